@@ -1,0 +1,118 @@
+package com.adapter;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import com.app.resources.AppResources;
+import com.model.Contact;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A suggestion adapter for contacts. getCount and getContact read filteredItems, which the filter
+ * rebuilds from allItems.
+ */
+public class AutoCompleteAdapter extends ArrayAdapter {
+
+	private Context context;
+	private List<Contact> allItems;
+	private List<Contact> filteredItems = new ArrayList<Contact>();
+
+	@Override
+	public Object getItem(int i) {
+
+		return getContact(i);
+	}
+
+	public AutoCompleteAdapter(Context mContext, ArrayList<Contact> arrayList) {
+		super(mContext,
+				AppResources.LayoutIds.app_main_autocomplete);
+
+		// The caller's list is kept as the source that every filter pass searches.
+		this.allItems = arrayList;
+		this.context = mContext;
+
+	}
+
+	public int getCount() {
+
+		return this.filteredItems.size();
+	}
+
+	public Contact getContact(int paramInt) {
+		return (Contact) this.filteredItems.get(paramInt);
+	}
+
+	public View getView(int paramInt, View paramView,
+			ViewGroup paramViewGroup) {
+
+		 if (paramView == null) {
+             paramView = ((LayoutInflater) this.context
+                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                     .inflate(
+                             AppResources.LayoutIds.app_main_autocomplete,
+                             null);
+         }
+		 ( (TextView) paramView.findViewById(AppResources.ViewIds.tv_dis))
+				 .setText(filteredItems.get(paramInt).toString());
+		 Log.d("filter result", getFilter().convertResultToString(paramInt).toString());
+		
+		return paramView;
+
+	}
+
+	Filter filter = new Filter() {
+
+		@Override
+		protected FilterResults performFiltering(CharSequence constraint) {
+			FilterResults oReturn = new FilterResults();
+			if (constraint != null) {
+				filteredItems.clear();
+				for (Contact item : allItems) {
+					if (item.getName().toLowerCase()
+							.contains(constraint.toString().toLowerCase())) {
+						filteredItems.add(item);
+					}
+				}
+				// The same list object is returned and reused across passes, so each pass clears
+				// it before filling it again.
+				oReturn.values = filteredItems;
+
+				oReturn.count = filteredItems.size();
+			} else {
+				oReturn = new FilterResults();
+			}
+
+			return oReturn;
+		}
+
+		@Override
+		protected void publishResults(CharSequence constraint,
+				FilterResults results) {
+
+			ArrayList<Contact> filteredList = (ArrayList<Contact>) results.values;
+			// Zero results leave the displayed entries as they were, so a search that matches
+			// nothing does not empty the list.
+			if (results != null && results.count > 0) {
+				clear();
+				for (Contact c : filteredList) {
+
+					add(c);
+				}
+				notifyDataSetChanged();
+			}
+
+		}
+	};
+
+	public Filter getFilter() {
+		return filter;
+	}
+}

@@ -1,0 +1,7 @@
+package com.model;
+
+/**
+ * Class with no fields or methods.
+ */
+public class EmptyModel {
+}
