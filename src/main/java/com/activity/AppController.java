@@ -31,6 +31,7 @@ import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OneSignal;
 import com.utils.AnalyticsTrackers;
+import com.utils.LruBitmapCache;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -96,7 +97,7 @@ public class AppController extends Application {
         // opened handlers below decide what else happens.
         OneSignal.startInit(this)
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
-                .a(true)
+                .unsubscribeWhenNotificationsAreDisabled(true)
                 .setNotificationOpenedHandler(new NotificationOpenedHandler())
                 .setNotificationReceivedHandler(new NotificationReceivedHandler())
                 .init();
@@ -236,7 +237,7 @@ public class AppController extends Application {
     public ImageLoader getImageLoader() {
         getRequestQueue();
         if (imageLoader == null) {
-            imageLoader = new ImageLoader(this.requestQueue, new com.linkedin.platform.b.a_2());
+            imageLoader = new ImageLoader(this.requestQueue, new LruBitmapCache());
         }
         return this.imageLoader;
     }
@@ -354,7 +355,7 @@ public class AppController extends Application {
         @Override
         public void notificationReceived(OSNotification notification) {
             System.out.println("It is on notification received handler" + notification.payload.additionalData);
-            Log.d("oneNoti", " - - " + notification.a() + " \n-- " + notification.isAppInFocus + appRunning);
+            Log.d("oneNoti", " - - " + notification.toJSONObject() + " \n-- " + notification.isAppInFocus + appRunning);
             if (notification.isAppInFocus) {
 
                 try {

@@ -33,7 +33,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.enums.Connect;
-import com.events.app.R;
+import com.event.app.R;
 import com.model.Agenda;
 import com.model.Connection_Model;
 import com.model.SpeakerAndVisitorModel;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.activity.AppController;
 import com.activity.MainActivity;
-import com.app.res.AppResources;
+import com.app.resources.AppResources;
 import com.model.EventInfo;
 import com.model.User;
 import com.squareup.picasso.Picasso;
@@ -46,7 +46,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
         // applied.
         View itemView = LayoutInflater.
                 from(parent.getContext()).
-                inflate(AppResources.Layouts.event_list_row, null);
+                inflate(AppResources.LayoutIds.event_list_row, null);
 
         return new EventViewHolder(itemView);
     }
@@ -131,14 +131,14 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
 
         public EventViewHolder(View view) {
             super(view);
-            logo = (ImageView) view.findViewById(AppResources.Ids.event_logo);
-            title = (TextView) view.findViewById(AppResources.Ids.title);
-            content = (TextView) view.findViewById(AppResources.Ids.content);
-            date = (TextView) view.findViewById(AppResources.Ids.date);
-            details = (LinearLayout) view.findViewById(AppResources.Ids.event_details);
-            selectButton = (Button) view.findViewById(AppResources.Ids.select_event);
-            eventName = (TextView) view.findViewById(AppResources.Ids.event_name);
-            venue = (TextView) view.findViewById(AppResources.Ids.venue);
+            logo = (ImageView) view.findViewById(AppResources.ViewIds.event_logo);
+            title = (TextView) view.findViewById(AppResources.ViewIds.title);
+            content = (TextView) view.findViewById(AppResources.ViewIds.content);
+            date = (TextView) view.findViewById(AppResources.ViewIds.date);
+            details = (LinearLayout) view.findViewById(AppResources.ViewIds.event_details);
+            selectButton = (Button) view.findViewById(AppResources.ViewIds.select_event);
+            eventName = (TextView) view.findViewById(AppResources.ViewIds.event_name);
+            venue = (TextView) view.findViewById(AppResources.ViewIds.venue);
 
         }
 

@@ -25,7 +25,7 @@ import com.activity.VBCard;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.app.res.AppResources;
+import com.app.resources.AppResources;
 import com.model.ExhibitorModel;
 import com.model.SpeakerAndVisitorModel;
 import com.model.User;
@@ -81,17 +81,17 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
         if(convertView == null) {
             convertView = inflater.inflate(resource, parent, false);
             this.holder = new ExhibitorViewHolder();
-            this.holder.title = (TextView) convertView.findViewById(AppResources.Ids.title);
-            this.holder.content = (TextView) convertView.findViewById(AppResources.Ids.content);
-            this.holder.exhibitorLogo=(ImageView)convertView.findViewById(AppResources.Ids.exhibitor_logo);
-            this.holder.boothNumber=(TextView)convertView.findViewById(AppResources.Ids.boothnmbr);
-            this.holder.connectButton=(ImageView)convertView.findViewById(AppResources.Ids.connect_btn);
-            this.holder.products=(TextView)convertView.findViewById(AppResources.Ids.products);
-            this.holder.productsLayout=(LinearLayout)convertView.findViewById(AppResources.Ids.products_ll);
-            this.holder.showButton=(TextView)convertView.findViewById(AppResources.Ids.show);
-            this.holder.fullRow=(LinearLayout)convertView.findViewById(AppResources.Ids.full_row);
-            this.holder.progressBar=(ProgressBar)convertView.findViewById(AppResources.Ids.progressBar);
-            this.holder.exhibitorLayout=(RelativeLayout)convertView.findViewById(AppResources.Ids.rl_exhibitor);
+            this.holder.title = (TextView) convertView.findViewById(AppResources.ViewIds.title);
+            this.holder.content = (TextView) convertView.findViewById(AppResources.ViewIds.content);
+            this.holder.exhibitorLogo=(ImageView)convertView.findViewById(AppResources.ViewIds.exhibitor_logo);
+            this.holder.boothNumber=(TextView)convertView.findViewById(AppResources.ViewIds.boothnmbr);
+            this.holder.connectButton=(ImageView)convertView.findViewById(AppResources.ViewIds.connect_btn);
+            this.holder.products=(TextView)convertView.findViewById(AppResources.ViewIds.products);
+            this.holder.productsLayout=(LinearLayout)convertView.findViewById(AppResources.ViewIds.products_ll);
+            this.holder.showButton=(TextView)convertView.findViewById(AppResources.ViewIds.show);
+            this.holder.fullRow=(LinearLayout)convertView.findViewById(AppResources.ViewIds.full_row);
+            this.holder.progressBar=(ProgressBar)convertView.findViewById(AppResources.ViewIds.progressBar);
+            this.holder.exhibitorLayout=(RelativeLayout)convertView.findViewById(AppResources.ViewIds.rl_exhibitor);
             convertView.setTag(this.holder);
         }
         else {
@@ -185,9 +185,9 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
         // Without a bookmark status the icon keeps whatever the recycled view showed before.
         if(com.utils.StringUtils.isNotEmptyText(exhibitor.getBookmarkStatus())) {
             if (exhibitor.getBookmarkStatus().equals("1")) {
-                this.holder.connectButton.setImageResource(AppResources.Drawables.exhibitor_chk);
+                this.holder.connectButton.setImageResource(AppResources.DrawableIds.exhibitor_chk);
             } else {
-                this.holder.connectButton.setImageResource(AppResources.Drawables.exhibitor_unchk);
+                this.holder.connectButton.setImageResource(AppResources.DrawableIds.exhibitor_unchk);
 
             }
         }
@@ -353,7 +353,7 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
                                     if (errorType.equals("city") || errorType.equals("country")) {
                                         // The Complete button has an empty click handler, so it
                                         // only closes the dialog.
-                                        new AlertDialog.Builder(getContext(), AppResources.Styles.AppCompatAlertDialogStyle)
+                                        new AlertDialog.Builder(getContext(), AppResources.StyleIds.AppCompatAlertDialogStyle)
                                                 .a("Please complete your profile!!").b("To make connection's you need to complete your profile").a("Complete", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                             }
@@ -364,7 +364,7 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
                                             }
                                         }).c();
                                     } else if (errorType.equals("exceed-limit")) {
-                                        new AlertDialog.Builder(getContext(), AppResources.Styles.AppCompatAlertDialogStyle).a("Limit exceed!!").b("You have exhausted your daily limit").c();
+                                        new AlertDialog.Builder(getContext(), AppResources.StyleIds.AppCompatAlertDialogStyle).a("Limit exceed!!").b("You have exhausted your daily limit").c();
                                     }
                                 } catch (JSONException e1) {
 
@@ -474,7 +474,7 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
      * The action argument is ignored; confirming always sends "unbookmark".
      */
     private void showUnbookmarkDialog(final ExhibitorModel exhibitor, final String action) {
-        new AlertDialog.Builder(getContext(), AppResources.Styles.AppCompatAlertDialogStyle)
+        new AlertDialog.Builder(getContext(), AppResources.StyleIds.AppCompatAlertDialogStyle)
                 .a("Do you want to unbookmark "+ exhibitor.getName()+"?")
                 .a("confirm", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

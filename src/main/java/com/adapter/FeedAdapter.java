@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.activity.AppController;
 import com.activity.Fragment.FeedFragment;
 import com.android.volley.toolbox.NetworkImageView;
-import com.app.res.AppResources;
+import com.app.resources.AppResources;
 import com.model.FeedItem;
 import com.squareup.picasso.Picasso;
 
@@ -40,7 +40,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
         // A null parent means the row root's XML layout params are ignored.
         View itemView = LayoutInflater.
                 from(parent.getContext()).
-                inflate(AppResources.Layouts.feeds_row, null);
+                inflate(AppResources.LayoutIds.feeds_row, null);
 
         return new FeedViewHolder(itemView);
     }
@@ -142,14 +142,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 
         public FeedViewHolder(View view) {
             super(view);
-            fullImage=(ImageView)view.findViewById(AppResources.Ids.full_image);
-            title = (TextView) view.findViewById(AppResources.Ids.title);
-            profilePic = (NetworkImageView) view.findViewById(AppResources.Ids.profilePic);
-            action = (TextView) view.findViewById(AppResources.Ids.action);
-            content = (TextView) view.findViewById(AppResources.Ids.content);
-            timestamp = (TextView) view.findViewById(AppResources.Ids.timestamp);
-            actionLayout=(LinearLayout)view.findViewById(AppResources.Ids.action_layout);
-            shareLayout=(RelativeLayout)view.findViewById(AppResources.Ids.shareLayout);
+            fullImage=(ImageView)view.findViewById(AppResources.ViewIds.full_image);
+            title = (TextView) view.findViewById(AppResources.ViewIds.title);
+            profilePic = (NetworkImageView) view.findViewById(AppResources.ViewIds.profilePic);
+            action = (TextView) view.findViewById(AppResources.ViewIds.action);
+            content = (TextView) view.findViewById(AppResources.ViewIds.content);
+            timestamp = (TextView) view.findViewById(AppResources.ViewIds.timestamp);
+            actionLayout=(LinearLayout)view.findViewById(AppResources.ViewIds.action_layout);
+            shareLayout=(RelativeLayout)view.findViewById(AppResources.ViewIds.shareLayout);
         }
 
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.event.app.AppResources;
+import com.app.resources.AppResources;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;

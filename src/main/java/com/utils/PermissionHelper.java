@@ -11,7 +11,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import com.module.common.R;
+import com.event.app.R;
 
 /**
  * use this class for the permission.

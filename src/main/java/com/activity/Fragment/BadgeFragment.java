@@ -27,7 +27,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.baseActivity.BaseActivity;
-import com.events.app.R;
+import com.event.app.R;
 import com.model.BadgeModel;
 import com.model.EventModel;
 import com.model.User;

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.events.app.R;
+import com.event.app.R;
 
 public class ConnectionsFragment extends Fragment {
     private TabLayout tabLayout;

@@ -51,7 +51,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.baseActivity.BaseActivity;
-import com.events.app.R;
+import com.event.app.R;
 import com.media.ImageChooser;
 import com.media.ImageUtils;
 import com.model.Contact;

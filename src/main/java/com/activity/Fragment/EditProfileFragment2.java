@@ -47,7 +47,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
-import com.app.main.R;
+import com.event.app.R;
 import com.image.ImageChooser;
 import com.image.ImageUtils;
 import com.model.Contact;

@@ -23,7 +23,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.app.resources.AppResources.AppStringIds;
+import com.app.resources.AppResources.StringIds;
 import com.app.resources.AppResources.ColorIds;
 import com.app.resources.AppResources.LayoutIds;
 import com.app.resources.AppResources.ViewIds;
@@ -166,7 +166,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
     private void loadEvents() {
 
         // The app id and key come from string resources and travel as query parameters.
-        eventsUrl = "https://api.events.example/index.php/v2/app_events?appid="+getString(AppStringIds.app_id)+"&appkey="+getString(AppStringIds.api_key);
+        eventsUrl = "https://api.events.example/index.php/v2/app_events?appid="+getString(StringIds.app_id)+"&appkey="+getString(StringIds.api_key);
 
         // the api key is left out of the log
         System.out.println("@@@Event list api "+eventsUrl.substring(0, eventsUrl.indexOf("&appkey=")));

@@ -558,7 +558,7 @@ public class LoginFragment extends Fragment {
 
     private static Scope buildLinkedInScope() {
         System.out.println("It is in build scope");
-        return Scope.build(Scope.a, Scope.c);
+        return Scope.build(Scope.R_BASICPROFILE, Scope.R_EMAILADDRESS);
     }
 
     private void fetchLinkedInProfile() {
@@ -573,11 +573,11 @@ public class LoginFragment extends Fragment {
                 + "start-date,end-date,degree,activities))";
         if (hasAccessToken) {
             APIHelper apiHelper = APIHelper.getInstance(getContext());
-            apiHelper.a(getContext(), liAPI, new ApiListener() {
+            apiHelper.getRequest(getContext(), liAPI, new ApiListener() {
                 @Override
                 public void onApiSuccess(ApiResponse response) {
-                    System.out.println("linkedin response for data" + response.a().toString() + liAPI);
-                    String response1 = response.a().toString();
+                    System.out.println("linkedin response for data" + response.getResponseDataAsJson().toString() + liAPI);
+                    String response1 = response.getResponseDataAsJson().toString();
                     Log.d("metadata", response1);
                     if (StringUtils.isNotEmptyText(loginType)) {
                         if (loginType.equals("1")) {

@@ -1,6 +1,6 @@
 package com.activity.Fragment;
 
-import static com.event.app.AppResources.Colors.colorPrimaryDark;
+import static com.app.resources.AppResources.ColorIds.colorPrimaryDark;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import com.activity.AppController;
 import com.activity.MainActivity;
-import com.event.app.AppResources;
-import com.event.app.AppResources.LayoutIds;
-import com.event.app.AppResources.ViewIds;
+import com.app.resources.AppResources;
+import com.app.resources.AppResources.LayoutIds;
+import com.app.resources.AppResources.ViewIds;
 import com.model.EventModel;
 import com.model.OrganiserModel;
 import com.model.TabsInfo;
@@ -117,7 +117,7 @@ public class MoreTabFragment extends Fragment {
         if (StringUtils.isNotEmptyText(user.getProfileImageUrl())) {
             // The profile image is loaded twice: once resized to 100 by 100 and circle-cropped for
             // the avatar, and once full size through a second transform for the background.
-            Picasso.with(getContext()).load(user.getProfileImageUrl()).resize(100, 100).a(AppResources.drawables.profile_demo).transform(new CircleTransform()).into(profileImageView);
+            Picasso.with(getContext()).load(user.getProfileImageUrl()).resize(100, 100).a(AppResources.DrawableIds.profile_demo).transform(new CircleTransform()).into(profileImageView);
             Picasso.with(getContext()).load(user.getProfileImageUrl()).transform(new b.a.a.a.a_2(getContext(), 20, 20)).into(backgroundImageView);
         }
         if (StringUtils.isNotEmptyText(user.getName())) {
@@ -194,17 +194,17 @@ public class MoreTabFragment extends Fragment {
             // name.
             switch (moreTabs.get(i).getId()) {
                 case "15":
-                    holder.thirdImage.setImageDrawable(getResources().getDrawable(AppResources.drawables.gmap));
+                    holder.thirdImage.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.gmap));
                     holder.thirdImage.setColorFilter(getResources().getColor(colorPrimaryDark));
                     break;
                 case "17":
                     holder.thirdImage.setColorFilter(getResources().getColor(colorPrimaryDark));
-                    holder.thirdImage.setImageDrawable(getResources().getDrawable(AppResources.drawables.floor_grey));
+                    holder.thirdImage.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.floor_grey));
                     break;
                 case "19":
-                    holder.secondImage.setImageDrawable(getResources().getDrawable(AppResources.drawables.share_grey));
+                    holder.secondImage.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.share_grey));
                     holder.secondImage.setColorFilter(getResources().getColor(colorPrimaryDark));
-                    holder.thirdImage.setImageDrawable(getResources().getDrawable(AppResources.drawables.mail_grey));
+                    holder.thirdImage.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.mail_grey));
                     holder.thirdImage.setColorFilter(getResources().getColor(colorPrimaryDark));
                     break;
             }

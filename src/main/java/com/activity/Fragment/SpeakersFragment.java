@@ -25,7 +25,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.app.res.AppResources;
+import com.app.resources.AppResources;
 import com.baseActivity.BaseActivity;
 import com.google.gson.Gson;
 import com.model.SpeakerAndVisitorModel;

@@ -1,0 +1,4 @@
+package com.activity.Fragment;
+
+public class SettingFragment extends android.support.v4.app.Fragment {
+}

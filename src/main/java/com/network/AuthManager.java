@@ -1,0 +1,4 @@
+package com.network;
+
+public class AuthManager  {
+}
