@@ -27,6 +27,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.model.User;
+import com.notifications.NotificationDatabaseHelper;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OneSignal;
@@ -257,7 +258,7 @@ public class AppController extends Application {
         User user = loadUser();
         urlParams = url;
         if (user != null) {
-            urlParams = "?event_id=" + user.getEventId() + "&ctoken=" + user.getCtoken() + "&user_id=" + user.getUserId() + "&authkey="
+            urlParams = "?event_id=" + user.getEventId() + "&ctoken=" + user.getToken() + "&user_id=" + user.getUserId() + "&authkey="
                     + getString(AppResources.StringIds.api_key) + "&keyuser=" + getString(AppResources.StringIds.api_user) + getString(AppResources.StringIds.app_id);
         }
         return urlParams;
@@ -271,7 +272,7 @@ public class AppController extends Application {
         User user = loadUser();
         urlParams = param;
         if (user != null) {
-            return "&event_id=" + user.getEventId() + "&ctoken=" + user.getCtoken() + "&user_id=" + user.getUserId() + "&authkey="
+            return "&event_id=" + user.getEventId() + "&ctoken=" + user.getToken() + "&user_id=" + user.getUserId() + "&authkey="
                     + getString(AppResources.StringIds.api_key) + "&keyuser=" + getString(AppResources.StringIds.api_user) + getString(AppResources.StringIds.app_id);
         }
         return urlParams;
@@ -347,7 +348,7 @@ public class AppController extends Application {
     String notificationTitle = null;
 
     /**
-     * Runs when a push arrives. Only in-focus "chat" pushes are handled here: they show the title
+     * Runs when a push arrives. Every push is kept for the notification list. In-focus "chat" pushes also show the title
      * as a toast, remove the notification and broadcast "new_message" with message, time and
      * conection_id extras. Other pushes are left as shown notifications.
      */
@@ -356,6 +357,7 @@ public class AppController extends Application {
         public void notificationReceived(OSNotification notification) {
             System.out.println("It is on notification received handler" + notification.payload.additionalData);
             Log.d("oneNoti", " - - " + notification.toJSONObject() + " \n-- " + notification.isAppInFocus + appRunning);
+            new NotificationDatabaseHelper(getApplicationContext()).addNotification(notification.payload.title, notification.payload.body, notification.payload.additionalData);
             if (notification.isAppInFocus) {
 
                 try {
@@ -421,7 +423,8 @@ public class AppController extends Application {
                                 getApplicationContext().sendBroadcast(appBroadCast);
                                 // getString throws if "message" is missing. The catch below then
                                 // swallows it after the broadcast has already gone out.
-                                Toast.makeText(getBaseContext(), notification.payload.additionalData.getString("message"), Toast.LENGTH_LONG).show();
+                                final String message = notification.payload.additionalData.getString("message");
+                                new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show(); } });
                             } catch (Exception e) {
                                 System.out.println("It is in exception 5" + e.getMessage());
                             }
@@ -479,7 +482,7 @@ public class AppController extends Application {
                             try {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e) {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             }
                             // An update notification never falls through to the routing below.
                             return;
@@ -555,12 +558,11 @@ public class AppController extends Application {
                                     e.printStackTrace();
                                 }
                                 Log.d("notificationtest", "inside activity And chat" + chatId);
-                                // profileIntent is never started. Only chatIntent is started, and
-                                // it has no NEW_TASK flag while being started from an application
-                                // context.
+                                // profileIntent is never started. Only chatIntent is started.
                                 Intent profileIntent = new Intent(getApplicationContext(), MainActivity.class);
                                 Intent chatIntent = new Intent(getApplicationContext(), ChatActivity.class);
                                 chatIntent.putExtra("id", chatId);
+                                chatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(chatIntent);
 
                                 break;

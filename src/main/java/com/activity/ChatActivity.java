@@ -31,7 +31,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.network.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.adapter.ChatAdapter;
 import com.baseActivity.BaseActivity;
 import com.event.app.R;
@@ -42,7 +42,7 @@ import com.model.Connection_Model;
 import com.model.ConversationItem;
 import com.model.SpeakerAndVisitorModel;
 import com.model.User;
-import com.network.CustomJsonRequest;
+import com.utils.AppConfig;
 import com.network.NetworkUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -207,8 +207,8 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         footerView = (ViewGroup) inflater.inflate(R.layout.view_footerloading,
                 messageList, false);
 
-        getSupportActionBar().a("");
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         connection=(Connection_Model)intent.getSerializableExtra("Connection_Pending_model");
         
@@ -223,7 +223,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
             else {
                 senderName.setText(connection.getName());
                 senderTitle.setText(connection.getTitle());
-                Picasso.with(context).load(connection.getProfilePicture() + "?type=large").transform(new CircleTransform()).into(senderImage, new Callback() {
+                Picasso.with(context).load(connection.getProfilePic() + "?type=large").transform(new CircleTransform()).into(senderImage, new Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -231,15 +231,15 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                     @Override
                     public void onError() {
-                        Picasso.with(context2).load(connection.getProfilePicture()).transform(new ImageTransform()).into(senderImage);
+                        Picasso.with(context2).load(connection.getProfilePic()).transform(new ImageTransform()).into(senderImage);
                     }
                 });
             }
             senderTitle.setSelected(true);
             connectionId = connection.getConnectionId();
             setSupportActionBar(toolbar2);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             isPrivate=connection.isPrivate();
 
             if(isPrivate)
@@ -401,10 +401,10 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     }
 
     public void setupToolbar() {
-        String url = "https://api.events.example/index.php/v2/conversation?type=message&connect_id="+connectionId+"&key="+getString(R.string.api_key)+"&page=1=&action=&max_result=100&page="+page+authSuffix;
+        String url = AppConfig.baseUrl + "index.php/v2/conversation?type=message&connect_id="+connectionId+"&key="+getString(R.string.api_key)+"&action=&max_result=100&page="+page+authSuffix;
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url,
-                null, new Response.Listener<JSONObject>() {
+                (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -474,6 +474,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                 message.setTime(time);
                             }
                             message.setProfilePicture(profilePicture);
+                            message.setType(isPrivate ? "1" : "0");
                             messages.add(0, message);
                         }
                         runOnUiThread(new Runnable() {
@@ -514,7 +515,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                     }
                     else if(error instanceof TimeoutError)
                     {
-                        if(atTop)
+                        if(atTop && page > 1)
                         {
                             page--;
                         }
@@ -522,7 +523,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                     }
                     else
                     {
-                        setupToolbar();
+                        showConnectionProblem();
                     }
                 }
             }
@@ -622,11 +623,11 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
        pendingMessage = message;
         authParams = "?Screen=Chat&SenderId=" + currentUser.getUserId() +
                 "&ConnectionID=" + connectionId + "&action=chat"+authSuffix;
-        String auth_url = "https://api.events.example/index.php/v2/auth/" + authParams;
+        String auth_url = AppConfig.baseUrl + "index.php/v2/auth/" + authParams;
         authToken = AppController.getInstance().getAppVersion("abc");
 
         Map<String, String> params = new HashMap<>();
-        params.put("user",  "encode_" + currentUser.getUserId() + "_" + currentUser.getAuthToken());
+        params.put("user",  "encode_" + currentUser.getUserId() + "_" + currentUser.getToken());
         params.put("key", getString(R.string.api_key));
         params.put("meinfo", "MEINFO_KEY_PLACEHOLDER");
         params.put("source", getString(R.string.api_user)+getString(R.string.app_id));
@@ -647,7 +648,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
             messageList.setSelection(messageAdapter.getCount() - 1);
         }
 
-        CustomJsonRequest req = new CustomJsonRequest(Request.Method.POST, auth_url,
+        com.network.JsonObjectRequest req = new com.network.JsonObjectRequest(Request.Method.POST, auth_url,
                 params, new Response.Listener<JSONObject>() {
 
             @Override
@@ -700,16 +701,16 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         else
         {
             speakerModel.setName(userName);
-            speakerModel.setId(userId);
-            speakerModel.setTitle(userTitle);
+            speakerModel.setUserId(userId);
+            speakerModel.setDesignation(userTitle);
             speakerModel.setCity(city);
             speakerModel.setCountry(country);
             speakerModel.setCompany(company);
-            speakerModel.setProfilePicture(profilePicture);
-            speakerModel.setAbout(about);
+            speakerModel.setProfileImage(profilePicture);
+            speakerModel.setBio(about);
             speakerModel.setLinkedinId(linkedinId);
             speakerModel.setPhone(phone);
-            speakerModel.setFacebookId(facebookId);
+            speakerModel.setFacebookUrl(facebookId);
             speakerModel.setEmail(email);
             speakerModel.setConnectionId(connectionId);
             if(!isSupport){
@@ -721,11 +722,11 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     }
 
     private void loadUserInfo() {
-        String url = "https://api.events.example/index.php/v2/conversation?type=message&connect_id="+connectionId+"&key="+getString(R.string.api_key)+"&page=1&ctoken="+currentUser.getAuthToken()+"&sender="+currentUser.getUserId()+"=&action=&max_result=100"+authSuffix;
+        String url = AppConfig.baseUrl + "index.php/v2/conversation?type=message&connect_id="+connectionId+"&key="+getString(R.string.api_key)+"&page=1&ctoken="+currentUser.getToken()+"&sender="+currentUser.getUserId()+"&action=&max_result=100"+authSuffix;
 
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url,
-                null, new Response.Listener<JSONObject>() {
+                (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -782,7 +783,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
         responseParams = "?Screen=Chat_screen&SenderId=" + currentUser.getUserId() +
                 "&Connection_ID=" + connectionId + "&action="+responseStatus+authSuffix;
-        String auth_url = "https://api.events.example/index.php/v2/auth/" + responseParams;
+        String auth_url = AppConfig.baseUrl + "index.php/v2/auth/" + responseParams;
         responseToken = AppController.getInstance().getAppVersion("abc");
 
         final ProgressDialog progressDialog=new ProgressDialog(context);
@@ -791,7 +792,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         progressDialog.show();
         
         Map<String, String> params = new HashMap<>();
-        params.put("user",  "encode_" + currentUser.getUserId() + "_" + currentUser.getAuthToken());
+        params.put("user",  "encode_" + currentUser.getUserId() + "_" + currentUser.getToken());
         params.put("key", getString(R.string.api_key));
         params.put("meinfo", "MEINFO_KEY_PLACEHOLDER");
         params.put("action", "connect_response");
@@ -803,7 +804,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
 
 
-        CustomJsonRequest req = new CustomJsonRequest(1, auth_url,
+        com.network.JsonObjectRequest req = new com.network.JsonObjectRequest(1, auth_url,
                 params, new Response.Listener<JSONObject>() {
 
             @Override
@@ -839,6 +840,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                     }
                 } else {
+                    progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(),"Connection problem",Toast.LENGTH_SHORT).show();
 
                 }
@@ -873,10 +875,10 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     public void loadMoreMessages() {
 
 
-        String url = "https://api.events.example/index.php/v2/conversation?type=message&connect_id="+connectionId+"&key="+getString(R.string.api_key)+"&keyuser="+getString(R.string.api_user)+"&action=&max_result=100&page="+page;
+        String url = AppConfig.baseUrl + "index.php/v2/conversation?type=message&connect_id="+connectionId+"&key="+getString(R.string.api_key)+"&keyuser="+getString(R.string.api_user)+"&action=&max_result=100&page="+page;
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url,
-                null, new Response.Listener<JSONObject>() {
+                (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -939,6 +941,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                 message.setTime(time);
                             }
                             message.setProfilePicture(profilePicture);
+                            message.setType(isPrivate ? "1" : "0");
                             messages.add(0,message);
                         }
                         int position = messageList.getFirstVisiblePosition();

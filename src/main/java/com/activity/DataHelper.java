@@ -1,4 +1,8 @@
 package com.activity;
 
-public class DataHelper  {
+/**
+ * Held by the exhibitor list's adapter (ExhibitorListFragment) but never asked for anything: the
+ * code only creates it, so it has no members.
+ */
+public class DataHelper {
 }

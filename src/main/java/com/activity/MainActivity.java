@@ -55,6 +55,7 @@ import com.activity.Fragment.EventMapFragment;
 import com.activity.Fragment.ExhibitorsFragment;
 import com.activity.Fragment.FeedFragment;
 import com.activity.Fragment.FloorPlanFragment;
+import com.activity.Fragment.HomeFragment;
 import com.activity.Fragment.LoginFragment;
 import com.activity.Fragment.MoreTabFragment;
 import com.activity.Fragment.NotificationFragment;
@@ -84,9 +85,9 @@ import com.model.TabItem;
 import com.model.TabsInfo;
 import com.model.User;
 import com.network.CachingRequest;
-import com.network.JsonParamsRequest;
 import com.network.NetworkUtils;
 import com.notifications.NotificationDatabaseHelper;
+import com.utils.AppConfig;
 import com.utils.PermissionHelper;
 import com.utils.StringUtils;
 import com.utils.TabsStorage;
@@ -139,6 +140,7 @@ public class MainActivity extends AppCompatActivity  {
     public int selectedTopTab = 0;
     private boolean refreshTabs= true, userVerified;
     private String scannedBadge;
+    private boolean scanRequested;
 
     private Toolbar toolbar;
 
@@ -146,7 +148,7 @@ public class MainActivity extends AppCompatActivity  {
     String sponsorsUrl;
     ViewPager slideshowPager;
 
-    public List<Agenda> getFloorList() {
+    public List<Agenda> getAgendaList() {
         return floorList;
     }
 
@@ -207,7 +209,7 @@ public class MainActivity extends AppCompatActivity  {
         SharedPreferences sharedPre = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         Boolean logout = sharedPre.getBoolean("islogout", true);
         System.out.println("is logout is "+logout+user);
-        toolbar.e();
+        toolbar.dismissPopupMenus();
         try{
             refreshTabs = getIntent().getBooleanExtra("tabDataRefresh",true);
         } catch (Exception e){
@@ -216,7 +218,7 @@ public class MainActivity extends AppCompatActivity  {
 
         tabsInfo = new TabsStorage().loadTabs(getBaseContext());
 
-        if(user == null || logout || StringUtils.isEmptyText(user.getUserId()) || StringUtils.isEmptyText(user.getUserToken())) {
+        if(user == null || logout || StringUtils.isEmptyText(user.getUserId()) || StringUtils.isEmptyText(user.getToken())) {
             findViewById(AppResources.ViewIds.toolbar).setVisibility(View.GONE);
             findViewById(AppResources.ViewIds.tabBottom).setVisibility(View.GONE);
             fragmentManager.beginTransaction().add(AppResources.ViewIds.add_more_fragment, new LoginFragment()).commit();
@@ -226,7 +228,7 @@ public class MainActivity extends AppCompatActivity  {
             findViewById(AppResources.ViewIds.tabBottom).setVisibility(View.GONE);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             fragmentManager.beginTransaction().add(AppResources.ViewIds.add_more_fragment, new EventListFragment()).commit();
-        } else if(NetworkUtils.isNetworkConnected(getApplicationContext()) && refreshTabs) {
+        } else if(NetworkUtils.isNetworkAvailable(getApplicationContext()) && refreshTabs) {
             findViewById(AppResources.ViewIds.toolbar).setVisibility(View.GONE);
             findViewById(AppResources.ViewIds.tabBottom).setVisibility(View.GONE);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -237,7 +239,7 @@ public class MainActivity extends AppCompatActivity  {
 
             for (int i = 0; i < tabsInfo.size(); i++) {
                 TabItem tabItem = new TabItem();
-                tabType = tabsInfo.get(i).getTabType();
+                tabType = tabsInfo.get(i).getId();
                 switch (Integer.parseInt(tabType)) {
                     case 10:
                         tabItem.setFragment(new AgendaFragment());
@@ -326,10 +328,10 @@ public class MainActivity extends AppCompatActivity  {
                         tabItem.setFragment(new WebViewFragment());
                         tabItem.setTitle(tabsInfo.get(i).getTitle());
                         tabItem.setUrl(tabsInfo.get(i).getUrl());
-                        tabItem.setLinkType(tabsInfo.get(i).getLinkType());
+                        tabItem.setLinkType(tabsInfo.get(i).getType());
                         tabItem.setTabIconResId(AppResources.DrawableIds.web_view_tab);
                         tabItem.setGreyIconResId(AppResources.DrawableIds.web_view_tab);
-                        tabItem.setType(Integer.parseInt(tabsInfo.get(i).getTabType()));
+                        tabItem.setType(Integer.parseInt(tabsInfo.get(i).getId()));
                         break;
                 }
                 tabList.add(tabItem);
@@ -337,8 +339,8 @@ public class MainActivity extends AppCompatActivity  {
 
             setSupportActionBar(toolbar);
 
-            getSupportActionBar().a(AppResources.DrawableIds.sandwitch_white);
-            getSupportActionBar().c(false);
+            getSupportActionBar().setHomeAsUpIndicator(AppResources.DrawableIds.sandwitch_white);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             toolbar.setTitle("");
             toolbar.setSubtitle("");
 
@@ -390,9 +392,9 @@ public class MainActivity extends AppCompatActivity  {
 
 
             topTabs = (TabLayout) findViewById(AppResources.ViewIds.tab_toolbar);
-            topTabs.a(topTabs.a().c(tabIcons[0]));
-            topTabs.a(topTabs.a().c(tabIcons[1]));
-            topTabs.a(topTabs.a().c(tabIcons[2]));
+            topTabs.addTab(topTabs.newTab().setIcon(tabIcons[0]));
+            topTabs.addTab(topTabs.newTab().setIcon(tabIcons[1]));
+            topTabs.addTab(topTabs.newTab().setIcon(tabIcons[2]));
             topTabs.setTabGravity(TabLayout.GRAVITY_FILL);
 
             mainViewPager = (ViewPager) findViewById(AppResources.ViewIds.main_viewPager);
@@ -415,14 +417,14 @@ public class MainActivity extends AppCompatActivity  {
             if (topTabs != null) {
                 topTabs.setupWithViewPager(mainViewPager);
                 for (int i = 0; i < topTabs.getTabCount(); i++) {
-                    TabLayout.e tab = topTabs.a(i);
+                    TabLayout.Tab tab = topTabs.getTabAt(i);
                     if (tab != null)
-                        tab.a(topAdapter.getTabView(i));
+                        tab.setCustomView(topAdapter.getTabView(i));
                 }
-                topTabs.a(selectedTopTab).a().setSelected(true);
+                topTabs.getTabAt(selectedTopTab).getCustomView().setSelected(true);
             }
-            mainViewPager.addOnPageChangeListener(new TabLayout.f(topTabs));
-            topTabs.a(topAdapter);
+            mainViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(topTabs));
+            topTabs.addOnTabSelectedListener(topAdapter);
 
 
             bottomAdapter = new BottomTabAdapter(fragmentManager, bottomTabs.getTabCount());
@@ -432,21 +434,23 @@ public class MainActivity extends AppCompatActivity  {
             if (bottomViewPager != null && bottomTabs != null) {
                 bottomTabs.setupWithViewPager(bottomViewPager);
                 for (int i = 0; i < bottomTabs.getTabCount(); i++) {
-                    TabLayout.e tab = bottomTabs.a(i);
+                    TabLayout.Tab tab = bottomTabs.getTabAt(i);
                     if (tab != null)
-                        tab.a(bottomAdapter.getTabView(i));
+                        tab.setCustomView(bottomAdapter.getTabView(i));
                 }
             }
             bottomViewPager.addOnPageChangeListener(bottomAdapter);
-            bottomTabs.a(bottomAdapter);
+            bottomTabs.addOnTabSelectedListener(bottomAdapter);
 
             if (tabList.size() <= 4)
-                bottomTabs.b(4);
+                bottomTabs.removeTabAt(tabList.size());
             try {
                 String tabAction = getIntent().getStringExtra("NotificationAction");
                 System.out.println("It is in notification" + tabAction);
-                if (tabAction.equals("AllNotification"))
+                if ("AllNotification".equals(tabAction) || getIntent().hasExtra("id"))
                     showNotificationFragment(tabAction);
+                if ("connectionfrag".equals(getIntent().getStringExtra("work")))
+                    mainViewPager.setCurrentItem(2);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -479,8 +483,8 @@ public class MainActivity extends AppCompatActivity  {
 
                 if (addMoreContainer.getVisibility() == View.VISIBLE)
                     addMoreContainer.setVisibility(View.GONE);
-                topTabs.a(selectedTopTab).a().setSelected(true);
-                bottomTabs.a(selectedBottomTab).a().setSelected(false);
+                topTabs.getTabAt(selectedTopTab).getCustomView().setSelected(true);
+                bottomTabs.getTabAt(selectedBottomTab).getCustomView().setSelected(false);
                 mainViewPager.setCurrentItem(0);
                 topTabs.setSelectedTabIndicatorHeight(4);
 
@@ -519,12 +523,12 @@ public class MainActivity extends AppCompatActivity  {
         if(item.getItemId() == AppResources.ViewIds.badge_icon) {
             if(mainViewPager.getVisibility() == View.VISIBLE) {
                 mainViewPager.setVisibility(View.GONE);
-                topTabs.a(selectedTopTab).a().setSelected(false);
+                topTabs.getTabAt(selectedTopTab).getCustomView().setSelected(false);
                 topTabs.setSelectedTabIndicatorHeight(0);
             }
             if(bottomViewPager.getVisibility() == View.VISIBLE) {
                 bottomViewPager.setVisibility(View.GONE);
-                bottomTabs.a(selectedBottomTab).a().setSelected(false);
+                bottomTabs.getTabAt(selectedBottomTab).getCustomView().setSelected(false);
             }
 
             if(addMoreContainer.getVisibility() == View.GONE)
@@ -539,14 +543,14 @@ public class MainActivity extends AppCompatActivity  {
 
     private void showExitDialog() {
 
-        new AlertDialog.Builder(this, AppResources.StyleIds.AppCompatAlertDialogStyle).a("Are you sure you want to exit ?")
-                .b("CANCEL", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this, AppResources.StyleIds.AppCompatAlertDialogStyle).setTitle("Are you sure you want to exit ?")
+                .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a("Ok", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onClick(DialogInterface dialog, int which) {
@@ -557,7 +561,7 @@ public class MainActivity extends AppCompatActivity  {
                         startActivity(intent);
                     }
                 })
-                .c();
+                .show();
 
     }
 
@@ -567,7 +571,7 @@ public class MainActivity extends AppCompatActivity  {
         User user = AppController.getInstance().loadUser();
         if (event != null) {
             String name = event.getShareDetails();
-            String date = event.getDate();
+            String date = event.getDateText();
             System.out.println("Event detail on share" + name + date);
             String shareSubText = user.getName() + " has invited you ";
             String shareBodyText = user.getName() + " is attending and has invited you to join." + "\n\n" + name
@@ -644,10 +648,10 @@ public class MainActivity extends AppCompatActivity  {
 
 
     public void checkAppVersion() {
-        String url = "https://androidquery.appspot.com/api/market?app=" + getPackageName();
+        String url = AppConfig.storeUrl + "api/market?app=" + getPackageName();
         Log.d("versiontest", "--compare before request--" + url);
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                url, null, new Response.Listener<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET,
+                url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -680,23 +684,23 @@ public class MainActivity extends AppCompatActivity  {
 
     private void showUpdateDialog() {
 
-        new AlertDialog.Builder(this, AppResources.StyleIds.AppCompatAlertDialogStyle).b("Would you like to update application")
-                .a("New Update is available on store")
-                .a(false)
-                .b("CANCEL", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this, AppResources.StyleIds.AppCompatAlertDialogStyle).setMessage("Would you like to update application")
+                .setTitle("New Update is available on store")
+                .setCancelable(false)
+                .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a("UPDATE", new DialogInterface.OnClickListener() {
+                .setPositiveButton("UPDATE", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         openPlayStore();
                     }
                 })
-                .c();
+                .show();
     }
 
     private void openPlayStore() {
@@ -728,14 +732,15 @@ public class MainActivity extends AppCompatActivity  {
     public void loadSponsors() {
         slideshowPager = (ViewPager) findViewById(AppResources.ViewIds.slideshow);
         String params = AppController.getInstance().buildParamString("abc");
-        sponsorsUrl = "http://api.events.example/index.php/v2/listing?type=sponsor&key=" + getString(AppResources.StringIds.api_key) + "&keyuser=" + getString(AppResources.StringIds.api_user) + params;
+        sponsorsUrl = AppConfig.baseUrl + "index.php/v2/listing?type=sponsor&key=" + getString(AppResources.StringIds.api_key) + "&keyuser=" + getString(AppResources.StringIds.api_user) + params;
         // the query carries the api keys, so only the base address is logged
         String loggedUrl = sponsorsUrl.substring(0, sponsorsUrl.indexOf('?'));
         Log.e("Sponsor api ", loggedUrl);
         System.out.println("sponsors listing api" + loggedUrl);
         sponsorAdapter = new ImagePagerAdapter(getApplicationContext(), sponsorList);
+        slideshowPager.setAdapter(sponsorAdapter);
 
-        if (NetworkUtils.isNetworkConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             if (AppController.getInstance().getRequestQueue().getCache().get(sponsorsUrl) != null)
                 AppController.getInstance().getRequestQueue().getCache().remove(sponsorsUrl);
             fetchSponsors(sponsorsUrl);
@@ -771,6 +776,7 @@ public class MainActivity extends AppCompatActivity  {
 
                             sponsorList.add(sponsorInfo); //add the Sponsor info in sponsorList
                         }
+                        sponsorAdapter.notifyDataSetChanged();
                         if (sponsorList.size() == 0)
                             slideshowPager.setVisibility(View.GONE);
 
@@ -788,11 +794,11 @@ public class MainActivity extends AppCompatActivity  {
                 BaseActivity baseActivity = new BaseActivity();
                 String msg = baseActivity.getErrorMessage(error);
 
-                if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
+                if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     if (sponsorList.size() == 0)
                         slideshowPager.setVisibility(View.GONE);
                     else
-                        Snackbar.a(coordinatorLayout, msg, Snackbar.LENGTH_INDEFINITE).b();
+                        Snackbar.make(coordinatorLayout, msg, Snackbar.LENGTH_INDEFINITE).show();
                 }
             }
         }) {
@@ -828,10 +834,11 @@ public class MainActivity extends AppCompatActivity  {
     FragmentManager fragmentManager;
 
     // setting up the bottom view pager adapter containing fragments of bottom bar tabs
-    public class BottomTabAdapter extends FragmentPagerAdapter implements TabLayout.b_2, ViewPager.OnPageChangeListener {
+    public class BottomTabAdapter extends FragmentPagerAdapter implements TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener {
 
-        private String[] bottomTitles = {tabList.get(0).getTitle(), tabList.get(1).getTitle(), tabList.get(2).getTitle(), tabList.get(3).getTitle(), "More"};
-        public int[] bottomIcons = {tabList.get(0).getIconResId(), tabList.get(1).getIconResId(), tabList.get(2).getIconResId(), tabList.get(3).getIconResId(), AppResources.DrawableIds.more};
+        // the first four tabs (fewer if the event has fewer) and "More"
+        private String[] bottomTitles = java.util.stream.Stream.concat(tabList.stream().limit(4).map(TabItem::getTitle), java.util.stream.Stream.of("More")).toArray(String[]::new);
+        public int[] bottomIcons = java.util.stream.IntStream.concat(tabList.stream().limit(4).mapToInt(TabItem::getTabIconResId), java.util.stream.IntStream.of(AppResources.DrawableIds.more)).toArray();
 
         public BottomTabAdapter(FragmentManager fm, int page_count) {
             super(fm);
@@ -839,7 +846,7 @@ public class MainActivity extends AppCompatActivity  {
 
         @Override
         public Fragment getItem(int position) {
-            if (position == 4) {
+            if (position == bottomTitles.length - 1) {
                 currentFragment = new MoreTabFragment();
             } else {
                 if (position == 0) {
@@ -956,15 +963,15 @@ public class MainActivity extends AppCompatActivity  {
         }
 
         @Override
-        public void a(TabLayout.e tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
 
-            int position = tab.c();
+            int position = tab.getPosition();
             System.out.println("It is in tabBottomSelec" + tab + selectedTopTab);
             selectedBottomTab = position;
 
             topTabs.setSelectedTabIndicatorHeight(0);
 
-            topTabs.a(selectedTopTab).a().setSelected(false);
+            topTabs.getTabAt(selectedTopTab).getCustomView().setSelected(false);
 
             bottomViewPager.setCurrentItem(bottomTabs.getSelectedTabPosition());
             if(tabHistory.empty()) {
@@ -984,21 +991,21 @@ public class MainActivity extends AppCompatActivity  {
         }
 
         @Override
-        public void b(TabLayout.e tab) {
-            unselectedBottomTab = tab.c();
-            bottomTabs.a(unselectedBottomTab).a().setSelected(false);
+        public void onTabUnselected(TabLayout.Tab tab) {
+            unselectedBottomTab = tab.getPosition();
+            bottomTabs.getTabAt(unselectedBottomTab).getCustomView().setSelected(false);
 
             System.out.println("It is in tabBottom unselected" + unselectedBottomTab);
 
         }
 
         @Override
-        public void c(TabLayout.e tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
-            int position = tab.c();
+            int position = tab.getPosition();
             System.out.println("It is in tabBottom Reselected" + tab + selectedTopTab + position);
             selectedBottomTab = position;
-            bottomTabs.a(selectedBottomTab).a().setSelected(true);
+            bottomTabs.getTabAt(selectedBottomTab).getCustomView().setSelected(true);
 
             if (addMoreContainer.getVisibility() == View.VISIBLE)
                 addMoreContainer.setVisibility(View.GONE);
@@ -1008,20 +1015,20 @@ public class MainActivity extends AppCompatActivity  {
             if (mainViewPager.getVisibility() == View.VISIBLE)
                 mainViewPager.setVisibility(View.GONE);
 
-            topTabs.a(selectedTopTab).a().setSelected(false);
+            topTabs.getTabAt(selectedTopTab).getCustomView().setSelected(false);
             topTabs.setSelectedTabIndicatorHeight(0);
 
             bottomViewPager.setCurrentItem(bottomTabs.getSelectedTabPosition());
             if (position == 0) {
                 System.out.println("It is in first tab" + selectedBottomTab);
-                bottomTabs.a(selectedBottomTab).a().setSelected(true);
+                bottomTabs.getTabAt(selectedBottomTab).getCustomView().setSelected(true);
             }
         }
 
     }
 
     //setting up main view pager
-    public class TopTabAdapter extends FragmentPagerAdapter implements TabLayout.b_2, ViewPager.OnPageChangeListener {
+    public class TopTabAdapter extends FragmentPagerAdapter implements TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener {
 
         public TopTabAdapter(FragmentManager fm, int page_count) {
             super(fm);
@@ -1031,7 +1038,7 @@ public class MainActivity extends AppCompatActivity  {
         public Fragment getItem(int position) {
             if (position == 0) {
                 currentFragment = new HomeFragment();
-                bottomTabs.a(0).a().setSelected(false);
+                bottomTabs.getTabAt(0).getCustomView().setSelected(false);
             } else if (position == 1) {
                 currentFragment = new FeedFragment();
             } else if (position == 2) {
@@ -1085,11 +1092,11 @@ public class MainActivity extends AppCompatActivity  {
         }
 
         @Override
-        public void a(TabLayout.e tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             bottomTabs.setSelected(false);
-            int position = tab.c();
+            int position = tab.getPosition();
             selectedTopTab = position;
-            topTabs.a(selectedTopTab).a().setSelected(true);
+            topTabs.getTabAt(selectedTopTab).getCustomView().setSelected(true);
             if (bottomViewPager.getVisibility() == View.VISIBLE)
                 bottomViewPager.setVisibility(View.GONE);
             if (addMoreContainer.getVisibility() == View.VISIBLE)
@@ -1112,22 +1119,22 @@ public class MainActivity extends AppCompatActivity  {
 
             mainViewPager.setCurrentItem(topTabs.getSelectedTabPosition());
             System.out.println("It is in tabMain selected" + position + selectedBottomTab);
-            bottomTabs.a(selectedBottomTab).a().setSelected(false);
+            bottomTabs.getTabAt(selectedBottomTab).getCustomView().setSelected(false);
         }
 
         @Override
-        public void b(TabLayout.e tab) {
-            System.out.println("It is in tabMain unselected" + tab.c());
-            selectedTopTab = tab.c();
-            topTabs.a(selectedTopTab).a().setSelected(false);
+        public void onTabUnselected(TabLayout.Tab tab) {
+            System.out.println("It is in tabMain unselected" + tab.getPosition());
+            selectedTopTab = tab.getPosition();
+            topTabs.getTabAt(selectedTopTab).getCustomView().setSelected(false);
         }
 
         @Override
-        public void c(TabLayout.e tab) {
-            System.out.println("It is tabMainresel" + tab.c());
+        public void onTabReselected(TabLayout.Tab tab) {
+            System.out.println("It is tabMainresel" + tab.getPosition());
             mainViewPager.setCurrentItem(topTabs.getSelectedTabPosition());
-            bottomTabs.a(selectedBottomTab).a().setSelected(false);
-            topTabs.a(selectedTopTab).a().setSelected(true);
+            bottomTabs.getTabAt(selectedBottomTab).getCustomView().setSelected(false);
+            topTabs.getTabAt(selectedTopTab).getCustomView().setSelected(true);
             if (bottomViewPager.getVisibility() == View.VISIBLE)
                 bottomViewPager.setVisibility(View.GONE);
             if (addMoreContainer.getVisibility() == View.VISIBLE)
@@ -1136,7 +1143,7 @@ public class MainActivity extends AppCompatActivity  {
                 mainViewPager.setVisibility(View.VISIBLE);
                 topTabs.setSelectedTabIndicatorHeight(4);
             }
-            int position = tab.c();
+            int position = tab.getPosition();
             selectedTopTab = position;
             if (position == 0)
                 topTabs.setSelectedTabIndicatorHeight(0);
@@ -1153,12 +1160,12 @@ public class MainActivity extends AppCompatActivity  {
 
         if (mainViewPager.getVisibility() == View.VISIBLE) {
             mainViewPager.setVisibility(View.GONE);
-            topTabs.a(selectedTopTab).a().setSelected(false);
+            topTabs.getTabAt(selectedTopTab).getCustomView().setSelected(false);
             topTabs.setSelectedTabIndicatorHeight(0);
         }
         if (bottomViewPager.getVisibility() == View.VISIBLE) {
             bottomViewPager.setVisibility(View.GONE);
-            bottomTabs.a(selectedBottomTab).a().setSelected(false);
+            bottomTabs.getTabAt(selectedBottomTab).getCustomView().setSelected(false);
         }
 
         if (addMoreContainer.getVisibility() == View.GONE)
@@ -1170,7 +1177,7 @@ public class MainActivity extends AppCompatActivity  {
     public void showSponsorsFragment() {
         if (addMoreContainer.getVisibility() == View.GONE)
             addMoreContainer.setVisibility(View.VISIBLE);
-        topTabs.a(selectedTopTab).a().setSelected(false);
+        topTabs.getTabAt(selectedTopTab).getCustomView().setSelected(false);
         topTabs.setSelectedTabIndicatorHeight(0);
         if (mainViewPager.getVisibility() == View.VISIBLE)
             mainViewPager.setVisibility(View.GONE);
@@ -1183,8 +1190,8 @@ public class MainActivity extends AppCompatActivity  {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, AppResources.StyleIds.AppCompatAlertDialogStyle);
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogView = inflater.inflate(AppResources.LayoutIds.scanner_user_check, null);
-        dialogBuilder.b(dialogView);
-        final AlertDialog dialog = dialogBuilder.b();
+        dialogBuilder.setView(dialogView);
+        final AlertDialog dialog = dialogBuilder.create();
         dialog.show();
 
         securityCheck = (EditText) dialogView.findViewById(AppResources.ViewIds.security_check);
@@ -1222,6 +1229,7 @@ public class MainActivity extends AppCompatActivity  {
             launchScanner();
         } else {
 
+            scanRequested = true;
             PermissionHelper.requestPermission(4, MainActivity.this);
         }
     }
@@ -1278,7 +1286,7 @@ public class MainActivity extends AppCompatActivity  {
         Map<String, String> params = new HashMap<>();
         params.put("key", getString(AppResources.StringIds.api_key));
         params.put("event_id", user.getEventId());
-        params.put("user", "encode_" + user.getUserId() + "_" + user.getUserToken());
+        params.put("user", "encode_" + user.getUserId() + "_" + user.getToken());
         if (action.equals("notGone")) {
             params.put("source", "41");
             progress.setTitle("Submitting feedback");
@@ -1300,8 +1308,8 @@ public class MainActivity extends AppCompatActivity  {
 
         System.out.println("params in activity" + params.keySet());
 
-        JsonParamsRequest jsonObjReq = new JsonParamsRequest(Request.Method.POST,
-                "http://api.events.example/index.php/v2/auth/", params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
+                AppConfig.baseUrl + "index.php/v2/auth/", params, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -1370,8 +1378,9 @@ public class MainActivity extends AppCompatActivity  {
             @Override
             public Map<String, String> getHeaders()
                     throws AuthFailureError {
-                new HashMap<String, String>().put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
-                return super.getHeaders();
+                Map<String, String> headers = new HashMap<String, String>(super.getHeaders());
+                headers.put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
+                return headers;
             }
 
         };
@@ -1400,15 +1409,15 @@ public class MainActivity extends AppCompatActivity  {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    if (fragmentList == null) {
+                    if (scanRequested) {
                         launchScanner();
                     }
 
 
                 } else {
-                    AlertDialog dialog = new AlertDialog.Builder(this, AppResources.StyleIds.AppCompatAlertDialogStyle).a("Permission Denied")
-                            .b("Grant camera permission")
-                            .a("go to setting", new DialogInterface.OnClickListener() {
+                    AlertDialog dialog = new AlertDialog.Builder(this, AppResources.StyleIds.AppCompatAlertDialogStyle).setTitle("Permission Denied")
+                            .setMessage("Grant camera permission")
+                            .setPositiveButton("go to setting", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent();
@@ -1419,12 +1428,12 @@ public class MainActivity extends AppCompatActivity  {
                                     dialog.dismiss();
                                 }
                             })
-                            .a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).b();
+                            }).create();
 
 
                     dialog.show();
@@ -1441,9 +1450,9 @@ public class MainActivity extends AppCompatActivity  {
         LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogView = inflater.inflate(AppResources.LayoutIds.feedback_custom_dialog, null);
 
-        buildR.b(dialogView);
-        buildR.a(false);
-        final AlertDialog dialog = buildR.b();
+        buildR.setView(dialogView);
+        buildR.setCancelable(false);
+        final AlertDialog dialog = buildR.create();
         dialog.show();
 
         final EditText reviewText = (EditText) dialogView.findViewById(AppResources.ViewIds.feedback_text);
@@ -1504,11 +1513,11 @@ public class MainActivity extends AppCompatActivity  {
         params.put("message", reviewText);
         params.put("euser", "1");
         params.put("visited", "1");
-        params.put("user", "encode_" + user.getUserId() + "_" + user.getUserToken());
+        params.put("user", "encode_" + user.getUserId() + "_" + user.getToken());
 
 
-        JsonParamsRequest jsonObjReq = new JsonParamsRequest(Request.Method.POST,
-                "http://api.events.example/index.php/v2/auth/", params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
+                AppConfig.baseUrl + "index.php/v2/auth/", params, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -1535,8 +1544,9 @@ public class MainActivity extends AppCompatActivity  {
             @Override
             public Map<String, String> getHeaders()
                     throws AuthFailureError {
-                new HashMap<String, String>().put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
-                return super.getHeaders();
+                Map<String, String> headers = new HashMap<String, String>(super.getHeaders());
+                headers.put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
+                return headers;
             }
 
         };

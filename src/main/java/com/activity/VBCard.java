@@ -39,14 +39,15 @@ import com.model.Connection_Model;
 import com.model.SpeakerAndVisitorModel;
 import com.model.User;
 import com.network.NetworkUtils;
-import com.network.ParamsJsonRequest;
+import com.network.JsonObjectRequest;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import com.utils.AppConfig;
 import com.utils.Logger;
 import com.utils.StringUtils;
 
-import image.effects.transform.util.BlurTransform;
-import image.effects.transform.util.ImageTransform;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
+import lib.image.picasso.transform.ImageTransform;
 
 import java.sql.Timestamp;
 import java.text.DateFormat;
@@ -246,8 +247,8 @@ public class VBCard extends AppCompatActivity {
 				e.printStackTrace();
 			}
             setSupportActionBar(toolbar);
-            a().a(true);
-            a().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -310,7 +311,7 @@ public class VBCard extends AppCompatActivity {
             noteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (NetworkUtils.isConnected(getBaseContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
                         // Badge scans have no contactModel connect status, so they go straight to
                         // chat using connect_id.
                         if(activity.equals("badge_scanned")){
@@ -326,7 +327,7 @@ public class VBCard extends AppCompatActivity {
                                 Connection_Model connection_status = new Connection_Model();
                                 connection_status.setTitle(contactModel.getDesignation());
                                 connection_status.setConnectionId(contactModel.getConnectionId());
-                                connection_status.setProfileImage(contactModel.getProfileImage());
+                                connection_status.setProfilePic(contactModel.getProfileImage());
                                 connection_status.setName(contactModel.getName());
                                 connection_status.setPrivate(true);
                                 Intent i3 = new Intent(getBaseContext(), ChatActivity.class);
@@ -352,7 +353,7 @@ public class VBCard extends AppCompatActivity {
             chatView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (NetworkUtils.isConnected(getBaseContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
                         System.out.println("It is here in on chat click"+activity);
                         if(activity.equals("badge_scanned")){
                             Intent intent = new Intent(VBCard.this, ChatActivity.class);
@@ -364,7 +365,7 @@ public class VBCard extends AppCompatActivity {
                                 Connection_Model connection_status = new Connection_Model();
                                 connection_status.setTitle(contactModel.getDesignation());
                                 connection_status.setConnectionId(contactModel.getConnectionId());
-                                connection_status.setProfileImage(contactModel.getProfileImage());
+                                connection_status.setProfilePic(contactModel.getProfileImage());
                                 connection_status.setName(contactModel.getName());
                                 Intent i3 = new Intent(getBaseContext(), ChatActivity.class);
                                 i3.putExtra("Connection_Pending_model", connection_status);
@@ -422,14 +423,14 @@ public class VBCard extends AppCompatActivity {
 
                     if (activity.equals("visitor_list") || activity.equals("chat_list")) {
                         System.out.println("status in connection" + contactModel.getConnectStatus());
-                        if (NetworkUtils.isConnected(getBaseContext())) {
+                        if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
 
 
                             if (contactModel.getConnectStatus().equals(Connect.FRIEND.getValue()) || contactModel.getConnectStatus().equals("confirmed")) {
                                 Connection_Model connection_status = new Connection_Model();
                                 connection_status.setTitle(contactModel.getDesignation());
                                 connection_status.setConnectionId(contactModel.getConnectionId());
-                                connection_status.setProfileImage(contactModel.getProfileImage());
+                                connection_status.setProfilePic(contactModel.getProfileImage());
                                 connection_status.setName(contactModel.getName());
                                 Intent i3 = new Intent(getBaseContext(), ChatActivity.class);
                                 i3.putExtra("Connection_Pending_model", connection_status);
@@ -450,7 +451,7 @@ public class VBCard extends AppCompatActivity {
                         }
                     } else if (activity.equals("exhibitor_list")) {
 
-                        if (NetworkUtils.isConnected(getBaseContext())) {
+                        if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
 
                             // Status "1" means bookmarked or followed, so the button first asks
                             // for confirmation before reversing it. Otherwise it performs the
@@ -467,7 +468,7 @@ public class VBCard extends AppCompatActivity {
 
                     } else if (activity.equals("speaker_list")) {
 
-                        if (NetworkUtils.isConnected(getBaseContext())) {
+                        if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
 
                             if (contactModel.getConnectStatus().equals("1")) {
                                 showConfirmDialog("unfollowSpeaker", contactModel);
@@ -482,7 +483,7 @@ public class VBCard extends AppCompatActivity {
                     } else if (activity.equals("agenda_list")) {
                         System.out.println("agenda get in agenda reminder" + contactModel.getUserId());
 
-                        if (NetworkUtils.isConnected(getBaseContext())) {
+                        if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
 
                            // Once the event has started, reminders are only allowed for sessions
                            // still marked "priorToSession". Before the event, any session can take
@@ -542,24 +543,24 @@ public class VBCard extends AppCompatActivity {
                     // loaded, with the same transform applied as a fallback.
                     Picasso.with(getBaseContext()).load(contactModel.getProfileImage()+"?type=large").transform(new ImageTransform()).into(profilePhoto, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             Log.d("imageloaded", "true");
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             Picasso.with(getBaseContext()).load(contactModel.getProfileImage()).transform(new ImageTransform()).into(profilePhoto);
                         }
                     });
-                    Picasso.with(getBaseContext()).load(contactModel.getProfileImage()+"?type=large").transform(new BlurTransform(getBaseContext(), 5, 20)).into(blurryImage, new Callback() {
+                    Picasso.with(getBaseContext()).load(contactModel.getProfileImage()+"?type=large").transform(new BlurTransformation(getBaseContext(), 5, 20)).into(blurryImage, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void b() {
-                            Picasso.with(getBaseContext()).load(contactModel.getProfileImage()).transform(new BlurTransform(getBaseContext(), 5, 20)).into(blurryImage);
+                        public void onError() {
+                            Picasso.with(getBaseContext()).load(contactModel.getProfileImage()).transform(new BlurTransformation(getBaseContext(), 5, 20)).into(blurryImage);
                         }
                     });
 
@@ -588,7 +589,7 @@ public class VBCard extends AppCompatActivity {
                     actionButton.setVisibility(View.VISIBLE);
 
 
-                    if (NetworkUtils.isConnected(getBaseContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
                         fetchUserData();
                     }
 
@@ -790,9 +791,9 @@ String time=null,date=null;
                     secondRowIcon.setImageResource(R.drawable.phone_icon);
                     actionButton.setVisibility(View.VISIBLE);
 
-                    if (StringUtils.isNotEmptyText(contactModel.getMobilePhone()))
+                    if (StringUtils.isNotEmptyText(contactModel.getPhone()))
                     {
-                        phoneText.setText(contactModel.getMobilePhone());
+                        phoneText.setText(contactModel.getPhone());
 
                     }else if (phoneLayout.getVisibility()==View.VISIBLE) phoneLayout.setVisibility(View.GONE);
                     if (StringUtils.isNotEmptyText(contactModel.getDesignation())) {
@@ -997,11 +998,6 @@ String time=null,date=null;
                     break;
 
 
-                case "badge_scanned":
-                    System.out.println("It is here in badge scanned case");
-                    fetchUserData();
-
-                    break;
 			}
 			}
 		}
@@ -1017,7 +1013,7 @@ String time=null,date=null;
         currentAction=action;
         authQuery = "?Screen=Profile&&action=connection"+AppController.getInstance().buildParamString("abc");
 
-        String mainUrl = "https://api.events.example/index.php/v2/auth/" +authQuery;
+        String mainUrl = AppConfig.baseUrl + "index.php/v2/auth/" +authQuery;
 
         AppController.getInstance().getAppVersion("abc");
 
@@ -1031,7 +1027,7 @@ String time=null,date=null;
         String source = getString(R.string.api_user) + getString(R.string.app_id);
         Map<String, String> params = new HashMap<String, String>();
 
-        params.put("user", "encode_" + currentUser.getUserId() + "_" + currentUser.getName());
+        params.put("user", "encode_" + currentUser.getUserId() + "_" + currentUser.getToken());
         params.put("key", getString(R.string.api_key));
         params.put("euser", "1");
         params.put("meinfo", "MEINFO_KEY_PLACEHOLDER");
@@ -1088,7 +1084,7 @@ String time=null,date=null;
 
         System.out.println("timing in auth key"+this.contactModel.getIdentifier() + this.contactModel.getUserId() + "params"+params.keySet());
         System.out.println("It is on post data"+mainUrl+authQuery+"params"+params.keySet());
-        ParamsJsonRequest req = new ParamsJsonRequest(Request.Method.POST, mainUrl, params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, mainUrl, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.log("in on responce ==>" + response);
@@ -1096,7 +1092,7 @@ String time=null,date=null;
                     String status = response.optString("status");
                     System.out.println("Status" + status+response);
                     if (status.equals("1")) {
-                        AppController.getInstance().trackEvent("SessionReminder","Successfully added","");
+                        if(currentAction.contains("agendaReminder")) AppController.getInstance().trackEvent("SessionReminder","Successfully added","");
 
                         // Any successful action marks the card as changed, so leaving the screen
                         // returns the position to the list for a refresh.
@@ -1185,7 +1181,7 @@ String time=null,date=null;
         }) {
 
             @Override
-            public Map<String, String> a() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
                 return headers;
@@ -1230,7 +1226,7 @@ String time=null,date=null;
         // offers to set one.
         if(StringUtils.isNotEmptyText(reminderFlag))
         {
-            if(reminderFlag.equals("1")&&StringUtils.isNotEmptyText(agenda.getAlertDate()))
+            if(reminderFlag.equals("1")&&StringUtils.isNotEmptyText(agenda.getAlertTime()))
             {
                 sendMessageButton.setText("MODIFY REMINDER");
 
@@ -1252,7 +1248,7 @@ String time=null,date=null;
         try {
             // Parsing an empty or bad color string throws. The exception is caught, so the layout
             // keeps its default background.
-            profileLayout.setBackgroundColor(Color.parseColor(agenda.getBackgroundColor()));
+            profileLayout.setBackgroundColor(Color.parseColor(agenda.getColor()));
         } catch (Exception e) {
 
             System.out.println("exception is ");
@@ -1303,12 +1299,12 @@ String time=null,date=null;
                 if(StringUtils.isNotEmptyText(speakers.get(i).getProfileImage())) {
                     Picasso.with(getBaseContext()).load(imageUrl+"?type=large").transform(new ImageTransform()).into(holder.profilePic, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             Log.d("imageloaded", "true");
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             Picasso.with(getBaseContext()).load(imageUrl).transform(new ImageTransform()).into(holder.profilePic);
                         }
                     });
@@ -1335,15 +1331,15 @@ String time=null,date=null;
 
         // This changes the shared title field, so after a modify the title stays "Modify..." for
         // later dialogs in this activity.
-        if(agenda.getReminderFlag().equals("1"))
+        if("1".equals(agenda.getReminderFlag()))
         {
             reminderTitle="Modify Reminder Alert?";
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(VBCard.this, R.style.AppCompatAlertDialogStyle);
         LayoutInflater inflater= (LayoutInflater)getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogLayout= inflater.inflate(R.layout.set_reminder_dialog, null);
-        builder.b(dialogLayout);
-        final AlertDialog dialog = builder.b();
+        builder.setView(dialogLayout);
+        final AlertDialog dialog = builder.create();
         ImageView tenMinutes, thirtyMinutes, sixtyMinutes,noAlert;
         TextView subject;
         ImageView tickTen,tickThirty,tickSixty;
@@ -1381,7 +1377,7 @@ String time=null,date=null;
             @Override
             public void onClick(View view) {
                 // No request is sent when no reminder exists, so this only closes the dialog.
-                if(agenda.getReminderFlag().equals("1"))
+                if("1".equals(agenda.getReminderFlag()))
                 {
                     sendAction(contactModel,"agendaReminder noAlert");
 
@@ -1502,12 +1498,12 @@ String time=null,date=null;
         params.put("source", AUTH_KEY);
         params.put("euser", "1");
         System.out.println("auth params is"+params.keySet());
-        ParamsJsonRequest req = new ParamsJsonRequest(Request.Method.POST, "https://api.events.example/index.php/v2/auth/", params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, AppConfig.baseUrl + "index.php/v2/auth/", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject arg0) {
 
-                // If the status is not "1", the dialog stays open. In badge mode it is
-                // non-cancelable, so the screen remains blocked.
+                // The dialog is closed whatever the status, so a refusal does not leave it blocking.
+                progressDialog.dismiss();
                 if(arg0.optString("status").equals("1")){
 
                     JSONObject userData = arg0.optJSONObject("userData");
@@ -1547,16 +1543,16 @@ String time=null,date=null;
 
                             Picasso.with(getBaseContext()).load(picture+"?type=large").transform(new ImageTransform()).into(profilePhoto, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     Log.d("imageloaded", "true");
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                     Picasso.with(getBaseContext()).load(picture).transform(new ImageTransform()).into(profilePhoto);
                                 }
                             });
-                            Picasso.with(getBaseContext()).load(picture+"?type=large").transform(new BlurTransform(getBaseContext(), 5, 20)).into(blurryImage);
+                            Picasso.with(getBaseContext()).load(picture+"?type=large").transform(new BlurTransformation(getBaseContext(), 5, 20)).into(blurryImage);
                         }
 
                         secondRowIcon.setImageResource(R.drawable.phone_icon);
@@ -1615,8 +1611,6 @@ String time=null,date=null;
                         }else if(socialLinkLayout.getVisibility()==View.VISIBLE) socialLinkLayout.setVisibility(View.GONE);
 
                         sendMessageButton.setText("Message");
-                        // The dialog is closed only in the badge branch. The visitor branch never
-                        // showed it.
                         progressDialog.cancel();
                     }
 
@@ -1632,7 +1626,7 @@ String time=null,date=null;
         }) {
 
             @Override
-            public Map<String, String> a() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String>  headers = new HashMap<String, String>();
                 headers.put("User-Agent", AppController.getInstance().buildUserAgent("abc"));//this is for user agent in headers
                 return headers;
@@ -1649,9 +1643,6 @@ private class SpeakerRowHolder{
         // Rows carry their list index as view id, set by populateSpeakers, so this index always
         // matches the speakers list.
         SpeakerAndVisitorModel contactModel=speakers.get(position);
-        // The row's content text replaces the model's name, so the opened card shows the content
-        // value as its title. Note that the list element itself is changed, not a copy.
-        contactModel.setName(speakers.get(position).getContent());
         contactModel.setConnectStatus("0");
         Intent intent = new Intent(this, VBCard.class);
         intent.putExtra("listData",contactModel);
@@ -1664,13 +1655,13 @@ private class SpeakerRowHolder{
 
     private String formatTime(String dateTime){
 
-        // Input is expected as "yyyy-MM-dd hh:mm:ss". On a parse failure the value from the
+        // Input is expected as "yyyy-MM-dd HH:mm:ss". On a parse failure the value from the
         // previous call, kept in formattedTime, is returned.
-        SimpleDateFormat dateParseFormat = new SimpleDateFormat("yyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateParseFormat = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
         Date date1= null;
         try {
             date1 = dateParseFormat.parse(dateTime);
-            SimpleDateFormat outSdf1 = new SimpleDateFormat("HH:mm a");
+            SimpleDateFormat outSdf1 = new SimpleDateFormat("hh:mm a");
            formattedTime=outSdf1.format(date1);
 
         } catch (ParseException e) {
@@ -1682,7 +1673,7 @@ private class SpeakerRowHolder{
 
     private String relativeDay(String dateTime){
 
-        SimpleDateFormat dateParseFormat = new SimpleDateFormat("yyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateParseFormat = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
          Date date1= null;
         try {
             date1 = dateParseFormat.parse(dateTime);
@@ -1745,7 +1736,7 @@ private class SpeakerRowHolder{
             if(activity.equals("visitor_list")||activity.equals("chat_list"))
             {
                 System.out.println("status in connection" + contactModel.getConnectStatus());
-                if (NetworkUtils.isConnected(getBaseContext())) {
+                if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
 
 
                     if (contactModel.getConnectStatus().equals(Connect.FRIEND.getValue()) || contactModel.getConnectStatus().equals("confirmed")) {
@@ -1804,20 +1795,20 @@ private class SpeakerRowHolder{
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(VBCard.this,R.style.AppCompatAlertDialogStyle);
-        builder.a(confirmMessage)
-                .b("cancel", new DialogInterface.OnClickListener() {
+        builder.setTitle(confirmMessage)
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int i) {
                         di.dismiss();
                     }
-                }).a("Confirm", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
                 sendAction(contactModel, status);
 
             }
-        }).c();
+        }).show();
     }
 
 	@Override

@@ -38,8 +38,8 @@ public class WebViewOpen extends BaseActivity {
             toolbar.setVisibility(View.VISIBLE);
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         if (getIntent() != null) {
             // getStringExtra returns null when the extra is absent, and url is dereferenced right
             // below without a check.
@@ -95,9 +95,8 @@ public class WebViewOpen extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            // This reloads the activity's original url field, not request's URL, and then returns
-            // the default decision.
-            webView.loadUrl(url);
+            // The tapped link is loaded in this WebView.
+            webView.loadUrl(request.getUrl().toString());
             return super.shouldOverrideUrlLoading(view, request);
         }
 

@@ -31,6 +31,7 @@ import com.model.SpeakerAndVisitorModel;
 import com.model.User;
 import com.network.JsonObjectRequest;
 import com.network.NetworkUtils;
+import com.utils.AppConfig;
 import com.utils.StringUtils;
 
 import java.sql.Timestamp;
@@ -158,7 +159,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 					PorterDuff.Mode.DARKEN);
 
 		}
-		String status = currentAgenda.getReminderStatus();
+		String status = currentAgenda.getReminderFlag();
 
 		System.out.println("event status in adapter" + status);
 
@@ -342,7 +343,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 
 		else if (eventState.equals("eventStarted")) {
 
-			if (currentAgenda.getSessionState().equals("sessionStarted")) {
+			if ("sessionStarted".equals(currentAgenda.getSessionStatus())) {
 
 				// Blinks between fully opaque and transparent. Each pass takes 1200 ms, and with
 				// 1000 reversed repeats this lasts about 1200 s, or 20 minutes.
@@ -367,7 +368,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 
 			}
 
-			else if (currentAgenda.getSessionState().equals("sessionEnd")) {
+			else if ("sessionEnd".equals(currentAgenda.getSessionStatus())) {
 				holder.backgroundLayout.setAlpha(0.5f);
 				holder.reminderIcon.setVisibility(View.GONE);
 				holder.ongoingView.setVisibility(View.INVISIBLE);
@@ -394,8 +395,8 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 				pass.setVenue(currentAgenda.getVenue());
 				pass.setSpeaker(currentAgenda.getSpeaker());
 				pass.setDay(currentAgenda.getDay());
-				pass.setId(currentAgenda.getId());
-				pass.setStatus(currentAgenda.getReminderStatus());
+				pass.setUserId(currentAgenda.getId());
+				pass.setConnectStatus(currentAgenda.getReminderFlag());
 				Intent intent = new Intent(getContext(), VBCard.class);
 
 				intent.putExtra("listData", pass);
@@ -444,7 +445,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 	 */
 	private void showReminderDialog(final Agenda agenda) {
 
-		if (agenda.getReminderStatus().equals("1")) {
+		if (agenda.getReminderFlag().equals("1")) {
 			alertTitle = "Modify Reminder Alert?";
 		}
 
@@ -485,15 +486,15 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 				.findViewById(AppResources.ViewIds.tick_sixty);
 
 		// Checked in this order, so only the first matching tick is shown.
-		if (agenda.getReminderTiming().contains("10")) {
+		if (agenda.getReminderLabel().contains("10")) {
 			ten.setVisibility(View.VISIBLE);
 		}
 
-		else if (agenda.getReminderTiming().contains("30")) {
+		else if (agenda.getReminderLabel().contains("30")) {
 			thirty.setVisibility(View.VISIBLE);
 		}
 
-		else if (agenda.getReminderTiming().contains("60")) {
+		else if (agenda.getReminderLabel().contains("60")) {
 			sixty.setVisibility(View.VISIBLE);
 		}
 
@@ -505,7 +506,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 			public void onClick(View v) {
 
 				// Removing a reminder is sent only when a status exists.
-				if (StringUtils.isNotEmptyText(agenda.getReminderStatus())) {
+				if (StringUtils.isNotEmptyText(agenda.getReminderFlag())) {
 					sendReminder(agenda, "noAlert", "-");
 				}
 
@@ -524,13 +525,13 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 
 				long time = Long.parseLong(minutes);
 
-				String alertTiming = computeAlertTime(agenda.getSessionDate(),
+				String alertTiming = computeAlertTime(agenda.getDate(),
 						agenda.getStartTime(), time);
 
 				System.out.println("timing in reminder" + alertTiming
 						+ agenda.getId());
 
-				agenda.setReminderDateTime(agenda.getSessionDate() + " " + alertTiming);
+				agenda.setAlertTime(agenda.getDate() + " " + alertTiming);
 
 				sendReminder(agenda, alertTiming, "10");
 
@@ -549,12 +550,12 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 
 				long time = Long.parseLong(minutes);
 
-				String alertTiming = computeAlertTime(agenda.getSessionDate(),
+				String alertTiming = computeAlertTime(agenda.getDate(),
 						agenda.getStartTime(), time);
 
 				System.out.println("timing in reminder" + alertTiming);
 
-				agenda.setReminderDateTime(agenda.getSessionDate() + " " + alertTiming);
+				agenda.setAlertTime(agenda.getDate() + " " + alertTiming);
 
 				sendReminder(agenda, alertTiming, "30");
 
@@ -574,11 +575,11 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 
 				long time = Long.parseLong(minutes);
 
-				String alertTiming = computeAlertTime(agenda.getSessionDate(),
+				String alertTiming = computeAlertTime(agenda.getDate(),
 						agenda.getStartTime(), time);
 				System.out.println("timing in reminder" + alertTiming);
 
-				agenda.setReminderDateTime(agenda.getSessionDate() + " " + alertTiming);
+				agenda.setAlertTime(agenda.getDate() + " " + alertTiming);
 
 				sendReminder(agenda, alertTiming, "60");
 
@@ -653,7 +654,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 		urlPath = "?Screen=Profile&&action=connection"
 				+ AppController.getInstance().buildParamString("abc");
 
-		String urlPath = "https://api.eventportal.example/index.php/v2/auth/" + this.urlPath;
+		String urlPath = AppConfig.baseUrl + "index.php/v2/auth/" + this.urlPath;
 
 		final ProgressDialog progress = new ProgressDialog(getContext());
 
@@ -664,7 +665,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user", "encode_" + user.getUserId()
-				+ "_" + user.getUserToken());
+				+ "_" + user.getToken());
 		params.put(
 				"key",
 				getContext().getString(
@@ -708,17 +709,17 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 
 								if (alertValue.equals("10")) {
 
-									agenda.setReminderTiming("10 minutes");
+									agenda.setReminderLabel("10 minutes");
 									agenda.setReminderValue("10");
 								} else if (alertValue.equals("30")) {
 
-									agenda.setReminderTiming("30 minutes");
+									agenda.setReminderLabel("30 minutes");
 
 									agenda.setReminderValue("30 minutes");
 
 								} else if (alertValue.equals("60")) {
 
-									agenda.setReminderTiming("60 minutes");
+									agenda.setReminderLabel("60 minutes");
 									agenda.setReminderValue("60 minutes");
 								}
 								AppController.getInstance().trackEvent(
@@ -729,18 +730,18 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 
 								// The status is set to "1" first and then reset to "0" when the
 								// reminder was removed.
-								agenda.setReminderStatus("1");
+								agenda.setReminderFlag("1");
 
 								if (alertTime.equals("noAlert")) {
 
-									agenda.setReminderStatus("0");
+									agenda.setReminderFlag("0");
 
 									Toast.makeText(
 											getContext(),
 											"Your reminder is successfully removed ",
 											Toast.LENGTH_SHORT).show();
 
-									agenda.setReminderTiming("");
+									agenda.setReminderLabel("");
 								}
 
 								else {
@@ -782,14 +783,14 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 					}
 				}) {
 			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
+			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
 
 				String ua = AppController.getInstance().buildUserAgent("abc");
 
 				headers.put("User-Agent", ua);
 
-				return super.getParams();
+				return headers;
 			}
 		};
 

@@ -62,7 +62,8 @@ public class AutoCompleteAdapter2 extends ArrayAdapter implements Filterable
 				{
 					// This runs on the filter's background thread and replaces the list that
 					// getCount and getView read on the UI thread.
-					results = searchHelper.autocomplete(constraint.toString());
+					List<Place> found = searchHelper.autocomplete(constraint.toString());
+					results = found != null ? found : new ArrayList<Place>();
 
 					filterResults.values = results;
 					filterResults.count = results.size();

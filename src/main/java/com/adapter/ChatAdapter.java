@@ -169,7 +169,7 @@ public class ChatAdapter extends BaseAdapter {
 			else if (localMessage.getType().equals("0")) {
 
 				System.out.println("Data in not in self" + localMessage.getMessage());
-				String imageUrl = localMessage.getImageUrl();
+				String imageUrl = localMessage.getProfilePicture();
 
 				if (imageUrl.contains("graph.facebook.com")
 						&& imageUrl.contains("http")) {
@@ -272,7 +272,7 @@ public class ChatAdapter extends BaseAdapter {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		String currentTime = sdf.format(new Date());
 		System.out.println("currentTime" + currentTime);
-		localMessage.setSelf(true);
+		localMessage.setMine(true);
 		localMessage.setMessage(msg);
 
 		if (privateMode) {
@@ -307,7 +307,7 @@ public class ChatAdapter extends BaseAdapter {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
 		localMessage.setTime(sdf.format(cal.getTime()));
-		localMessage.setImageUrl(paramMessage.getImageUrl());
+		localMessage.setProfilePicture(paramMessage.getProfilePicture());
 
 		localMessage.setType("0");
 

@@ -26,10 +26,11 @@ import com.model.User;
 import com.network.JsonObjectRequest;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import com.utils.AppConfig;
 import com.utils.Logger;
 import com.utils.StringUtils;
 
-import image.picasso.transform.effects.ImageTransform;
+import lib.image.picasso.transform.ImageTransform;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,8 +95,6 @@ public class ConnectionRequestAdapter extends RecyclerView.Adapter<RecyclerView.
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder x, final int position)
 	{
-		// Every row bound here overwrites this field, so the Picasso error callback below reads
-		// whichever connection was bound last, which may not be this row's connection.
 		currentConnection = connections.get(position);
 
 		System.out.println("It is in pending request" + currentConnection.getName());
@@ -121,6 +120,7 @@ public class ConnectionRequestAdapter extends RecyclerView.Adapter<RecyclerView.
 
 			if(StringUtils.isNotEmptyText(currentConnection.getProfilePic()))
 			{
+				final String profilePic = currentConnection.getProfilePic();
 				Picasso.with(context).load(currentConnection.getProfilePic()).transform(new ImageTransform()).into(holder.profileImage, new Callback()
 				{
 					@Override
@@ -133,7 +133,7 @@ public class ConnectionRequestAdapter extends RecyclerView.Adapter<RecyclerView.
 					{
 						// A failed load is retried once, with no callback, so a second failure
 						// ends the attempts.
-						Picasso.with(context).load(currentConnection.getProfilePic()).transform(new ImageTransform()).into(holder.profileImage);
+						Picasso.with(context).load(profilePic).transform(new ImageTransform()).into(holder.profileImage);
 					}
 				});
 			}
@@ -217,7 +217,7 @@ public class ConnectionRequestAdapter extends RecyclerView.Adapter<RecyclerView.
 					// The unread state is cleared on the model before it is put in the Intent, so
 					// the chat screen gets a copy that is already read, and the data-set refresh
 					// shows no badge.
-					currentConnection.setUnreadCount("0");
+					currentConnection.setBadgeCount("0");
 					currentConnection.setHasNewMessage(false);
 
 					intent.putExtra("Connection_Pending_model", currentConnection);
@@ -249,11 +249,11 @@ public class ConnectionRequestAdapter extends RecyclerView.Adapter<RecyclerView.
 		// travels in the "status" body parameter.
 		String eventLeadUrl = "?Screen=Request_List&SenderId=" + user.getUserId() + authParam + "&ConnectionID=" + currentConnection.getConnectionId() + "&action=accept";
 
-		String url = "https://api.events.example/index.php/v2/auth/" + eventLeadUrl;
+		String url = AppConfig.baseUrl + "index.php/v2/auth/" + eventLeadUrl;
 
 		Map<String, String> params = new HashMap<String, String>();
 
-		params.put("user", "encode_" + user.getUserId() + "_" + user.getUserKey() + "");
+		params.put("user", "encode_" + user.getUserId() + "_" + user.getToken() + "");
 		params.put("key", context.getString(AppResources.StringIds.api_key));
 		params.put("meinfo", "MEINFO_SECRET");
 		params.put("action", "connect_response");
@@ -298,10 +298,7 @@ public class ConnectionRequestAdapter extends RecyclerView.Adapter<RecyclerView.
 					{
 						dialog.cancel();
 
-						// Removes the row by the position captured at request time. If the list
-						// has changed since then, a different row is removed, or the index is out
-						// of range.
-						ConnectionRequestAdapter.this.connections.remove(position);
+						ConnectionRequestAdapter.this.connections.remove(currentConnection);
 
 						notifyDataSetChanged();
 

@@ -62,11 +62,11 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
         // this ImageView.
         Picasso.with(context).load(info.getLogoUrl()).into(holder.logo);
 
-        holder.title.setText(info.getTitle());
-        holder.content.setText(info.getDescription());
+        holder.title.setText(info.getName());
+        holder.content.setText(info.getTime());
         holder.date.setText(info.getDate());
         holder.eventName.setText(info.getName());
-        holder.venue.setText(info.getVenue()+", "+info.getCity());
+        holder.venue.setText(info.getCity()+", "+info.getCountry());
 
         // The user is loaded once per bind and captured by both listeners, so a click saves the
         // state as it was at bind time.
@@ -81,6 +81,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
                 // The event count is the size of the whole list at click time, not the position of
                 // the chosen row.
                 user.setEventCount(events.size());
+                user.setStatus(1);
                 AppController.getInstance().saveUser(user);
 
                 Intent intent = new Intent(context, MainActivity.class);
@@ -98,6 +99,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
                 user.setEditionId(info.getEditionId());
                 user.setEventType(info.getEventType());
                 user.setEventCount(events.size());
+                user.setStatus(1);
                 AppController.getInstance().saveUser(user);
 
                 Intent intent = new Intent(context, MainActivity.class);

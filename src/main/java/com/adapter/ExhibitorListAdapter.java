@@ -31,6 +31,7 @@ import com.model.SpeakerAndVisitorModel;
 import com.model.User;
 import com.network.JsonObjectRequest;
 import com.squareup.picasso.Picasso;
+import com.utils.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,14 +120,14 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
             holder.productsLayout.setVisibility(View.GONE);
         }
         // The "?type=large" suffix is appended to the stored logo URL.
-        if(com.utils.StringUtils.isNotEmptyText(exhibitor.getLogoUrl())) {
-            Picasso.with(getContext()).load(exhibitor.getLogoUrl() + "?type=large").into(this.holder.exhibitorLogo);
+        if(com.utils.StringUtils.isNotEmptyText(exhibitor.getLogo())) {
+            holder.exhibitorLogo.setVisibility(View.VISIBLE);
+            Picasso.with(getContext()).load(exhibitor.getLogo() + "?type=large").into(this.holder.exhibitorLogo);
 
         }
         else
         {
-            // Once hidden here, the logo is never shown again in this method, so a recycled row
-            // keeps it hidden for later exhibitors that do have a logo.
+            // Hidden here and shown again above for a row whose exhibitor has a logo.
             if(holder.exhibitorLogo.getVisibility()==View.VISIBLE)
             {
                 holder.exhibitorLogo.setVisibility(View.GONE);
@@ -137,12 +138,13 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
         if(com.utils.StringUtils.isNotEmptyText(exhibitor.getProducts()))
         {
             this.holder.products.setText(exhibitor.getProducts());
+            this.holder.products.setVisibility(View.VISIBLE); this.holder.showButton.setVisibility(View.VISIBLE);
+            this.holder.products.setMaxLines(exhibitor.isExpanded() ? Integer.MAX_VALUE : 1);
         }
         else
         {
             this.holder.products.setText("");
-            // Products and the show toggle are hidden for an empty value and are not made visible
-            // again elsewhere in this method.
+            // Products and the show toggle are hidden for an empty value and shown above otherwise.
             this.holder.products.setVisibility(View.GONE);
             this.holder.showButton.setVisibility(View.GONE);
         }
@@ -167,30 +169,23 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
 
 
 
-        // This overwrites the city/country text set just above; with a null country the text ends
-        // in "null", and with a null city only the country is shown.
-        if(exhibitor.getCity() !=null){
-            this.holder.content.setText(exhibitor.getCity()+", "+exhibitor.getCountry());
-        }else {
-            this.holder.content.setText(exhibitor.getCountry());
-        }
         // A null booth number still shows the "Booth#" label with no number.
-        if(exhibitor.getBoothNumber() !=null){
-            this.holder.boothNumber.setText("Booth# "+exhibitor.getBoothNumber());
+        if(exhibitor.getBoothNo() !=null){
+            this.holder.boothNumber.setText("Booth# "+exhibitor.getBoothNo());
         }else {
             this.holder.boothNumber.setText("Booth#");
         }
 
 
-        // Without a bookmark status the icon keeps whatever the recycled view showed before.
-        if(com.utils.StringUtils.isNotEmptyText(exhibitor.getBookmarkStatus())) {
-            if (exhibitor.getBookmarkStatus().equals("1")) {
+        // Without a bookmark status the icon shows "not bookmarked".
+        if(com.utils.StringUtils.isNotEmptyText(exhibitor.getConnectStatus())) {
+            if (exhibitor.getConnectStatus().equals("1")) {
                 this.holder.connectButton.setImageResource(AppResources.DrawableIds.exhibitor_chk);
             } else {
                 this.holder.connectButton.setImageResource(AppResources.DrawableIds.exhibitor_unchk);
 
             }
-        }
+        } else { this.holder.connectButton.setImageResource(AppResources.DrawableIds.exhibitor_unchk); }
 
 
         this.holder.connectButton.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +193,7 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
             public void onClick(View v) {
                 // Status "1" means bookmarked, so a tap asks to confirm the unbookmark; anything
                 // else sends a bookmark request.
-                if(exhibitor.getBookmarkStatus().equals("1"))
+                if(exhibitor.getConnectStatus().equals("1"))
                 {
                     ExhibitorListAdapter.this.showUnbookmarkDialog(exhibitor,"unbookmark");
                 }
@@ -214,8 +209,8 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
             @Override
             public void onClick(View v) {
                 if (!exhibitor.isExpanded()) {
-                    // Through the shared holder field, this changes the products view of the last
-                    // bound row, not necessarily the tapped row.
+                    // The shared holder field may be another row's; the rebind below applies the
+                    // flag to every row.
                     ExhibitorListAdapter.this.holder.products.setMaxLines(Integer.MAX_VALUE);
                     exhibitor.setExpanded(true);
                 } else {
@@ -232,15 +227,15 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), VBCard.class);
                 SpeakerAndVisitorModel listData = new SpeakerAndVisitorModel();
-                listData.setId(exhibitor.getId());
+                listData.setUserId(exhibitor.getId());
                 listData.setName(exhibitor.getName());
-                listData.setBoothNumber(exhibitor.getBoothNumber());
+                listData.setDesignation(exhibitor.getBoothNo());
                 listData.setCity(exhibitor.getCity());
                 listData.setCountry(exhibitor.getCountry());
-                listData.setDetails(exhibitor.getDetails());
-                listData.setLogoUrl(exhibitor.getLogoUrl());
+                listData.setBio(exhibitor.getDescription());
+                listData.setProfileImage(exhibitor.getLogo());
                 listData.setProducts(exhibitor.getProducts());
-                listData.setBookmarkStatus(exhibitor.getBookmarkStatus());
+                listData.setConnectStatus(exhibitor.getConnectStatus());
                 intent.putExtra("listData", listData);
                 intent.putExtra("position", position);
                 intent.putExtra("activity", "exhibitor_list");
@@ -269,8 +264,8 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
                 "&EventId="+ user.getEventId() +
                 "&action=exhibitorconnect"+key;
 
-        String URL = "https://api.eventhub.example/index.php/v2/auth/" +url;
-        AppController.getInstance().prepareUserAgent("abc");
+        String URL = AppConfig.baseUrl + "index.php/v2/auth/" +url;
+        AppController.getInstance().buildUserAgent("abc");
 
         // The dialog is closed on every error response and on status "1" or "0"; any other status
         // leaves it open.
@@ -321,12 +316,12 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
                                 {
                                     // The local model is changed only after the server confirms,
                                     // so the icon never shows an unconfirmed state.
-                                    exhibitor.setBookmarkStatus("1");
+                                    exhibitor.setConnectStatus("1");
                                     Toast.makeText(getContext(),"Successfully bookmarked",Toast.LENGTH_SHORT).show();
                                 }
                                 else if(action.equals("unbookmark"))
                                 {
-                                    exhibitor.setBookmarkStatus("0");
+                                    exhibitor.setConnectStatus("0");
                                 }
                                 notifyDataSetChanged();
                             }
@@ -338,6 +333,7 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
                                 try {
                                     JSONObject jsonObj1 = response.getJSONObject("error");
                                     JSONArray jsonArray = jsonObj1.getJSONArray("invalidData");
+                                    errorType = "";
                                     // Only the last invalidData entry is kept, so earlier errors
                                     // are overwritten.
                                     for (int i = 0; i < jsonArray.length(); ++i) {
@@ -347,24 +343,22 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
 
                                     }
 
-                                    // errorType is an adapter field; if the array is empty it
-                                    // keeps its value from a previous response, or stays null and
-                                    // throws here.
+                                    // errorType is reset above, so an empty array shows no dialog.
                                     if (errorType.equals("city") || errorType.equals("country")) {
                                         // The Complete button has an empty click handler, so it
                                         // only closes the dialog.
                                         new AlertDialog.Builder(getContext(), AppResources.StyleIds.AppCompatAlertDialogStyle)
-                                                .a("Please complete your profile!!").b("To make connection's you need to complete your profile").a("Complete", new DialogInterface.OnClickListener() {
+                                                .setTitle("Please complete your profile!!").setMessage("To make connection's you need to complete your profile").setPositiveButton("Complete", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                             }
-                                        }).b("Cancel", new DialogInterface.OnClickListener() {
+                                        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
 
                                             }
-                                        }).c();
+                                        }).show();
                                     } else if (errorType.equals("exceed-limit")) {
-                                        new AlertDialog.Builder(getContext(), AppResources.StyleIds.AppCompatAlertDialogStyle).a("Limit exceed!!").b("You have exhausted your daily limit").c();
+                                        new AlertDialog.Builder(getContext(), AppResources.StyleIds.AppCompatAlertDialogStyle).setTitle("Limit exceed!!").setMessage("You have exhausted your daily limit").show();
                                     }
                                 } catch (JSONException e1) {
 
@@ -392,7 +386,7 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
               * Passing some request headers
               */
             @Override
-            public Map<String, String> a() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
                 return headers;
@@ -475,18 +469,18 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
      */
     private void showUnbookmarkDialog(final ExhibitorModel exhibitor, final String action) {
         new AlertDialog.Builder(getContext(), AppResources.StyleIds.AppCompatAlertDialogStyle)
-                .a("Do you want to unbookmark "+ exhibitor.getName()+"?")
-                .a("confirm", new DialogInterface.OnClickListener() {
+                .setTitle("Do you want to unbookmark "+ exhibitor.getName()+"?")
+                .setPositiveButton("confirm", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         ExhibitorListAdapter.this.sendBookmarkRequest(exhibitor, "unbookmark");
                     }
                 })
-                .b("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 }

@@ -91,11 +91,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
         if (feed.getAction().equals(""))
         {
 
-            // With no action this sets the visibility to what it already is, so the layout keeps
-            // its recycled state.
+            // With no action the action layout is hidden.
             if(holder.actionLayout.getVisibility()==View.VISIBLE)
             {
-                holder.actionLayout.setVisibility(View.VISIBLE);
+                holder.actionLayout.setVisibility(View.GONE);
             }
            System.out.println("It is in action null"+feed.getAction());
         }

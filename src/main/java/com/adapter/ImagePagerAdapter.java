@@ -46,7 +46,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        Picasso.a(context).a(items.get(position).getImageUrl()).a(60 , 60).a(imageView);
+        Picasso.with(context).load(items.get(position).getLogo()).resize(60 , 60).into(imageView);
 
         ((ViewPager) container).addView(imageView, 0);
 

@@ -70,9 +70,9 @@ public class OrganiserAdapter extends ArrayAdapter
 
 		StringTriple organiser = getOrganiser(position);
 
-		if(StringUtils.isNotEmptyText(organiser.getName()))
+		if(StringUtils.isNotEmptyText(organiser.getFirst()))
 		{
-			holder.nameText.setText(organiser.getName());
+			holder.nameText.setText(organiser.getFirst());
 		}
 		else
 		{
@@ -81,24 +81,24 @@ public class OrganiserAdapter extends ArrayAdapter
 			holder.nameText.setVisibility(View.GONE);
 		}
 
-		if(StringUtils.isNotEmptyText(organiser.getEmail()))
+		if(StringUtils.isNotEmptyText(organiser.getSecond()))
 		{
-			holder.emailText.setText(organiser.getEmail());
+			holder.emailText.setText(organiser.getSecond());
 		}
 		else
 		{
 			holder.emailText.setVisibility(View.GONE);
 		}
 
-		System.out.println("organiser model" + organiser.getPhone());
+		System.out.println("organiser model" + organiser.getThird());
 
-		if(StringUtils.isEmptyText(organiser.getPhone()))
+		if(StringUtils.isEmptyText(organiser.getThird()))
 		{
 			holder.phoneText.setVisibility(View.GONE);
 		}
 		else
 		{
-			holder.phoneText.setText(organiser.getPhone());
+			holder.phoneText.setText(organiser.getThird());
 		}
 
 		return row;

@@ -73,18 +73,18 @@ public class ProductAdapter extends ArrayAdapter
 
 		ShuffledStringTriple product = items.get(position);
 
-		if(StringUtils.isNotEmptyText(product.getTitle()))
+		if(StringUtils.isNotEmptyText(product.getThird()))
 		{
-			holder.titleText.setText(product.getTitle());
+			holder.titleText.setText(product.getThird());
 		}
 		else
 		{
 			holder.titleText.setText("");
 		}
 
-		if(StringUtils.isNotEmptyText(product.getExhibitorCount()))
+		if(StringUtils.isNotEmptyText(product.getFirst()))
 		{
-			holder.exhibitorCountText.setText(product.getExhibitorCount());
+			holder.exhibitorCountText.setText(product.getFirst());
 		}
 		else
 		{
@@ -115,7 +115,7 @@ public class ProductAdapter extends ArrayAdapter
 			for(ShuffledStringTriple product : originalItems)
 			{
 				// A product with a null title throws here.
-				if(product.getTitle().toLowerCase(Locale.getDefault()).contains(charText))
+				if(product.getThird().toLowerCase(Locale.getDefault()).contains(charText))
 				{
 					items.add(product);
 				}

@@ -23,9 +23,10 @@ import com.model.User;
 import com.network.JsonObjectRequest;
 import com.squareup.picasso.Picasso;
 import com.utils.CircleTransform;
+import com.utils.AppConfig;
 import com.utils.Logger;
 import com.utils.StringUtils;
-import b.a.a.a.b_2;
+import jp.wasabeef.picasso.transformations.CropCircleTransformation;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,46 +95,45 @@ public class SpeakerListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
 			holder.connectButton.setVisibility(View.GONE);
 		}
 
-		if (StringUtils.isNotEmptyText(model.getProfilePic())) {
-			System.out.println("image here is"+model.getProfilePic());
+		if (StringUtils.isNotEmptyText(model.getProfileImage())) {
+			System.out.println("image here is"+model.getProfileImage());
 			final SpeakerViewHolder imageHolder = holder;
 			// The first load appends "?type=large" to the stored URL. If it fails, a retry runs
 			// with the URL's "http" replaced by "https". A final attempt uses the bare URL at
 			// 120x120 with a placeholder.
-			Picasso.a(getContext()).a(model.getProfilePic()+"?type=large")
-			.a(new b_2())
-			.a(holder.profileImage, new com.squareup.picasso.e() {
+			Picasso.with(getContext()).load(model.getProfileImage()+"?type=large")
+			.transform(new CropCircleTransformation())
+			.into(holder.profileImage, new com.squareup.picasso.Callback() {
 
 				@Override
-				public void a() {
+				public void onSuccess() {
 					Log.d("imageloaded", "true");
 				}
 
 				@Override
-				public void b() {
+				public void onError() {
 					Log.d("imageloaded", "false");
-					String url = model.getProfilePic();
+					String url = model.getProfileImage();
 					if(url.contains("http")){
-						url = url.replace("http", "https");
-						// The trimmed string is discarded; url keeps its untrimmed value.
-						url.trim();    
+						url = url.replaceFirst("^http:", "https:");
+						url = url.trim();    
 					}
-					Picasso.a(getContext()).a(url)
-					.a(new CircleTransform())
-					.a(imageHolder.profileImage,new com.squareup.picasso.e() {
+					Picasso.with(getContext()).load(url)
+					.transform(new CircleTransform())
+					.into(imageHolder.profileImage,new com.squareup.picasso.Callback() {
 
 						@Override
-						public void a() {
+						public void onSuccess() {
 						}
 
 						@Override
-						public void b() {
-							Picasso.a(getContext())
-							.a(model.getProfilePic())
-							.a(new CircleTransform())
-							.a(120,120)
-							.a(R.drawable.profile_demo)
-							.a(imageHolder.profileImage);
+						public void onError() {
+							Picasso.with(getContext())
+							.load(model.getProfileImage())
+							.transform(new CircleTransform())
+							.resize(120,120)
+							.placeholder(R.drawable.profile_demo)
+							.into(imageHolder.profileImage);
 
 						}
 					});
@@ -145,8 +145,8 @@ public class SpeakerListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
 
 		// With an empty status the icon is left as inflated and the click listener below does
 		// nothing.
-		if (StringUtils.isNotEmptyText(model.getStatus())) {
-			if(model.getStatus().equals("1")){
+		if (StringUtils.isNotEmptyText(model.getConnectStatus())) {
+			if(model.getConnectStatus().equals("1")){
 				holder.connectButton.setImageResource(R.drawable.exhibitor_chk);
 			}else{
 				holder.connectButton.setImageResource(R.drawable.exhibitor_unchk);
@@ -159,8 +159,8 @@ public class SpeakerListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
 			public void onClick(View v) {
 				// Status "1" asks for confirmation before unfollowing; any other non-empty status
 				// follows at once.
-				if (StringUtils.isNotEmptyText(model.getStatus())) {
-					if(model.getStatus().equals("1")){
+				if (StringUtils.isNotEmptyText(model.getConnectStatus())) {
+					if(model.getConnectStatus().equals("1")){
 						showUnfollowConfirm(model, "unfollow");
 					}else{
 						updateFollowStatus(model ,"follow");
@@ -187,8 +187,8 @@ public class SpeakerListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
 	private void updateFollowStatus(final SpeakerAndVisitorModel model, final String action){
 		final User user = AppController.getInstance().loadUser();
 		String transactionId = AppController.getInstance().buildParamString("abc");
-		String result = "?Screen=Exhibitor_list&User="+user.getId()+"&ReceiverID="+model.getUserId()+"&EventId="+user.getEventId()+"&action=speakerconnect"+transactionId;
-		String url =  "https://api.events.example/index.php/v2/auth/" + result;
+		String result = "?Screen=Exhibitor_list&User="+user.getUserId()+"&ReceiverID="+model.getUserId()+"&EventId="+user.getEventId()+"&action=speakerconnect"+transactionId;
+		String url =  AppConfig.baseUrl + "index.php/v2/auth/" + result;
 		AppController.getInstance().getAppVersion("abc");
 		final ProgressDialog progressDialog = new ProgressDialog(getContext());                 
 		progressDialog.setMessage("Please wait");
@@ -199,7 +199,7 @@ public class SpeakerListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
 		String app_key = getContext().getString(R.string.api_user) + getContext().getString(R.string.app_id);                                                                   
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("user", "encode_"+user.getId()+"_"+user.getToken());
+		params.put("user", "encode_"+user.getUserId()+"_"+user.getToken());
 		params.put("key", getContext().getString(R.string.api_key));
 		params.put("action", "speaker");
 		params.put("source", app_key);
@@ -209,7 +209,7 @@ public class SpeakerListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
 			params.put("status", "2");
 		}
 
-		System.out.println("follow data send"+user.getId()+"source"+app_key+model.getUserId());
+		System.out.println("follow data send"+user.getUserId()+"source"+app_key+model.getUserId());
 		JsonObjectRequest updateStatusOfBookMark = new JsonObjectRequest(Request.Method.POST, url, params,
 				new Response.Listener<JSONObject>() {
 			@Override
@@ -225,10 +225,10 @@ public class SpeakerListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
 					if(status.equals("1")){
 						progressDialog.dismiss();
 						if(action.equals("follow")){
-							model.setStatus("1");
+							model.setConnectStatus("1");
 							Toast.makeText(getContext(), "You are following "+model.getName() , Toast.LENGTH_SHORT).show();
 						}else if(action.equals("unfollow")){
-							model.setStatus("0");
+							model.setConnectStatus("0");
 						}
 
 						notifyDataSetChanged();
@@ -250,10 +250,10 @@ public class SpeakerListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
 
 							}
 							if(errorField.equals("city")||errorField.equals("country")){
-								new android.support.v7.app.b_2.a_2(getContext(),R.style.AppCompatAlertDialogStyle)
-								.a("Please complete your profile!!")
-								.b("To make connection's you need to complete your profile")
-								.a("Complete",new DialogInterface.OnClickListener() {
+								new android.support.v7.app.AlertDialog.Builder(getContext(),R.style.AppCompatAlertDialogStyle)
+								.setTitle("Please complete your profile!!")
+								.setMessage("To make connection's you need to complete your profile")
+								.setPositiveButton("Complete",new DialogInterface.OnClickListener() {
 
 									// The "Complete" button has no action, so the dialog just
 									// closes.
@@ -262,7 +262,7 @@ public class SpeakerListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
 
 									}
 								})
-								.b("Cancel",new DialogInterface.OnClickListener() {
+								.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(DialogInterface dialog,int which) {
@@ -270,13 +270,13 @@ public class SpeakerListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
 
 									}
 								})
-								.c();
+								.show();
 
 							}else if(errorField.equals("exceed-limit")){
-								new android.support.v7.app.b_2.a_2(getContext(),R.style.AppCompatAlertDialogStyle)
-								.a("Limit exceed!!")
-								.b("You have exhausted your daily limit")
-								.c();
+								new android.support.v7.app.AlertDialog.Builder(getContext(),R.style.AppCompatAlertDialogStyle)
+								.setTitle("Limit exceed!!")
+								.setMessage("You have exhausted your daily limit")
+								.show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -310,16 +310,16 @@ public class SpeakerListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
 	 */
 	private void showUnfollowConfirm(final SpeakerAndVisitorModel model , String action){
 
-		new android.support.v7.app.b_2.a_2(getContext(),R.style.AppCompatAlertDialogStyle)
-		.a("Do you want to unfollow "+model.getName()+"?")
-		.b("cancel",new DialogInterface.OnClickListener() {
+		new android.support.v7.app.AlertDialog.Builder(getContext(),R.style.AppCompatAlertDialogStyle)
+		.setTitle("Do you want to unfollow "+model.getName()+"?")
+		.setNegativeButton("cancel",new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		})
-		.a("confirm",new DialogInterface.OnClickListener() {
+		.setPositiveButton("confirm",new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog,int which) {
@@ -327,7 +327,7 @@ public class SpeakerListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
 				updateFollowStatus(model ,"unfollow");
 			}
 		})
-		.c();
+		.show();
 	}
 
 }

@@ -31,9 +31,10 @@ import com.model.User;
 import com.network.JsonObjectRequest;
 import com.network.NetworkUtils;
 import com.squareup.picasso.Picasso;
+import com.utils.AppConfig;
 import com.utils.Logger;
 import com.utils.StringUtils;
-import b.a.a.a.b_2;
+import jp.wasabeef.picasso.transformations.CropCircleTransformation;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,9 +49,7 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
     private LayoutInflater inflater;
     private int layoutResId;
     /**
-     * Held as a field rather than a local because the picture-failure callback reads holder later.
-     * By then it may point at a row built afterwards, so the retry can land in another row's image
-     * view.
+     * Points at the row built last; the picture-failure callback keeps its own row's holder.
      */
     VisitorViewHolder holder = null;
     /**
@@ -123,37 +122,38 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
             holder.designationView.setVisibility(View.GONE);
         }
 
-        if (StringUtils.isNotEmptyText(model.getProfilePic())) {
-            System.out.println("Profile pic"+model.getProfilePic());
+        if (StringUtils.isNotEmptyText(model.getProfileImage())) {
+            System.out.println("Profile pic"+model.getProfileImage());
+            final VisitorViewHolder imageHolder = holder;
 
-            Picasso.a(getContext()).a(model.getProfilePic())
-                    .a(new b_2())
-                    .a(holder.profileImage, new com.squareup.picasso.e() {
+            Picasso.with(getContext()).load(model.getProfileImage())
+                    .transform(new CropCircleTransformation())
+                    .into(holder.profileImage, new com.squareup.picasso.Callback() {
 
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
-                            Picasso.a(getContext())
-                                    .a(model.getProfilePic())
-                                    .a(new b_2())
-                                    .a(holder.profileImage);
+                            Picasso.with(getContext())
+                                    .load(model.getProfileImage())
+                                    .transform(new CropCircleTransformation())
+                                    .into(imageHolder.profileImage);
                         }
                     });
 
         }
 
-        if(StringUtils.isNotEmptyText(model.getCheckinStatus())){
+        if(StringUtils.isNotEmptyText(model.getAtEventFlag())){
             // Check-in status "1" with flag "1" shows a green marker and flag "0" a second colour.
             // An empty check-in status leaves the marker as inflated. A null flag throws here when
             // the status is "1".
-            if(model.getCheckinStatus().equals("1") && model.getCheckinFlag().equals("1")){
+            if(model.getAtEventFlag().equals("1") && model.getCheckedInFlag().equals("1")){
                 holder.checkinStatusView.setVisibility(View.VISIBLE);
                 holder.checkinStatusView.setColorFilter(ContextCompat.getColor(getContext() , R.color.green));
-            }else if(model.getCheckinStatus().equals("1") && model.getCheckinFlag().equals("0")){
+            }else if(model.getAtEventFlag().equals("1") && model.getCheckedInFlag().equals("0")){
                 holder.checkinStatusView.setVisibility(View.VISIBLE);
                 holder.checkinStatusView.setColorFilter(ContextCompat.getColor(getContext() , R.color.tentimes));
             }else{
@@ -163,35 +163,35 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
         }
 
         if(model.getEventName() != null){
-            System.out.println("User id and visitor id"+user.getId()+model.getUserId()+model.getStatus());
+            System.out.println("User id and visitor id"+user.getUserId()+model.getUserId()+model.getConnectStatus());
         }
         // == compares references, so the equals() check is what actually matches equal ids.
-        if(user.getId() == model.getUserId() || user.getId().equals(model.getUserId())){
+        if(user.getUserId() == model.getUserId() || user.getUserId().equals(model.getUserId())){
             holder.connectButton.setVisibility(View.GONE);
         }
         else{
-            if (model.getStatus() != null) {
-                switch (model.getStatus()) {
+            if (model.getConnectStatus() != null) {
+                switch (model.getConnectStatus()) {
                     case "pending":
                         holder.connectButton.setImageResource(R.drawable.pending);//pending
                         break;
                     case "friend":
-                        System.out.println("id is "+model.getUserId() + user.getId());
-                        if (model.getUserId().equals(user.getId())) {
+                        System.out.println("id is "+model.getUserId() + user.getUserId());
+                        if (model.getUserId().equals(user.getUserId())) {
                             holder.connectButton.setVisibility(View.GONE);
                         } else {
                             holder.connectButton.setImageResource(R.drawable.message);//message
                         }
                         break;
                     case "confirmed":
-                        if (model.getUserId().equals(user.getId())) {
+                        if (model.getUserId().equals(user.getUserId())) {
                             holder.connectButton.setVisibility(View.GONE);
                         } else {
                             holder.connectButton.setImageResource(R.drawable.message);
                         }
                         break;
                     case "approval":
-                        if (model.getUserId().equals(user.getId())) {
+                        if (model.getUserId().equals(user.getUserId())) {
                             holder.connectButton.setVisibility(View.GONE);
                         } else {
                             holder.connectButton.setImageResource(R.drawable.message);
@@ -230,7 +230,7 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), VBCard.class);
                 intent.putExtra("listData", model);
-                System.out.println("company is "+model.getCompanyDetail()+model.getStatus()+model.getCompany());
+                System.out.println("company is "+model.getContent()+model.getConnectStatus()+model.getCompany());
                 intent.putExtra("activity","visitor_list");
                 intent.putExtra("position",position);
                 activity.startActivityForResult(intent,5552);
@@ -246,12 +246,12 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
                     // Connected states open chat with a copied model marked not pending. A pending
                     // status only shows a toast. Anything else, including null, sends a new
                     // request.
-                    if (model.getStatus() != null && (model.getStatus().equals("friend") || model.getStatus().equals("confirmed") || model.getStatus().equals("approval"))) {
+                    if (model.getConnectStatus() != null && (model.getConnectStatus().equals("friend") || model.getConnectStatus().equals("confirmed") || model.getConnectStatus().equals("approval"))) {
 
                         Connection_Model modelSample = new Connection_Model();
                         modelSample.setCompany(model.getCompany());
                         modelSample.setConnectionId(model.getConnectionId());
-                        modelSample.setProfilePic(model.getProfilePic());
+                        modelSample.setProfilePic(model.getProfileImage());
                         modelSample.setName(model.getName());
                         modelSample.setPending(false);
 
@@ -259,7 +259,7 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
                         intent.putExtra("Connection_Pending_model", modelSample);
                         getContext().startActivity(intent);
 
-                    } else if (model.getStatus() != null && model.getStatus().equals(Connect.PENDING.getValue())) {
+                    } else if (model.getConnectStatus() != null && model.getConnectStatus().equals(Connect.PENDING.getValue())) {
                         Toast.makeText(getContext(),"Request Pending",Toast.LENGTH_SHORT).show();
                     } else {
                         sendConnectRequest(model);
@@ -299,8 +299,8 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
 
         final User user = AppController.getInstance().loadUser();
         String transactionId = AppController.getInstance().buildParamString("abc");
-        requestQuery = "?Screen=Visitor_List&User=" + user.getId() + "&ReceiverID=" + model.getUserId() + "&EventId=" + model.getEventId() + "&action=connection" + transactionId;
-        String url = "https://api.events.example/index.php/v2/auth/" + requestQuery;
+        requestQuery = "?Screen=Visitor_List&User=" + user.getUserId() + "&ReceiverID=" + model.getUserId() + "&EventId=" + model.getEventId() + "&action=connection" + transactionId;
+        String url = AppConfig.baseUrl + "index.php/v2/auth/" + requestQuery;
         AppController.getInstance().getAppVersion("abc");
         // A null event name shows up literally as "null" in the message.
         String connectMessage = "Hi " + model.getName() + ", As both of us are attending " + model.getEventName() + ", I would like to meet you during this event.";
@@ -311,7 +311,7 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
         String app_key = getContext().getString(R.string.api_user) + getContext().getString(R.string.app_id);
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user", "encode_"+user.getId()+"_"+user.getToken());
+        params.put("user", "encode_"+user.getUserId()+"_"+user.getToken());
         params.put("key", getContext().getString(R.string.api_key));
         params.put("meinfo",""+"YOUR_MEINFO_KEY");
         params.put("action", "connect");
@@ -335,7 +335,7 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
                             System.out.println("Status" + status + response);
                             if (status.equals("1")) {
                                 progressDialog.dismiss();
-                                model.setStatus("pending");
+                                model.setConnectStatus("pending");
                                 Toast.makeText(getContext(), "Your request has been sent successfully to " + model.getName(), Toast.LENGTH_SHORT).show();
                                 notifyDataSetChanged();
                             } else if (status.equals("0")) {
@@ -354,17 +354,17 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
                                         errorReason = object.getString("why");
                                     }
                                     if (errorField.equals("city") || errorField.equals("country")) {
-                                        new android.support.v7.app.b_2.a_2(getContext(), R.style.AppCompatAlertDialogStyle)
-                                                .a("Please complete your profile!!")
-                                                .b("To make connection's you need to complete your profile")
-                                                .a("Complete", new DialogInterface.OnClickListener() {
+                                        new android.support.v7.app.AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle)
+                                                .setTitle("Please complete your profile!!")
+                                                .setMessage("To make connection's you need to complete your profile")
+                                                .setPositiveButton("Complete", new DialogInterface.OnClickListener() {
 
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
 
                                                     }
                                                 })
-                                                .b("Cancel", new DialogInterface.OnClickListener() {
+                                                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -372,12 +372,12 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
 
                                                     }
                                                 })
-                                                .c();
+                                                .show();
                                     } else if (errorField.equals("exceed-limit")) {
-                                        new android.support.v7.app.b_2.a_2(getContext(), R.style.AppCompatAlertDialogStyle)
-                                                .a("Limit exceed!!")
-                                                .b("You have exhausted your daily limit")
-                                                .c();
+                                        new android.support.v7.app.AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle)
+                                                .setTitle("Limit exceed!!")
+                                                .setMessage("You have exhausted your daily limit")
+                                                .show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -57,6 +57,24 @@ public class CheckInsResponse {
         @SerializedName("connectionId")
         public String connectionId;
 
+        @SerializedName("email")
+        public String email;
+
+        @SerializedName("about")
+        public String about;
+
+        @SerializedName("facebookId")
+        public String facebookId;
+
+        @SerializedName("company")
+        public String company;
+
+        @SerializedName("designation")
+        public String designation;
+
+        @SerializedName("linkedinId")
+        public String linkedinId;
+
         public class CheckInLocation{
 
             @SerializedName("cityName")

@@ -1,4 +1,22 @@
 package com.model;
 
-public class ConversationItem  {
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One message of a conversation as the server sends it (data.conversation.detail[]): who sent
+ * it, when ("yyyy-MM-dd HH:mm:ss", India time), the text and its id.
+ */
+public class ConversationItem {
+
+    @SerializedName("sender_id")
+    public String senderId;
+
+    @SerializedName("sent_at")
+    public String sentAt;
+
+    @SerializedName("message")
+    public String message;
+
+    @SerializedName("id")
+    public String id;
 }

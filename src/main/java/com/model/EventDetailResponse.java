@@ -207,6 +207,42 @@ public class EventDetailResponse {
             @SerializedName("follow")
             public Follow follow;
 
+            @SerializedName("eventId")
+            public String eventId;
+
+            @SerializedName("sessionName")
+            public String sessionName;
+
+            /** The session's day as "yyyy-MM-dd". */
+            @SerializedName("date")
+            public String date;
+
+            @SerializedName("enoNo")
+            public String enoNo;
+
+            @SerializedName("hashTag")
+            public String hashTag;
+
+            @SerializedName("venue")
+            public SessionVenue venue;
+
+            /**
+             * Where in the venue the session takes place.
+             */
+            public class SessionVenue{
+                @SerializedName("location")
+                public String location;
+
+                @SerializedName("room")
+                public String room;
+
+                @SerializedName("roomId")
+                public String roomId;
+
+                @SerializedName("floorId")
+                public String floorId;
+            }
+
             /**
              * Per-session follow state; all values are strings as sent by the server.
              */
@@ -236,6 +272,9 @@ public class EventDetailResponse {
 
                 @SerializedName("image")
                 public String image;
+
+                @SerializedName("company")
+                public String company;
 
                 @SerializedName("location")
                 public SpeakerLocation location;

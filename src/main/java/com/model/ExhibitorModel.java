@@ -1,4 +1,107 @@
 package com.model;
 
-public class ExhibitorModel  {
+/**
+ * One exhibitor row of the exhibitor lists (all exhibitors and bookmarks): what the list response
+ * gives (id, name, website, city, country, booth number, logo, connect status: "1" when the user
+ * has bookmarked the exhibitor) plus whether its products line is expanded on screen. Products,
+ * description and e-mail are read by the lists but not in the list response, so they stay null.
+ */
+public class ExhibitorModel {
+
+    private String id;
+    private String name;
+    private String website;
+    private String city;
+    private String country;
+    private String boothNo;
+    private String logo;
+    private String connectStatus;
+    private String products;
+    private String description;
+    private String email;
+    private boolean expanded;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getWebsite() {
+        return website;
+    }
+
+    public void setWebsite(String website) {
+        this.website = website;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public String getBoothNo() {
+        return boothNo;
+    }
+
+    public void setBoothNo(String boothNo) {
+        this.boothNo = boothNo;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+
+    public void setLogo(String logo) {
+        this.logo = logo;
+    }
+
+    public String getConnectStatus() {
+        return connectStatus;
+    }
+
+    public void setConnectStatus(String connectStatus) {
+        this.connectStatus = connectStatus;
+    }
+
+    public String getProducts() {
+        return products;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
 }

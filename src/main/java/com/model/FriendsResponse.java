@@ -57,6 +57,9 @@ public class FriendsResponse {
                     @SerializedName("title")
                     public String title;
 
+                    @SerializedName("company")
+                    public String company;
+
                     /**
                      * Primitive int, so a missing key leaves 0 rather than null, and a non-numeric
                      * value fails parsing.

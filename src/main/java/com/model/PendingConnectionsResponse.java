@@ -57,6 +57,12 @@ public class PendingConnectionsResponse {
                         @SerializedName("title")
                         public String title;
 
+                        @SerializedName("email")
+                        public String email;
+
+                        @SerializedName("company")
+                        public String company;
+
                         @SerializedName("last_message_date")
                         public String lastMessageDate;
                     }

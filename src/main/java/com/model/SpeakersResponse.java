@@ -41,7 +41,7 @@ public class SpeakersResponse {
             public String title;
 
             @SerializedName("location")
-            public SpeakerLocation location;
+            public String location;
 
             @SerializedName("profilePicture")
             public String profilePicture;
@@ -60,6 +60,24 @@ public class SpeakersResponse {
 
             @SerializedName("isFollowing")
             public String isFollowing;
+
+            @SerializedName("email")
+            public String email;
+
+            @SerializedName("phone")
+            public String phone;
+
+            @SerializedName("extra")
+            public String extra;
+
+            @SerializedName("organisation")
+            public SpeakerOrganisation organisation;
+
+            public class SpeakerOrganisation{
+
+                @SerializedName("organisationName")
+                public String organisationName;
+            }
 
             public class SpeakerLocation{
 

@@ -46,15 +46,15 @@ public class SponsorsAdapter extends RecyclerView.Adapter{
     public void bindSponsorViewHolder(final SponsorViewHolder holder, final int position){
 
         Sponsor sponsor = sponsors.get(position);
-        System.out.println("It is in BindViewHolder"+sponsor.getTitle()+sponsor.getContent()+sponsor.getImageUrl());
+        System.out.println("It is in BindViewHolder"+sponsor.getTitle()+sponsor.getCompany()+sponsor.getLogo());
 
         try {
             // Any exception while loading or binding hides the image; text set after a failing
             // load call is then skipped too.
-            Picasso.with(context).load(sponsor.getImageUrl()).a(AppResources.DrawableIds.profile_demo).into(holder.sponsorImage);
+            Picasso.with(context).load(sponsor.getLogo()).placeholder(AppResources.DrawableIds.profile_demo).into(holder.sponsorImage);
 
             holder.title.setText(sponsor.getTitle());
-            holder.content.setText(sponsor.getContent());
+            holder.content.setText(sponsor.getCompany());
         } catch (Exception e){
             holder.sponsorImage.setVisibility(View.GONE);
         }

@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -27,9 +28,19 @@ public class JsonObjectRequest extends Request<JSONObject> {
         this.listener = listener;
     }
 
+    /** The form fields; a field whose value is null is left out. */
     @Override
     protected Map<String, String> getParams() {
-        return params;
+        if (params == null) {
+            return null;
+        }
+        Map<String, String> form = new LinkedHashMap<>();
+        for (Map.Entry<String, String> field : params.entrySet()) {
+            if (field.getValue() != null) {
+                form.put(field.getKey(), field.getValue());
+            }
+        }
+        return form;
     }
 
     @Override

@@ -27,15 +27,15 @@ public class PermissionHelper {
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(activity, R.style.AppCompatAlertDialogStyle);
-                            builder.a(R.string.no_storage_permission)
-                                    .b("DENY", new DialogInterface.OnClickListener() {
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
+                            builder.setTitle(R.string.no_storage_permission)
+                                    .setNegativeButton("DENY", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(final DialogInterface dialog, final int which) {
 
                                         }
                                     })
-                                    .a("ALLOW", new DialogInterface.OnClickListener() {
+                                    .setPositiveButton("ALLOW", new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(final DialogInterface dialog, final int which) {
@@ -47,7 +47,7 @@ public class PermissionHelper {
                                             activity.startActivity(intent);
                                         }
                                     })
-                                    .c();
+                                    .show();
                         } else {
                             ActivityCompat.requestPermissions(activity,
                                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -62,15 +62,15 @@ public class PermissionHelper {
                             != PackageManager.PERMISSION_GRANTED) {
                         System.out.println("it is in else");
                         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CALENDAR)) {
-                            android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(activity, R.style.AppCompatAlertDialogStyle);
-                            builder.a(R.string.no_calender_permission)
-                                    .b("DENY", new DialogInterface.OnClickListener() {
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
+                            builder.setTitle(R.string.no_calender_permission)
+                                    .setNegativeButton("DENY", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(final DialogInterface dialog, final int which) {
 
                                         }
                                     })
-                                    .a("ALLOW", new DialogInterface.OnClickListener() {
+                                    .setPositiveButton("ALLOW", new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(final DialogInterface dialog, final int which) {
@@ -82,7 +82,7 @@ public class PermissionHelper {
                                             activity.startActivity(intent);
                                         }
                                     })
-                                    .c();
+                                    .show();
 
                         } else {
                             System.out.println("it is in else else");
@@ -98,15 +98,15 @@ public class PermissionHelper {
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                            android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(activity, R.style.AppCompatAlertDialogStyle);
-                            builder.a(R.string.no_location_permission)
-                                    .b("DENY", new DialogInterface.OnClickListener() {
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
+                            builder.setTitle(R.string.no_location_permission)
+                                    .setNegativeButton("DENY", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(final DialogInterface dialog, final int which) {
 
                                         }
                                     })
-                                    .a("ALLOW", new DialogInterface.OnClickListener() {
+                                    .setPositiveButton("ALLOW", new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(final DialogInterface dialog, final int which) {
@@ -118,8 +118,8 @@ public class PermissionHelper {
                                             activity.startActivity(intent);
                                         }
                                     })
-                                    .a(false)
-                                    .c();
+                                    .setCancelable(false)
+                                    .show();
 
                         } else {
                             ActivityCompat.requestPermissions(activity,

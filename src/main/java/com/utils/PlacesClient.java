@@ -32,7 +32,7 @@ public class PlacesClient {
 		try {
 			String query = "&input=" + URLEncoder.encode(input, "utf8");
 			Log.d("placeapi", "  " + input);
-			URL url = new URL("https://maps.googleapis.com/maps/api/place/autocomplete/json?key=" +
+			URL url = new URL(AppConfig.placesUrl + "maps/api/place/autocomplete/json?key=" +
 				"YOUR_PLACES_API_KEY" + "&types=(cities)" + query);
 
 			// open the connection and make the request

@@ -91,7 +91,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                 System.out.println("days in all day"+days);
             }
             System.out.println("View in filter agenda"+rootView);
-            eventStatus = AppController.getInstance().getEventStatus();
+            eventStatus = AppController.getInstance().getPriorEvent();
             rootView = inflater.inflate(AppResources.LayoutIds.agenda_all_days,
                     container, false);
             progressBar = (ProgressBar) rootView.findViewById(AppResources.ViewIds.progress_bar);
@@ -107,9 +107,9 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
             agendaList = ((MainActivity) getActivity()).getAgendaList();
             emptyMessage = (TextView) rootView.findViewById(AppResources.ViewIds.defualt_message);
             connectionProblemView = rootView.findViewById(AppResources.ViewIds.con_problem_view);
-            String evId=AppController.getInstance().getSessionManager().getEventId();
-            String invalidString=AppController.getInstance().getExtraParams("abc");
-            String organizerString=AppController.getInstance().getSessionManager().getUserId();
+            String evId=AppController.getInstance().loadUser().getEventId();
+            String invalidString=AppController.getInstance().buildParamString("abc");
+            String organizerString=AppController.getInstance().loadUser().getUserId();
             // The URL is built once and also serves as the cache key removed in onRefresh. The
             // extra-params string is appended directly after the user value with no separator.
             agendaUrl = AppConfig.baseUrl + "index.php/v1/event/detail/"
@@ -207,9 +207,9 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onResume() {
         System.out.println("It is in on filter agenda");
-        String abc= AppController.getInstance().getVisitedScreens("abc");
-        // Appends "Agenda" to the comma-separated list of visited screens on each resume.
-        AppController.getInstance().setVisitedScreens(abc+",Agenda");
+        String abc= AppController.getInstance().resolvePackageName("abc");
+        // Sends the screen view "<package>,Agenda" on each resume.
+        AppController.getInstance().trackScreen(abc+",Agenda");
         super.onResume();
     }
 
@@ -217,7 +217,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
     public void onActivityCreated(Bundle savedInstanceState) {
 
         // agendaList is normally empty or stale here, so updateVisibility hides the progress bar
-        // right after it is shown. No fetch is started from this method.
+        // right after it is shown. The parent AgendaFragment starts the first fetch from here.
         progressBar.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
 
@@ -225,6 +225,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
         AgendaAdapter agendaAdapter = new AgendaAdapter(getActivity(), AppResources.LayoutIds.agenda_row, agendaList,days);
         listView.setAdapter(agendaAdapter);
         updateVisibility();
+        if (getParentFragment() instanceof AgendaFragment) ((AgendaFragment) getParentFragment()).onPageReady(this);
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -235,7 +236,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
         // later fails.
         if (agendaList.size() > 0) {
             agendaList.clear();
-
+            ((AgendaAdapter) listView.getAdapter()).notifyDataSetChanged();
         }
 
         // The third argument passes 0 to CachingRequest. onRefresh removes the cache entry keyed
@@ -255,7 +256,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                     // The decoded body is kept in the field response. The error listener checks
                     // it, so the connection-problem view only appears if no body has ever been
                     // received.
-                    if (StringUtils.isNotEmpty(response)) {
+                    if (StringUtils.isNotEmptyText(response)) {
                         System.out.println("response of agenda is"+response);
                         EventDetailResponse model;
                         model=new EventDetailResponse();
@@ -274,10 +275,11 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                             // set.
                             int sessionSize=sessionItems.size();
                             // With an empty schedule the list is hidden and the empty message is
-                            // shown. The refresh spinner is not stopped on this path.
+                            // shown.
                             if(sessionSize==0)
                             {
                                 progressBar.setVisibility(View.GONE);
+                                refreshLayout.setRefreshing(false);
 
                                 emptyMessage.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.GONE);
@@ -288,7 +290,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                 for (i=0;i< sessionItems.size(); i++) {
                                     Agenda agenda=new Agenda();
                                     try {
-                                        if (StringUtils.isNotEmpty(sessionItems.get(i).title)) {
+                                        if (StringUtils.isNotEmptyText(sessionItems.get(i).title)) {
                                             agenda.setTitle(sessionItems.get(i).title);
                                         }
                                     }catch (Exception e1){
@@ -299,7 +301,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
 
                                     try {
                                         String sessionDescription = sessionItems.get(i).description;
-                                        if (StringUtils.isNotEmpty(sessionDescription)) {
+                                        if (StringUtils.isNotEmptyText(sessionDescription)) {
                                             agenda.setDescription(sessionDescription);
                                             int strlength=sessionItems.get(i).description.length();
                                             // Descriptions longer than 75 characters are marked
@@ -326,7 +328,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                         // eventId field, so after the loop the field holds the
                                         // last non-empty one.
                                         String eventId = sessionItems.get(i).eventId;
-                                        if (StringUtils.isNotEmpty(eventId)) {
+                                        if (StringUtils.isNotEmptyText(eventId)) {
                                             AgendaAllDaysFragment.this.eventId= eventId;
                                             agenda.setEventId(AgendaAllDaysFragment.this.eventId);
                                         }
@@ -336,11 +338,11 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
 
 
                                     try {
-                                        String sessionId = sessionItems.get(i).sessionId;
-                                        if (StringUtils.isNotEmpty(sessionId)) {
-                                            agenda.setSessionId(sessionId);
+                                        String sessionId = sessionItems.get(i).id;
+                                        if (StringUtils.isNotEmptyText(sessionId)) {
+                                            agenda.setId(sessionId);
                                         } else {
-                                            agenda.setSessionId("");
+                                            agenda.setId("");
                                         }
                                     } catch (Exception e8) {
 
@@ -349,7 +351,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
 
                                     try {
                                         String sessionName = sessionItems.get(i).sessionName;
-                                        if (StringUtils.isNotEmpty(sessionName)) {
+                                        if (StringUtils.isNotEmptyText(sessionName)) {
                                             agenda.setSessionName(sessionName);
                                         } else {
                                             agenda.setSessionName("");
@@ -369,20 +371,20 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                         // "". The same pattern applies to room below. For roomId
                                         // and floorId, the catch leaves the value unset instead.
                                         String sessionLocation = sessionItems.get(i).venue.location;
-                                        if (StringUtils.isNotEmpty(sessionLocation)) {
-                                            agenda.setLocation(sessionLocation);
+                                        if (StringUtils.isNotEmptyText(sessionLocation)) {
+                                            agenda.setVenue(sessionLocation);
                                         } else {
-                                            agenda.setLocation("");
+                                            agenda.setVenue("");
                                         }
                                     } catch (Exception e4) {
-                                        agenda.setLocation("");
+                                        agenda.setVenue("");
 
                                         e4.printStackTrace();
                                     }
 
                                     try {
                                         String sessionRoom = sessionItems.get(i).venue.room;
-                                        if (StringUtils.isNotEmpty(sessionRoom)) {
+                                        if (StringUtils.isNotEmptyText(sessionRoom)) {
                                             agenda.setRoom(sessionRoom);
                                         } else {
                                             agenda.setRoom("");
@@ -399,7 +401,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
 
                                     try {
                                         String room_id = sessionItems.get(i).venue.roomId;
-                                        if (StringUtils.isNotEmpty(room_id)) {
+                                        if (StringUtils.isNotEmptyText(room_id)) {
                                             agenda.setRoomId(room_id);
                                         } else {
                                             agenda.setRoomId("");
@@ -411,7 +413,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
 
                                     try {
                                         String floor_id = sessionItems.get(i).venue.floorId;
-                                        if (StringUtils.isNotEmpty(floor_id)) {
+                                        if (StringUtils.isNotEmptyText(floor_id)) {
                                             agenda.setFloorId(floor_id);
                                         } else {
                                             agenda.setFloorId("");
@@ -428,11 +430,10 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                     }
                                     // The date is stored raw and also as a display form such as
                                     // "Thursday, 28 June". The raw value must be yyyy-MM-dd. If
-                                    // parsing fails, myDate stays null and format(null) throws,
-                                    // which ends the whole list build through the outer catch.
+                                    // parsing fails, the display date is left empty.
                                     // Both SimpleDateFormats use the default locale, so day and
                                     // month names follow the device language.
-                                    if (StringUtils.isNotEmpty(sessionDate)) {
+                                    if (StringUtils.isNotEmptyText(sessionDate)) {
                                         SimpleDateFormat simple = new SimpleDateFormat("EEEE");
                                         SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd");
                                         SimpleDateFormat newFormat1 = new SimpleDateFormat("dd MMMM");
@@ -444,18 +445,18 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
-                                        String finalDate = simple.format(myDate) + ", " + newFormat1.format(myDate);
+                                        String finalDate = myDate == null ? "" : simple.format(myDate) + ", " + newFormat1.format(myDate);
                                         agenda.setDisplayDate(finalDate);
                                     }
                                     try {
-                                        if (StringUtils.isNotEmpty(sessionItems.get(i).startTime)&&StringUtils.isNotEmpty(sessionItems.get(i).endTime)) {
+                                        if (StringUtils.isNotEmptyText(sessionItems.get(i).startTime)&&StringUtils.isNotEmptyText(sessionItems.get(i).endTime)) {
                                             String sessionTime = sessionItems.get(i).startTime;
                                             String sessionTime1 = sessionItems.get(i).endTime;
-                                            agenda.setSessionTime(sessionTime + " to " +sessionTime1);
+                                            agenda.setTiming(sessionTime + " to " +sessionTime1);
                                             agenda.setStartTime(sessionTime);
                                             agenda.setEndTime(sessionTime1);
                                         } else {
-                                            agenda.setSessionTime("");
+                                            agenda.setTiming("");
                                         }
                                     } catch (Exception e4) {
 
@@ -465,7 +466,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
 
 
                                     try {
-                                        if (StringUtils.isNotEmpty(sessionItems.get(i).enoNo)) {
+                                        if (StringUtils.isNotEmptyText(sessionItems.get(i).enoNo)) {
                                             String enoNo = sessionItems.get(i).enoNo;
                                             agenda.setEnoNo(enoNo);
 
@@ -478,7 +479,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
 
 
                                     try {
-                                        if (StringUtils.isNotEmpty(sessionItems.get(i).hashTag)) {
+                                        if (StringUtils.isNotEmptyText(sessionItems.get(i).hashTag)) {
                                             String hashTag = sessionItems.get(i).hashTag;
                                             agenda.setHashTag(hashTag);
 
@@ -489,6 +490,14 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                         e4.printStackTrace();
                                     }
 
+                                    // Day tab, colour and the user's reminder ("follow": status "1"/"0", setBefore minutes)
+                                    agenda.setDay(sessionItems.get(i).days);
+                                    agenda.setColor(sessionItems.get(i).color);
+                                    EventDetailResponse.EventDetailData.Session.Follow follow = sessionItems.get(i).follow;
+                                    agenda.setReminderFlag(follow != null && "1".equals(follow.status) ? "1" : "0");
+                                    agenda.setReminderValue(follow != null && StringUtils.isNotEmptyText(follow.setBefore) ? follow.setBefore : "");
+                                    agenda.setReminderLabel(StringUtils.isNotEmptyText(agenda.getReminderValue()) ? agenda.getReminderValue() + " minutes" : "");
+                                    agenda.setAlertTime(follow != null ? follow.alertTime : "");
 
 
                                     // Per-session timing status is computed only while the event
@@ -497,13 +506,13 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                     // AppController in onCreateView, and a null value would throw
                                     // here and abort the whole list build.
                                     if(eventStatus.equals("eventStarted")) {
-                                        if (StringUtils.isNotEmpty(sessionItems.get(i).date)) {
+                                        if (StringUtils.isNotEmptyText(sessionItems.get(i).date)) {
                                             String date = sessionItems.get(i).date;
 
 
                                             // Both times must be present. If either is missing, no
                                             // status is set even during a running event.
-                                            if (StringUtils.isNotEmpty(sessionItems.get(i).startTime) && StringUtils.isNotEmpty(sessionItems.get(i).endTime)) {
+                                            if (StringUtils.isNotEmptyText(sessionItems.get(i).startTime) && StringUtils.isNotEmptyText(sessionItems.get(i).endTime)) {
                                                 String sTime = sessionItems.get(i).startTime;
                                                 String eTime = sessionItems.get(i).endTime;
 
@@ -528,17 +537,13 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
 
                                     List<EventDetailResponse.EventDetailData.Session.SpeakerItem> responseModel = null;
                                     try {
-                                        responseModel = sessionItems.get(i).speakers;
+                                        responseModel = sessionItems.get(i).delegate;
                                         System.out.println("deligate size here"+responseModel.size());
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
 
-                                    // If speakers is null, the catch above leaves responseModel
-                                    // null. This size() call then throws, and the outer catch
-                                    // abandons the remaining sessions. Sessions already added stay
-                                    // in agendaList, but the adapter is never set.
-                                    if( responseModel.size()>0) {
+                                    if(responseModel != null && responseModel.size()>0) {
                                         int j;
                                         for (j = 0; j < responseModel.size(); j++) {
                                             SpeakerAndVisitorModel commentModel = new SpeakerAndVisitorModel();
@@ -552,7 +557,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
 
                                             String designation = null;
                                             try {
-                                                designation = responseModel.get(j).designation;
+                                                designation = responseModel.get(j).title;
                                             } catch (Exception e3) {
 
                                                 e3.printStackTrace();
@@ -567,7 +572,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                             }
                                             String picUrl = null;
                                             try {
-                                         picUrl = responseModel.get(j).picture.url;
+                                         picUrl = responseModel.get(j).image;
                                             } catch (Exception e4) {
 
                                                 e4.printStackTrace();
@@ -585,10 +590,10 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                             System.out.println("delegate fields is"+speakerName+designation+company+picUrl);
                                             try {
 
-                                                if (StringUtils.isNotEmpty(id)) {
-                                                    commentModel.setId(id);
+                                                if (StringUtils.isNotEmptyText(id)) {
+                                                    commentModel.setUserId(id);
                                                 } else {
-                                                    commentModel.setId("");
+                                                    commentModel.setUserId("");
                                                 }
 
 
@@ -598,7 +603,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                             }
                                             try {
 
-                                                if (StringUtils.isNotEmpty(speakerName)) {
+                                                if (StringUtils.isNotEmptyText(speakerName)) {
                                                     commentModel.setName(speakerName);
                                                 } else {
                                                     commentModel.setName("");
@@ -610,7 +615,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                                 e4.printStackTrace();
                                             }
                                             try {
-                                                if (StringUtils.isNotEmpty(designation)) {
+                                                if (StringUtils.isNotEmptyText(designation)) {
                                                     commentModel.setDesignation(designation);
                                                 } else {
                                                     commentModel.setDesignation("");
@@ -624,7 +629,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
 
                                             try {
 
-                                                if (StringUtils.isNotEmpty(company)) {
+                                                if (StringUtils.isNotEmptyText(company)) {
                                                     commentModel.setCompany(company);
                                                 } else {
                                                     commentModel.setCompany("");
@@ -635,14 +640,11 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                             }
 
                                             try {
-                                                // With no picture URL this calls setPhoto rather
-                                                // than setPicUrl, so the empty value lands in a
-                                                // different field from the one a real URL uses.
-                                                if (StringUtils.isNotEmpty(picUrl)) {
+                                                if (StringUtils.isNotEmptyText(picUrl)) {
 
-                                                    commentModel.setPicUrl(picUrl);
+                                                    commentModel.setProfileImage(picUrl);
                                                 } else {
-                                                    commentModel.setPhoto("");
+                                                    commentModel.setProfileImage("");
 
                                                 }
 
@@ -670,6 +672,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                             progressBar.setVisibility(View.GONE);
                             listView.setAdapter(adapter);
                             listView.setVisibility(View.VISIBLE);
+                            if (getParentFragment() instanceof AgendaFragment) ((AgendaFragment) getParentFragment()).onAgendaLoaded(AgendaAllDaysFragment.this);
 
 
 
@@ -680,13 +683,13 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
 
 
                         } catch (Exception e) {
-
+                            refreshLayout.setRefreshing(false);
                         }
 
 
                     }
 
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | com.google.gson.JsonSyntaxException e) {
                     e.printStackTrace();
                 }
 
@@ -696,12 +699,12 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
             public void onErrorResponse(VolleyError error) {
                 BaseActivity baseactivity = new BaseActivity();
                 String str2 = baseactivity.getErrorMessage(error);
-                if(StringUtils.isEmpty(response))
+                refreshLayout.setRefreshing(false);
+                if(StringUtils.isEmptyText(response))
                 {
                     // Only this exact message text from BaseActivity triggers the
-                    // connection-problem view. Any other error leaves the progress bar and refresh
-                    // spinner as they were.
-                    if (str2.equals("Please check your network setting!! ")) {
+                    // connection-problem view. Any other error leaves the progress bar as it was.
+                    if (str2.equals("No Internet connection.")) {
                         listView.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
 

@@ -32,9 +32,10 @@ import com.model.BadgeModel;
 import com.model.EventModel;
 import com.model.User;
 import com.network.CachingRequest;
-import com.network.CustomJsonRequest;
+import com.network.JsonObjectRequest;
 import com.network.NetworkUtils;
 import com.squareup.picasso.Picasso;
+import com.utils.AppConfig;
 import com.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -78,7 +79,7 @@ public class BadgeFragment  extends Fragment {
             loadingBar = (ProgressBar) rootView.findViewById(R.id.loading_bar_img);
             sessionId = AppController.getInstance().buildQueryString("abc");
             tokenSuffix = AppController.getInstance().buildParamString("abc");
-            userAgent = AppController.getInstance().resolvePackageName("abc");
+            userAgent = AppController.getInstance().buildUserAgent("abc");
             badgeLayout = (RelativeLayout) rootView.findViewById(R.id.badgeLayout);
             topHeader = (LinearLayout) rootView.findViewById(R.id.topHeader);
             centralHeader = (LinearLayout) rootView.findViewById(R.id.centralHeader);
@@ -164,12 +165,12 @@ public class BadgeFragment  extends Fragment {
         }
         // The token suffix is appended as is after the ctoken value, so it must already carry its
         // own "&name=value" form.
-        apiUrl = "https://api.eventhub.example/index.php/v2/get?type=user&id=" + user.getId() + "&key=" + getString(R.string.api_key) + "&badge=true&ctoken=" + user.getToken() + tokenSuffix;
+        apiUrl = AppConfig.baseUrl + "index.php/v2/get?type=user&id=" + user.getUserId() + "&key=" + getString(R.string.api_key) + "&badge=true&ctoken=" + user.getToken() + tokenSuffix;
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             try {
                 // drop any cached copy so the badge is fetched fresh while online
-                if (AppController.getInstance().getRequestQueue().d().a(apiUrl) != null) {
-                    AppController.getInstance().getRequestQueue().d().b(apiUrl);
+                if (AppController.getInstance().getRequestQueue().getCache().get(apiUrl) != null) {
+                    AppController.getInstance().getRequestQueue().getCache().remove(apiUrl);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -184,7 +185,7 @@ public class BadgeFragment  extends Fragment {
     }
 
     private void requestBadge(String buildUrl) {
-        AppController.getInstance().getRequestQueue().d().a(buildUrl);
+        AppController.getInstance().getRequestQueue().getCache().get(buildUrl);
         // The 60 * 1000 passed here is 60 000, i.e. one minute if the value is in milliseconds.
         CachingRequest badgeRequest = new CachingRequest(Request.Method.GET, buildUrl, 60 * 1000,
                 new Response.Listener<NetworkResponse>() {
@@ -319,7 +320,7 @@ public class BadgeFragment  extends Fragment {
                         connectionProblemView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    Snackbar.make(coordinatorLayout, serverMessage, Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(coordinatorLayout, serverMessage, Snackbar.LENGTH_LONG).show();
                 }
                 // This check runs after either branch above. Until a badge has been parsed, the
                 // default message is shown and the badge layout is hidden.
@@ -338,7 +339,7 @@ public class BadgeFragment  extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> a() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 // Every badge request sends the user agent resolved in onCreateView as its
                 // User-Agent header.
@@ -382,7 +383,7 @@ public class BadgeFragment  extends Fragment {
     public void onResume() {
         // The screen name is appended to the existing trail, so the tracked value always ends in
         // ",Badge".
-        AppController.getInstance().trackScreen(AppController.getInstance().getScreenTrail("abc")+",Badge");
+        AppController.getInstance().trackScreen(AppController.getInstance().resolvePackageName("abc")+",Badge");
         super.onResume();
     }
 
@@ -400,7 +401,7 @@ public class BadgeFragment  extends Fragment {
         Map authParams = new HashMap<>();
         // The user value is "encode_" followed by the id, an underscore and the token. For id 42
         // and token t, it is "encode_42_t".
-        authParams.put("user","encode_" + user.getId() + "_" + user.getToken());
+        authParams.put("user","encode_" + user.getUserId() + "_" + user.getToken());
         authParams.put("key", getString(R.string.api_key));
         authParams.put("meinfo","MEINFO_SECRET_PLACEHOLDER");
         authParams.put("event_id", user.getEventId());
@@ -410,7 +411,7 @@ public class BadgeFragment  extends Fragment {
         // The source is the two string resources joined with no separator.
         authParams.put("source", getString(R.string.api_user) + getString(R.string.app_id));
 
-        CustomJsonRequest registerResp = new CustomJsonRequest(Request.Method.POST, "https://api.eventhub.example/index.php/v2/auth/", authParams,
+        JsonObjectRequest registerResp = new JsonObjectRequest(Request.Method.POST, AppConfig.baseUrl + "index.php/v2/auth/", authParams,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -432,8 +433,8 @@ public class BadgeFragment  extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> a() throws AuthFailureError {
-                Map<String, String> map = super.a();
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> map = super.getHeaders();
                 return map;
             }
         };

@@ -28,8 +28,8 @@ public class ConnectionsFragment extends Fragment {
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         // The tabs are added in the same order as the positions in getItem, 0 for connections and
         // 1 for requests. Adding or reordering a tab needs a matching case there and a new count.
-        tabLayout.a( tabLayout.newTab().a("MY CONNECTIONS"));
-        tabLayout.a( tabLayout.newTab().a("REQUESTS"));
+        tabLayout.addTab( tabLayout.newTab().setText("MY CONNECTIONS"));
+        tabLayout.addTab( tabLayout.newTab().setText("REQUESTS"));
         // Child fragments are hosted by the child manager, so they follow this fragment's
         // lifecycle.
         pagerAdapter = new ConnectionsPagerAdapter(getChildFragmentManager());
@@ -37,20 +37,20 @@ public class ConnectionsFragment extends Fragment {
         // This listener keeps the selected tab in step when the user swipes the pager. The
         // listener below covers the other direction, from tab taps to the pager.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
                 viewPager.getAdapter();
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
             }
         });

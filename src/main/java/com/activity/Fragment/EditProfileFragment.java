@@ -52,17 +52,18 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.baseActivity.BaseActivity;
 import com.event.app.R;
-import com.media.ImageChooser;
-import com.media.ImageUtils;
+import com.image.ImageChooser;
+import com.image.ImageUtils;
 import com.model.Contact;
 import com.model.Place;
 import com.model.User;
-import com.network.ApiJsonRequest;
+import com.network.JsonObjectRequest;
 import com.network.MultipartRequest;
 import com.network.NetworkUtils;
 import com.onesignal.OneSignal;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import com.utils.AppConfig;
 import com.utils.CircleTransform;
 import com.utils.Logger;
 import com.utils.PermissionHelper;
@@ -145,6 +146,7 @@ public class EditProfileFragment extends Fragment {
             tabLayout.setVisibility(View.GONE);
         user = AppController.getInstance().loadUser();
         busy = false;
+        is_image_changed = 0;
 
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Please Wait...");
@@ -170,7 +172,7 @@ public class EditProfileFragment extends Fragment {
 
         // This message is shown every time the view is created, whether or not the profile is
         // already complete.
-        Snackbar.make(coordinatorLayout, "Please complete your profile", Snackbar.LENGTH_LONG).b();
+        Snackbar.make(coordinatorLayout, "Please complete your profile", Snackbar.LENGTH_LONG).show();
         autoCompleteTextView = (AutoCompleteTextView) view.findViewById(R.id.actv_designation);
         locationView = (AutoCompleteTextView) view.findViewById(R.id.actv_loaction);
         appVersion = AppController.getInstance().getAppVersion("abc");
@@ -178,7 +180,7 @@ public class EditProfileFragment extends Fragment {
             @Override
             public void onFocusChange(View editTextView, boolean hasFocus) {
                 if (hasFocus) {
-                    if (NetworkUtils.isConnected(getContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getContext())) {
                         // A new suggestions adapter is created each time the field gains focus and
                         // there is a connection. When offline, only the snackbar is shown and any
                         // earlier adapter stays in place.
@@ -201,8 +203,8 @@ public class EditProfileFragment extends Fragment {
                                     }
                                 });
 
-                        snackbar.e(Color.RED);
-                        snackbar.b();
+                        snackbar.setActionTextColor(Color.RED);
+                        snackbar.show();
                     }
                 }
 
@@ -212,7 +214,7 @@ public class EditProfileFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (MotionEvent.ACTION_UP == motionEvent.getAction()) {
-                    if (NetworkUtils.isConnected(getContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getContext())) {
                         locationView.setAdapter(new AutoCompleteAdapter2(getContext()));
                     } else {
 
@@ -229,8 +231,8 @@ public class EditProfileFragment extends Fragment {
 
                                     }
                                 });
-                        snackbar.e(Color.RED);
-                        snackbar.b();
+                        snackbar.setActionTextColor(Color.RED);
+                        snackbar.show();
 
 
                     }
@@ -307,8 +309,8 @@ public class EditProfileFragment extends Fragment {
         if (user != null) {
             user = AppController.getInstance().loadUser();
             populateFields();
-            userCity = user.getCity();
-            userCountry = user.getCountry();
+            userCity = user.getCityName();
+            userCountry = user.getCountryName();
 
             if (com.utils.StringUtils.isNotEmptyText(user.getName())) {
                 nameInput.setText(user.getName());
@@ -330,7 +332,7 @@ public class EditProfileFragment extends Fragment {
             } else
                 locationView.setText("");
 
-            Log.i("Mydata", "Mydata ===== " + user.getProfileImage());
+            Log.i("Mydata", "Mydata ===== " + user.getProfilePicture());
 
         }
 
@@ -341,7 +343,7 @@ public class EditProfileFragment extends Fragment {
                 // requires permission 1 first.
                 if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                     if (PermissionHelper.hasPermission(getActivity(), 4)) {
-                        ImageChooser.selectImage(getActivity());
+                        ImageChooser.showChooser(getActivity());
                     } else {
 
                         PermissionHelper.requestPermission(4, getActivity());
@@ -364,7 +366,7 @@ public class EditProfileFragment extends Fragment {
 
     private List<Contact> loadDesignations() {
         Log.d("indesigautocomplete", "true");
-        String url = "https://cdn.example/json/designation.json" + authQuery;
+        String url = AppConfig.designationUrl + "json/designation.json" + authQuery;
         JsonArrayRequest jsonObjReq = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -397,7 +399,7 @@ public class EditProfileFragment extends Fragment {
 
 
             @Override
-            public Map<String, String> a() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 AppController.getInstance().getAppVersion("abc");
                 params.put("User-Agent", userAgent);
@@ -439,8 +441,8 @@ public class EditProfileFragment extends Fragment {
                         }
                     });
 
-            snackbar.e(Color.RED);
-            snackbar.b();
+            snackbar.setActionTextColor(Color.RED);
+            snackbar.show();
         }
 
     }
@@ -559,11 +561,10 @@ public class EditProfileFragment extends Fragment {
         String company = companyInput.getText().toString();
         String designation = autoCompleteTextView.getText().toString();
         String locationParts[] = locationView.getText().toString().split(",");
-        // The first comma-separated part is stored as the country and the second as the city, so
-        // "Paris, France" gives city "France" and country "Paris". This relies on validateForm
-        // having required a comma.
-        String location_city = locationParts[1];
-        String location_country = locationParts[0];
+        // The first comma-separated part is the city and the second the country, as the field
+        // shows them. This relies on validateForm having required a comma.
+        String location_city = locationParts[0];
+        String location_country = locationParts[1];
         String mobile = mobileInput.getText().toString();
         String about = aboutInput.getText().toString();
 
@@ -582,17 +583,16 @@ public class EditProfileFragment extends Fragment {
         user.setAbout(about);
         user.setCompany(company);
         user.setDesignation(designation);
-        user.setCity(location_city);
-        user.setCountry(location_country);
+        user.setCityName(location_city);
+        user.setCountryName(location_country);
         user.setPhoneExt(phone_ext);
         user.setPlaceId(placeId);
-        user.setCompanyId(companyId);
+        user.setLocationCode(companyId);
         user.setPhone(phone);
-        user.setLoginType(userType);
+        user.setUserRole(userType);
         if (!about.isEmpty()) {
         }
-        // is_image_changed is static, so it stays at 1 for every later instance of this fragment
-        // in the process once any photo has been picked. Nothing shown here resets it to 0.
+        // is_image_changed is set when a photo is picked and reset when the view is created.
         if (is_image_changed == 1) {
             uploadImage();
         } else {
@@ -608,7 +608,7 @@ public class EditProfileFragment extends Fragment {
      */
     private void updateDetails() {
         editProfileQuery = "?Screen=Edit_Profile&User_id=" + user.getUserId() + "&action=Update_Details" + authSuffix;
-        String URL = "https://api.example/index.php/v2/auth/" + editProfileQuery;
+        String URL = AppConfig.baseUrl + "index.php/v2/auth/" + editProfileQuery;
         progressDialog.show();
         progressDialog.setCancelable(false);
         Map<String, String> params = new HashMap<String, String>();
@@ -638,7 +638,7 @@ public class EditProfileFragment extends Fragment {
         }
 
 
-        ApiJsonRequest newRequest = new ApiJsonRequest(Request.Method.POST, URL, params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest newRequest = new JsonObjectRequest(Request.Method.POST, URL, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -649,16 +649,16 @@ public class EditProfileFragment extends Fragment {
                     // If "userData" or any key read here is missing, the remaining reads are
                     // skipped. The user is still saved and marked logged in below, with whatever
                     // fields were set before the failure.
-                    user.setEncodedUser(response.getString("encodeuser"));
+                    user.setToken(response.getString("encodeuser"));
                     String useride = userData.getString("id");
                     user.setUserId(useride);
-                    user.setProfileImage(userData.getString("profilepicture"));
+                    user.setProfilePicture(userData.getString("profilepicture"));
 
                     // Login types 0, 1 and 3 keep the picture set on the line above. Every other
                     // type sets it again from the same field, so the result is the same either
                     // way.
-                    if (user.getLoginType() != 0 && user.getLoginType() != 1 && user.getLoginType() != 3) {
-                        user.setProfileImage(userData.getString("profilepicture"));
+                    if (user.getUserRole() != 0 && user.getUserRole() != 1 && user.getUserRole() != 3) {
+                        user.setProfilePicture(userData.getString("profilepicture"));
                     }
 
                     Logger.debug("in on response user Id  ==>" + useride + response.getString("encodeuser"));
@@ -685,9 +685,7 @@ public class EditProfileFragment extends Fragment {
                             public void onClick(View view) {
                                 try {
                                     if (isNetworkAvailable()) {
-                                        // Retry only validates the form again and does not resend
-                                        // anything.
-                                        validateForm();
+                                        if (validateForm()) saveProfile();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -696,14 +694,14 @@ public class EditProfileFragment extends Fragment {
                             }
                         });
 
-                snackbar.e(Color.RED);
-                snackbar.b();
+                snackbar.setActionTextColor(Color.RED);
+                snackbar.show();
             }
         }) {
 
 
             @Override
-            public Map<String, String> a() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("User-Agent", userAgent);
 
@@ -771,7 +769,7 @@ public class EditProfileFragment extends Fragment {
                 // saved as the file to upload. imageBytes is set only for gallery results.
                 this.imageFile = saveBitmap((Bitmap) intent.getExtras().getParcelable("data"), imageFileName);
 
-                bm = ImageUtils.fromCamera(intent, profileImage, getContext());
+                bm = ImageUtils.getCameraBitmap(intent, profileImage, getContext());
                 this.stream1 = new ByteArrayOutputStream();
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, stream1);
 
@@ -805,7 +803,7 @@ public class EditProfileFragment extends Fragment {
 
                 this.imageFile = saveBitmap(scaled, "IMG_" + imageFileName);
 
-                bm = ImageUtils.fromGallery(intent, profileImage, getContext());
+                bm = ImageUtils.getGalleryBitmap(intent, profileImage, getContext());
                 this.stream1 = new ByteArrayOutputStream();
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, stream1);
                 this.imageBytes = this.stream1.toByteArray();
@@ -861,8 +859,8 @@ public class EditProfileFragment extends Fragment {
             } else {
                 nameInput.setText("");
             }
-            String savedCity = user.getCity();
-            String savedCountry = user.getCountry();
+            String savedCity = user.getCityName();
+            String savedCountry = user.getCountryName();
             if (savedCity != null && !savedCity.isEmpty()) {
                 if ((savedCountry) != null) {
                     Log.d("It is in if looc", savedCity);
@@ -883,7 +881,7 @@ public class EditProfileFragment extends Fragment {
             else
                 emailInput.setFocusable(true);
 
-            userType = user.getLoginType();
+            userType = user.getUserRole();
             if (user.getAbout() != null && !user.getAbout().equals("null")) {
 
                 aboutInput.setText(user.getAbout());
@@ -907,11 +905,11 @@ public class EditProfileFragment extends Fragment {
             } else
                 mobileInput.setText("");
             placeId = user.getPlaceId();
-            city = user.getCity();
-            companyId = user.getCompanyId();
+            city = user.getCityName();
+            companyId = user.getLocationCode();
 
             Log.d("locationid", placeId + companyId + user.getPhone());
-            country = user.getCountry();
+            country = user.getCountryName();
 
             // This second pass can overwrite the location text written earlier in this method.
             // With a stored place id and a company id the text becomes "city,country" with no
@@ -928,16 +926,16 @@ public class EditProfileFragment extends Fragment {
             } else if (companyId != null) {
                 locationView.setText(country);
             }
-            Picasso.with(getContext()).load(user.getProfileImage()).transform(new CircleTransform())
-                    .a(100, 100)
+            Picasso.with(getContext()).load(user.getProfilePicture()).transform(new CircleTransform())
+                    .resize(100, 100)
                     .into(profileImage, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             Log.d("imageloaded", "true");
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             Log.d("imageloaded", "true");
                         }
                     });
@@ -954,7 +952,7 @@ public class EditProfileFragment extends Fragment {
     private void pickImage() {
         if (PermissionHelper.hasPermission(getActivity(), 1)) {
             if (PermissionHelper.hasPermission(getActivity(), 4)) {
-                ImageChooser.selectImage(getActivity());
+                ImageChooser.showChooser(getActivity());
             } else {
                 PermissionHelper.requestPermission(4, getActivity());
 
@@ -973,10 +971,9 @@ public class EditProfileFragment extends Fragment {
     }
 
     private void attendEvent() {
-        // The user id, event id and token go in the query string as well as in the body. There is
-        // no "=" after c_token, so the token follows the key name directly.
-        attendQuery = "?Screen=Event_Detail&user_id=" + user.getUserId() + "&event_id=" + user.getEventId() + "&action=attend&c_token" + user.getToken();
-        final String URL = "https://api.example/index.php/v2/auth/" + attendQuery;
+        // The user id, event id and token go in the query string as well as in the body.
+        attendQuery = "?Screen=Event_Detail&user_id=" + user.getUserId() + "&event_id=" + user.getEventId() + "&action=attend&c_token=" + user.getToken();
+        final String URL = AppConfig.baseUrl + "index.php/v2/auth/" + attendQuery;
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("user", "encode_" + user.getUserId() + "_" + user.getToken());
@@ -989,7 +986,7 @@ public class EditProfileFragment extends Fragment {
         params.put("source", getString(R.string.api_user) + getString(R.string.app_id));
         Log.e("It is on post data", URL);
 
-        ApiJsonRequest newRequest = new ApiJsonRequest(Request.Method.POST, URL, params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest newRequest = new JsonObjectRequest(Request.Method.POST, URL, params, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -1003,7 +1000,7 @@ public class EditProfileFragment extends Fragment {
                     // goes through invalidData and reacts only to city, country and exceed-limit
                     // entries. Any other status gives no feedback.
                     if (status.equals("1")) {
-                        Snackbar.make(coordinatorLayout, "You are Attending this event", Snackbar.LENGTH_SHORT).b();
+                        Snackbar.make(coordinatorLayout, "You are Attending this event", Snackbar.LENGTH_SHORT).show();
                         Intent intent = new Intent(getContext(), MainActivity.class);
                         startActivityForResult(intent, 1121);
                         getActivity().finish();
@@ -1021,9 +1018,9 @@ public class EditProfileFragment extends Fragment {
 
                                 } else if (invalidField.equals("exceed-limit")) {
                                     new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle)
-                                            .a(invalidField)
-                                            .b(invalidReason)
-                                            .c();
+                                            .setTitle(invalidField)
+                                            .setMessage(invalidReason)
+                                            .show();
                                 }
 
                             }
@@ -1050,7 +1047,7 @@ public class EditProfileFragment extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> a() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
@@ -1071,7 +1068,7 @@ public class EditProfileFragment extends Fragment {
         dialog.show();
         // authQuery is placed directly after the base path, with "&action=photo_upload" added at
         // the end, so the action joins the query string that authQuery produces.
-        final String serviceUrl = "https://api.example/index.php/v2/auth/" + authQuery + "&action=photo_upload";
+        final String serviceUrl = AppConfig.baseUrl + "index.php/v2/auth/" + authQuery + "&action=photo_upload";
         MultipartEntity reqEntity = new MultipartEntity();
 
 
@@ -1112,7 +1109,7 @@ public class EditProfileFragment extends Fragment {
 
                     } else {
                         Snackbar.make(coordinatorLayout, "Failed to upload Image", Snackbar.
-                                LENGTH_SHORT).b();
+                                LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1128,16 +1125,14 @@ public class EditProfileFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // This reads grantResults[0] before the length check below, so it throws when the request
-        // was cancelled and the array is empty.
-        System.out.println("Result permission" + requestCode + grantResults[0]);
+        System.out.println("Result permission" + requestCode + (grantResults.length > 0 ? grantResults[0] : ""));
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (PermissionHelper.hasPermission(getActivity(), 4)) {
-                        ImageChooser.selectImage(getActivity());
+                        ImageChooser.showChooser(getActivity());
                     } else {
                         PermissionHelper.requestPermission(4, getActivity());
 
@@ -1148,7 +1143,7 @@ public class EditProfileFragment extends Fragment {
             case 4: {
                 // Case 4 has no return, but it is the last case, so nothing runs after it.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ImageChooser.selectImage(getActivity());
+                    ImageChooser.showChooser(getActivity());
                 }
             }
 

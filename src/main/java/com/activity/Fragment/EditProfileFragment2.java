@@ -59,6 +59,7 @@ import com.network.NetworkUtils;
 import com.onesignal.OneSignal;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import com.utils.AppConfig;
 import com.utils.CircleTransform;
 import com.utils.Logger;
 import com.utils.PermissionHelper;
@@ -290,9 +291,9 @@ public class EditProfileFragment2 extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Choosing a suggestion stores the place id, and saveProfile sends it as the
-                // location code. Typing freely afterwards does not clear it.
+                // place id. Typing freely afterwards does not clear it.
                 Place place = (Place) parent.getItemAtPosition(position);
-                cityName = place.getName();
+                cityName = place.getDescription();
                 locationInput.setText(cityName);
                 placeId = place.getPlaceId();
                 Log.d("qwertyu", "====  onitem  " + selectedPlace);
@@ -413,7 +414,7 @@ public class EditProfileFragment2 extends Fragment {
 
             // The server refresh runs on every fresh inflate, but not when a cached view is
             // reused.
-            refreshProfile(user.getId());
+            refreshProfile(user.getUserId());
 
         return rootView;
 
@@ -427,7 +428,7 @@ public class EditProfileFragment2 extends Fragment {
         //to load suggestion list
         JsonArrayRequest desigrArrayRequest;
         Log.d("indesigautocomplete", "true");
-        String requestUrl = "https://cdn.service.example/json/designation.json"
+        String requestUrl = AppConfig.designationUrl + "json/designation.json"
                 + authQuery;
         desigrArrayRequest = new JsonArrayRequest(
                 requestUrl,
@@ -664,7 +665,7 @@ public class EditProfileFragment2 extends Fragment {
         String mobile = mobileNumber.trim();
         String place_address = "".trim();
 
-        Log.d("details", email + name + company + designation + aboutYourself + locationCode + placeId + user.getId());
+        Log.d("details", email + name + company + designation + aboutYourself + locationCode + placeId + user.getUserId());
         user.setName(name);
         user.setAbout(aboutYourself);
         user.setCompany(company);
@@ -672,11 +673,10 @@ public class EditProfileFragment2 extends Fragment {
         user.setCountryName(country);
         user.setCityName(city);
         user.setPlaceAddress(place_address);
-        // The location code is taken from the placeId of the last suggestion the user chose, or
-        // from the stored user.
-        user.setLocationCode(placeId);
+        // The place id is that of the last suggestion the user chose, or from the stored user.
+        user.setPlaceId(placeId);
         user.setPhone(mobile);
-        user.setLoginToken(user.getLoginToken());
+        user.setToken(user.getToken());
         // userRole is only assigned in populateForm, so the form has to be populated before a save
         // runs. Unboxing a null Integer here throws.
         user.setUserRole(userRole.intValue());
@@ -692,9 +692,9 @@ public class EditProfileFragment2 extends Fragment {
     private void updateDetails() {
 
         // The shared API query string is appended after the screen, user and action parameters.
-        requestQuery = "?Screen=Edit_Profile&User_id=" + user.getId() + "&action=Update_Details" + apiQuery;
+        requestQuery = "?Screen=Edit_Profile&User_id=" + user.getUserId() + "&action=Update_Details" + apiQuery;
 
-        String requestUrl = "https://api.service.example/index.php/v2/auth/" + requestQuery;
+        String requestUrl = AppConfig.baseUrl + "index.php/v2/auth/" + requestQuery;
 
         // The dialog cannot be cancelled. Both the success listener and the error listener dismiss
         // it.
@@ -710,7 +710,7 @@ public class EditProfileFragment2 extends Fragment {
         params.put("meinfo", "MEINFO_PLACEHOLDER");
         // The user is identified as "encode_" followed by the id, an underscore, and the
         // encoded-user value from the last server response.
-        params.put("user", "encode_" + user.getId() + "_" + user.getEncodeUser());
+        params.put("user", "encode_" + user.getUserId() + "_" + user.getToken());
 
         params.put("phone", user.getPhone());
         params.put("name", user.getName());
@@ -743,9 +743,9 @@ public class EditProfileFragment2 extends Fragment {
                             JSONObject obj = response.getJSONObject("userData");
                             // The server returns a new encoded-user value. It is stored so that
                             // later requests send it in the "user" parameter.
-                            user.setEncodeUser(response.getString("encodeuser"));
+                            user.setToken(response.getString("encodeuser"));
                             String id = obj.getString("id");
-                            user.setId(id);
+                            user.setUserId(id);
                             user.setProfilePicture(obj.getString("profilepicture"));
 
                             if (user.getUserRole() != 0 && user.getUserRole() != 1 && user.getUserRole() != 3) {
@@ -1005,9 +1005,9 @@ public class EditProfileFragment2 extends Fragment {
 
     public void refreshProfile(String user_id) {
 
-        requestQuery = "?Screen=Edit_Profile&User_id=" + user.getId() + "&action=Refresh_Details" + apiQuery;
+        requestQuery = "?Screen=Edit_Profile&User_id=" + user.getUserId() + "&action=Refresh_Details" + apiQuery;
 
-        String requestUrl = "https://api.service.example/index.php/v2/auth/" + requestQuery;
+        String requestUrl = AppConfig.baseUrl + "index.php/v2/auth/" + requestQuery;
         prefs = getActivity().getSharedPreferences("defualt preferece",
                 Context.MODE_PRIVATE);
         final ProgressDialog pDialog = new ProgressDialog(getContext());
@@ -1017,7 +1017,7 @@ public class EditProfileFragment2 extends Fragment {
         final Map<String, String> params = new HashMap<>();
         // The "user" parameter uses the id that was passed in, together with the encoded-user
         // value stored on the current user.
-        params.put("user", "encode_" + user_id + "_" + user.getEncodeUser());
+        params.put("user", "encode_" + user_id + "_" + user.getToken());
         params.put("key", getString(R.string.api_key));
         params.put("meinfo", "MEINFO_PLACEHOLDER");
         params.put("action", "signup");
@@ -1134,13 +1134,12 @@ public class EditProfileFragment2 extends Fragment {
 
                                 }
 
-                                // A new User is built from the response. Apart from the login
-                                // token, type and source, the fields of the old user that are not
-                                // set here are not carried over.
-                                User user_det = new User();
+                                // The stored user is updated from the response, so the fields not
+                                // set here (event, token, role, place id) are carried over.
+                                User user_det = AppController.getInstance().loadUser();
 
 
-                                user_det.setId(id);
+                                user_det.setUserId(id);
                                 user_det.setEmail(email);
                                 user_det.setName(name);
                                 user_det.setCityName(city);
@@ -1149,16 +1148,16 @@ public class EditProfileFragment2 extends Fragment {
                                 user_det.setCountryCode(countryCode);
                                 user_det.setCompany(company);
                                 user_det.setDesignation(designation);
-                                user_det.setLoginToken(user.getLoginToken());
+                                user_det.setToken(user.getToken());
                                 user_det.setLoginType(user.getLoginType());
                                 user_det.setLoginSource(user.getLoginSource());
                                 user_det.setPhone(phone);
                                 if (profilePicture.contains("graph.facebook.com")) {
-                                    profilePicture = profilePicture.replace("http", "https");
+                                    profilePicture = profilePicture.replace("http://", "https://");
                                     profilePicture.trim();
                                 }
                                 user_det.setProfilePicture(profilePicture);
-                                user_det.setEncodeUser(encodeduser);
+                                user_det.setToken(encodeduser);
                                 user_det.setAbout(aboutYourSelf);
 
                                 // The user is saved before populateForm runs, because populateForm
@@ -1336,7 +1335,7 @@ public class EditProfileFragment2 extends Fragment {
         progress.show();
         progress.setCancelable(false);
 
-        String updatePictureUrl = "https://api.service.example/index.php/v2/auth/" + authQuery + "&action=photo_upload";
+        String updatePictureUrl = AppConfig.baseUrl + "index.php/v2/auth/" + authQuery + "&action=photo_upload";
         MultipartEntity multipartEntity = new MultipartEntity();
         try {
             // The upload sends the bitmap file that saveBitmap wrote, not the in-memory JPEG
@@ -1346,7 +1345,7 @@ public class EditProfileFragment2 extends Fragment {
             multipartEntity.addPart("euser", new StringBody("1"));
             // The user is identified the same way as in updateDetails: "encode_", the id, an
             // underscore, and the encoded-user value.
-            multipartEntity.addPart("user", new StringBody("encode_" + user.getId() + "_" + user.getEncodeUser()));
+            multipartEntity.addPart("user", new StringBody("encode_" + user.getUserId() + "_" + user.getToken()));
         } catch (Exception e1) {
             e1.printStackTrace();
         }

@@ -32,6 +32,7 @@ import com.model.EventInfo;
 import com.model.TabsInfo;
 import com.model.User;
 import com.network.NetworkUtils;
+import com.utils.AppConfig;
 import com.utils.DateRange;
 import com.utils.StringUtils;
 import com.utils.TabsStorage;
@@ -166,7 +167,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
     private void loadEvents() {
 
         // The app id and key come from string resources and travel as query parameters.
-        eventsUrl = "https://api.events.example/index.php/v2/app_events?appid="+getString(StringIds.app_id)+"&appkey="+getString(StringIds.api_key);
+        eventsUrl = AppConfig.baseUrl + "index.php/v2/app_events?appid="+getString(StringIds.app_id)+"&appkey="+getString(StringIds.api_key);
 
         // the api key is left out of the log
         System.out.println("@@@Event list api "+eventsUrl.substring(0, eventsUrl.indexOf("&appkey=")));
@@ -179,7 +180,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
        // Filled inside the response callback, so it is only complete once onResponse has run.
        final List<TabsInfo> tabs=new ArrayList<TabsInfo>();
 
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url, null,  new Response.Listener<JSONObject>() {
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,  new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -212,7 +213,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
                                 String icons=array.getString(2);
 
                                 if (StringUtils.isNotEmptyText(title)) {
-                                    tabValueObj.setName(title);
+                                    tabValueObj.setTitle(title);
                                 }
                                 if (StringUtils.isNotEmptyText(url)) {
                                     tabValueObj.setUrl(url);
@@ -230,7 +231,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
                                     }
                                     String value=detail.getString("value");
                                     if (StringUtils.isNotEmptyText(value)) {
-                                        tabValueObj.setValue(value);
+                                        tabValueObj.setId(value);
                                     }
                                     String published=detail.getString("published");
                                     if (StringUtils.isNotEmptyText(published)) {
@@ -282,7 +283,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
 
                                 try {
                                     String eventPrivacy = object.getString("event_privacy");
-                                    user.setEventPrivacy(eventPrivacy);
+                                    user.setEventType(eventPrivacy);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -310,15 +311,15 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
 
                                 // optJSONObject returns null for a non-object entry, which would
                                 // throw a NullPointerException here rather than a JSONException.
-                                eventInfo.setEventName(object.getString("event_name"));
+                                eventInfo.setName(object.getString("event_name"));
                                 eventInfo.setEventId(object.getString("event_id"));
 
                                 try {
                                     String eventPrivacy = object.getString("event_privacy");
                                     if (StringUtils.isNotEmptyText(eventPrivacy)) {
-                                        eventInfo.setPrivacy(eventPrivacy);
+                                        eventInfo.setEventType(eventPrivacy);
                                     } else {
-                                        eventInfo.setPrivacy("");
+                                        eventInfo.setEventType("");
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -350,21 +351,21 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
                                 try {
                                     String wrapperImage = object.getString("wrapper_two_by_one");
                                     if (StringUtils.isNotEmptyText(wrapperImage)) {
-                                        eventInfo.setImage(wrapperImage);
+                                        eventInfo.setLogoUrl(wrapperImage);
                                     } else {
-                                        eventInfo.setImage(object.getString("event_wrapper_image"));
+                                        eventInfo.setLogoUrl(object.getString("event_wrapper_image"));
                                     }
                                 } catch (JSONException e) {
-                                    eventInfo.setImage(object.getString("event_wrapper_image"));
+                                    eventInfo.setLogoUrl(object.getString("event_wrapper_image"));
                                     e.printStackTrace();
                                 }
 
                                 DateRange dateRange = new DateRange(object.getString("event_start_date"), object.getString("event_end_date"));
-                                eventInfo.setDateText(dateRange.startDate + "-" + dateRange.endDate + " " + dateRange.formatDate() + " " + dateRange.startMonth);
+                                eventInfo.setDate(dateRange.startDate + "-" + dateRange.endDate + " " + dateRange.formatDate() + " " + dateRange.startMonth);
 
                                 // This overwrites the longer date text set just above, so only
                                 // "start-end" is kept.
-                                eventInfo.setDateText(dateRange.startDate + "-" + dateRange.endDate);
+                                eventInfo.setDate(dateRange.startDate + "-" + dateRange.endDate);
 
                                 // When the start months match only the formatted date is shown;
                                 // otherwise both months are appended.
@@ -437,14 +438,14 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
                             connectionProblemView.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        Snackbar.make(coordinatorLayout, errorMessage, Snackbar.LENGTH_INDEFINITE).b();
+                        Snackbar.make(coordinatorLayout, errorMessage, Snackbar.LENGTH_INDEFINITE).show();
                     }
                 }
 
             }
         }) {
             @Override
-            public Map<String, String> a() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 // The User-Agent is the value built once in onCreateView.
                 HashMap<String, String> headers = new HashMap<String, String>();
                 AppController.getInstance().getAppVersion("abc");

@@ -110,9 +110,8 @@ public class EventMapFragment extends Fragment {
             venueAddress.setText(event.getVenueAddress());
 
 
-            // A marker is attempted if either coordinate is present; the null check in onMapReady
-            // then skips the map when one is missing.
-            boolean hasMap = StringUtils.isNotEmptyText(event.getLatitude()) || StringUtils.isNotEmptyText(event.getLongitude());
+            // A marker is attempted only if both coordinates are present.
+            boolean hasMap = StringUtils.isNotEmptyText(event.getLatitude()) && StringUtils.isNotEmptyText(event.getLongitude());
 
             if (hasMap) {
 
@@ -136,7 +135,7 @@ public class EventMapFragment extends Fragment {
 
                         eventMarker = googleMap.addMarker(new MarkerOptions()
                                 .position(eventLatLng)
-                                .title(event.getEventName()));
+                                .title(event.getName()));
 
                         // The bounds builder is filled but never applied; the camera uses a fixed
                         // zoom of 16 centred on the event.

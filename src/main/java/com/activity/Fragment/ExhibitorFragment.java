@@ -31,6 +31,7 @@ import com.model.ShuffledStringTriple;
 import com.model.User;
 import com.network.CachingRequest;
 import com.network.NetworkUtils;
+import com.utils.AppConfig;
 import com.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -87,9 +88,9 @@ public class ExhibitorFragment extends Fragment implements SwipeRefreshLayout.On
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.ViewIds.refresh_layout);
             refreshLayout.setColorSchemeResources(AppResources.ColorIds.colorPrimary, AppResources.ColorIds.grey_dark);
             clearButton.setBackground(getResources().getDrawable(AppResources.DrawableIds.cross));
-            userToken = AppController.getInstance().getUserToken("abc");
-            eventAuth= AppController.getInstance().getEventAuth("abc");
-            eventKey = AppController.getInstance().getUserAgent("abc");
+            userToken = AppController.getInstance().buildQueryString("abc");
+            eventAuth= AppController.getInstance().buildParamString("abc");
+            eventKey = AppController.getInstance().buildUserAgent("abc");
             coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(AppResources.ViewIds.coordinatorLayout);
             refreshLayout.setOnRefreshListener(this);
             listView = (ListView) rootView.findViewById(AppResources.ViewIds.speaker_and_visitor_list);
@@ -168,19 +169,19 @@ public class ExhibitorFragment extends Fragment implements SwipeRefreshLayout.On
         // Each call rebuilds the URL from the stored user. The event id is also kept in userId.
         User user = AppController.getInstance().loadUser();
         userId = user.getEventId();
-        String authKey = AppController.getInstance().getEventAuth("abc");
-        // The value from getEventAuth is appended right after "count" with no separator, so it has
+        String authKey = AppController.getInstance().buildParamString("abc");
+        // The value from buildParamString is appended right after "count" with no separator, so it has
         // to carry its own leading "&" to form a separate parameter.
-        url = "https://api.events.example/index.php/listing/products?event=" + user.getEventId() +
+        url = AppConfig.baseUrl + "index.php/listing/products?event=" + user.getEventId() +
                 "&authkey=" + getString(AppResources.StringIds.api_key) + "&orderby=count" + authKey;
         // Only the path is logged; the query carries the keys.
         System.out.println("@@@product list"+ " is"+ url.substring(0, url.indexOf('?')));
         // Both branches send the request. The online branch only evicts the cached entry first,
         // and offline the cached entry is left in place so it can still be served.
-        if(NetworkUtils.isConnected(getContext())){
+        if(NetworkUtils.isNetworkAvailable(getContext())){
             // Drop the cached copy so a fresh list is fetched while online.
-            if(AppController.getInstance().getRequestQueue().d().a(url) != null){
-                AppController.getInstance().getRequestQueue().d().b(url);
+            if(AppController.getInstance().getRequestQueue().getCache().get(url) != null){
+                AppController.getInstance().getRequestQueue().getCache().remove(url);
             }
             requestProducts(url);
         }
@@ -195,7 +196,7 @@ public class ExhibitorFragment extends Fragment implements SwipeRefreshLayout.On
      */
     private void requestProducts(String url) {
 
-        AppController.getInstance().getRequestQueue().d().a(url);
+        AppController.getInstance().getRequestQueue().getCache().get(url);
         CachingRequest request = new CachingRequest(Request.Method.GET, url, 0, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
@@ -210,7 +211,7 @@ public class ExhibitorFragment extends Fragment implements SwipeRefreshLayout.On
 
                     // The fetched rows are appended to products, not put in place of them.
                     // onRefresh clears the list first so the rows are not doubled.
-                    if (StringUtils.isNonEmptyText(json) && responseArray.length() != 0) {
+                    if (StringUtils.isNotEmptyText(json) && responseArray.length() != 0) {
                         for (int i = 0; i < responseArray.length(); i++) {
                             ShuffledStringTriple objTriple = new ShuffledStringTriple();
                             JSONObject productObj = responseArray.getJSONObject(i);
@@ -256,7 +257,7 @@ public class ExhibitorFragment extends Fragment implements SwipeRefreshLayout.On
                 } catch (UnsupportedEncodingException e) {
                     // An encoding error while online shows the no-exhibitors message. Offline it
                     // shows the connection-problem view instead.
-                    if (NetworkUtils.isConnected(getContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getContext())) {
                         showNoExhibitorsMessage();
                     } else {
                         if (loadingBar.getVisibility() == View.VISIBLE) {
@@ -300,7 +301,7 @@ public class ExhibitorFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onRefresh() {
         // Offline, the spinner is stopped and the current list is kept untouched.
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             // page is reset here, but it is not part of the product URL, so it has no effect on
             // which rows are fetched.
             page = 1;
@@ -323,9 +324,8 @@ public class ExhibitorFragment extends Fragment implements SwipeRefreshLayout.On
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // adapter is null until a non-empty response has arrived, so this line throws
-                    // if it runs before that.
-                    if (adapter.getCount() == 0) {
+                    // adapter is null until a non-empty response has arrived.
+                    if (adapter == null || adapter.getCount() == 0) {
                         loadingBar.setVisibility(View.GONE);
                         if (defaultMessage.getVisibility() == View.GONE) {
                             defaultMessage.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class ExhibitorFragment extends Fragment implements SwipeRefreshLayout.On
     public void retry() {
         // Offline nothing is retried. The connection-problem view stays visible and only the
         // spinner is stopped.
-        if (NetworkUtils.isConnected(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             if (connectionProblemView.getVisibility() == View.VISIBLE)
                 connectionProblemView.setVisibility(View.GONE);
             if (loadingBar.getVisibility() == View.GONE)

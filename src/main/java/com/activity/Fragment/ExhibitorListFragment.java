@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -48,7 +49,6 @@ import com.model.ExhibitorModel;
 import com.model.SpeakerAndVisitorModel;
 import com.model.User;
 import com.network.CachingRequest;
-import com.network.JsonParamsRequest;
 import com.network.NetworkUtils;
 import com.squareup.picasso.Picasso;
 import com.utils.AppConfig;
@@ -153,7 +153,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
           searchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    if (NetworkUtils.isConnected(getContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getContext())) {
 
                         if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                                 actionId == EditorInfo.IME_ACTION_NEXT ||
@@ -174,11 +174,10 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                             searchText = searchField.getText().toString();
 
 
-                            // If the text ends with a space, every space is removed. Otherwise
-                            // each space becomes '+' for the query string. For example, "acme
-                            // tools" gives "acme+tools", while "acme tools " gives "acmetools".
+                            // Trailing spaces are dropped and each other space becomes '+' for
+                            // the query string. For example, "acme tools " gives "acme+tools".
                             if (searchText.endsWith(" ")) {
-                                searchText = searchText.replace(" ", "");
+                                searchText = searchText.trim().replace(" ", "+");
                             } else {
                                 searchText = searchText.replace(" ", "+");
                             }
@@ -188,7 +187,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                             // used by the default listing. showResults still decides whether more
                             // pages exist by comparing against 30.
                             requestUrl = AppConfig.baseUrl + "index.php/v1/event/exhibitors/" + getString(AppResources.StringIds.api_key) +
-                                    "?id=" + eventId + "&user=" + currentUser.getUserId() + "&q=" + searchText + "&page=" + pageNumber + "&max=" + AppConfig.timeout + authParam;
+                                    "?id=" + eventId + "&user=" + currentUser.getUserId() + "&q=" + Uri.encode(searchText, "+") + "&page=" + pageNumber + "&max=" + AppConfig.timeout + authParam;
 
                             System.out.println("search api" + requestUrl);
                             searchExhibitors(requestUrl);
@@ -207,7 +206,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
             clearButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (NetworkUtils.isConnected(getContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getContext())) {
                         if (loadingBar.getVisibility() == View.GONE) {
                             loadingBar.setVisibility(View.VISIBLE);
                         }
@@ -228,7 +227,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                         System.out.println("search text" + searchText);
 
                         requestUrl = AppConfig.baseUrl + "index.php/v1/event/exhibitors/" + getString(AppResources.StringIds.api_key) +
-                                "?id=" + eventId + "&user=" + currentUser.getUserId() + "&q=" + searchText + "&page=" + pageNumber + "&max=" + AppConfig.timeout + authParam;
+                                "?id=" + eventId + "&user=" + currentUser.getUserId() + "&q=" + Uri.encode(searchText, "+") + "&page=" + pageNumber + "&max=" + AppConfig.timeout + authParam;
 
                         System.out.println("search api" + requestUrl);
 
@@ -277,13 +276,13 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
         // page-size check in showResults, or paging stops early or never ends.
         requestUrl = AppConfig.baseUrl + "index.php/v1/event/exhibitors/" + getString(AppResources.StringIds.api_key) + "?&sortBy=boothNo_asc,name_asc&id=" + currentUser.getEventId() + "&profile=public&user=" + currentUser.getUserId() + authParam + "&page=" + pageNumber + "&max=" + 30;
 
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             try {
                 // Before a fresh online load, any entry held for this exact URL on the request
-                // queue's d() object is passed to b(), so the page comes from the network rather
+                // queue's cache is removed, so the page comes from the network rather
                 // than being reused.
-                if (AppController.getInstance().getRequestQueue().d().a(requestUrl) != null) {
-                    AppController.getInstance().getRequestQueue().d().b(requestUrl);
+                if (AppController.getInstance().getRequestQueue().getCache().get(requestUrl) != null) {
+                    AppController.getInstance().getRequestQueue().getCache().remove(requestUrl);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -347,7 +346,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                 // The full-screen connection problem view appears only when no response has ever
                 // arrived in this fragment and the device is offline. Otherwise the rows already
                 // loaded stay visible.
-                if (lastNetworkResponse == null && !NetworkUtils.isConnected(getContext())) {
+                if (lastNetworkResponse == null && !NetworkUtils.isNetworkAvailable(getContext())) {
                     if (loadingBar.getVisibility() == View.VISIBLE) {
                         loadingBar.setVisibility(View.GONE);
                     }
@@ -366,7 +365,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
             }
         }) {
             @Override
-            public Map<String, String> a() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("User-Agent", userAgent);
                 return headers;
@@ -402,7 +401,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
             }
 
             // Check for valid network connection...
-            if (!NetworkUtils.isConnected(getActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 try {
                     // Hide the loading bar and remove the footer view....
                     if (loadingBar.getVisibility() == View.VISIBLE) {
@@ -429,18 +428,18 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
             hasMorePages = false;
             // Start a new request...
 
-            if (StringUtils.isNotEmpty(searchText)) {
+            if (StringUtils.isNotEmptyText(searchText)) {
 
                 // This applies the same space handling as the search action, so later pages use
                 // the same query text as the first page.
                 if (searchText.endsWith(" ")) {
-                    searchText = searchText.replace(" ", "");
+                    searchText = searchText.trim().replace(" ", "+");
                 } else {
                     searchText = searchText.replace(" ", "+");
                 }
 
                 requestUrl = AppConfig.baseUrl + "index.php/v1/event/exhibitors/" + getString(AppResources.StringIds.api_key) +
-                        "?id=" + eventId + "&user=" + currentUser.getUserId() + "&q=" + searchText + "&page=" + pageNumber + "&max=" + AppConfig.timeout + authParam;
+                        "?id=" + eventId + "&user=" + currentUser.getUserId() + "&q=" + Uri.encode(searchText, "+") + "&page=" + pageNumber + "&max=" + AppConfig.timeout + authParam;
                 searchExhibitors(requestUrl);
 
 
@@ -468,7 +467,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onRefresh() {
         // Check for network connection...
-        if (!NetworkUtils.isConnected(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
@@ -541,12 +540,12 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                                 // The location field is read without a null check. A missing
                                 // location throws NullPointerException, and the catch around the
                                 // whole block drops the rest of the page.
-                                data_exhibitor.setCity(exhibitor.location.city);
+                                data_exhibitor.setCity(exhibitor.location.cityName);
                                 data_exhibitor.setBoothNo(exhibitor.boothNo);
-                                data_exhibitor.setCountry(exhibitor.location.country);
+                                data_exhibitor.setCountry(exhibitor.location.countryName);
                                 // An empty string is stored instead of a missing logo or connect
                                 // status, so later StringUtils checks see an empty value.
-                                if (StringUtils.isNotEmpty(exhibitor.logo)) {
+                                if (StringUtils.isNotEmptyText(exhibitor.logo)) {
 
 
                                     data_exhibitor.setLogo(exhibitor.logo);
@@ -597,7 +596,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                             }
 
                             adapter.notifyDataSetChanged();
-                        } else if (data_exhibitors.size() == 0) {
+                        } else if (exhibitors.isEmpty()) {
                             // Hide the list view and loading bar...
 
                             if (listView.getVisibility() == View.VISIBLE) {
@@ -610,7 +609,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                                 defaultMessage.setVisibility(View.VISIBLE);
                             }
                             // An empty first page shows the message in place of the list. An empty
-                            // later page also hides the rows already loaded.
+                            // later page keeps the rows already loaded (last branch).
                             defaultMessage.setText("No Exhibitors Found");
 
                         } else {
@@ -642,7 +641,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
     // On retry load
     public void retryLoad() {
         // Check for valid network...
-        if (!NetworkUtils.isConnected(getActivity())) return;
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) return;
 
         // Setting the adapter again rebinds the list before the view is made visible.
         listView.setAdapter(adapter);
@@ -696,11 +695,11 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
             // The selected row is copied into a SpeakerAndVisitorModel because that is the type
             // the card screen receives under "listData".
             SpeakerAndVisitorModel visitor = new SpeakerAndVisitorModel() ;
-            visitor.setName( item.getName()); visitor.setBoothNo(item.getBoothNo());
+            visitor.setName( item.getName()); visitor.setDesignation(item.getBoothNo());
             visitor.setCity(item.getCity()); visitor.setCountry(item.getCountry());
-            visitor.setWebsite( item.getWebsite()); visitor.setLogo( item.getLogo());
+            visitor.setWebsite( item.getWebsite()); visitor.setProfileImage( item.getLogo());
             visitor.setProducts(item.getProducts());visitor.setConnectStatus(item.getConnectStatus());
-            visitor.setId(item.getId());visitor.setConnectStatus(item.getConnectStatus());
+            visitor.setUserId(item.getId());visitor.setConnectStatus(item.getConnectStatus());
 
             Intent intent = new Intent(getContext(), VBCard.class);
              intent.putExtra("listData", visitor);
@@ -726,7 +725,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
      * parsing and display path of the default listing.
      */
     private void searchExhibitors(String url){
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url,null, new Response.Listener<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest stringRequest = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, url,(JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -782,7 +781,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
             }
         }) {
             @Override
-            public Map<String, String> a() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("User-Agent", userAgent);
                 return headers;
@@ -881,7 +880,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                 holder.productsLayout.setVisibility(View.GONE);
 
             // Set the image asset...
-            if (StringUtils.isNotEmpty(exhibitor.getLogo())) {
+            if (StringUtils.isNotEmptyText(exhibitor.getLogo())) {
                 holder.logoView.setVisibility(View.VISIBLE);
                 Picasso.with(getContext()).load(exhibitor.getLogo()).into(holder.logoView);
             } else {
@@ -890,22 +889,23 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                 }
             }
             holder.titleView.setText(exhibitor.getName());
-            if (StringUtils.isNotEmpty(exhibitor.getProducts())) {
+            if (StringUtils.isNotEmptyText(exhibitor.getProducts())) {
 
                 holder.productsView.setVisibility(View.VISIBLE);
                 holder.showView.setVisibility(View.VISIBLE);
                 holder.productsView.setText(exhibitor.getProducts());
+                holder.productsView.setMaxLines(exhibitor.isExpanded() ? Integer.MAX_VALUE : 1);
             } else {
                 holder.productsView.setText("");
                 holder.productsView.setVisibility(View.GONE);
                 holder.showView.setVisibility(View.GONE);
             }
 
-            if (StringUtils.isNotEmpty(exhibitor.getCity()) && StringUtils.isNotEmpty(exhibitor.getCountry())) {
+            if (StringUtils.isNotEmptyText(exhibitor.getCity()) && StringUtils.isNotEmptyText(exhibitor.getCountry())) {
                 holder.contentView.setText(exhibitor.getCity() + ", " + exhibitor.getCountry());
-            } else if (StringUtils.isNotEmpty(exhibitor.getCountry())) {
+            } else if (StringUtils.isNotEmptyText(exhibitor.getCountry())) {
                 holder.contentView.setText(exhibitor.getCountry());
-            } else if (StringUtils.isNotEmpty(exhibitor.getCity())) {
+            } else if (StringUtils.isNotEmptyText(exhibitor.getCity())) {
                 holder.contentView.setText(exhibitor.getCity());
             } else {
 
@@ -920,20 +920,20 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                 holder.boothView.setText("Booth#");
             }
 
-            // The connect icon is set only when a status is present. With an empty status, a
-            // recycled row keeps the icon it already had.
-            if (StringUtils.isNotEmpty(exhibitor.getConnectStatus())) {
+            // A status of "1" shows the checked icon. Any other or empty status shows the
+            // unchecked one, so a recycled row never keeps the icon it already had.
+            if (StringUtils.isNotEmptyText(exhibitor.getConnectStatus())) {
                 if (exhibitor.getConnectStatus().equals("1")) {
                     holder.connectButton.setImageResource(AppResources.DrawableIds.exhibitor_chk);
                 } else {
 
                     holder.connectButton.setImageResource(AppResources.DrawableIds.exhibitor_unchk);
                 }
-            }
+            } else { holder.connectButton.setImageResource(AppResources.DrawableIds.exhibitor_unchk); }
             holder.connectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (NetworkUtils.isConnected(getContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getContext())) {
                         // A status of "1" means the exhibitor is connected. Tapping asks for
                         // confirmation before removing the connection, and any other status
                         // connects at once.
@@ -952,8 +952,8 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                 public void onClick(View v) {
 
                     // The expanded state is stored on the model rather than the view, so it
-                    // survives view recycling. The holder used here is the adapter's last-bound
-                    // holder field.
+                    // survives view recycling. getView applies it to each row when the
+                    // list is redrawn below.
                     if (!exhibitor.isExpanded()) {
                         holder.productsView.setMaxLines(Integer.MAX_VALUE);
                         exhibitor.setExpanded(true);
@@ -979,7 +979,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
             final String authParam = AppController.getInstance().buildParamString("abc");
             String actionData = "?Screen=Exhibitor_list&User=" + currentUser.getUserId() + "&ReceiverID=" + exhibitor.getId() + "&EventId=" + currentUser.getEventId() + "&action=exhibitorconnect" + authParam;
 
-            String baseUrl = "https://api.events.example/index.php/v2/auth/";
+            String baseUrl = AppConfig.baseUrl + "index.php/v2/auth/";
             String requestUrl = baseUrl + actionData;
 
             AppController.getInstance().getAppVersion("abc");
@@ -1010,7 +1010,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
             }
 
             System.out.println("params in follow" + params.keySet());
-            JsonParamsRequest stringRequest = new JsonParamsRequest(Request.Method.POST, requestUrl, params, new Response.Listener<JSONObject>() {
+            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, requestUrl, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Logger.info("in on responce ==>" + response);
@@ -1035,6 +1035,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                             try {
                                 JSONObject error_response = response.getJSONObject("error");
                                 JSONArray errArray = error_response.getJSONArray("invalidData");
+                                errorType = "";
 
                                 // Only the last entry in invalidData decides which dialog is
                                 // shown. Earlier entries are overwritten.
@@ -1048,23 +1049,23 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                                 // exceed-limit reports the daily limit. Other error types show
                                 // nothing.
                                 if (errorType.equals("city") || errorType.equals("country")) {
-                                    new AlertDialog.Builder(getContext(), AppResources.StyleIds.AppCompatAlertDialogStyle).a("Please complete your profile!!")
-                                            .b("To make connection's you need to complete your profile")
-                                            .a("Complete", new DialogInterface.OnClickListener() {
+                                    new AlertDialog.Builder(getContext(), AppResources.StyleIds.AppCompatAlertDialogStyle).setTitle("Please complete your profile!!")
+                                            .setMessage("To make connection's you need to complete your profile")
+                                            .setPositiveButton("Complete", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                 }
                                             })
-                                            .b("Cancel", new DialogInterface.OnClickListener() {
+                                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                 }
-                                            }).c();
+                                            }).show();
                                 } else if (errorType.equals("exceed-limit")) {
                                     new AlertDialog.Builder(getContext(), AppResources.StyleIds.AppCompatAlertDialogStyle)
-                                            .a("Limit exceed!!")
-                                            .b("You have exhausted your daily limit").c();
+                                            .setTitle("Limit exceed!!")
+                                            .setMessage("You have exhausted your daily limit").show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1084,7 +1085,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                 }
             }) {
                 @Override
-                public Map<String, String> a() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
                     return headers;
@@ -1119,9 +1120,9 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), AppResources.StyleIds.AppCompatAlertDialogStyle);
 
-        builder.a("Do you want to unfollow " + exhibitor.getName() + "?").a(false)
+        builder.setTitle("Do you want to unfollow " + exhibitor.getName() + "?").setCancelable(false)
 
-                .b("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -1129,12 +1130,12 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
 
                     }
 
-                }).a("confirm", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("confirm", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         adapter.bookmarkExhibitor(exhibitor,"unbookmark");
 
                     }
-                }).c();
+                }).show();
     }
 }

@@ -52,7 +52,7 @@ public class ExhibitorListFragment2 extends Fragment implements
 	private View rootView;
 	private RelativeLayout loadingBar;
 	private boolean loadError, hasMore, lastItemVisible;
-	private int page, scrollState;
+	private int page = 1, scrollState;
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private View footerLoadingView, connectionProblemView;
 	private RelativeLayout mainView;
@@ -218,7 +218,7 @@ public class ExhibitorListFragment2 extends Fragment implements
 
 	private void showExhibitors(ExhibitorListResponse value) {
 		response = value;
-		if (response != null) {
+		if (response != null && response.exhibitors != null) {
 			// A page holding fewer than 30 entries is taken as the last one; exactly 30 keeps
 			// hasMore true and costs one more request that comes back empty.
 			if (response.exhibitors.size() < 30) {
@@ -249,9 +249,9 @@ public class ExhibitorListFragment2 extends Fragment implements
 								exhibitor.setId(obj.id);
 								exhibitor.setWebsite(obj.website);
 								exhibitor.setName(obj.name);
-								exhibitor.setLocationName(obj.location.name);
+								exhibitor.setCity(obj.location.cityName);
 								exhibitor.setBoothNo(obj.boothNo);
-								exhibitor.setLocationAddress(obj.location.address);
+								exhibitor.setCountry(obj.location.countryName);
 								if (StringUtils.isNotEmptyText(obj.logo)) {
 									exhibitor.setLogo(obj.logo);
 								} else {
@@ -300,7 +300,7 @@ public class ExhibitorListFragment2 extends Fragment implements
 							}
 
 							adapter.notifyDataSetChanged();
-						} else if (exhibitorsList.size() == 0) {
+						} else if (exhibitors.isEmpty()) {
 							if (listView.getVisibility() == View.VISIBLE) {
 								listView.setVisibility(View.GONE);
 							}
@@ -340,6 +340,7 @@ public class ExhibitorListFragment2 extends Fragment implements
 			// page is not appended to the old entries.
 			page = 1;
 			exhibitors.clear();
+			adapter.notifyDataSetChanged();
 			if (loadingBar.getVisibility() == View.VISIBLE) {
 				loadingBar.setVisibility(View.GONE);
 			}
@@ -407,16 +408,16 @@ public class ExhibitorListFragment2 extends Fragment implements
 		final ExhibitorModel item = (ExhibitorModel) parent.getItemAtPosition(position);
 		if (item != null) {
 			final SpeakerAndVisitorModel speakerModelObj = new SpeakerAndVisitorModel();
-			speakerModelObj.setLocationAddress(item.getLocationAddress());
-			speakerModelObj.setLocationName(item.getLocationName());
+			speakerModelObj.setCountry(item.getCountry());
+			speakerModelObj.setCity(item.getCity());
 			speakerModelObj.setWebsite(item.getWebsite());
-			speakerModelObj.setDescription(item.getDescription());
+			speakerModelObj.setBio(item.getDescription());
 			speakerModelObj.setEmail(item.getEmail());
-			speakerModelObj.setLogo(item.getLogo());
+			speakerModelObj.setProfileImage(item.getLogo());
 			speakerModelObj.setConnectStatus(item.getConnectStatus());
 			speakerModelObj.setName(item.getName());
-			speakerModelObj.setBoothNo(item.getBoothNo());
-			speakerModelObj.setName(item.getName());
+			speakerModelObj.setDesignation(item.getBoothNo());
+			speakerModelObj.setUserId(item.getId());
 			final Intent intent = new Intent(getContext(), VBCard.class);
 			intent.putExtra("listData", speakerModelObj);
 			intent.putExtra("position", position);

@@ -38,8 +38,8 @@ public class ExhibitorsFragment extends Fragment {
 
         tabLayout = (TabLayout) view.findViewById(ViewIds.tabs);
 
-        tabLayout.a(tabLayout.a().a("All Exhibitors"));
-        tabLayout.a(tabLayout.a().a("Products"));
+        tabLayout.addTab(tabLayout.newTab().setText("All Exhibitors"));
+        tabLayout.addTab(tabLayout.newTab().setText("Products"));
 
 
         viewPager = (ViewPager) view.findViewById(ViewIds.viewpager);
@@ -51,22 +51,22 @@ public class ExhibitorsFragment extends Fragment {
         // pager.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
                 viewPager.getAdapter();
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabUnselected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabReselected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
         });
         return view;

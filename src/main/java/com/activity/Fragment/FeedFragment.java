@@ -28,6 +28,7 @@ import com.model.FeedItem;
 import com.model.User;
 import com.network.CachingRequest;
 import com.network.NetworkUtils;
+import com.utils.AppConfig;
 import com.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -76,9 +77,9 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             progressBar = (ProgressBar) rootView.findViewById(AppResources.ViewIds.progress_bar);
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.ViewIds.refresh_layout);
             refreshLayout.setColorSchemeResources(AppResources.ColorIds.colorPrimary, AppResources.ColorIds.grey_dark);
-            userToken = AppController.getInstance().getUserToken("abc");
-            eventAuth = AppController.getInstance().getEventAuth("abc");
-            userAgent = AppController.getInstance().getUserAgent("abc");
+            userToken = AppController.getInstance().buildQueryString("abc");
+            eventAuth = AppController.getInstance().buildParamString("abc");
+            userAgent = AppController.getInstance().buildUserAgent("abc");
             coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(AppResources.ViewIds.coordinatorLayout);
             footerLoading = View.inflate(getActivity(), AppResources.LayoutIds.view_footerloading, null);
             footerNoData = View.inflate(getActivity(), AppResources.LayoutIds.view_footernodata, null);
@@ -89,16 +90,13 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             layoutManager = new LinearLayoutManager(getContext());
             feedList.setLayoutManager(layoutManager);
             refreshLayout.setOnRefreshListener(this);
-            feedList.a(new RecyclerView.OnScrollListener() {
+            feedList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         System.out.println("It is in on scroll");
-                        // Starting a drag sets hasMore back to true, so a new page can load even
-                        // after the server has reported no next page.
-                        hasMore = true;
                     }
                 }
 
@@ -107,9 +105,9 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     super.onScrolled(recyclerView, dx, dy);
                     // Only downward scrolls are checked, so scrolling up never triggers a fetch.
                     if (dy > 0) {
-                        visibleCount = layoutManager.v();
-                        totalCount = layoutManager.F();
-                        firstVisible = layoutManager.m();
+                        visibleCount = layoutManager.getChildCount();
+                        totalCount = layoutManager.getItemCount();
+                        firstVisible = layoutManager.findFirstVisibleItemPosition();
                         // Fetch the next page once the end of the list is reached.
                         if (hasMore) {
                             // This is the end-of-list test. With 10 children visible starting at
@@ -146,16 +144,16 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         User user = AppController.getInstance().loadUser();
         // max_result=30 sets the page size. eventAuth is appended right after the token with no
         // separator, so it must carry its own "&".
-        url = "https://api.events.example/index.php/v2/listing?type=feed&key=" + getString(AppResources.StringIds.api_key) + "&keyuser=" + getString(AppResources.StringIds.api_user)
-                + "&max_result=30&page=" + page+"&user_token=" + user.getUserToken() + eventAuth;
+        url = AppConfig.baseUrl + "index.php/v2/listing?type=feed&key=" + getString(AppResources.StringIds.api_key) + "&keyuser=" + getString(AppResources.StringIds.api_user)
+                + "&max_result=30&page=" + page+"&user_token=" + user.getToken() + eventAuth;
         // Only the path is logged; the query carries the keys and the user token.
         Log.e("Feed api", url.substring(0, url.indexOf('?')));
         System.out.println("@@@@ feed api"+ url.substring(0, url.indexOf('?')));
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             try {
                 // Drop the cached copy so a fresh page is fetched while online.
-                if (AppController.getInstance().getRequestQueue().d().a(url) != null) {
-                    AppController.getInstance().getRequestQueue().d().b(url);
+                if (AppController.getInstance().getRequestQueue().getCache().get(url) != null) {
+                    AppController.getInstance().getRequestQueue().getCache().remove(url);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -195,27 +193,27 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             try {
                                 item.setTitle(feedObj.getString("title"));
                                 item.setContent(feedObj.getString("content"));
-                                item.setDate(feedObj.getString("date"));
+                                item.setTimestamp(feedObj.getString("date"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             try {
-                                item.setUserImage(feedObj.getString("user_image"));
+                                item.setProfileImageUrl(feedObj.getString("user_image"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             try {
-                                item.setImage(feedObj.getString("image"));
+                                item.setImageUrl(feedObj.getString("image"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             try {
                                 JSONObject action = feedObj.getJSONObject("action");
-                                item.setActivity(action.getString("activity"));
-                                item.setLabel(action.getString("label"));
+                                item.setAction(action.getString("activity"));
+                                item.setActionName(action.getString("label"));
                                 item.setId(action.getString("id"));
                             } catch (JSONException jse) {
-                                item.setActivity("");
+                                item.setAction("");
                                 jse.printStackTrace();
                             }
                             if (defaultMessage.getVisibility() == View.VISIBLE)
@@ -252,7 +250,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 String errorMessage = baseActivity.getErrorMessage(error);
                 // The connectivity check is made at error time, not from the error type, so a
                 // server failure that happens while offline is shown as a connection problem.
-                if (!NetworkUtils.isConnected(getContext())) {
+                if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     if (connectionProblemView.getVisibility() == View.GONE)
                         connectionProblemView.setVisibility(View.VISIBLE);
                     if (feedList.getVisibility() == View.VISIBLE)
@@ -263,16 +261,16 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 public void onClick(View view) {
                                     retry();
                                 }
-                            }).b();
+                            }).show();
                 } else{
-                    Snackbar.make(coordinatorLayout, errorMessage, Snackbar.LENGTH_INDEFINITE).b();
+                    Snackbar.make(coordinatorLayout, errorMessage, Snackbar.LENGTH_INDEFINITE).show();
                 }
                 progressBar.setVisibility(View.GONE);
             }
         }) {
             // This supplies the request headers, sending the stored user agent as User-Agent.
             @Override
-            public Map<String, String> a() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("User-Agent", userAgent);
                 return params;
@@ -282,7 +280,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     public void retry() {
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             if (connectionProblemView.getVisibility() == View.VISIBLE)
                 connectionProblemView.setVisibility(View.GONE);
             if (feedList.getVisibility() == View.GONE)
@@ -296,15 +294,14 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         public void onClick(View view) {
                             retry();
                         }
-                    }).b();
+                    }).show();
         }
     }
 
     @Override
     public void onRefresh() {
-        // page is reset even when offline, so the next scroll load after that starts from page 2.
-        page = 1;
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
+            page = 1;
             if (progressBar.getVisibility() == View.VISIBLE) {
                 progressBar.setVisibility(View.GONE);
             }
@@ -320,9 +317,9 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     .setAction("Retry", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            retry();
+                            onRefresh();
                         }
-                    }).b();
+                    }).show();
             if (refreshLayout.isRefreshing())
                 refreshLayout.setRefreshing(false);
         }

@@ -109,7 +109,7 @@ public class FloorPlanFragment extends Fragment  implements ViewPager.OnPageChan
 
                 // The same adapter also acts as the tab listener, so tab events move the pager to
                 // the matching page.
-                tabLayout.a(floorPlanPagerAdapter);
+                tabLayout.setOnTabSelectedListener(floorPlanPagerAdapter);
             }
 
         }
@@ -179,7 +179,7 @@ public class FloorPlanFragment extends Fragment  implements ViewPager.OnPageChan
     /**
      * Each page is one zoomable floor image; page titles come from FloorPlan names.
      */
-    public class FloorPlanPagerAdapter extends PagerAdapter implements TabLayout.b_2{
+    public class FloorPlanPagerAdapter extends PagerAdapter implements TabLayout.OnTabSelectedListener{
 
         private List<String> names = new ArrayList<String>();
         private List<FloorPlan> floorPlans;
@@ -226,13 +226,13 @@ public class FloorPlanFragment extends Fragment  implements ViewPager.OnPageChan
             Picasso.with(context)
                     .load(floorPlans.get(position).getImageUrl()).into(zoomImageView, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
 
                     progressDialog.dismiss();
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
 
 
                     // The dialog is dismissed before the retry, so the second attempt runs without
@@ -243,13 +243,13 @@ public class FloorPlanFragment extends Fragment  implements ViewPager.OnPageChan
                     Picasso.with(context)
                             .load(floorPlans.get(position).getImageUrl()).into(zoomImageView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                             progressDialog.dismiss();
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                             Toast.makeText(context, "Something went wrong", Toast.LENGTH_LONG).show();
 
@@ -284,9 +284,9 @@ public class FloorPlanFragment extends Fragment  implements ViewPager.OnPageChan
          * All three tab callbacks select the same page, so reselecting a tab simply stays on it.
          */
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
 
-            viewPager.setCurrentItem(tab.c());
+            viewPager.setCurrentItem(tab.getPosition());
             viewPager.getAdapter();
 
 
@@ -294,16 +294,16 @@ public class FloorPlanFragment extends Fragment  implements ViewPager.OnPageChan
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
-            viewPager.setCurrentItem(tab.c());
+            viewPager.setCurrentItem(tab.getPosition());
 
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
-            viewPager.setCurrentItem(tab.c());
+            viewPager.setCurrentItem(tab.getPosition());
 
         }
 

@@ -59,6 +59,7 @@ import com.network.AuthManager;
 import com.network.JsonObjectRequest;
 import com.network.NetworkUtils;
 import com.onesignal.OneSignal;
+import com.utils.AppConfig;
 import com.utils.ImageHelper;
 import com.utils.Logger;
 import com.utils.StringUtils;
@@ -126,7 +127,7 @@ public class LoginFragment extends Fragment {
                 case 404:
                     String msg = message.getData().getString("msg");
                     if (msg != null) {
-                        Snackbar.make(coordinatorLayout, msg, Snackbar.LENGTH_LONG).b();
+                        Snackbar.make(coordinatorLayout, msg, Snackbar.LENGTH_LONG).show();
                     }
 
                     break;
@@ -302,7 +303,7 @@ public class LoginFragment extends Fragment {
                 }
                 else
                 {
-                Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).b();
+                Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).show();
                 }
 
 
@@ -318,7 +319,7 @@ public class LoginFragment extends Fragment {
                 loginWithFacebook();
                 else
                 {
-                Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).b();
+                Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -335,7 +336,7 @@ public class LoginFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getContext())) {
                     showSignUpView();
                 } else {
-                    Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).show();
                 }
 
             }
@@ -351,7 +352,7 @@ public class LoginFragment extends Fragment {
                     showSignInView();
                     isSignInMode = true;
                 } else {
-                    Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).show();
                 }
 
 
@@ -384,7 +385,7 @@ public class LoginFragment extends Fragment {
                 }
                 else {
 
-                    Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).show();
                 }
 
 
@@ -401,7 +402,7 @@ public class LoginFragment extends Fragment {
                 resetPassword();
                 else
                 {
-                Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).b();
+                Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).show();
                 }
 
             }
@@ -415,7 +416,7 @@ public class LoginFragment extends Fragment {
                 loginWithLinkedIN();
                 else
                 {
-                Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).b();
+                Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).show();
                 }
 
             }
@@ -486,7 +487,7 @@ public class LoginFragment extends Fragment {
         System.out.println("it is in on result" + resultCode + data);
         LISessionManager.getInstance(getContext()).onActivityResult(getActivity(), requestCode, resultCode, data);
 
-        if (resultCode == 1001) {
+        if (requestCode == 1001 && resultCode == 1001) {
             String userData = data.getStringExtra("callBack");
 
             System.out.println("iside request code 1111---------" + userData);
@@ -514,7 +515,7 @@ public class LoginFragment extends Fragment {
         }
         else if(resultCode == 1002)
         {
-            Snackbar.make(coordinatorLayout, "Something went wrong. Please try again", Snackbar.LENGTH_LONG).b();
+            Snackbar.make(coordinatorLayout, "Something went wrong. Please try again", Snackbar.LENGTH_LONG).show();
             hideProgress();
         }
         if (requestCode == 29740 && resultCode == Activity.RESULT_OK)
@@ -636,8 +637,8 @@ public class LoginFragment extends Fragment {
                     SharedPreferences.Editor edit = sessionPreferences.edit();
                     edit.remove("requestToken");
                     edit.remove("requestSecret");
-                    edit.putString("accessToken", accessToken.a());
-                    edit.putString("accessSecret", accessToken.b());
+                    edit.putString("accessToken", accessToken.getToken());
+                    edit.putString("accessSecret", accessToken.getSecret());
                     edit.commit();
                 }
             }
@@ -751,10 +752,10 @@ public class LoginFragment extends Fragment {
         progressDialog.setMessage("Attending Event...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        attendQuery = "?Screen=LoginEmailRestriction&user_id=" + user.getUserId() + "&event_id=" + user.getEventId() + "&action=attend&c_token" + user.getEncodedUser();
-        String attendUrl = "https://api.eventportal.example/index.php/v2/auth/" + attendQuery;
+        attendQuery = "?Screen=LoginEmailRestriction&user_id=" + user.getUserId() + "&event_id=" + user.getEventId() + "&action=attend&c_token=" + user.getToken();
+        String attendUrl = AppConfig.baseUrl + "index.php/v2/auth/" + attendQuery;
         Map<String, String> params = new HashMap<>();
-        params.put("user", "encode_" + user.getUserId()+"_"+user.getEncodedUser());
+        params.put("user", "encode_" + user.getUserId()+"_"+user.getToken());
         params.put("key", getString(AppResources.StringIds.api_key));
         params.put("meinfo", "MEINFO_KEY_PLACEHOLDER");
         params.put("event_id", user.getEventId());
@@ -779,7 +780,7 @@ public class LoginFragment extends Fragment {
 
                     Log.e("Status", status+response);
                     if (status.equals("1")) {
-                        Snackbar.make(coordinatorLayout, "You are Attending this event", Snackbar.LENGTH_SHORT).b();
+                        Snackbar.make(coordinatorLayout, "You are Attending this event", Snackbar.LENGTH_SHORT).show();
                         // user attends the event: open the home activity
                          try {
                                         Intent intent = new Intent(getContext(), MainActivity.class);
@@ -803,9 +804,9 @@ public class LoginFragment extends Fragment {
                                     Toast.makeText(getContext(), "Please complete your profile!! \nTo attend this event you need to complete your profile", Toast.LENGTH_SHORT).show();
                                 } else if (errorWhat.equals("exceed-limit")) {
                                     new AlertDialog.Builder(getActivity(), AppResources.StyleIds.AppCompatAlertDialogStyle)
-                                            .a(errorWhat)
-                                            .b(errorWhy)
-                                            .c();
+                                            .setTitle(errorWhat)
+                                            .setMessage(errorWhy)
+                                            .show();
                                 }
 
                             }
@@ -837,7 +838,7 @@ public class LoginFragment extends Fragment {
 
 
             @Override
-            public Map<String, String> a() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 String userAgent = AppController.getInstance().buildUserAgent("abc");
                 headers.put("User-Agent", userAgent);
@@ -854,7 +855,7 @@ public class LoginFragment extends Fragment {
 
         System.out.println("get user id from email to attend");
         attendQuery = "?Screen=EventBasedLogin&LoginType=RegisteredEmail&="+data+"&app_id="+getString(AppResources.StringIds.app_id)+"&auth_key="+getString(AppResources.StringIds.api_key);
-        String attendUrl = "https://api.eventportal.example/index.php/v2/auth/" + attendQuery;
+        String attendUrl = AppConfig.baseUrl + "index.php/v2/auth/" + attendQuery;
         final ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setTitle("Checking registration...");
         progressDialog.setMessage("Please wait...");
@@ -984,21 +985,21 @@ public class LoginFragment extends Fragment {
                         user.setName(name);
                         user.setCityName(cityName);
                         user.setCountryName(countryName);
-                        user.setCity(city);
-                        user.setCountry(country);
+                        user.setLocationCode(city);
+                        user.setCountryCode(country);
                         user.setCompany(userCompany);
                         user.setDesignation(designation);
-                        user.setEncodedUser(userDataForRestrcited);
+                        user.setToken(userDataForRestrcited);
 
                         if (picture.contains("graph.facebook.com")) {
-                            picture = picture.replace("http", "https");
+                            picture = picture.replace("http://", "https://");
                             picture.trim();
                         }
                         user.setProfilePicture(picture);
                         user.setAbout(about);
                         user.setEmail(emailId);
                         user.setPhone(phone);
-                        user.setEncodedUser(userDataForRestrcited);
+                        user.setToken(userDataForRestrcited);
 
                         // save the user details
                         AppController.getInstance().saveUser(user);
@@ -1062,13 +1063,13 @@ public class LoginFragment extends Fragment {
 
                                 } else if (errorWhat.equals("exceed-limit")) {
                                     new AlertDialog.Builder(getActivity(), AppResources.StyleIds.AppCompatAlertDialogStyle)
-                                            .a(errorWhat)
-                                            .b(errorWhy)
-                                            .c();
+                                            .setTitle(errorWhat)
+                                            .setMessage(errorWhy)
+                                            .show();
                                 }
                                 else if(errorWhat.equals("user") && errorWhy.equals("Not Permitted") )
                                 {
-                                    Snackbar.make(coordinatorLayout, "Please enter your registered Email", Snackbar.LENGTH_LONG).b();
+                                    Snackbar.make(coordinatorLayout, "Please enter your registered Email", Snackbar.LENGTH_LONG).show();
                                 }
 
                             }
@@ -1089,13 +1090,13 @@ public class LoginFragment extends Fragment {
                 }
                 System.out.println("error---------" + error);
                 Snackbar.make(coordinatorLayout, "Error In Connection", Snackbar.LENGTH_INDEFINITE)
-                        .b();
+                        .show();
             }
         }) {
 
 
             @Override
-            public Map<String, String> a() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 String userAgent = AppController.getInstance().buildUserAgent("abc");
                 headers.put("User-Agent", userAgent);
@@ -1143,6 +1144,7 @@ public class LoginFragment extends Fragment {
         if(signInMessage.getVisibility()==View.GONE)
         {
             signInMessage.setText("Already a member? Sign in");
+            signInMessage.setVisibility(View.VISIBLE);
         }
 
     }
@@ -1236,12 +1238,12 @@ public class LoginFragment extends Fragment {
 
 
     void showAlert(String message) {
-        new AlertDialog.Builder(getContext()).b(message).a("ok", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext()).setMessage(message).setPositiveButton("ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).c();
+        }).show();
 
     }
 
@@ -1352,8 +1354,8 @@ public class LoginFragment extends Fragment {
                     emailUser.setName(name);
                     emailUser.setCityName(cityName);
                     emailUser.setCountryName(countryName);
-                    emailUser.setCity(city);
-                    emailUser.setCountry(country);
+                    emailUser.setLocationCode(city);
+                    emailUser.setCountryCode(country);
                     emailUser.setCompany(userCompany);
                     emailUser.setDesignation(designation);
 
@@ -1368,7 +1370,7 @@ public class LoginFragment extends Fragment {
                     emailUser.setAbout(about);
                     emailUser.setEmail(registeredEmailId);
                     emailUser.setPhone(phone);
-                    emailUser.setEncodedUser(userDataForRestricted);
+                    emailUser.setToken(userDataForRestricted);
 
                     AppController.getInstance().saveUser(emailUser);
                         SharedPreferences.Editor edit = preferences.edit();

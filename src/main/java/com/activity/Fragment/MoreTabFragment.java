@@ -114,17 +114,17 @@ public class MoreTabFragment extends Fragment {
         if (user.getEventCount().equals(1)) {
             selectEventLayout.setVisibility(View.GONE);
         }
-        if (StringUtils.isNotEmptyText(user.getProfileImageUrl())) {
+        if (StringUtils.isNotEmptyText(user.getProfilePicture())) {
             // The profile image is loaded twice: once resized to 100 by 100 and circle-cropped for
             // the avatar, and once full size through a second transform for the background.
-            Picasso.with(getContext()).load(user.getProfileImageUrl()).resize(100, 100).a(AppResources.DrawableIds.profile_demo).transform(new CircleTransform()).into(profileImageView);
-            Picasso.with(getContext()).load(user.getProfileImageUrl()).transform(new b.a.a.a.a_2(getContext(), 20, 20)).into(backgroundImageView);
+            Picasso.with(getContext()).load(user.getProfilePicture()).resize(100, 100).placeholder(AppResources.DrawableIds.profile_demo).transform(new CircleTransform()).into(profileImageView);
+            Picasso.with(getContext()).load(user.getProfilePicture()).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getContext(), 20, 20)).into(backgroundImageView);
         }
         if (StringUtils.isNotEmptyText(user.getName())) {
             nameTextView.setText(user.getName());
         }
-        if (StringUtils.isNotEmptyText(user.getTitle())) {
-            titleTextView.setText(user.getTitle());
+        if (StringUtils.isNotEmptyText(user.getDesignation())) {
+            titleTextView.setText(user.getDesignation());
         }
         tentimesApp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class MoreTabFragment extends Fragment {
             holder.firstImage = (ImageView) rowView.findViewById(ViewIds.image1);
             holder.secondImage = (ImageView) rowView.findViewById(ViewIds.image2);
             holder.thirdImage = (ImageView) rowView.findViewById(ViewIds.image3);
-            holder.tabName.setText(moreTabs.get(i).getName());
+            holder.tabName.setText(moreTabs.get(i).getTitle());
             rowView.setTag(holder);
             tr.addView(rowView, trParams);
             // The row id is the parsed tab id, and the click handler switches on that id, so tab
@@ -296,7 +296,7 @@ public class MoreTabFragment extends Fragment {
                             if (secondViewPager.getVisibility() == View.VISIBLE) {
                                 secondViewPager.setVisibility(View.GONE);
                             }
-                            EventModel eventModel = ((MainActivity) getActivity()).getEventModel();
+                            EventModel eventModel = ((MainActivity) getActivity()).getEvent();
                             // The event model is passed as an extra on the activity's intent
                             // before the map fragment is created.
                             getActivity().getIntent().putExtra("Event Model", eventModel);
@@ -305,7 +305,7 @@ public class MoreTabFragment extends Fragment {
                         }
                         case 16:
                             System.out.println("It is in sponsors");
-                            ((MainActivity) getActivity()).openSponsors();
+                            ((MainActivity) getActivity()).showSponsorsFragment();
                             break;
                         case 17:
                             firstTabLayout.getTabAt(firstTabIndex).getCustomView().setSelected(false);
@@ -323,7 +323,7 @@ public class MoreTabFragment extends Fragment {
                             break;
                         case 18: {
                             firstTabLayout.getTabAt(firstTabIndex).getCustomView().setSelected(false);
-                            OrganiserModel organiserModel = ((MainActivity) getActivity()).getOrganiserModel();
+                            OrganiserModel organiserModel = ((MainActivity) getActivity()).getOrganiser();
                             // With no organiser model nothing is shown, but the top tab's custom
                             // view has already been deselected above.
                             if (organiserModel != null) {
@@ -361,7 +361,7 @@ public class MoreTabFragment extends Fragment {
                             if (secondViewPager.getVisibility() == View.VISIBLE) {
                                 secondViewPager.setVisibility(View.GONE);
                             }
-                            getActivity().getSupportFragmentManager().beginTransaction().addToBackStack("Feeds").add(ViewIds.add_more_fragment, new FeedsFragment()).commit();
+                            getActivity().getSupportFragmentManager().beginTransaction().addToBackStack("Feeds").add(ViewIds.add_more_fragment, new FeedFragment()).commit();
                             break;
                         default:
                             System.out.println("on click which is" + v.getId());
@@ -391,11 +391,11 @@ public class MoreTabFragment extends Fragment {
                                     // intent, not as fragment arguments, so they overwrite any
                                     // value left by an earlier row click.
                                     getActivity().getIntent().putExtra("url", moreTabs.get(index).getUrl());
-                                    getActivity().getIntent().putExtra("headline", moreTabs.get(index).getName());
+                                    getActivity().getIntent().putExtra("headline", moreTabs.get(index).getTitle());
                                     // This branch uses replace, unlike the other rows which use
                                     // add, so it swaps out whatever fragment is in the container
                                     // instead of stacking on top of it.
-                                    getActivity().getSupportFragmentManager().beginTransaction().addToBackStack("WebViewOpenFragment").replace(ViewIds.add_more_fragment, new WebViewOpenFragment()).commit();
+                                    getActivity().getSupportFragmentManager().beginTransaction().addToBackStack("WebViewOpenFragment").replace(ViewIds.add_more_fragment, new WebViewFragment()).commit();
                                     break;
                                 }
                             }
@@ -427,7 +427,7 @@ public class MoreTabFragment extends Fragment {
                 // Views left directly in the container are cleared before the fragment is added;
                 // the row handlers above skip this step.
                 fragmentContainer.removeAllViews();
-                getActivity().getSupportFragmentManager().beginTransaction().addToBackStack("MyBookmark").add(ViewIds.add_more_fragment, new MyBookmarkFragment()).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().addToBackStack("MyBookmark").add(ViewIds.add_more_fragment, new ExhibitorListFragment2()).commit();
             }
         });
         notificationLayout.setOnClickListener(new View.OnClickListener() {
@@ -484,7 +484,7 @@ public class MoreTabFragment extends Fragment {
                     fragmentContainer.setVisibility(View.VISIBLE);
                 }
                 fragmentContainer.removeAllViews();
-                Fragment fragment = new EventListAllFragment();
+                Fragment fragment = new EventListFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("eventAdded", "true");
                 fragment.setArguments(bundle);

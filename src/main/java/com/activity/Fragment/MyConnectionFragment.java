@@ -42,6 +42,7 @@ import com.model.User;
 import com.network.CachingRequest;
 import com.network.NetworkUtils;
 import com.squareup.picasso.Picasso;
+import com.utils.AppConfig;
 import com.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -182,7 +183,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -195,16 +196,16 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.v();
-                    lastVisibleItem = layoutManager.F();
-                    visibleItemCount = layoutManager.m();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    lastVisibleItem = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.getChildCount();
                     if (hasMorePages) {
                         // Loads the next page only when the last visible position equals first +
                         // visible count, which is one past the last child; with first 10 and 8
                         // visible, last must be 18. Scrolling up (dy <= 0) never triggers paging.
                         if (lastVisibleItem == firstVisibleItem + visibleItemCount) {
-                            // The page moves forward before the request; a timeout steps it back
-                            // in onErrorResponse so the same page is asked for again.
+                            // The page moves forward before the request; a timeout in
+                            // onErrorResponse asks for the same page again.
                             page = page + 1;
                             if (loadingBar.getVisibility() == View.GONE) {
                                 loadingBar.setVisibility(View.VISIBLE);
@@ -225,19 +226,19 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
 
         // The cache key for this request is this full URL, so the page number and authToken are
         // part of the key; the same page always maps to the same cache entry.
-        String URL = "https://api.events.example/index.php/v2/get?type=user&id=" + currentUser.getId() + "&key=" + getString(AppResources.StringIds.api_key) + "&connect=friends&max_result=500&appId=" + getString(AppResources.StringIds.app_id) + "&page=" + page + authToken;
+        String URL = AppConfig.baseUrl + "index.php/v2/get?type=user&id=" + currentUser.getUserId() + "&key=" + getString(AppResources.StringIds.api_key) + "&connect=friends&max_result=500&appId=" + getString(AppResources.StringIds.app_id) + "&page=" + page + authToken;
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             Cache.Entry entry = null;
             try {
                 // A failing cache lookup is only logged; entry stays null and the request is still
                 // made.
-                entry = AppController.getInstance().getRequestQueue().d().a(URL);
+                entry = AppController.getInstance().getRequestQueue().getCache().get(URL);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // drop the cached copy so the list is fetched fresh while online
             if (entry != null) {
-                AppController.getInstance().getRequestQueue().d().b(URL);
+                AppController.getInstance().getRequestQueue().getCache().remove(URL);
 
             }
             System.out.println("@@my connection page " + page);
@@ -343,7 +344,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
             // until a non-empty page arrives.
             page = 1;
             connections.clear();
-            connectionAdapter.refreshList();
+            filterConnections(searchField.getText().toString().toLowerCase(Locale.ENGLISH));
             if (recyclerView.getVisibility() == View.VISIBLE) {
                 recyclerView.setVisibility(View.GONE);
             }
@@ -384,7 +385,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                             // call then throws and the outer catch swallows it; no UI is updated
                             // in that case, so the spinner and loading bar stay as they were.
                             if (status.equals("true")) {
-                                List<FriendsResponse.FriendsData.FriendsConnections.FriendsGroup.FriendItem> firstList = connectionResponse.data.connections.friends.items;
+                                List<FriendsResponse.FriendsData.FriendsConnections.FriendsGroup.FriendItem> firstList = connectionResponse.data.connections.friends.detail;
                                 // A page with fewer than 30 items is taken as the last one, so
                                 // paging stops even though the request asks for up to 500. A page
                                 // of exactly 30 still allows one more fetch, which may come back
@@ -417,7 +418,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                                             e.printStackTrace();
                                         }
                                         try {
-                                            currentConnection.setId(item.id);
+                                            currentConnection.setConnectionId(item.connectId);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -427,29 +428,30 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                                             e.printStackTrace();
                                         }
                                         try {
-                                            currentConnection.setProfilePicture(item.profilePicture);
+                                            currentConnection.setProfilePic(item.profilePicture);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                         try {
-                                            currentConnection.setBadgeCount(item.badgeCount);
+                                            currentConnection.setBadgeCount(item.unseenMessage);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                         try {
-                                            currentConnection.setUnreadCount(item.unreadCount);
+                                            currentConnection.setBadgeCount(item.unseenMessage);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                         try {
-                                            currentConnection.setUserId(item.userId);
+                                            currentConnection.setUserId(item.id);
+                                            currentConnection.setMessage(item.lastMessage);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                         try {
-                                            String time_x = item.time;
+                                            String time_x = item.lastMessageDate;
                                             String formatted_time = formatTime(time_x);
-                                            currentConnection.setTime(formatted_time);
+                                            currentConnection.setMessageDate(formatted_time);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -457,7 +459,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                                         // read goes into the normal list.
                                         int is_support_chat = 0;
                                         try {
-                                            is_support_chat = item.supportChat;
+                                            is_support_chat = item.isAppContact;
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -497,7 +499,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
 
                                             name.setText("Support & Help");
                                             message.setText("Message & chat with organiser");
-                                            Picasso.with(getContext()).load(AppResources.DrawableIds.support).a(new b.a.a.a.b_2()).a(profile_pic);
+                                            Picasso.with(getContext()).load(AppResources.DrawableIds.support).transform(new jp.wasabeef.picasso.transformations.CropCircleTransformation()).into(profile_pic);
                                             cellView.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -505,12 +507,12 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                                                     // the chat screen, and the badge is hidden right
                                                     // away, so the cell reads as seen even before the
                                                     // list reloads.
-                                                    connection.setUnreadCount("0");
+                                                    connection.setBadgeCount("0");
                                                     Intent chatIntent = new Intent(getContext(), ChatActivity.class);
                                                     chatIntent.putExtra("Connection_Pending_model", connection);
                                                     badgeLayout.setVisibility(View.GONE);
                                                     startActivity(chatIntent);
-                                                    connectionAdapter.refreshList();
+                                                    connectionAdapter.notifyDataSetChanged();
                                                 }
                                             });
                                         } else {
@@ -525,7 +527,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                                         swipeRefreshLayout.setRefreshing(false);
                                     }
                                     recyclerView.setVisibility(View.VISIBLE);
-                                    connectionAdapter.refreshList();
+                                    filterConnections(searchField.getText().toString().toLowerCase(Locale.ENGLISH));
                                 }
 
                             }
@@ -551,17 +553,14 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
 
                     }
                 }
-                // A timeout steps the page back and refetches, which posts the same URL again; the
-                // page++ paired with this comes from the scroll listener, so a timeout on page 1
-                // sends page 0.
+                // A timeout fetches the same page again.
                 if (error instanceof TimeoutError) {
-                    page--;
                     fetchConnections();
                 }
             }
         }) {
             @Override
-            public Map<String, String> a() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 // Every request sends the User-Agent that was built once in onCreateView.
                 headers.put("User-Agent", userAgent);
@@ -569,7 +568,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
             }
         };
 
-        AppController.getInstance().addToRequestQueue(request);
+        AppController.getInstance().addToRequestQueue(request, requestTag);
     }
 
     @Override
@@ -587,8 +586,8 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
      */
     private void filterConnections(String text) {
         if (text.length() == 0) {
-            // The adapter gets the live list, so items added by later pages show up without
-            // filtering again; a filtered list is a snapshot and does not pick up new pages.
+            // The adapter gets the live list; a filtered list is a snapshot, made again when a page
+            // arrives.
             connectionAdapter.setConnections(connections);
         } else {
             ArrayList<Connection_Model> filteredList = new ArrayList<>();

@@ -70,12 +70,12 @@ public class NotificationFragment extends Fragment {
             }
         } else {
             for (NotificationItem notificationItem : notifications) {
-                String log = "Id: " + notificationItem.getId() + " ,Name: "
-                        + notificationItem.getName() + " ,Phone: "
-                        + notificationItem.getPhone() + " ,Status: "
-                        + notificationItem.getStatus() + " ,Activity: "
-                        + notificationItem.getActivityName() + " ,ActionId: "
-                        + notificationItem.getActionId();
+                String log = "Id: " + notificationItem.getId() + " ,Title: "
+                        + notificationItem.getTitle() + " ,Message: "
+                        + notificationItem.getMessage() + " ,Read: "
+                        + notificationItem.getReadStatus() + " ,Type: "
+                        + notificationItem.getType() + " ,TargetId: "
+                        + notificationItem.getTargetId();
                 // Items are marked read as soon as they are loaded, before the user has seen them.
                 notificationDatabaseHelper.markAsRead(notificationItem.getId());
                 notificationItems.add(notificationItem);
@@ -89,7 +89,7 @@ public class NotificationFragment extends Fragment {
             Collections.reverse(notificationItems);
 
         }
-        notificationAdapter.c();
+        notificationAdapter.notifyDataSetChanged();
     }
 
     @Override

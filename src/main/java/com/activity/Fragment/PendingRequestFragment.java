@@ -29,10 +29,11 @@ import com.baseActivity.BaseActivity;
 import com.google.gson.Gson;
 import com.model.Connection_Model;
 import com.model.PendingConnectionsResponse;
-import com.model.PendingConnectionsResponse.Data.Connections.Group.Sender.PendingConnectionItem;
+import com.model.PendingConnectionsResponse.PendingConnectionsData.PendingConnections.PendingConnectionsGroup.PendingSender.PendingConnectionItem;
 import com.model.User;
 import com.network.CachingRequest;
 import com.network.NetworkUtils;
+import com.utils.AppConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DateFormatSymbols;
@@ -71,7 +72,7 @@ public class PendingRequestFragment extends Fragment implements
 	private boolean hasMore;
 	private PendingConnectionsResponse responseModel;
     protected View connectionProblemView;
-	private final String confirmRequestTag = "confirm_reqest";
+	private final String confirmRequestTag = "confirmed_request";
     NetworkResponse lastNetworkResponse = null;
 	private String userKey,urlSuffix,userAgent;
 
@@ -114,6 +115,7 @@ public class PendingRequestFragment extends Fragment implements
 					AppResources.ColorIds.grey_dark);
 			noRequestLayout = (LinearLayout) rootView
 					.findViewById(AppResources.ViewIds.layout_no_request);
+			rootView.findViewById(AppResources.ViewIds.default_connection_msg).setVisibility(View.GONE);
 
 			// attach a listener to check for changes in state
 			swipeRefreshLayout.setOnRefreshListener(this);
@@ -135,7 +137,7 @@ public class PendingRequestFragment extends Fragment implements
 			currentUser =  AppController.getInstance().loadUser();
 			// Without a user id the request URL cannot be built, so the empty-state layout is
 			// shown instead of fetching.
-			if (currentUser != null && currentUser.getId() != null) {
+			if (currentUser != null && currentUser.getUserId() != null) {
 					fetchPendingRequests();
 
 			} else {
@@ -155,7 +157,7 @@ public class PendingRequestFragment extends Fragment implements
 					fetchPendingRequests();
 				}
 			});
-			recyclerView.a(new RecyclerView.OnScrollListener() {
+			recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(RecyclerView recyclerView,
 						int newState) {
@@ -166,10 +168,10 @@ public class PendingRequestFragment extends Fragment implements
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 					super.onScrolled(recyclerView, dx, dy);
 					firstVisibleItem = layoutManager
-							.v();
+							.findFirstVisibleItemPosition();
 					lastVisibleItem = layoutManager
-							.F();
-					visibleItemCount = layoutManager.m();
+							.getItemCount();
+					visibleItemCount = layoutManager.getChildCount();
 
 					// The next page is requested only while the last page came back full;
 					// pageNumber is advanced before the fetch because the URL is built from it.
@@ -195,7 +197,7 @@ public class PendingRequestFragment extends Fragment implements
 	private void fetchPendingRequests() {
 		// The page size in max_result must match the 30 used in the response handler to set
 		// hasMore.
-		String url = "https://api.eventsapp.example/index.php/v2/get?type=user&id=" + currentUser.getId()
+		String url = AppConfig.baseUrl + "index.php/v2/get?type=user&id=" + currentUser.getUserId()
 				+ "&key="
 				+ getString(AppResources.StringIds.api_key)
 		 			+ "&connect=sender&max_result=30&page="
@@ -203,8 +205,8 @@ public class PendingRequestFragment extends Fragment implements
 		if (NetworkUtils.isNetworkAvailable(getContext())) {
 			// Any cached entry for this exact URL is removed first, so the request goes to the
 			// server and not to a stored response.
-			if (AppController.getInstance().getRequestQueue().d().a(url) != null)
-					AppController.getInstance().getRequestQueue().d().b(url);
+			if (AppController.getInstance().getRequestQueue().getCache().get(url) != null)
+					AppController.getInstance().getRequestQueue().getCache().remove(url);
 			// the api key is masked before logging
 			Log.e("@@my pending", url.replace(getString(AppResources.StringIds.api_key), "<key>"));
 			// The request is sent whether or not the network is up; with no network the error
@@ -345,7 +347,7 @@ public class PendingRequestFragment extends Fragment implements
 									+ connectionList.size()+status);
 							// Any status other than "true" leaves the list and views as they were.
 							if (status.equals("true")) {
-								List<PendingConnectionItem> connectionList = responseModel.data.connections.group.sender.items;
+								List<PendingConnectionItem> connectionList = responseModel.data.connections.pending.sender.detail;
 								// An empty page shows the empty-state layout only when nothing was
 								// loaded before, so an empty later page keeps the earlier items.
 								if (connectionList.size() == 0) {
@@ -379,19 +381,20 @@ public class PendingRequestFragment extends Fragment implements
 										// field does not drop the whole item.
 										try {
 											currentConnection
-													.setId(connection.id);
+													.setConnectionId(connection.connectId);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
 										try {
 											currentConnection
 													.setName(connection.name);
+											currentConnection.setMessage(connection.lastMessage);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
 										try {
 											currentConnection
-													.setDesignation(connection.designation);
+													.setTitle(connection.title);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -403,18 +406,18 @@ public class PendingRequestFragment extends Fragment implements
 										}
 										try {
 											currentConnection
-													.setCompanyName(connection.companyName);
+													.setCompany(connection.company);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
 										String dateString = null;
 										try {
-											dateString = formatRequestDate(connection.createdDate);
+											dateString = formatRequestDate(connection.lastMessageDate);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
 										currentConnection
-												.setDate(dateString);
+												.setMessageDate(dateString);
 										PendingRequestFragment.this.connectionList
 												.add(currentConnection);
 
@@ -422,7 +425,7 @@ public class PendingRequestFragment extends Fragment implements
 									System.out.println("list size in pending request"
 											+ PendingRequestFragment.this.connectionList.size());
 
-									pendingAdapter.c();
+									pendingAdapter.notifyDataSetChanged();
 									swipeRefreshLayout.setRefreshing(false);
 
 									if (recyclerView.getVisibility() == View.GONE)
@@ -458,11 +461,9 @@ public class PendingRequestFragment extends Fragment implements
                         if(message.equals("No Internet connection.") && lastNetworkResponse==null){
                             showConnectionError();
                         }
-						// On a timeout while more pages exist, pageNumber is moved back one and
-						// the fetch runs again at that value.
+						// On a timeout while more pages exist, the same page is fetched again.
 						if(volleyError instanceof TimeoutError) {
 							if (hasMore) {
-								pageNumber--;
 								fetchPendingRequests();
 							}
 						}
@@ -473,7 +474,7 @@ public class PendingRequestFragment extends Fragment implements
 					public Map<String, String> getHeaders()
 							throws AuthFailureError {
 						HashMap<String, String> headers = new HashMap<String, String>();
-						 AppController.getInstance().buildHeaderString("abc");
+						 AppController.getInstance().buildUserAgent("abc");
 						headers.put("User-Agent",
 								userAgent);
 

@@ -233,7 +233,7 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
                 listView.removeFooterView(loadingFooter);
                 if (listView.getFooterViewsCount() == 0) {
                     noDataText.setText("No More Result");
-                    listView.removeFooterView(noDataFooter);
+                    listView.addFooterView(noDataFooter);
                 }
             }
         }
@@ -252,7 +252,7 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         // A non-null nextPage marks the bottom as reached, so the next idle scroll asks for
         // another page even if onScroll has not yet updated the flag.
-        if (this.response.data.meta.nextPage != null) {
+        if (this.response.data.stats.nextPage != null) {
             this.lastItemVisible = true;
         }
 
@@ -266,18 +266,17 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                         SpeakerAndVisitorModel model = new SpeakerAndVisitorModel();
 
-                        model.setId(speaker.id);
+                        model.setUserId(speaker.id);
                         try {
                             String name = speaker.name;
                             model.setName(name);
-                            model.setFullName(name);
                         } catch (Exception e) {
 
                         }
                         try {
                             String companyName = speaker.organisation.organisationName;
                             if (companyName != null) {
-                                model.setCompanyName(companyName);
+                                model.setCompany(companyName);
                             }
 
                         } catch (Exception e) {
@@ -303,7 +302,7 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                         try {
 
-                            String bio = speaker.bio;
+                            String bio = speaker.about;
                             if (bio != null) {
                                 model.setBio(bio);
                             }
@@ -311,13 +310,11 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
                         } catch (Exception e) {
 
                         }
-                        // Unlike the guarded fields above, this line throws NullPointerException
-                        // when a speaker has no organisation.
-                        model.setCompanyId(speaker.organisation.organisationId);
-                        model.setTitle(speaker.title);
-                        model.setPhoto(speaker.photo);
+                        model.setDesignation(speaker.title);
+                        model.setProfileImage(speaker.profilePicture);
                         model.setPhone(speaker.phone);
-                        model.setExtra(speaker.extra);
+                        model.setContent(speaker.extra);
+                        model.setConnectStatus(speaker.isFollowing);
 
 
                         adapter.add(model);
@@ -434,8 +431,15 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
                     try {
                         jsonObject = new JSONObject(responseBody);
                         // Status code "0" means there is nothing to show
-                        if(jsonObject.getJSONObject("status").getString("code").equals("0"))
+                        if(jsonObject.getJSONObject("status").getString("code").equals("0")) {
+                            loadingBar.setVisibility(View.GONE);
+                            swipeRefresh.setRefreshing(false);
+                            if (adapter.getCount() == 0) {
+                                defaultMessage.setVisibility(View.VISIBLE);
+                                defaultMessage.setText("No Speakers Found");
+                            }
                             return;
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -29,6 +29,7 @@ import com.model.Sponsor;
 import com.model.SponsorsAdapter;
 import com.network.CachingRequest;
 import com.network.NetworkUtils;
+import com.utils.AppConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class SponsorsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     private void fetchSponsors() {
         // userKey is appended as is, so it must supply its own '&'.
-        url = "https://api.events.example/index.php/v2/listing?type=sponsor&key="+this.getString(AppResources.StringIds.api_key)+"&keyuser="+this.getString(AppResources.StringIds.api_user)+userKey;
+        url = AppConfig.baseUrl + "index.php/v2/listing?type=sponsor&key="+this.getString(AppResources.StringIds.api_key)+"&keyuser="+this.getString(AppResources.StringIds.api_user)+userKey;
         Log.e("Sponsor api ",url);
 
         // The progress bar is hidden while the swipe spinner is showing, so two indicators never
@@ -287,10 +288,10 @@ public class SponsorsFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onRefresh() {
         if (NetworkUtils.isNetworkAvailable(getContext())) {
-            // Both the backing list and the adapter are cleared, so the refreshed response does
+            // The list the adapter shares is cleared and the adapter told, so the refreshed response does
             // not append onto the old sponsors.
             sponsors.clear();
-            sponsorAdapter.clear();
+            sponsorAdapter.notifyDataSetChanged();
             if(recyclerView.getVisibility() == View.VISIBLE){
                 recyclerView.setVisibility(View.GONE);
             }
@@ -301,7 +302,7 @@ public class SponsorsFragment extends Fragment implements SwipeRefreshLayout.OnR
             Snackbar.make(coordinatorLayout, "No Internet connection.", Snackbar.LENGTH_INDEFINITE).setAction("Retry", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    retryLoad();
+                    onRefresh();
                 }
             }).show();
 

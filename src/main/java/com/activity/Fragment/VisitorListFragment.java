@@ -287,12 +287,12 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
         if (priorEvent.equals("eventStarted") || priorEvent.equals("eventOver"))
             requestUrl = AppConfig.baseUrl + "index.php/v1/event/visitors/" +
                     getString(AppResources.StringIds.api_key) + "?id=" +
-                    currentUser.getId() + "&profile=public&published=1&user=" +
+                    currentUser.getUserId() + "&profile=public&published=1&user=" +
                     currentUser.getEmail() + "&sortBy=checkInTime_desc,atLocation_asc&page=" + pageNumber + "&max=30";
         else
             requestUrl = AppConfig.baseUrl + "index.php/v1/event/visitors/" +
                     getString(AppResources.StringIds.api_key) + "?id=" +
-                    currentUser.getId() + "&profile=public&published=1&user=" +
+                    currentUser.getUserId() + "&profile=public&published=1&user=" +
                     currentUser.getEmail() + "&page=" + pageNumber + "&max=30";
 
 
@@ -356,7 +356,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                 // the same query, so results stay filtered.
                 if (StringUtils.isNotEmptyText(searchQuery)) {
                     requestUrl = AppConfig.baseUrl + "index.php/v1/event/visitors/" + getString(AppResources.StringIds.api_key) + "?id=" +
-                            currentUser.getId() + "&user=" + currentUser.getEmail() + "&profile=public&page=" + pageNumber +
+                            currentUser.getUserId() + "&user=" + currentUser.getEmail() + "&profile=public&page=" + pageNumber +
                             "&q=" + searchQuery + searchSuffix;
                     searchVisitors(requestUrl);
 
@@ -367,7 +367,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                 visitorList.removeFooterView(footerLoading);
                 if (visitorList.getFooterViewsCount() == 0) {
                     noDataText.setText("No More Result");
-                    visitorList.removeFooterView(footerNoData);
+                    visitorList.addFooterView(footerNoData);
                 }
             }
         }
@@ -383,7 +383,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
         this.visitorResponse = responseVisitor;
         Log.i("name", "" + responseVisitor);
 
-        if (responseVisitor.status.value.equals("1")) {
+        if (responseVisitor.status.code.equals("1")) {
             List<CheckInsResponse.CheckInUser> checkInUsers = visitorResponse.data;
             System.out.println("It is in handle" + checkInUsers.size());
             if (checkInUsers.size() != 0) {
@@ -403,23 +403,23 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                     Log.e("It is in for loop", String.valueOf(checkInUsers));
                     SpeakerAndVisitorModel model = new SpeakerAndVisitorModel();
                     model.setName(checkInUser.name);
-                    model.setTitle(checkInUser.title);
-                    model.setId(checkInUser.id);
+                    model.setDesignation(checkInUser.title);
+                    model.setUserId(checkInUser.userId);
                     // location is dereferenced for every user, so a row without a location throws
                     // out of the loop and ends handling of this page.
-                    model.setCity(checkInUser.location.city);
+                    model.setCity(checkInUser.location.cityName);
                     model.setEmail(checkInUser.email);
-                    model.setAbout(checkInUser.about);
-                    model.setFacebookId(checkInUser.facebookId);
-                    model.setEventUserId(currentUser.getId());
+                    model.setBio(checkInUser.about);
+                    model.setFacebookUrl(checkInUser.facebookId);
                     // The event id is optional on the model: if it cannot be read, the row is
                     // still added without it.
                     try {
-                        model.setEventId(eventModel.getEventId());
+                        model.setEventId(eventModel.getId());
+                        model.setEventName(eventModel.getName());
                     } catch (Exception e) {
 
                     }
-                    model.setCountry(checkInUser.location.country);
+                    model.setCountry(checkInUser.location.countryName);
                     String title = checkInUser.title;
                     // Designation is copied only when a company is present; otherwise company is
                     // set to empty and designation is left at the model's default.
@@ -430,16 +430,22 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                     else
                         model.setCompany("");
                     // title is trimmed before use, and a title with only spaces becomes an empty
-                    // company name. A null title throws here.
+                    // content. A null title throws here.
                     title = title.trim();
                     Logger.log("Company Name of Visitor==>" + checkInUser.company);
 
                     if (title.equals("")) {
-                        model.setCompanyName("");
+                        model.setContent("");
                     } else {
-                        model.setCompanyName(title);
+                        model.setContent(title);
                     }
                     model.setLinkedinId(checkInUser.linkedinId);
+                    model.setProfileImage(checkInUser.profilePicture);
+                    model.setConnectStatus(checkInUser.connectStatus);
+                    model.setConnectionId(checkInUser.connectionId);
+                    model.setAtEventFlag(checkInUser.atLocation);
+                    model.setCheckedInFlag(checkInUser.checkIn);
+                    model.setCheckInTime(checkInUser.checkInTime);
                     visitorAdapter.add(model);
 
                 }
@@ -590,22 +596,22 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
             selectedVisitor = (SpeakerAndVisitorModel)
 
                     parent.getItemAtPosition(position);
-            Logger.logDebug("connect status =>" + selectedVisitor.getStatus());
-            if (selectedVisitor.getStatus().equals(Connect.PENDING.getValue())) {
+            Logger.debug("connect status =>" + selectedVisitor.getConnectStatus());
+            if (selectedVisitor.getConnectStatus().equals(Connect.PENDING.getValue())) {
 
                 showSelfConnectToast();
 
-            } else if (currentUser != null && (!currentUser.getEmail().equals(selectedVisitor.getEmail()) && selectedVisitor.getStatus().equals(Connect.FRIEND.getValue()))
-                    || selectedVisitor.getStatus().equals("confirmed")) {
+            } else if (currentUser != null && (!currentUser.getEmail().equals(selectedVisitor.getEmail()) && selectedVisitor.getConnectStatus().equals(Connect.FRIEND.getValue()))
+                    || selectedVisitor.getConnectStatus().equals("confirmed")) {
                 Connection_Model connection_model = new Connection_Model();
                 connection_model.setName(selectedVisitor.getName());
-                connection_model.setId(selectedVisitor.getId());
+                connection_model.setUserId(selectedVisitor.getUserId());
                 connection_model.setLinkedinId(selectedVisitor.getLinkedinId());
                 connection_model.setCompany(selectedVisitor.getCompany());
                 connection_model.setConnected(false);
                 Intent intent = new Intent(getActivity(), ChatActivity.class);
 
-                intent.putExtra("id", selectedVisitor.getId());
+                intent.putExtra("id", selectedVisitor.getUserId());
 
                 startActivity(intent);
 
@@ -656,7 +662,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                     if (json != null) {
                         try {
                             responseVisitor = gson.fromJson(json, CheckInsResponse.class);
-                            Logger.logDebug("visitor=>" + gson.toJson(responseVisitor));
+                            Logger.debug("visitor=>" + gson.toJson(responseVisitor));
 
                             handleResponse(responseVisitor);
                             // isLoading is reset only after a successful parse, not on a parse
@@ -750,7 +756,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                     .setAction("Retry", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            reloadVisitors();
+                            onRefresh();
                         }
                     }).show();
             if (refreshLayout.isRefreshing()) {
@@ -766,7 +772,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
     private void searchVisitors(final String url) {
         System.out.println("visitor search" + url);
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println("Network response is" + response +url);
@@ -778,7 +784,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                     if (response != null) {
                         try {
                             visitorResponse = gson.fromJson(String.valueOf(response), CheckInsResponse.class);
-                            Logger.logDebug("visitor=>" + gson.toJson(visitorResponse));
+                            Logger.debug("visitor=>" + gson.toJson(visitorResponse));
                             handleResponse(visitorResponse);
                             isLoading = false;
                         } catch (JsonSyntaxException e) {
@@ -871,7 +877,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                 searchQuery = searchQuery.replace(" ", "+");
             }
             requestUrl = AppConfig.baseUrl + "index.php/v1/event/visitors/" + getString(AppResources.StringIds.api_key) + "?id=" +
-                    currentUser.getId() + "&user=" + currentUser.getEmail() + "&profile=public&page=" + pageNumber +
+                    currentUser.getUserId() + "&user=" + currentUser.getEmail() + "&profile=public&page=" + pageNumber +
                     "&q=" + searchQuery + searchSuffix;
 
             visitorAdapter.clear();

@@ -22,14 +22,19 @@ public final class AppResources {
         public static final int feedback_custom_dialog = R.layout.feedback_custom_dialog;
         public static final int feeds = R.layout.feeds;
         public static final int feeds_row = R.layout.feeds_row;
+        public static final int home = R.layout.home;
         public static final int login_page = R.layout.login_page;
         public static final int more_tab_layout = R.layout.more_tab_layout;
         public static final int myconnection_row = R.layout.myconnection_row;
         public static final int notifcation_row = R.layout.notifcation_row;
         public static final int notification = R.layout.notification;
+        public static final int organiser = R.layout.organiser;
+        public static final int organiser_row = R.layout.organiser_row;
         public static final int product_row = R.layout.product_row;
         public static final int scanner_user_check = R.layout.scanner_user_check;
         public static final int set_reminder_dialog = R.layout.set_reminder_dialog;
+        public static final int setting = R.layout.setting;
+        public static final int share = R.layout.share;
         public static final int speakers = R.layout.speakers;
         public static final int speakers_row = R.layout.speakers_row;
         public static final int sponsors = R.layout.sponsors;
@@ -85,9 +90,12 @@ public final class AppResources {
         public static final int event_code_base_login = R.id.event_code_base_login;
         public static final int event_code_heading = R.id.event_code_heading;
         public static final int event_code_msg = R.id.event_code_msg;
+        public static final int event_date = R.id.event_date;
+        public static final int event_description = R.id.event_description;
         public static final int event_details = R.id.event_details;
         public static final int event_logo = R.id.event_logo;
         public static final int event_name = R.id.event_name;
+        public static final int event_venue = R.id.event_venue;
         public static final int exhibitorCountText = R.id.exhibitorCountText;
         public static final int exhibitor_logo = R.id.exhibitor_logo;
         public static final int fb_login_button = R.id.fb_login_button;
@@ -114,6 +122,7 @@ public final class AppResources {
         public static final int loginLayout = R.id.loginLayout;
         public static final int login_email_edit_text = R.id.login_email_edit_text;
         public static final int login_password_edit_text = R.id.login_password_edit_text;
+        public static final int logout = R.id.logout;
         public static final int lv_agenda = R.id.lv_agenda;
         public static final int main_view = R.id.main_view;
         public static final int main_viewPager = R.id.main_viewPager;
@@ -133,6 +142,8 @@ public final class AppResources {
         public static final int option_text = R.id.option_text;
         public static final int or_logic = R.id.or_logic;
         public static final int or_view = R.id.or_view;
+        public static final int organiser_address = R.id.organiser_address;
+        public static final int organiser_list = R.id.organiser_list;
         public static final int phone = R.id.phone;
         public static final int productCount = R.id.productCount;
         public static final int products = R.id.products;
@@ -169,6 +180,7 @@ public final class AppResources {
         public static final int send_msg = R.id.send_msg;
         public static final int sender_view = R.id.sender_view;
         public static final int shareLayout = R.id.shareLayout;
+        public static final int share_button = R.id.share_button;
         public static final int show = R.id.show;
         public static final int sign_in_msg = R.id.sign_in_msg;
         public static final int signup_btn = R.id.signup_btn;

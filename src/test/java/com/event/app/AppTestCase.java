@@ -1,0 +1,165 @@
+package com.event.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.activity.MainActivity;
+import com.eventstub.EventServer;
+import com.utils.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as Android does when its launcher icon is tapped, against the stand-in event server
+ * started in-process, and drives it with taps and typed text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected EventServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = EventServer.start();
+        AppConfig.baseUrl = server.baseUrl();
+        AppConfig.placesUrl = server.baseUrl();
+        AppConfig.storeUrl = server.baseUrl();
+        AppConfig.designationUrl = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts MainActivity from the launcher intent and lets the first requests answer. */
+    protected MainActivity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        settle();
+        return controller.get();
+    }
+
+    /** Starts the activity that the given one started last, as Android would. */
+    protected <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity was started", started);
+        T activity = Robolectric.buildActivity(type, started).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs the main looper until the requests in flight have answered. */
+    protected void settle() {
+        for (int i = 0; i < 10; i++) {
+            pause(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            pause(25);
+        }
+        fail("timed out waiting for: " + what);
+    }
+
+    /** Waits until a view shows the text, then returns it. */
+    protected View waitForText(Activity activity, String text) {
+        waitUntil("\"" + text + "\" on screen", () -> findText(root(activity), text) != null);
+        return findText(root(activity), text);
+    }
+
+    protected void tap(Activity activity, String text) {
+        View view = waitForText(activity, text);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        TextView field = activity.findViewById(id);
+        assertNotNull("no field " + id, field);
+        field.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the shown text views, top to bottom, one a line. */
+    protected static String screenText(Activity activity) {
+        List<String> lines = new ArrayList<>();
+        collect(root(activity), lines);
+        return String.join("\n", lines);
+    }
+
+    protected static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    protected static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, List<String> lines) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (!text.isEmpty()) {
+                lines.add(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), lines);
+            }
+        }
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

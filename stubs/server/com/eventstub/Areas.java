@@ -1,0 +1,12 @@
+// Part of the event API stand-in (see EventServer): the areas of the API, each adding its routes.
+package com.eventstub;
+
+final class Areas {
+
+    private Areas() {
+    }
+
+    static void register(EventServer server) {
+        ImagesApi.register(server);
+    }
+}
