@@ -8,5 +8,9 @@ final class Areas {
 
     static void register(EventServer server) {
         ImagesApi.register(server);
+        AuthApi.register(server);
+        EventsApi.register(server);
+        SponsorsApi.register(server);
+        AttendApi.register(server);
     }
 }

@@ -38,14 +38,21 @@ public class EventServer {
     private final HttpServer http;
     private final Store store;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
+    private final Map<String, Handler> actions = new LinkedHashMap<>();
 
     private EventServer(int port, String seedPath) throws IOException {
         store = Store.load(seedPath);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
+        route(AUTH, this::dispatchAction);
+        route("/index.php/v2/get", request -> dispatchNamed("get:" + getKind(request), request));
+        route("/index.php/v2/listing", request -> dispatchNamed("listing:" + request.param("type", ""), request));
         Areas.register(this);
     }
+
+    /** Where most of the app's posts go; the form's "action" (else the query's) says what they do. */
+    public static final String AUTH = "/index.php/v2/auth";
 
     public static EventServer start(int port, String seedPath) throws IOException {
         EventServer server = new EventServer(port, seedPath);
@@ -78,6 +85,45 @@ public class EventServer {
 
     public void route(String pathPrefix, Handler handler) {
         routes.put(pathPrefix, handler);
+    }
+
+    /** Answers the posts to AUTH with this action; "" names the posts that carry none. */
+    public void action(String name, Handler handler) {
+        actions.put(name, handler);
+    }
+
+    private Response dispatchAction(Request request) throws Exception {
+        if (!store.keyOk(request)) {
+            return Response.error(403, "Invalid API key");
+        }
+        String name = request.form.get("action");
+        if (name == null || !actions.containsKey(name)) {
+            name = request.query.getOrDefault("action", "");
+        }
+        Handler handler = actions.get(name);
+        return handler == null ? Response.error(404, "Unknown action: " + name) : handler.handle(request);
+    }
+
+    /** "/index.php/v2/get" answers a user's badge ("badge"), friends ("friends") or requests ("sender"). */
+    private static String getKind(Request request) {
+        return "true".equals(request.param("badge")) ? "badge" : request.param("connect", "");
+    }
+
+    /** Answers with the handler added under the name with action(), after checking the API key. */
+    private Response dispatchNamed(String name, Request request) throws Exception {
+        if (!store.keyOk(request)) {
+            return Response.error(403, "Invalid API key");
+        }
+        Handler handler = actions.get(name);
+        return handler == null ? Response.error(404, "Unknown request: " + name) : handler.handle(request);
+    }
+
+    /** A seed address ("images/x.png") as the app reaches it; full addresses stay as they are. */
+    public String absolute(String address) {
+        if (address == null || address.isEmpty() || address.startsWith("http")) {
+            return address;
+        }
+        return baseUrl() + address;
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -97,6 +97,11 @@ public class Store {
         return String.valueOf(max + 1);
     }
 
+    /** A six-digit one-time code. */
+    public String newOtp() {
+        return String.format("%06d", random.nextInt(1000000));
+    }
+
     public String newToken() {
         return Long.toHexString(random.nextLong() & Long.MAX_VALUE);
     }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.activity.MainActivity;
+import com.app.resources.AppResources.ViewIds;
 import com.eventstub.EventServer;
 import com.utils.AppConfig;
 
@@ -59,8 +60,39 @@ public abstract class AppTestCase {
         return controller.get();
     }
 
+    /**
+     * From the app's start: signs in with email and password, then chooses the event on the event
+     * list; returns the main screen that opens.
+     */
+    protected MainActivity signInOnEvent(String email, String password, String eventName) {
+        MainActivity login = launch();
+        tap(login, "Already a member? Sign in");
+        type(login, ViewIds.login_email_edit_text, email);
+        type(login, ViewIds.login_password_edit_text, password);
+        tap(login, "Sign In");
+        waitUntil("signed in", () -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity events = follow(login, MainActivity.class);
+        tapInRow(events, eventName, ViewIds.select_event);
+        return follow(events, MainActivity.class);
+    }
+
+    /** Taps the view with the id in the row (or group) that shows the text. */
+    protected void tapInRow(Activity activity, String rowText, int id) {
+        View text = waitForText(activity, rowText);
+        for (View row = text; row.getParent() instanceof View; row = (View) row.getParent()) {
+            View target = findId(row, id);
+            if (target != null) {
+                target.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no view " + id + " near \"" + rowText + "\"");
+    }
+
     /** Starts the activity that the given one started last, as Android would. */
     protected <T extends Activity> T follow(Activity from, Class<T> type) {
+        waitUntil("an activity started", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent started = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity was started", started);
         T activity = Robolectric.buildActivity(type, started).setup().get();
@@ -98,6 +130,32 @@ public abstract class AppTestCase {
         View view = waitForText(activity, text);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the first shown view with the id (e.g. the first row's button). */
+    protected void tap(Activity activity, int id) {
+        waitUntil("view " + id + " on screen", () -> findId(root(activity), id) != null);
+        findId(root(activity), id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static View findId(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findId(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected void type(Activity activity, int id, String text) {
