@@ -12,5 +12,6 @@ final class Areas {
         EventsApi.register(server);
         SponsorsApi.register(server);
         AttendApi.register(server);
+        ConnectionsApi.register(server);
     }
 }
