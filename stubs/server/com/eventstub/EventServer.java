@@ -35,16 +35,16 @@ public class EventServer {
 
     public static final String DEFAULT_SEED = "stubs/server/seed.json";
 
-    private final HttpServer http;
+    private HttpServer http;
+    private final int port;
     private final Store store;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, Handler> actions = new LinkedHashMap<>();
 
     private EventServer(int port, String seedPath) throws IOException {
         store = Store.load(seedPath);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::serve);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        http = listen(port);
+        this.port = http.getAddress().getPort();
         route(AUTH, this::dispatchAction);
         route("/index.php/v2/get", request -> dispatchNamed("get:" + getKind(request), request));
         route("/index.php/v2/listing", request -> dispatchNamed("listing:" + request.param("type", ""), request));
@@ -72,7 +72,7 @@ public class EventServer {
 
     /** The address the app's AppConfig settings point at, ending in "/". */
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + port + "/";
     }
 
     public Store store() {
@@ -81,6 +81,19 @@ public class EventServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Listens again on the same port after stop(), with the same data (a server that was down). */
+    public void restart() throws IOException {
+        http = listen(port);
+        http.start();
+    }
+
+    private HttpServer listen(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::serve);
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        return server;
     }
 
     public void route(String pathPrefix, Handler handler) {

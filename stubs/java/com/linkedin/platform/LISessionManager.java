@@ -21,22 +21,20 @@ public class LISessionManager {
 
     private static LISessionManager instance;
 
-    private final Context context;
     private LISession session = new LISession(null, null);
 
-    private LISessionManager(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    private LISessionManager() {
     }
 
     public static synchronized LISessionManager getInstance(Context context) {
         if (instance == null) {
-            instance = new LISessionManager(context);
+            instance = new LISessionManager();
         }
         return instance;
     }
 
     public void init(Activity activity, final Scope scope, final AuthListener listener, boolean showGoToAppStoreDialog) {
-        Account[] accounts = AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE);
+        Account[] accounts = AccountManager.get(activity).getAccountsByType(ACCOUNT_TYPE);
         final Account account = accounts.length > 0 ? accounts[0] : null;
         session = new LISession(account, scope);
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -1,6 +1,7 @@
 package com.event.app;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,21 @@ public abstract class AppTestCase {
         return activity;
     }
 
+    /**
+     * Starts the activity that the caller started for a result, lets it run, and hands its result
+     * back to the caller as Android does when it finishes.
+     */
+    protected <T extends Activity> T returnResult(Activity caller, Class<T> type) {
+        waitUntil("an activity started", () -> shadowOf(caller).peekNextStartedActivityForResult() != null);
+        Intent request = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        T started = Robolectric.buildActivity(type, new Intent(request)).setup().get();
+        settle();
+        assertTrue(type.getSimpleName() + " did not finish", started.isFinishing());
+        shadowOf(caller).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        settle();
+        return started;
+    }
+
     /** Runs the main looper until the requests in flight have answered. */
     protected void settle() {
         for (int i = 0; i < 10; i++) {
@@ -124,6 +140,12 @@ public abstract class AppTestCase {
     protected View waitForText(Activity activity, String text) {
         waitUntil("\"" + text + "\" on screen", () -> findText(root(activity), text) != null);
         return findText(root(activity), text);
+    }
+
+    /** Waits until the dialog shows the text, then returns it. */
+    protected View waitForText(android.app.Dialog dialog, String text) {
+        waitUntil("\"" + text + "\" in the dialog", () -> findText(dialog.getWindow().getDecorView(), text) != null);
+        return findText(dialog.getWindow().getDecorView(), text);
     }
 
     protected void tap(Activity activity, String text) {
