@@ -13,5 +13,12 @@ final class Areas {
         SponsorsApi.register(server);
         AttendApi.register(server);
         ConnectionsApi.register(server);
+        MainApi.register(server);
+        ProfileApi.register(server);
+        ChatApi.register(server);
+        FeedBadgeApi.register(server);
+        AgendaApi.register(server);
+        ExhibitorsApi.register(server);
+        PeopleApi.register(server);
     }
 }

@@ -303,7 +303,7 @@ public class EventServer {
                     continue;
                 }
                 String header = new String(body, from, headerEnd - from, StandardCharsets.UTF_8);
-                String name = header.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+                String name = header.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
                 byte[] content = new byte[Math.max(0, to - (headerEnd + 4))];
                 System.arraycopy(body, headerEnd + 4, content, 0, content.length);
                 if (header.contains("filename=")) {

@@ -474,7 +474,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                 message.setTime(time);
                             }
                             message.setProfilePicture(profilePicture);
-                            message.setType(isPrivate ? "1" : "0");
+                            message.setType(temp.isPrivate);
                             messages.add(0, message);
                         }
                         runOnUiThread(new Runnable() {
@@ -875,7 +875,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     public void loadMoreMessages() {
 
 
-        String url = AppConfig.baseUrl + "index.php/v2/conversation?type=message&connect_id="+connectionId+"&key="+getString(R.string.api_key)+"&keyuser="+getString(R.string.api_user)+"&action=&max_result=100&page="+page;
+        String url = AppConfig.baseUrl + "index.php/v2/conversation?type=message&connect_id="+connectionId+"&key="+getString(R.string.api_key)+"&keyuser="+getString(R.string.api_user)+"&action=&max_result=100&page="+page+authSuffix;
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url,
                 (JSONObject) null, new Response.Listener<JSONObject>() {
@@ -941,7 +941,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                 message.setTime(time);
                             }
                             message.setProfilePicture(profilePicture);
-                            message.setType(isPrivate ? "1" : "0");
+                            message.setType(temp.isPrivate);
                             messages.add(0,message);
                         }
                         int position = messageList.getFirstVisiblePosition();

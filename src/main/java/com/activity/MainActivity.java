@@ -662,7 +662,7 @@ public class MainActivity extends AppCompatActivity  {
                     Log.d("versiontest", "--compare before request--" + response);
                     System.out.println("version compare" + appVersion + getPlayStoreAppVersion);
                     if (StringUtils.isNotEmptyText(getPlayStoreAppVersion) && StringUtils.isNotEmptyText(appVersion)) {
-                        if (Double.parseDouble(appVersion) < Double.parseDouble(getPlayStoreAppVersion)) {
+                        if (isOlderVersion(AppController.getInstance().getAppVersion(appVersion), response.getString("version"))) {
                             showUpdateDialog();
                         }
 
@@ -680,6 +680,18 @@ public class MainActivity extends AppCompatActivity  {
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjReq);
+    }
+
+    /** Whether the installed version (e.g. "1.9.2") is older than the store's ("1.10"), part by part. */
+    private boolean isOlderVersion(String installed, String store) {
+        String[] mine = installed.split("\\."), theirs = store.split("\\.");
+        for (int i = 0; i < Math.max(mine.length, theirs.length); i++) {
+            int part = i < mine.length ? Integer.parseInt(mine[i]) : 0;
+            int storePart = i < theirs.length ? Integer.parseInt(theirs[i]) : 0;
+            if (part != storePart)
+                return part < storePart;
+        }
+        return false;
     }
 
     private void showUpdateDialog() {
@@ -813,7 +825,8 @@ public class MainActivity extends AppCompatActivity  {
         AppController.getInstance().addToRequestQueue(sponsorsRequest);
     }
 
-    private void checkUnreadNotifications() {
+    public void checkUnreadNotifications() {
+        unreadCount = 0;
         boolean doesDatabaseExist = getApplicationContext().getDatabasePath("notificationDatabaseManager.db").exists();
 
         if (doesDatabaseExist) {

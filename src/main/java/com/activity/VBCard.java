@@ -937,6 +937,11 @@ String time=null,date=null;
 
 
                 case "agenda_list":
+                    // The session's time, as the list row passes it ("09:30 AM to 10:30 AM").
+                    if (StringUtils.isNotEmptyText(contactModel.getTiming())) {
+                        timeStatusText.setText(contactModel.getTiming());
+                        timeStatusText.setVisibility(View.VISIBLE);
+                    }
                     if (StringUtils.isNotEmptyText(agenda.getContactInfo())) {
                         secondRowIcon.setImageResource(R.drawable.description);
                         phoneText.setText(agenda.getContactInfo());
@@ -1532,6 +1537,10 @@ String time=null,date=null;
                         String bio = userData.optString("about");
                         String facebookId = userData.optString("facebookid");
                         String linkedinId = userData.optString("linkedinid");
+                        // The Facebook and LinkedIn icons read the person's links from contactModel.
+                        contactModel = new SpeakerAndVisitorModel();
+                        contactModel.setFacebookUrl(facebookId);
+                        contactModel.setLinkedinId(linkedinId);
                         actionButton.setVisibility(View.VISIBLE);
 
                         if (StringUtils.isNotEmptyText(name)) {
@@ -1692,9 +1701,9 @@ private class SpeakerRowHolder{
         // throws here. The caller catches that exception.
         long startDate = parsedDate.getTime();
         final long now = System.currentTimeMillis();
-        // Whole days elapsed, counted from now and rounded down. Anything under 24 hours reads as
-        // "today" even across midnight, and 24 to 48 hours reads as "yesterday".
-        final long days = (now - startDate) / DateUtils.DAY_IN_MILLIS;
+        // Calendar days from the check-in's date to today's: 0 reads as "today", 1 as "yesterday",
+        // even when less than 24 hours have passed.
+        final long days = Math.round((java.sql.Date.valueOf(todayDate).getTime() - java.sql.Date.valueOf(dateText).getTime()) / (double) DateUtils.DAY_IN_MILLIS);
         String dateInString;
 
         System.out.println("system time is" + startDate + now + "days" + days);

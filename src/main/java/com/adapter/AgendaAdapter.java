@@ -189,7 +189,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 
 			holder.titleView.setText(currentAgenda.getTitle());
 
-			holder.dateView.setText(currentAgenda.getDate());
+			holder.dateView.setText(currentAgenda.getDisplayDate());
 
 			if (StringUtils.isNotEmptyText(currentAgenda.getDescription())) {
 				holder.descView.setText(currentAgenda.getDescription());
@@ -253,7 +253,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 				System.out.println("It is in else and Tab count is" + tabCount);
 
 				holder.mainLayout.setVisibility(View.VISIBLE);
-				holder.dateView.setText(currentAgenda.getDate());
+				holder.dateView.setText(currentAgenda.getDisplayDate());
 				holder.titleView.setText(currentAgenda.getTitle());
 
 				try {
@@ -531,7 +531,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 				System.out.println("timing in reminder" + alertTiming
 						+ agenda.getId());
 
-				agenda.setAlertTime(agenda.getDate() + " " + alertTiming);
+				agenda.setAlertTime(alertTiming);
 
 				sendReminder(agenda, alertTiming, "10");
 
@@ -555,7 +555,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 
 				System.out.println("timing in reminder" + alertTiming);
 
-				agenda.setAlertTime(agenda.getDate() + " " + alertTiming);
+				agenda.setAlertTime(alertTiming);
 
 				sendReminder(agenda, alertTiming, "30");
 
@@ -579,7 +579,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 						agenda.getStartTime(), time);
 				System.out.println("timing in reminder" + alertTiming);
 
-				agenda.setAlertTime(agenda.getDate() + " " + alertTiming);
+				agenda.setAlertTime(alertTiming);
 
 				sendReminder(agenda, alertTiming, "60");
 

@@ -222,7 +222,7 @@ public class ConnectionRequestAdapter extends RecyclerView.Adapter<RecyclerView.
 
 					intent.putExtra("Connection_Pending_model", currentConnection);
 
-					context.startActivity(intent);
+					((android.app.Activity) context).startActivityForResult(intent, 1042);
 
 					notifyDataSetChanged();
 				}

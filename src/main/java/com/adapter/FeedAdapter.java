@@ -64,10 +64,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
         }
         else
         holder.content.setText(feed.getContent());
+        // shown again first, as a recycled row may have hidden it
+        holder.profilePic.setVisibility(View.VISIBLE);
         if (feed.getProfileImageUrl().equals("")) {
             System.out.println("It is null profileimage");
-            // The profile picture is never made visible again, so a recycled row that hid it keeps
-            // it hidden.
             holder.profilePic.setVisibility(View.GONE);
         }
         else
@@ -88,6 +88,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
         if (!feed.getTimestamp().equals(""))
             holder.timestamp.setText(feed.getTimestamp());
 
+        holder.actionLayout.setVisibility(View.VISIBLE);
         if (feed.getAction().equals(""))
         {
 

@@ -4,7 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * One message of a conversation as the server sends it (data.conversation.detail[]): who sent
- * it, when ("yyyy-MM-dd HH:mm:ss", India time), the text and its id.
+ * it, when ("yyyy-MM-dd HH:mm:ss", India time), the text, its id, and whether it is a private
+ * note ("1") or a message ("0"), the row type ChatAdapter draws by.
  */
 public class ConversationItem {
 
@@ -19,4 +20,7 @@ public class ConversationItem {
 
     @SerializedName("id")
     public String id;
+
+    @SerializedName("is_private")
+    public String isPrivate;
 }

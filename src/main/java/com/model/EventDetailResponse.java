@@ -307,6 +307,12 @@ public class EventDetailResponse {
 
             @SerializedName("logo")
             public String logo;
+
+            @SerializedName("email")
+            public String email;
+
+            @SerializedName("phone")
+            public String phone;
         }
 
         /**
@@ -369,6 +375,10 @@ public class EventDetailResponse {
 
             @SerializedName("status")
             public String status;
+
+            /** The code that unlocks the lead scanner at this event. */
+            @SerializedName("securityCode")
+            public String securityCode;
         }
     }
 

@@ -39,6 +39,13 @@ public class ExhibitorListResponse {
         @SerializedName("connectStatus")
         public String connectStatus;
 
+        /** The products the exhibitor shows, as one line of names. */
+        @SerializedName("products")
+        public String products;
+
+        @SerializedName("description")
+        public String description;
+
         public class ExhibitorLocation{
 
             @SerializedName("cityName")

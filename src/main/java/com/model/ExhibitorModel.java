@@ -3,8 +3,9 @@ package com.model;
 /**
  * One exhibitor row of the exhibitor lists (all exhibitors and bookmarks): what the list response
  * gives (id, name, website, city, country, booth number, logo, connect status: "1" when the user
- * has bookmarked the exhibitor) plus whether its products line is expanded on screen. Products,
- * description and e-mail are read by the lists but not in the list response, so they stay null.
+ * has bookmarked the exhibitor, its products as one line, its description) plus whether its
+ * products line is expanded on screen. E-mail is read by the lists but not in the list response,
+ * so it stays null.
  */
 public class ExhibitorModel {
 
@@ -89,8 +90,16 @@ public class ExhibitorModel {
         return products;
     }
 
+    public void setProducts(String products) {
+        this.products = products;
+    }
+
     public String getDescription() {
         return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public String getEmail() {

@@ -36,6 +36,15 @@ public class CachingRequest extends Request<NetworkResponse> {
         return Response.success(response, entry);
     }
 
+    /**
+     * The URL itself: the screens look up and drop a cached copy by URL (getCache().get/remove),
+     * while this Volley's own key is method + ":" + URL.
+     */
+    @Override
+    public String getCacheKey() {
+        return getUrl();
+    }
+
     @Override
     protected void deliverResponse(NetworkResponse response) {
         listener.onResponse(response);

@@ -490,7 +490,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                         e4.printStackTrace();
                                     }
 
-                                    // Day tab, colour and the user's reminder ("follow": status "1"/"0", setBefore minutes)
+                                    // Day tab, colour, the user's reminder ("follow": status "1"/"0", setBefore minutes) and rating
                                     agenda.setDay(sessionItems.get(i).days);
                                     agenda.setColor(sessionItems.get(i).color);
                                     EventDetailResponse.EventDetailData.Session.Follow follow = sessionItems.get(i).follow;
@@ -498,6 +498,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                     agenda.setReminderValue(follow != null && StringUtils.isNotEmptyText(follow.setBefore) ? follow.setBefore : "");
                                     agenda.setReminderLabel(StringUtils.isNotEmptyText(agenda.getReminderValue()) ? agenda.getReminderValue() + " minutes" : "");
                                     agenda.setAlertTime(follow != null ? follow.alertTime : "");
+                                    agenda.setRating(follow != null ? follow.rating : "");
 
 
                                     // Per-session timing status is computed only while the event

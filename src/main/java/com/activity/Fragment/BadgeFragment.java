@@ -274,6 +274,7 @@ public class BadgeFragment  extends Fragment {
                                     if (badgeLayout.getVisibility() == View.GONE) {
                                         badgeLayout.setVisibility(View.VISIBLE);
                                     }
+                                    defaultMessage.setVisibility(View.GONE);
                                     // The QR code is decoded as RGB_565, which uses half the
                                     // memory of the default ARGB_8888. This only works because the
                                     // QR image needs no transparency.

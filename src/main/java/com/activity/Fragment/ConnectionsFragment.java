@@ -1,5 +1,6 @@
 package com.activity.Fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -46,7 +47,6 @@ public class ConnectionsFragment extends Fragment {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
@@ -57,6 +57,16 @@ public class ConnectionsFragment extends Fragment {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // MainActivity hands results to its own fragments only; the two lists are this one's
+        // children (PendingRequestFragment reloads when the chat rejected or reported a request).
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
     private class ConnectionsPagerAdapter extends FragmentPagerAdapter {
         public ConnectionsPagerAdapter(FragmentManager supportFragmentManager) {

@@ -823,12 +823,12 @@ public class EditProfileFragment extends Fragment {
 
         if (!(new File(Environment.getExternalStorageDirectory() + "/eventapp")).exists()) {
 
-            File wallpaperDirectory = new File("/sdcard/eventapp/");
+            File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + "/eventapp");
             wallpaperDirectory.mkdirs();
 
         }
         File destination = new File(
-                new File("/sdcard/eventapp/"), bitmapname);
+                new File(Environment.getExternalStorageDirectory() + "/eventapp"), bitmapname);
         if (destination.exists())
             destination.delete();
         try {
@@ -926,6 +926,7 @@ public class EditProfileFragment extends Fragment {
             } else if (companyId != null) {
                 locationView.setText(country);
             }
+            if (StringUtils.isNotEmptyText(user.getProfilePicture()))
             Picasso.with(getContext()).load(user.getProfilePicture()).transform(new CircleTransform())
                     .resize(100, 100)
                     .into(profileImage, new Callback() {
@@ -1002,6 +1003,7 @@ public class EditProfileFragment extends Fragment {
                     if (status.equals("1")) {
                         Snackbar.make(coordinatorLayout, "You are Attending this event", Snackbar.LENGTH_SHORT).show();
                         Intent intent = new Intent(getContext(), MainActivity.class);
+                        intent.putExtra("tabDataRefresh", false);
                         startActivityForResult(intent, 1121);
                         getActivity().finish();
 
@@ -1074,7 +1076,7 @@ public class EditProfileFragment extends Fragment {
 
         try {
             reqEntity.addPart("image", new FileBody(this.imageFile));
-            reqEntity.addPart("key", new StringBody("YOUR_API_KEY"));
+            reqEntity.addPart("key", new StringBody(getString(R.string.api_key)));
             reqEntity.addPart("euser", new StringBody("1"));
             reqEntity.addPart("user", new StringBody("encode_" + user.getUserId() + "_" + user.getToken()));
 

@@ -575,7 +575,7 @@ public class EditProfileFragment2 extends Fragment {
             email = email.trim();
             company = company.trim();
             designation = designation.trim();
-            aboutYourself.trim();
+            aboutYourself = aboutYourself.trim();
 
             // Only the first failing field gets an error message. The errors on the other named
             // fields are cleared so that no old message stays visible.
@@ -601,7 +601,7 @@ public class EditProfileFragment2 extends Fragment {
                 companyInput.setError(null);
                 designationInput.setError("Please enter your Designation");
 
-            } else if (aboutInput.getText().toString().length() == 0 || aboutInput.getText().toString().equals("")) {
+            } else if (aboutYourself.length() == 0 || aboutInput.getText().toString().equals("")) {
                 nameInput.setError(null);
                 companyInput.setError(null);
                 designationInput.setError(null);
@@ -645,10 +645,10 @@ public class EditProfileFragment2 extends Fragment {
         String designation = designationInput.getText().toString();
         String location = locationInput.getText().toString();
         // The text is split on every comma. "Pune, India" gives city "Pune" and country "India"
-        // after trimming. "A, B, C" keeps only "A" and "B". Text with no comma gives an empty
+        // after trimming. "A, B, C" keeps "A" and "C". Text with no comma gives an empty
         // country.
         String[] text = location.split(",");//get city,country from one string
-        String country = text.length > 1 ? text[1] : "";
+        String country = text.length > 1 ? text[text.length - 1] : "";
         String city = text[0];
         String mobileNumber = mobileInput.getText().toString();
         String aboutYourself = aboutInput.getText().toString();
@@ -739,6 +739,11 @@ public class EditProfileFragment2 extends Fragment {
                     public void onResponse(JSONObject response) {
 
                         Logger.log("in on responce ==>" + response);
+                        if (!response.optString("status").equals("1")) {
+                            pDialog.dismiss();
+                            showRefusal(response.optString("message", "Could not update details"));
+                            return;
+                        }
                         try {
                             JSONObject obj = response.getJSONObject("userData");
                             // The server returns a new encoded-user value. It is stored so that
@@ -813,6 +818,21 @@ public class EditProfileFragment2 extends Fragment {
         AppController.getInstance().addToRequestQueue(jsonObjreq);
 
 
+    }
+
+    /** The server refused the details: its message, with RETRY sending them again. */
+    private void showRefusal(String message) {
+        Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG)
+                .setAction("RETRY", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (isNetworkAvailable() && validateForm()) {
+                            saveProfile();
+                        }
+                    }
+                });
+        snackbar.setActionTextColor(Color.RED);
+        snackbar.show();
     }
 
     /*
@@ -985,10 +1005,10 @@ public class EditProfileFragment2 extends Fragment {
         if (folder.exists()) {
 
         } else {
-            new File("/sdcard/eApp/").mkdirs();
+            folder.mkdirs();
         }
 
-        file = new File(new File("/sdcard/eApp/"), filename);
+        file = new File(folder, filename);
         if (file.exists())
             file.delete();
         try {
@@ -1288,11 +1308,12 @@ public class EditProfileFragment2 extends Fragment {
                     locationInput.setText(cityName);
                 }
 
-            } else if (locationCode != null) {
+            } else if (locationCode != null && StringUtils.isEmptyText(cityName)) {
                 locationInput.setText(countryName);
             }
             // The picture is loaded asynchronously and cut to a 100x100 circle. Both callbacks
             // only log.
+            if (StringUtils.isNotEmptyText(user.getProfilePicture()))
             Picasso.with(getContext()).load(user.getProfilePicture()).transform(new CircleTransform()).resize(100,100).into(profileImage, new Callback() {
                 @Override
                 public void onSuccess() {
@@ -1341,7 +1362,7 @@ public class EditProfileFragment2 extends Fragment {
             // The upload sends the bitmap file that saveBitmap wrote, not the in-memory JPEG
             // stream.
             multipartEntity.addPart("image", new FileBody(imageFile));
-            multipartEntity.addPart("key", new StringBody("UPLOAD_KEY_PLACEHOLDER"));
+            multipartEntity.addPart("key", new StringBody(getString(R.string.api_key)));
             multipartEntity.addPart("euser", new StringBody("1"));
             // The user is identified the same way as in updateDetails: "encode_", the id, an
             // underscore, and the encoded-user value.

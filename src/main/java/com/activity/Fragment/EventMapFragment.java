@@ -93,7 +93,7 @@ public class EventMapFragment extends Fragment {
     private void loadEventData() {
 
         // Only the combination of no network and no event shows the error view; a missing event
-        // with network shows the no-venue text instead.
+        // or venue with network shows the no-venue text instead.
         if (!NetworkUtils.isNetworkAvailable(getContext()) && event == null) {
 
             if (mapContainer.getVisibility() == View.VISIBLE) {
@@ -104,7 +104,7 @@ public class EventMapFragment extends Fragment {
                 problemView.setVisibility(View.VISIBLE);
             }
 
-        } else if (event != null) {
+        } else if (event != null && StringUtils.isNotEmptyText(event.getVenueName())) {
 
             venueName.setText(event.getVenueName());
             venueAddress.setText(event.getVenueAddress());

@@ -543,6 +543,8 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                                 data_exhibitor.setCity(exhibitor.location.cityName);
                                 data_exhibitor.setBoothNo(exhibitor.boothNo);
                                 data_exhibitor.setCountry(exhibitor.location.countryName);
+                                data_exhibitor.setProducts(exhibitor.products);
+                                data_exhibitor.setDescription(exhibitor.description);
                                 // An empty string is stored instead of a missing logo or connect
                                 // status, so later StringUtils checks see an empty value.
                                 if (StringUtils.isNotEmptyText(exhibitor.logo)) {
@@ -700,6 +702,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
             visitor.setWebsite( item.getWebsite()); visitor.setProfileImage( item.getLogo());
             visitor.setProducts(item.getProducts());visitor.setConnectStatus(item.getConnectStatus());
             visitor.setUserId(item.getId());visitor.setConnectStatus(item.getConnectStatus());
+            visitor.setBio(item.getDescription());
 
             Intent intent = new Intent(getContext(), VBCard.class);
              intent.putExtra("listData", visitor);

@@ -252,6 +252,8 @@ public class ExhibitorListFragment2 extends Fragment implements
 								exhibitor.setCity(obj.location.cityName);
 								exhibitor.setBoothNo(obj.boothNo);
 								exhibitor.setCountry(obj.location.countryName);
+								exhibitor.setProducts(obj.products);
+								exhibitor.setDescription(obj.description);
 								if (StringUtils.isNotEmptyText(obj.logo)) {
 									exhibitor.setLogo(obj.logo);
 								} else {
@@ -440,6 +442,15 @@ public class ExhibitorListFragment2 extends Fragment implements
 				loadingBar.setVisibility(View.VISIBLE);
 			}
 			loadExhibitors();
+		}
+	}
+
+	/** The exhibitor card answers 5554; a bookmark changed there is reloaded here. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 5554 && data != null && data.getBooleanExtra("request_sent", false)) {
+			onRefresh();
 		}
 	}
 

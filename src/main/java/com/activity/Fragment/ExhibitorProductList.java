@@ -118,6 +118,7 @@ public class ExhibitorProductList extends BaseActivity implements AdapterView.On
                         exhibitor.setName(item.name);
                         exhibitor.setWebsite(item.website);
                         exhibitor.setBoothNo(item.boothNo);
+                        exhibitor.setDescription(item.description);
                         if (item.location != null) {
                             exhibitor.setCity(item.location.cityName);
                             exhibitor.setCountry(item.location.countryName);
@@ -165,6 +166,7 @@ public class ExhibitorProductList extends BaseActivity implements AdapterView.On
         visitor.setCountry(item.getCountry());
         visitor.setWebsite(item.getWebsite());
         visitor.setProfileImage(item.getLogo());
+        visitor.setBio(item.getDescription());
         visitor.setConnectStatus(item.getConnectStatus());
         Intent intent = new Intent(this, VBCard.class);
         intent.putExtra("listData", visitor);

@@ -61,7 +61,6 @@ public class ExhibitorsFragment extends Fragment {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override

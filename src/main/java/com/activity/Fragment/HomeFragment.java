@@ -23,6 +23,7 @@ import com.model.EventModel;
 import com.model.FloorPlan;
 import com.model.OrganiserModel;
 import com.model.User;
+import com.network.NetworkUtils;
 import com.utils.AppConfig;
 import com.utils.StringUtils;
 
@@ -34,11 +35,12 @@ import java.util.Map;
 /**
  * The top "Home" tab: loads the chosen event's details (basic, location, organizer, floor plans),
  * shows its name, dates, venue and description, and hands the event, its organiser and its floor
- * plans to MainActivity for the other tabs.
+ * plans to MainActivity for the other tabs. Offline, a failed load shows the connection problem
+ * view, which loads again when tapped.
  */
 public class HomeFragment extends Fragment {
 
-    private View rootView;
+    private View rootView, connectionProblemView;
     private TextView nameText, dateText, venueText, descriptionText, messageText;
     private ProgressBar progressBar;
 
@@ -51,6 +53,15 @@ public class HomeFragment extends Fragment {
         descriptionText = (TextView) rootView.findViewById(AppResources.ViewIds.event_description);
         messageText = (TextView) rootView.findViewById(AppResources.ViewIds.defualt_message);
         progressBar = (ProgressBar) rootView.findViewById(AppResources.ViewIds.progress_bar);
+        connectionProblemView = rootView.findViewById(AppResources.ViewIds.con_problem_view);
+        connectionProblemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                connectionProblemView.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
+                loadEvent();
+            }
+        });
         loadEvent();
         return rootView;
     }
@@ -80,7 +91,10 @@ public class HomeFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
-                showMessage(new BaseActivity().getErrorMessage(error));
+                if (!NetworkUtils.isNetworkAvailable(AppController.getInstance()))
+                    connectionProblemView.setVisibility(View.VISIBLE);
+                else
+                    showMessage(new BaseActivity().getErrorMessage(error));
             }
         }) {
             @Override
@@ -99,9 +113,14 @@ public class HomeFragment extends Fragment {
         event.setId(basic.id);
         event.setName(basic.name);
         event.setShortName(basic.shortName);
+        event.setSecurityCode(basic.securityCode);
         String dates = StringUtils.isNotEmptyText(basic.endDate) && !basic.endDate.equals(basic.startDate)
                 ? basic.startDate + " - " + basic.endDate : basic.startDate;
         event.setDateText(dates);
+        // Whether the event is to come, running or over, from today and its "yyyy-MM-dd" dates.
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(new java.util.Date());
+        AppController.getInstance().setPriorEvent(today.compareTo(basic.startDate) < 0 ? "priorToEvent"
+                : today.compareTo(StringUtils.isNotEmptyText(basic.endDate) ? basic.endDate : basic.startDate) > 0 ? "eventOver" : "eventStarted");
         String venue = "";
         if (data.location != null) {
             event.setVenueName(data.location.venueName);
@@ -128,6 +147,8 @@ public class HomeFragment extends Fragment {
             OrganiserModel organiser = new OrganiserModel();
             organiser.setName(data.organizer.name);
             organiser.setAddress(joinText(", ", data.organizer.address, data.organizer.cityName, data.organizer.countryName));
+            organiser.setEmail(data.organizer.email);
+            organiser.setPhone(data.organizer.phone);
             activity.setOrganiser(organiser);
         }
         List<FloorPlan> floorPlans = new ArrayList<FloorPlan>();

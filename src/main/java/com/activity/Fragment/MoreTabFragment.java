@@ -91,6 +91,7 @@ public class MoreTabFragment extends Fragment {
         fragmentContainer = ((MainActivity) getActivity()).addMoreContainer;
         selectedTabIndex = ((MainActivity) getActivity()).selectedBottomTab;
         firstTabIndex = ((MainActivity) getActivity()).selectedTopTab;
+        ((MainActivity) getActivity()).checkUnreadNotifications();
         badgeCount = ((MainActivity) getActivity()).unreadCount;
         // A count of 0 hides the badge; any other value, negative included, is shown as text.
         if (badgeCount == 0) {

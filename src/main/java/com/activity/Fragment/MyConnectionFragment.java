@@ -424,6 +424,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                                         }
                                         try {
                                             currentConnection.setName(item.name);
+                                            currentConnection.setTitle(item.title);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }

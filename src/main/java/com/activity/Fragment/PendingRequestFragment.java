@@ -389,6 +389,7 @@ public class PendingRequestFragment extends Fragment implements
 											currentConnection
 													.setName(connection.name);
 											currentConnection.setMessage(connection.lastMessage);
+											currentConnection.setProfilePic(connection.profilePicture);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}

@@ -288,12 +288,12 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
             requestUrl = AppConfig.baseUrl + "index.php/v1/event/visitors/" +
                     getString(AppResources.StringIds.api_key) + "?id=" +
                     currentUser.getUserId() + "&profile=public&published=1&user=" +
-                    currentUser.getEmail() + "&sortBy=checkInTime_desc,atLocation_asc&page=" + pageNumber + "&max=30";
+                    currentUser.getEmail() + "&sortBy=checkInTime_desc,atLocation_asc&page=" + pageNumber + "&max=30" + searchSuffix;
         else
             requestUrl = AppConfig.baseUrl + "index.php/v1/event/visitors/" +
                     getString(AppResources.StringIds.api_key) + "?id=" +
                     currentUser.getUserId() + "&profile=public&published=1&user=" +
-                    currentUser.getEmail() + "&page=" + pageNumber + "&max=30";
+                    currentUser.getEmail() + "&page=" + pageNumber + "&max=30" + searchSuffix;
 
 
         // When online, the cached entry for this exact URL is removed first, so CachingRequest
@@ -345,6 +345,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                     loadingBar.setVisibility(View.VISIBLE);
                 }
 
+                visitorList.removeFooterView(footerNoData);
                 visitorList.addFooterView(footerLoading);
                 pageNumber++;
                 // Cleared before the request so repeated idle events at the bottom cannot
@@ -868,11 +869,11 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                 visitorList.setVisibility(View.GONE);
             }
             pageNumber = 1;
-            // A query ending in a space has all its spaces removed, e.g. "john doe " becomes
-            // "johndoe". Otherwise spaces become "+", e.g. "john doe" becomes "john+doe", before
+            // A query ending in a space is trimmed first, e.g. "john doe " becomes "john+doe".
+            // Otherwise spaces become "+", e.g. "john doe" becomes "john+doe", before
             // the query is put into the URL.
             if (searchQuery.endsWith(" ")) {
-                searchQuery = searchQuery.replace(" ", "");
+                searchQuery = searchQuery.trim().replace(" ", "+");
             } else {
                 searchQuery = searchQuery.replace(" ", "+");
             }

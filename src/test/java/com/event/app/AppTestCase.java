@@ -235,6 +235,31 @@ public abstract class AppTestCase {
         }
     }
 
+    /**
+     * Taps what shows the text where the text itself takes no taps (a tab's title, a row's label):
+     * its nearest clickable view; then lets the requests answer.
+     */
+    protected void tapClickable(Activity activity, String text) {
+        View view = waitForText(activity, text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+    }
+
+    /**
+     * Like waitUntil, but also moves the main looper's clock on each round, for work posted with a
+     * delay (e.g. Picasso delivers its pictures in batches 200 ms apart).
+     */
+    protected void waitUntilClocked(String what, BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
     private static void pause(long millis) {
         try {
             Thread.sleep(millis);

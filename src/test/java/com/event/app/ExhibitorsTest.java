@@ -1,0 +1,345 @@
+package com.event.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.activity.MainActivity;
+import com.activity.VBCard;
+import com.activity.Fragment.ExhibitorProductList;
+import com.app.resources.AppResources.DrawableIds;
+import com.app.resources.AppResources.ViewIds;
+import com.eventstub.Store;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.model.ExhibitorModel;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/** Issue 8: the Exhibitors tab (all exhibitors, products), the exhibitor card and My Bookmarks. */
+@Config(qualifiers = "w360dp-h1000dp")
+public class ExhibitorsTest extends AppTestCase {
+
+    @Test
+    public void allExhibitorsAreSortedPagedSearchedAndRefreshed() {
+        MainActivity main = openExhibitors("asha@example.com", "asha123");
+        ListView list = listNear(main, "Acme Robotics");
+        assertEquals(30, rows(list));
+        assertEquals("Acme Robotics", name(list, 0));
+        assertEquals("Vega Labs", name(list, 1));
+        assertEquals("Bharat Sensors", name(list, 2));
+        scrollToEnd(list, 39);
+        assertEquals("Sahyadri Batteries", name(list, 38));
+
+        TextView search = (TextView) near(list, ViewIds.search_exhibitors);
+        search.setText("a");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("30 found", () -> rows(list) == 30);
+        scrollToEnd(list, 32);
+
+        search.setText("robo");
+        near(list, ViewIds.clearable_button_clear).performClick();
+        waitUntil("2 found", () -> rows(list) == 2);
+        assertEquals("Acme Robotics", name(list, 0));
+        assertEquals("Rainbow Robotics", name(list, 1));
+
+        pullToRefresh(list);
+        waitUntil("refreshed", () -> rows(list) == 30);
+        assertEquals("", search.getText().toString());
+    }
+
+    @Test
+    public void allExhibitorsRetryAfterAConnectionProblem() throws Exception {
+        MainActivity main = signInOnEvent("asha@example.com", "asha123", "Pune Tech Expo");
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        server.stop();
+        tapClickable(main, "Exhibitors");
+        View retry = waitForText(main, "Tap to retry");
+        server.restart();
+        shadowOf(manager).setActiveNetworkInfo(online);
+        tapClickable(main, "Tap to retry");
+        waitForText(main, "Acme Robotics");
+        assertTrue(!retry.isShown());
+    }
+
+    @Test
+    public void bookmarkFromTheRowAndFoldTheProductsLine() {
+        MainActivity main = openExhibitors("asha@example.com", "asha123");
+        tapInRow(main, "Acme Robotics", ViewIds.connect_btn);
+        waitUntil("bookmarked", () -> bookmarked("501", "301"));
+        assertEquals(DrawableIds.exhibitor_chk, icon(rowOf(main, "Acme Robotics")));
+
+        tapInRow(main, "Acme Robotics", ViewIds.connect_btn);
+        answer(latestDialog("Do you want to unfollow Acme Robotics?"), DialogInterface.BUTTON_POSITIVE);
+        waitUntil("unbookmarked", () -> !bookmarked("501", "301"));
+        assertEquals(DrawableIds.exhibitor_unchk, icon(rowOf(main, "Acme Robotics")));
+
+        TextView products = (TextView) findId(rowOf(main, "Acme Robotics"), ViewIds.products);
+        assertEquals("Industrial Robots, 3D Printers, Smart Home", products.getText().toString());
+        assertEquals(1, products.getMaxLines());
+        tapInRow(main, "Vega Labs", ViewIds.show);
+        settle();
+        assertEquals(1, ((TextView) findId(rowOf(main, "Acme Robotics"), ViewIds.products)).getMaxLines());
+        assertEquals(Integer.MAX_VALUE, ((TextView) findId(rowOf(main, "Vega Labs"), ViewIds.products)).getMaxLines());
+        tapInRow(main, "Vega Labs", ViewIds.show);
+        settle();
+        assertEquals(1, ((TextView) findId(rowOf(main, "Vega Labs"), ViewIds.products)).getMaxLines());
+    }
+
+    @Test
+    public void bookmarkRefusedWhenTheProfileLacksACity() {
+        MainActivity main = openExhibitors("neha@example.com", "neha123");
+        tapInRow(main, "Acme Robotics", ViewIds.connect_btn);
+        latestDialog("Please complete your profile!!");
+        assertTrue(!bookmarked("505", "301"));
+    }
+
+    @Test
+    public void bookmarkRefusedOverTheDailyLimit() {
+        server.store().app().addProperty("bookmarkLimit", "1");
+        MainActivity main = openExhibitors("asha@example.com", "asha123");
+        tapInRow(main, "Acme Robotics", ViewIds.connect_btn);
+        waitUntil("bookmarked", () -> bookmarked("501", "301"));
+        tapInRow(main, "Vega Labs", ViewIds.connect_btn);
+        latestDialog("Limit exceed!!");
+        assertTrue(!bookmarked("501", "322"));
+        assertEquals(DrawableIds.exhibitor_unchk, icon(rowOf(main, "Vega Labs")));
+    }
+
+    @Test
+    public void productsAreCountedFilteredAndOpenTheirExhibitors() {
+        MainActivity main = openExhibitors("asha@example.com", "asha123");
+        ViewPager pager = (ViewPager) near(findText(root(main), "All Exhibitors"), ViewIds.viewpager);
+        drag(pager, pager.getWidth() - 10, 100, 10, 100);
+        assertEquals(1, pager.getCurrentItem());
+        TabLayout tabs = (TabLayout) near(pager, ViewIds.tabs);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        ListView products = listNear(main, "3D Printers");
+        assertEquals(10, rows(products));
+        assertEquals("13", ((TextView) findId(rowOf(main, "3D Printers"), ViewIds.exhibitorCountText)).getText().toString());
+        TextView search = (TextView) near(products, ViewIds.search_exhibitors);
+        search.setText("sol");
+        assertEquals(1, rows(products));
+        near(products, ViewIds.clearable_button_clear).performClick();
+        assertEquals("", search.getText().toString());
+        assertEquals(10, rows(products));
+
+        tapRow(main, "Drones");
+        ExhibitorProductList drones = follow(main, ExhibitorProductList.class);
+        waitForText(drones, "Deccan Drones");
+        ListView exhibitors = listNear(drones, "Deccan Drones");
+        waitUntil("8 exhibitors", () -> exhibitors.getAdapter().getCount() == 8);
+        assertEquals("Drones", drones.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void exhibitorCardShowsTheExhibitorAndItsBookmarkRefreshesTheList() {
+        MainActivity main = openExhibitors("asha@example.com", "asha123");
+        tapRow(main, "Acme Robotics");
+        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        VBCard card = follow(main, VBCard.class);
+        String text = screenText(card);
+        assertTrue(text, text.contains("Acme Robotics") && text.contains("Booth# A01") && text.contains("Pune, India"));
+        assertTrue(text, text.contains("Acme Robotics shows Industrial Robots, 3D Printers and Smart Home at booth A01."));
+        assertTrue(card.findViewById(R.id.flProfileView).isShown());
+        tap(card, "Add Bookmark");
+        waitForText(card, "Bookmarked");
+        assertTrue(bookmarked("501", "301"));
+
+        card.onBackPressed();
+        shadowOf(main).receiveResult(request, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        waitUntil("list refreshed", () -> rowOf(main, "Acme Robotics") != null
+                && icon(rowOf(main, "Acme Robotics")) == DrawableIds.exhibitor_chk);
+    }
+
+    @Test
+    public void myBookmarksListsPagesRefreshesAndUnbookmarks() {
+        for (JsonElement item : server.store().list("exhibitors")) {
+            String id = Store.str(item.getAsJsonObject(), "id");
+            if (Store.str(item.getAsJsonObject(), "eventId").equals("101") && !bookmarked("501", id)) {
+                JsonObject bookmark = new JsonObject();
+                bookmark.addProperty("userId", "501");
+                bookmark.addProperty("exhibitorId", id);
+                bookmark.addProperty("bookmarkedAt", "2020-01-01 10:00:00");
+                server.store().list("bookmarks").add(bookmark);
+            }
+        }
+        MainActivity main = signInOnEvent("asha@example.com", "asha123", "Pune Tech Expo");
+        tapClickable(main, "More");
+        tapClickable(main, "My Bookmarks");
+        ListView list = listNear(main, "Acme Robotics");
+        waitUntil("30 bookmarks", () -> rows(list) == 30);
+        scrollToEnd(list, 39);
+
+        list.setSelection(0);
+        settle();
+        tapInRow(main, "Acme Robotics", ViewIds.connect_btn);
+        answer(latestDialog("Do you want to unbookmark Acme Robotics?"), DialogInterface.BUTTON_POSITIVE);
+        waitUntil("unbookmarked", () -> !bookmarked("501", "301"));
+        pullToRefresh(list);
+        waitUntil("refreshed without it", () -> rows(list) == 30 && "Ashoka Analytics".equals(name(list, 0)));
+        assertNull(findText(root(main), "Acme Robotics"));
+
+        tapClickable(main, "Ashoka Analytics");
+        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        VBCard card = follow(main, VBCard.class);
+        tap(card, "Bookmarked");
+        answer(latestDialog("Do you want to unbookmark Ashoka Analytics?"), DialogInterface.BUTTON_POSITIVE);
+        waitUntil("unbookmarked on the card", () -> !bookmarked("501", "327"));
+        card.onBackPressed();
+        shadowOf(main).receiveResult(request, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        waitUntil("refreshed without it", () -> rows(list) == 30 && "Banyan Security".equals(name(list, 0)));
+    }
+
+    // --- helpers ---
+
+    private MainActivity openExhibitors(String email, String password) {
+        MainActivity main = signInOnEvent(email, password, "Pune Tech Expo");
+        tapClickable(main, "Exhibitors");
+        waitForText(main, "Acme Robotics");
+        return main;
+    }
+
+    private boolean bookmarked(String userId, String exhibitorId) {
+        for (JsonElement item : server.store().list("bookmarks")) {
+            JsonObject bookmark = item.getAsJsonObject();
+            if (Store.str(bookmark, "userId").equals(userId) && Store.str(bookmark, "exhibitorId").equals(exhibitorId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the list row that shows the text, as a finger on the row would. */
+    private void tapRow(Activity activity, String text) {
+        View row = rowOf(activity, text);
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row (a direct child of a list) that shows the text, or null. */
+    private static View rowOf(Activity activity, String text) {
+        View view = findText(root(activity), text);
+        while (view != null && !(view.getParent() instanceof ListView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
+    }
+
+    private ListView listNear(Activity activity, String text) {
+        waitForText(activity, text);
+        return (ListView) rowOf(activity, text).getParent();
+    }
+
+    /** The view with the id in the nearest group around the anchor that has one. */
+    private static View near(View anchor, int id) {
+        for (View group = anchor; group != null; group = group.getParent() instanceof View ? (View) group.getParent() : null) {
+            View found = findId(group, id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static String name(ListView list, int position) {
+        Object item = list.getAdapter().getItem(position);
+        return ((ExhibitorModel) item).getName();
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) findId(row, ViewIds.connect_btn)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Drags the list up until it has loaded the number of rows (the last page has fewer than 30). */
+    private void scrollToEnd(ListView list, int expected) {
+        for (int i = 0; i < 20 && rows(list) < expected; i++) {
+            drag(list, 100, list.getHeight() - 10, 100, 10);
+            settle();
+        }
+        assertEquals(expected, rows(list));
+    }
+
+    /**
+     * Pulls the list down from its top and lets go. The spinner's animation then runs to its end,
+     * its frames drawn as the screen would draw them, which starts the refresh.
+     */
+    private void pullToRefresh(ListView list) {
+        View layout = (View) list.getParent();
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            drag(layout, 100, 10, 100, list.getHeight() - 10);
+            Canvas canvas = new Canvas(Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888));
+            Object attachInfo = ReflectionHelpers.getField(layout, "mAttachInfo");
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+                layout.draw(canvas);
+            }
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
+        settle();
+    }
+
+    /** Drags a finger across the view, from one point to another. */
+    private void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, toX, toY, 0));
+        settle();
+    }
+
+    /** Waits for the latest dialog to show the text, then returns it. */
+    private Dialog latestDialog(String text) {
+        waitUntil("dialog \"" + text + "\"", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private void answer(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
