@@ -2,6 +2,7 @@ package com.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.activity.AppController;
 import com.activity.MainActivity;
+import com.activity.Fragment.EventListFragment;
 import com.app.resources.AppResources;
 import com.model.EventInfo;
 import com.model.User;
@@ -83,6 +85,9 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
                 user.setEventCount(events.size());
                 user.setStatus(1);
                 AppController.getInstance().saveUser(user);
+                if (EventListFragment.showEventLogin((FragmentActivity) context, info.getEventType())) {
+                    return;
+                }
 
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("tabDataRefresh", false);
@@ -101,6 +106,9 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
                 user.setEventCount(events.size());
                 user.setStatus(1);
                 AppController.getInstance().saveUser(user);
+                if (EventListFragment.showEventLogin((FragmentActivity) context, info.getEventType())) {
+                    return;
+                }
 
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("tabDataRefresh", false);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -511,8 +512,27 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
         user.setStatus(1);
         AppController.getInstance().saveUser(user);
 
+        if (showEventLogin(getActivity(), user.getEventType())) {
+            return;
+        }
         Intent intent = new Intent(getContext(), MainActivity.class);
         intent.putExtra("tabDataRefresh",false);
         startActivity(intent);
+    }
+
+    /**
+     * A chosen event whose privacy asks for its code ("2") or for a registered account ("1") opens
+     * the sign-in screen in that mode (its "showLoginPage" argument) instead of the main screen.
+     */
+    public static boolean showEventLogin(FragmentActivity activity, String privacy) {
+        if (!"1".equals(privacy) && !"2".equals(privacy)) {
+            return false;
+        }
+        Bundle arguments = new Bundle();
+        arguments.putString("showLoginPage", privacy);
+        LoginFragment login = new LoginFragment();
+        login.setArguments(arguments);
+        activity.getSupportFragmentManager().beginTransaction().add(ViewIds.add_more_fragment, login).commit();
+        return true;
     }
 }

@@ -784,6 +784,7 @@ public class LoginFragment extends Fragment {
                         // user attends the event: open the home activity
                          try {
                                         Intent intent = new Intent(getContext(), MainActivity.class);
+                                        intent.putExtra("tabDataRefresh", false);
                              getActivity().finish();
                                         startActivityForResult(intent, 1131);
 
@@ -1038,7 +1039,7 @@ public class LoginFragment extends Fragment {
 
                         try {
                             Intent intent = new Intent(getContext(), MainActivity.class);
-
+                            intent.putExtra("tabDataRefresh", false);
                             getActivity().finish();
                             startActivityForResult(intent, 1131);
 

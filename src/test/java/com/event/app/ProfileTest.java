@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -22,12 +21,12 @@ import android.widget.TextView;
 import com.activity.AppController;
 import com.activity.Fragment.EditProfileFragment;
 import com.activity.Fragment.EditProfileFragment2;
-import com.activity.Fragment.LoginFragment;
 import com.activity.MainActivity;
 import com.app.resources.AppResources.ViewIds;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -154,6 +153,7 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp")
     public void attendingWithoutCityOpensTheCompleteProfileFormWhichSavesAndAttends() {
         MainActivity login = launch();
         tap(login, "Already a member? Sign in");
@@ -161,17 +161,9 @@ public class ProfileTest extends AppTestCase {
         type(login, ViewIds.login_password_edit_text, "neha123");
         tap(login, "Sign In");
         MainActivity events = follow(login, MainActivity.class);
-        tapInRow(events, "Pune Tech Expo", ViewIds.select_event);
-        // Stand-in for the event choice asking for the event's code (LoginFragment "showLoginPage"
-        // "2"), which nothing in the app writes yet.
-        shadowOf(events).getNextStartedActivity();
-        LoginFragment codePage = new LoginFragment();
-        Bundle arguments = new Bundle();
-        arguments.putString("showLoginPage", "2");
-        codePage.setArguments(arguments);
-        events.getSupportFragmentManager().beginTransaction().add(ViewIds.add_more_fragment, codePage).commit();
-        settle();
-        type(events, ViewIds.event_code, "9101");
+        tapInRow(events, "Bengaluru Investor Day", ViewIds.select_event);
+        waitForText(events, "Enter Event Code");
+        type(events, ViewIds.event_code, "9104");
         tap(events, ViewIds.enter);
 
         waitUntil("the complete-profile form", () -> form(events, EditProfileFragment.class) != null);
@@ -187,7 +179,7 @@ public class ProfileTest extends AppTestCase {
         waitForText(main, "More");
         JsonObject neha = server.store().find("users", "id", "505");
         assertEquals("Singh Foods Pune India", str(neha, "company") + " " + str(neha, "cityName") + " " + str(neha, "countryName"));
-        assertTrue(neha.getAsJsonArray("attending").toString().contains("\"101\""));
+        assertTrue(neha.getAsJsonArray("attending").toString().contains("\"104\""));
     }
 
     @Test

@@ -21,12 +21,14 @@ import com.google.android.gms.common.AccountPickerActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.model.TabsInfo;
 import com.model.User;
 import com.utils.TabsStorage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -211,6 +213,27 @@ public class SignInTest extends AppTestCase {
         waitForText(main, "Feed");
         waitForText(main, "Chat");
         waitForText(main, "Pune Tech Expo");
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void anEventThatAsksForItsCodeOpensOnlyWithTheRightCode() {
+        MainActivity app = launch();
+        signInForm(app, "asha@example.com", "asha123");
+        MainActivity events = follow(app, MainActivity.class);
+        tapInRow(events, "Bengaluru Investor Day", ViewIds.select_event);
+        waitForText(events, "Enter Event Code");
+        type(events, ViewIds.event_code, "1234");
+        tap(events, ViewIds.enter);
+        TextView code = events.findViewById(ViewIds.event_code);
+        assertEquals("Invalid event code", String.valueOf(code.getError()));
+        assertNull(shadowOf(events).getNextStartedActivity());
+
+        type(events, ViewIds.event_code, "9104");
+        tap(events, ViewIds.enter);
+        MainActivity main = follow(events, MainActivity.class);
+        waitForText(main, "Bengaluru Investor Day");
+        assertTrue(server.store().find("users", "id", "501").getAsJsonArray("attending").contains(new JsonPrimitive("104")));
     }
 
     private void signInForm(MainActivity app, String email, String password) {
