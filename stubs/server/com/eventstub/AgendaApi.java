@@ -50,11 +50,7 @@ final class AgendaApi {
             return schedule;
         });
         Store store = server.store();
-        server.action("agenda_follow", request -> {
-            JsonObject user = store.user(request);
-            if (user == null) {
-                return AuthApi.refuse("Please sign in again");
-            }
+        server.userAction("agenda_follow", (request, user) -> {
             String entity = request.param("entity", "");
             JsonObject session = entity.startsWith("agenda_")
                     ? store.find("sessions", "id", entity.substring("agenda_".length())) : null;

@@ -14,11 +14,7 @@ final class AttendApi {
 
     static void register(EventServer server) {
         Store store = server.store();
-        server.action("attend", request -> {
-            JsonObject user = store.user(request);
-            if (user == null) {
-                return AuthApi.refuse("Please sign in again");
-            }
+        server.userAction("attend", (request, user) -> {
             String eventId = request.param("event_id", "");
             if (store.find("events", "id", eventId) == null) {
                 return AuthApi.refuse("No such event");

@@ -147,11 +147,7 @@ final class ChatApi {
             answer.add("data", data);
             return EventServer.Response.json(answer);
         });
-        server.action("conversation", request -> {
-            JsonObject user = store.user(request);
-            if (user == null) {
-                return AuthApi.refuse("Please sign in again");
-            }
+        server.userAction("conversation", (request, user) -> {
             String me = Store.str(user, "id");
             JsonObject connection = store.find("connections", "id", request.param("connection_id"));
             if (connection == null || !isParty(connection, me)) {
@@ -171,11 +167,7 @@ final class ChatApi {
             answer.addProperty("id", Store.str(message, "id"));
             return EventServer.Response.json(answer);
         });
-        server.action("connect_response", request -> {
-            JsonObject user = store.user(request);
-            if (user == null) {
-                return AuthApi.refuse("Please sign in again");
-            }
+        server.userAction("connect_response", (request, user) -> {
             JsonObject connection = store.find("connections", "id", request.param("connection_id"));
             if (connection == null || !"pending".equals(Store.str(connection, "status"))
                     || !Store.str(connection, "to").equals(Store.str(user, "id"))) {

@@ -10,7 +10,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -23,11 +22,7 @@ final class ConnectionsApi {
 
     static void register(EventServer server) {
         Store store = server.store();
-        server.action("connect", request -> {
-            JsonObject user = store.user(request);
-            if (user == null) {
-                return AuthApi.refuse("Please sign in again");
-            }
+        server.userAction("connect", (request, user) -> {
             String receiverId = request.param("receiver");
             if (receiverId == null && request.param("receiverBadge") != null) {
                 JsonObject badge = store.find("badges", "badgeId", request.param("receiverBadge"));
@@ -49,7 +44,7 @@ final class ConnectionsApi {
             String me = Store.str(user, "id");
             JsonObject connection = between(store, me, receiverId);
             if (connection == null) {
-                if (sentToday(store, me) >= dailyLimit(store)) {
+                if (store.countToday("connections", "from", me, "createdAt") >= store.appNumber("dailyLimit", 20)) {
                     JsonArray limit = new JsonArray();
                     limit.add(AttendApi.invalid("exceed-limit", "You have exhausted your daily limit"));
                     return AttendApi.refusal(limit);
@@ -119,22 +114,5 @@ final class ConnectionsApi {
         message.addProperty("private", privateNote);
         store.list("messages").add(message);
         return message;
-    }
-
-    private static int sentToday(Store store, String userId) {
-        String today = LocalDate.now().toString();
-        int count = 0;
-        for (JsonElement item : store.list("connections")) {
-            JsonObject connection = item.getAsJsonObject();
-            if (Store.str(connection, "from").equals(userId) && Store.str(connection, "createdAt").startsWith(today)) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    private static int dailyLimit(Store store) {
-        String limit = Store.str(store.app(), "dailyLimit");
-        return limit.isEmpty() ? 20 : Integer.parseInt(limit);
     }
 }

@@ -100,6 +100,19 @@ public class EventServer {
         routes.put(pathPrefix, handler);
     }
 
+    /** Answers for the signed-in user the request speaks for (see Store.user). */
+    public interface UserHandler {
+        Response handle(Request request, JsonObject user) throws Exception;
+    }
+
+    /** As action(), for requests only a signed-in user may make; others are refused. */
+    public void userAction(String name, UserHandler handler) {
+        action(name, request -> {
+            JsonObject user = store.user(request);
+            return user == null ? AuthApi.refuse("Please sign in again") : handler.handle(request, user);
+        });
+    }
+
     /** Answers the posts to AUTH with this action; "" names the posts that carry none. */
     public void action(String name, Handler handler) {
         actions.put(name, handler);

@@ -14,7 +14,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -88,11 +87,7 @@ final class ExhibitorsApi {
             products.forEach(answer::add);
             return EventServer.Response.json(answer);
         });
-        server.action("exhibitorconnect", request -> {
-            JsonObject user = store.user(request);
-            if (user == null) {
-                return AuthApi.refuse("Please sign in again");
-            }
+        server.userAction("exhibitorconnect", (request, user) -> {
             JsonObject exhibitor = store.find("exhibitors", "id", request.param("exhibitor"));
             if (exhibitor == null) {
                 return AuthApi.refuse("No such exhibitor");
@@ -111,7 +106,7 @@ final class ExhibitorsApi {
                 if (missing.size() > 0) {
                     return AttendApi.refusal(missing);
                 }
-                if (bookmarkedToday(store, me) >= limit(store)) {
+                if (store.countToday("bookmarks", "userId", me, "bookmarkedAt") >= store.appNumber("bookmarkLimit", 10)) {
                     JsonArray limit = new JsonArray();
                     limit.add(AttendApi.invalid("exceed-limit", "You have exhausted your daily limit"));
                     return AttendApi.refusal(limit);
@@ -182,22 +177,5 @@ final class ExhibitorsApi {
             }
         }
         return count;
-    }
-
-    private static int bookmarkedToday(Store store, String userId) {
-        String today = LocalDate.now().toString();
-        int count = 0;
-        for (JsonElement item : store.list("bookmarks")) {
-            JsonObject bookmark = item.getAsJsonObject();
-            if (Store.str(bookmark, "userId").equals(userId) && Store.str(bookmark, "bookmarkedAt").startsWith(today)) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    private static int limit(Store store) {
-        String limit = Store.str(store.app(), "bookmarkLimit");
-        return limit.isEmpty() ? 10 : Integer.parseInt(limit);
     }
 }

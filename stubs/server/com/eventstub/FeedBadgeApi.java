@@ -29,10 +29,7 @@ final class FeedBadgeApi {
 
     static void register(EventServer server) {
         Store store = server.store();
-        server.action("listing:feed", request -> {
-            if (store.user(request) == null) {
-                return AuthApi.refuse("Please sign in again");
-            }
+        server.userAction("listing:feed", (request, user) -> {
             String eventId = request.param("event_id", "");
             List<JsonObject> items = new ArrayList<>();
             for (JsonElement item : store.list("feed")) {

@@ -89,11 +89,7 @@ final class PeopleApi {
             answer.add("data", data);
             return EventServer.Response.json(answer);
         });
-        server.action("speaker", request -> {
-            JsonObject user = store.user(request);
-            if (user == null) {
-                return AuthApi.refuse("Please sign in again");
-            }
+        server.userAction("speaker", (request, user) -> {
             String speakerId = request.param("speaker_id");
             if (store.find("speakers", "id", speakerId) == null) {
                 return AuthApi.refuse("No such speaker");

@@ -18,11 +18,7 @@ final class ProfileApi {
 
     static void register(EventServer server) {
         Store store = server.store();
-        server.action("Update_Details", request -> {
-            JsonObject user = store.user(request);
-            if (user == null) {
-                return AuthApi.refuse("Please sign in again");
-            }
+        server.userAction("Update_Details", (request, user) -> {
             String placeId = request.param("place_id", "");
             JsonObject city = placeId.isEmpty() ? null : store.find("cities", "placeId", placeId);
             if (!placeId.isEmpty() && city == null) {
@@ -43,15 +39,10 @@ final class ProfileApi {
             return EventServer.Response.json(AuthApi.userAnswer(server, user));
         });
         // The profile form fetches the signed-in user again with the sign-up form's action.
-        server.action("signup", request -> {
-            JsonObject user = store.user(request);
-            return user == null ? AuthApi.refuse("Please sign in again") : EventServer.Response.json(AuthApi.userAnswer(server, user));
+        server.userAction("signup", (request, user) -> {
+            return EventServer.Response.json(AuthApi.userAnswer(server, user));
         });
-        server.action("photo_upload", request -> {
-            JsonObject user = store.user(request);
-            if (user == null) {
-                return AuthApi.refuse("Please sign in again");
-            }
+        server.userAction("photo_upload", (request, user) -> {
             byte[] photo = request.files.get("image");
             if (photo == null || photo.length == 0) {
                 return AuthApi.refuse("Please choose a photo");

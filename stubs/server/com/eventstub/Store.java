@@ -140,6 +140,25 @@ public class Store {
         return user;
     }
 
+    /** How many items of the list the user made today: those whose time field starts with today's date. */
+    public int countToday(String list, String userField, String userId, String timeField) {
+        String today = LocalDate.now().toString();
+        int count = 0;
+        for (JsonElement item : list(list)) {
+            JsonObject object = item.getAsJsonObject();
+            if (str(object, userField).equals(userId) && str(object, timeField).startsWith(today)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The app's numeric setting, or the fallback when the seed gives none. */
+    public int appNumber(String name, int fallback) {
+        String value = str(app(), name);
+        return value.isEmpty() ? fallback : Integer.parseInt(value);
+    }
+
     public static String str(JsonObject object, String field) {
         JsonElement value = object == null ? null : object.get(field);
         return value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();

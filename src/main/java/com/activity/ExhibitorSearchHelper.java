@@ -10,7 +10,6 @@ import com.model.ExhibitorListResponse;
 import com.model.ExhibitorModel;
 import com.model.User;
 import com.utils.AppConfig;
-import com.utils.StringUtils;
 
 import org.json.JSONObject;
 
@@ -57,18 +56,7 @@ public class ExhibitorSearchHelper {
                 return found;
             }
             for (ExhibitorListResponse.Exhibitor item : parsed.exhibitors) {
-                ExhibitorModel exhibitor = new ExhibitorModel();
-                exhibitor.setId(item.id);
-                exhibitor.setName(item.name);
-                exhibitor.setWebsite(item.website);
-                exhibitor.setBoothNo(item.boothNo);
-                if (item.location != null) {
-                    exhibitor.setCity(item.location.cityName);
-                    exhibitor.setCountry(item.location.countryName);
-                }
-                exhibitor.setLogo(StringUtils.isNotEmptyText(item.logo) ? item.logo : "");
-                exhibitor.setConnectStatus(item.connectStatus != null ? item.connectStatus : "");
-                found.add(exhibitor);
+                found.add(ExhibitorModel.listed(item));
             }
         } catch (Exception e) {
             e.printStackTrace();

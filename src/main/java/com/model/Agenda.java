@@ -70,16 +70,8 @@ public class Agenda implements Serializable {
         this.description = description;
     }
 
-    public boolean isExpandable() {
-        return expandable;
-    }
-
     public void setExpandable(boolean expandable) {
         this.expandable = expandable;
-    }
-
-    public String getSessionName() {
-        return sessionName;
     }
 
     public void setSessionName(String sessionName) {
@@ -102,16 +94,8 @@ public class Agenda implements Serializable {
         this.room = room;
     }
 
-    public String getRoomId() {
-        return roomId;
-    }
-
     public void setRoomId(String roomId) {
         this.roomId = roomId;
-    }
-
-    public String getFloorId() {
-        return floorId;
     }
 
     public void setFloorId(String floorId) {
@@ -158,16 +142,8 @@ public class Agenda implements Serializable {
         this.endTime = endTime;
     }
 
-    public String getEnoNo() {
-        return enoNo;
-    }
-
     public void setEnoNo(String enoNo) {
         this.enoNo = enoNo;
-    }
-
-    public String getHashTag() {
-        return hashTag;
     }
 
     public void setHashTag(String hashTag) {
@@ -232,10 +208,6 @@ public class Agenda implements Serializable {
 
     public String getContactInfo() {
         return contactInfo;
-    }
-
-    public void setContactInfo(String contactInfo) {
-        this.contactInfo = contactInfo;
     }
 
     public String getRating() {

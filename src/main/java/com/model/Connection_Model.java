@@ -128,10 +128,6 @@ public class Connection_Model implements Serializable {
         this.privateNote = privateNote;
     }
 
-    public boolean isPending() {
-        return pending;
-    }
-
     public void setPending(boolean pending) {
         this.pending = pending;
     }
@@ -142,10 +138,6 @@ public class Connection_Model implements Serializable {
 
     public void setConnected(boolean connected) {
         this.connected = connected;
-    }
-
-    public boolean isHasNewMessage() {
-        return hasNewMessage;
     }
 
     public void setHasNewMessage(boolean hasNewMessage) {

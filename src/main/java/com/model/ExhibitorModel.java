@@ -1,5 +1,7 @@
 package com.model;
 
+import com.utils.StringUtils;
+
 /**
  * One exhibitor row of the exhibitor lists (all exhibitors and bookmarks): what the list response
  * gives (id, name, website, city, country, booth number, logo, connect status: "1" when the user
@@ -112,5 +114,22 @@ public class ExhibitorModel {
 
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
+    }
+
+    /** The exhibitor as the exhibitor list answer gives it. */
+    public static ExhibitorModel listed(ExhibitorListResponse.Exhibitor item) {
+        ExhibitorModel exhibitor = new ExhibitorModel();
+        exhibitor.setId(item.id);
+        exhibitor.setName(item.name);
+        exhibitor.setWebsite(item.website);
+        exhibitor.setBoothNo(item.boothNo);
+        exhibitor.setDescription(item.description);
+        if (item.location != null) {
+            exhibitor.setCity(item.location.cityName);
+            exhibitor.setCountry(item.location.countryName);
+        }
+        exhibitor.setLogo(StringUtils.isNotEmptyText(item.logo) ? item.logo : "");
+        exhibitor.setConnectStatus(item.connectStatus != null ? item.connectStatus : "");
+        return exhibitor;
     }
 }

@@ -65,10 +65,6 @@ public class SpeakerAndVisitorModel implements Serializable {
         return designationDetail;
     }
 
-    public void setDesignationDetail(String designationDetail) {
-        this.designationDetail = designationDetail;
-    }
-
     public String getCompany() {
         return company;
     }
@@ -183,10 +179,6 @@ public class SpeakerAndVisitorModel implements Serializable {
 
     public String getIdentifier() {
         return identifier;
-    }
-
-    public void setIdentifier(String identifier) {
-        this.identifier = identifier;
     }
 
     public String getAtEventFlag() {

@@ -52,10 +52,6 @@ public class TabsInfo {
         this.id = id;
     }
 
-    public String getPublished() {
-        return published;
-    }
-
     public void setPublished(String published) {
         this.published = published;
     }

@@ -71,10 +71,6 @@ public class User {
         this.phone = phone;
     }
 
-    public String getPhoneExt() {
-        return phoneExt;
-    }
-
     public void setPhoneExt(String phoneExt) {
         this.phoneExt = phoneExt;
     }
@@ -127,10 +123,6 @@ public class User {
         this.locationCode = locationCode;
     }
 
-    public String getCountryCode() {
-        return countryCode;
-    }
-
     public void setCountryCode(String countryCode) {
         this.countryCode = countryCode;
     }
@@ -141,10 +133,6 @@ public class User {
 
     public void setPlaceId(String placeId) {
         this.placeId = placeId;
-    }
-
-    public String getPlaceAddress() {
-        return placeAddress;
     }
 
     public void setPlaceAddress(String placeAddress) {

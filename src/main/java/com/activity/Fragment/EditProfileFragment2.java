@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -312,31 +313,7 @@ public class EditProfileFragment2 extends Fragment {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppController.getInstance().logout();
-                // The tag marks the device as logged out before the activity stack is closed.
-                JSONObject onesignalTags = new JSONObject();
-                try{
-                    onesignalTags.put("login_value", false);
-                }catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                OneSignal.sendTags((JSONObject)onesignalTags);
-
-                SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                SharedPreferences.Editor ed = mPrefs.edit();
-                // The logout flag is written synchronously with commit, so it is stored before
-                // MainActivity starts.
-                ed.putBoolean("islogout", true);
-                ed.commit();
-                // Starting  Main Activity
-                Intent next = new Intent(getActivity(), MainActivity.class);
-                // CLEAR_TOP together with finishAffinity leaves MainActivity as the only screen.
-                next.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(next);
-                // Closing all the Activities
-                getActivity().finishAffinity();
-
-
+                signOut(getActivity());
             }
         });
         mobileInput = (EditText) rootView.findViewById(R.id.user_mobile_number);
@@ -1469,5 +1446,30 @@ public class EditProfileFragment2 extends Fragment {
         }
     }
 
+    /** Signs the user out: clears the stored login and opens the sign-in screen as the only screen. */
+    public static void signOut(FragmentActivity activity) {
+        AppController.getInstance().logout();
+        // The tag marks the device as logged out before the activity stack is closed.
+        JSONObject onesignalTags = new JSONObject();
+        try{
+            onesignalTags.put("login_value", false);
+        }catch (JSONException e) {
+            e.printStackTrace();
+        }
+        OneSignal.sendTags((JSONObject)onesignalTags);
 
+        SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        SharedPreferences.Editor ed = mPrefs.edit();
+        // The logout flag is written synchronously with commit, so it is stored before
+        // MainActivity starts.
+        ed.putBoolean("islogout", true);
+        ed.commit();
+        // Starting  Main Activity
+        Intent next = new Intent(activity, MainActivity.class);
+        // CLEAR_TOP together with finishAffinity leaves MainActivity as the only screen.
+        next.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(next);
+        // Closing all the Activities
+        activity.finishAffinity();
+    }
 }

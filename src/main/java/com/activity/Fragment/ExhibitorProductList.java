@@ -113,19 +113,7 @@ public class ExhibitorProductList extends BaseActivity implements AdapterView.On
                 exhibitors.clear();
                 if (parsed != null && parsed.exhibitors != null) {
                     for (ExhibitorListResponse.Exhibitor item : parsed.exhibitors) {
-                        ExhibitorModel exhibitor = new ExhibitorModel();
-                        exhibitor.setId(item.id);
-                        exhibitor.setName(item.name);
-                        exhibitor.setWebsite(item.website);
-                        exhibitor.setBoothNo(item.boothNo);
-                        exhibitor.setDescription(item.description);
-                        if (item.location != null) {
-                            exhibitor.setCity(item.location.cityName);
-                            exhibitor.setCountry(item.location.countryName);
-                        }
-                        exhibitor.setLogo(StringUtils.isNotEmptyText(item.logo) ? item.logo : "");
-                        exhibitor.setConnectStatus(item.connectStatus != null ? item.connectStatus : "");
-                        exhibitors.add(exhibitor);
+                        exhibitors.add(ExhibitorModel.listed(item));
                     }
                 }
                 adapter.notifyDataSetChanged();

@@ -1,13 +1,11 @@
-// Stand-in for Google Analytics for Android (com.google.android.gms.analytics): trackers keep their
-// hits in memory; there is no collection service to dispatch them to.
+// Stand-in for Google Analytics for Android (com.google.android.gms.analytics): there is no
+// collection service here, so hits go nowhere.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
-
-    private int dispatchCount;
 
     private GoogleAnalytics() {
     }
@@ -20,16 +18,10 @@ public class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId);
+        return new Tracker();
     }
 
-    /** Would send queued hits now; here it only counts the requests (see getDispatchCount). */
+    /** Would send the queued hits now; there is nowhere to send them. */
     public void dispatchLocalHits() {
-        dispatchCount++;
-    }
-
-    /** Host side: how many times the app asked for a dispatch. */
-    public int getDispatchCount() {
-        return dispatchCount;
     }
 }
