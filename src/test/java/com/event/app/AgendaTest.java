@@ -10,11 +10,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -64,7 +61,7 @@ public class AgendaTest extends AppTestCase {
         assertFalse(day4, day4.contains("Opening Keynote") || day4.contains("Live Demo Floor"));
 
         session("7005").addProperty("title", "Start-up Pitches: the final");
-        pullToRefresh(page(main, "Day 4"));
+        pullToRefresh((SwipeRefreshLayout) page(main, "Day 4").findViewById(ViewIds.refresh_layout));
         waitUntil("the refreshed agenda", () -> viewText(page(main, "Day 4")).contains("Start-up Pitches: the final"));
     }
 
@@ -133,7 +130,7 @@ public class AgendaTest extends AppTestCase {
         choose("Modify Reminder Alert?", ViewIds.no_alert);
         waitUntil("the reminder removed", () -> "0".equals(Store.str(follow("7006"), "status")));
 
-        pullToRefresh(page(main, "All Days"));
+        pullToRefresh((SwipeRefreshLayout) page(main, "All Days").findViewById(ViewIds.refresh_layout));
         waitUntil("the list again", () -> row(main, "Closing Panel") != null && row(main, "Start-up Pitches") != null);
         assertEquals(DrawableIds.alarm_added, reminderIcon(row(main, "Start-up Pitches")));
         assertEquals(DrawableIds.add_alarm, reminderIcon(row(main, "Closing Panel")));
@@ -270,24 +267,6 @@ public class AgendaTest extends AppTestCase {
             }
         }
         return text.toString();
-    }
-
-    /** Pulls the agenda page down, as a finger would, and lets the refresh answer. */
-    private void pullToRefresh(View page) throws Exception {
-        SwipeRefreshLayout layout = page.findViewById(ViewIds.refresh_layout);
-        long start = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int step = 1; step <= 10; step++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 20, MotionEvent.ACTION_MOVE, 100, 20 + step * 80, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(start, start + 240, MotionEvent.ACTION_UP, 100, 820, 0));
-        assertTrue("the spinner shows", layout.isRefreshing());
-        // The layout tells its listener once the spinner's animation has been drawn to its end;
-        // Robolectric does not draw, so that call is made here.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        settle();
     }
 
     private JsonObject session(String id) {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -114,6 +119,33 @@ public abstract class AppTestCase {
         shadowOf(caller).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
         settle();
         return started;
+    }
+
+    /** Drags a finger across the view, from one point to another, and lets the app answer. */
+    protected void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long start = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 20, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * step / 10, fromY + (toY - fromY) * step / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 400, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+    }
+
+    /**
+     * Pulls the list of the refresh layout down from its top, as a finger would, and lets the refresh
+     * answer. The layout tells its listener once its spinner's animation has been drawn to its end;
+     * Robolectric draws no frames, so that call is made here.
+     */
+    protected void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        drag(layout, 100, 20, 100, 820);
+        assertTrue("the spinner shows", layout.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        settle();
     }
 
     /** Runs the main looper until the requests in flight have answered. */

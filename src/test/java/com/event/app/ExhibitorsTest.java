@@ -10,16 +10,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
@@ -40,17 +37,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowView;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.time.Duration;
 
 /** Issue 8: the Exhibitors tab (all exhibitors, products), the exhibitor card and My Bookmarks. */
 @Config(qualifiers = "w360dp-h1000dp")
 public class ExhibitorsTest extends AppTestCase {
 
     @Test
-    public void allExhibitorsAreSortedPagedSearchedAndRefreshed() {
+    public void allExhibitorsAreSortedPagedSearchedAndRefreshed() throws Exception {
         MainActivity main = openExhibitors("asha@example.com", "asha123");
         ListView list = listNear(main, "Acme Robotics");
         assertEquals(30, rows(list));
@@ -72,7 +65,7 @@ public class ExhibitorsTest extends AppTestCase {
         assertEquals("Acme Robotics", name(list, 0));
         assertEquals("Rainbow Robotics", name(list, 1));
 
-        pullToRefresh(list);
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
         waitUntil("refreshed", () -> rows(list) == 30);
         assertEquals("", search.getText().toString());
     }
@@ -184,7 +177,7 @@ public class ExhibitorsTest extends AppTestCase {
     }
 
     @Test
-    public void myBookmarksListsPagesRefreshesAndUnbookmarks() {
+    public void myBookmarksListsPagesRefreshesAndUnbookmarks() throws Exception {
         for (JsonElement item : server.store().list("exhibitors")) {
             String id = Store.str(item.getAsJsonObject(), "id");
             if (Store.str(item.getAsJsonObject(), "eventId").equals("101") && !bookmarked("501", id)) {
@@ -207,7 +200,7 @@ public class ExhibitorsTest extends AppTestCase {
         tapInRow(main, "Acme Robotics", ViewIds.connect_btn);
         answer(latestDialog("Do you want to unbookmark Acme Robotics?"), DialogInterface.BUTTON_POSITIVE);
         waitUntil("unbookmarked", () -> !bookmarked("501", "301"));
-        pullToRefresh(list);
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
         waitUntil("refreshed without it", () -> rows(list) == 30 && "Ashoka Analytics".equals(name(list, 0)));
         assertNull(findText(root(main), "Acme Robotics"));
 
@@ -294,40 +287,6 @@ public class ExhibitorsTest extends AppTestCase {
             settle();
         }
         assertEquals(expected, rows(list));
-    }
-
-    /**
-     * Pulls the list down from its top and lets go. The spinner's animation then runs to its end,
-     * its frames drawn as the screen would draw them, which starts the refresh.
-     */
-    private void pullToRefresh(ListView list) {
-        View layout = (View) list.getParent();
-        ShadowView.setUseRealViewAnimations(true);
-        try {
-            drag(layout, 100, 10, 100, list.getHeight() - 10);
-            Canvas canvas = new Canvas(Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888));
-            Object attachInfo = ReflectionHelpers.getField(layout, "mAttachInfo");
-            for (int i = 0; i < 10; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
-                layout.draw(canvas);
-            }
-        } finally {
-            ShadowView.setUseRealViewAnimations(false);
-        }
-        settle();
-    }
-
-    /** Drags a finger across the view, from one point to another. */
-    private void drag(View view, float fromX, float fromY, float toX, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, toX, toY, 0));
-        settle();
     }
 
     /** Waits for the latest dialog to show the text, then returns it. */

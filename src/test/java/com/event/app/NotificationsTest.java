@@ -13,7 +13,6 @@ import com.activity.ChatActivity;
 import com.activity.MainActivity;
 import com.model.NotificationItem;
 import com.notifications.NotificationDatabaseHelper;
-import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
 
 import org.json.JSONObject;

@@ -13,10 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -45,8 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.time.LocalDate;
 
 /** Issue 7: the Visitors and Speakers tabs and the profile card (VBCard) of a person. */
@@ -77,7 +73,7 @@ public class PeopleTest extends AppTestCase {
 
         server.store().find("users", "id", "502").addProperty("designation", "Chairman");
         scrollToTop(list);
-        pullToRefresh(visitors);
+        pullToRefresh((SwipeRefreshLayout) visitors.findViewById(R.id.refresh_layout));
         waitUntil("the refreshed list", () -> findText(list, "Chairman") != null);
         assertEquals(30, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
@@ -110,7 +106,7 @@ public class PeopleTest extends AppTestCase {
         NetworkInfo network = connectivity().getActiveNetworkInfo();
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         server.stop();
-        pullToRefresh(visitors);
+        pullToRefresh((SwipeRefreshLayout) visitors.findViewById(R.id.refresh_layout));
         attendee("910", "Kiran Patel");
 
         shadowOf(connectivity()).setActiveNetworkInfo(network);
@@ -188,7 +184,7 @@ public class PeopleTest extends AppTestCase {
 
         server.store().find("speakers", "id", "701").addProperty("title", "Chief Roboticist");
         scrollToTop(list);
-        pullToRefresh(speakers);
+        pullToRefresh((SwipeRefreshLayout) speakers.findViewById(R.id.refresh_layout));
         waitUntil("the refreshed list", () -> findText(list, "Chief Roboticist, Deccan Robotics") != null);
         assertEquals(30, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
@@ -385,44 +381,18 @@ public class PeopleTest extends AppTestCase {
         settle();
     }
 
-    private void drag(View view, float fromY, float toY) {
-        long start = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int step = 1; step <= 10; step++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 20, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * step / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 400, MotionEvent.ACTION_UP, 100, toY, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        settle();
-    }
-
     /** Drags the list up until its last row shows and it stops there. */
     private void scrollToEnd(ListView list) {
         for (int i = 0; i < 40 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            drag(list, list.getHeight() - 10, 10);
+            drag(list, 100, list.getHeight() - 10, 100, 10);
         }
-        drag(list, list.getHeight() - 10, 10);
+        drag(list, 100, list.getHeight() - 10, 100, 10);
     }
 
     private void scrollToTop(ListView list) {
         for (int i = 0; i < 40 && (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0); i++) {
-            drag(list, 10, list.getHeight() - 10);
+            drag(list, 100, 10, 100, list.getHeight() - 10);
         }
-    }
-
-    /**
-     * Pulls the page's list down from its top, as a finger would, and lets the refresh answer. The
-     * layout tells its listener once its spinner's animation has been drawn to its end; Robolectric
-     * does not draw frames, so that call is made here.
-     */
-    private void pullToRefresh(View page) throws Exception {
-        SwipeRefreshLayout layout = page.findViewById(R.id.refresh_layout);
-        drag(layout, 20, 820);
-        assertTrue("the spinner shows", layout.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        settle();
     }
 
     private static ConnectivityManager connectivity() {

@@ -60,7 +60,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Collections;
 
@@ -85,14 +84,14 @@ public class SponsorsFeedBadgeTest extends AppTestCase {
         sponsor.addProperty("logo", "images/sponsor-orbit.png");
         server.store().list("sponsors").add(sponsor);
         RecyclerView list = listOf(main, "Acme Cloud");
-        pullToRefresh(list);
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
         waitUntil("four sponsors", () -> list.getAdapter().getItemCount() == 4);
         list.scrollToPosition(3);
         waitForText(main, "Orbit Labs");
 
         // offline, a refresh offers a retry, which reloads the list once the network is back
         NetworkInfo network = setNetwork(null);
-        pullToRefresh(list);
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
         waitForText(main, "No Internet connection.");
         setNetwork(network);
         tap(main, "Retry");
@@ -131,7 +130,7 @@ public class SponsorsFeedBadgeTest extends AppTestCase {
         settle();
         assertTrue(screenText(main).contains("40 new teams.\nconnect\nShare"));
         assertNotNull(findId(rowOf(main, "Hall B opens at noon"), ViewIds.profilePic));
-        pullToRefresh(list);
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
         waitUntil("page 1 again", () -> list.getAdapter().getItemCount() == 30);
         tapInRow(main, "Hall B opens at noon", ViewIds.shareLayout);
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -152,7 +151,7 @@ public class SponsorsFeedBadgeTest extends AppTestCase {
         item.addProperty("date", "2030-01-01 10:00");
         server.store().list("feed").add(item);
         NetworkInfo network = setNetwork(null);
-        pullToRefresh(list);
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
         waitForText(main, "No Internet connection.");
         assertNull(findText(root(main), "Doors close at 19:00"));
         setNetwork(network);
@@ -444,22 +443,5 @@ public class SponsorsFeedBadgeTest extends AppTestCase {
         NetworkInfo before = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(network);
         return before;
-    }
-
-    /** Pulls the list down, as a finger would, and lets the refresh answer. */
-    private void pullToRefresh(RecyclerView list) throws Exception {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
-        long start = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int step = 1; step <= 10; step++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 20, MotionEvent.ACTION_MOVE, 100, 20 + step * 80, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(start, start + 240, MotionEvent.ACTION_UP, 100, 820, 0));
-        assertTrue("the pull did not start a refresh", layout.isRefreshing());
-        // the spinner tells the screen to refresh when its animation ends, which needs a drawn screen
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        settle();
     }
 }
