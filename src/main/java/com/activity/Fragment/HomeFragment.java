@@ -27,9 +27,12 @@ import com.network.NetworkUtils;
 import com.utils.AppConfig;
 import com.utils.StringUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -118,7 +121,7 @@ public class HomeFragment extends Fragment {
                 ? basic.startDate + " - " + basic.endDate : basic.startDate;
         event.setDateText(dates);
         // Whether the event is to come, running or over, from today and its "yyyy-MM-dd" dates.
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(new java.util.Date());
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
         AppController.getInstance().setPriorEvent(today.compareTo(basic.startDate) < 0 ? "priorToEvent"
                 : today.compareTo(StringUtils.isNotEmptyText(basic.endDate) ? basic.endDate : basic.startDate) > 0 ? "eventOver" : "eventStarted");
         String venue = "";
