@@ -1269,6 +1269,7 @@ public class MainActivity extends AppCompatActivity  {
 
 
         } catch (Exception e) {
+            scannedBadge = null;
             e.printStackTrace();
         }
 
