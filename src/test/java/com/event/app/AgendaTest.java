@@ -185,8 +185,8 @@ public class AgendaTest extends AppTestCase {
         ((RatingBar) card.findViewById(R.id.rate_session_after)).setRating(4);
         waitForText(card, "Liked it");
         tap(card, "Rate session");
-        waitUntil("the rating kept", () -> "4.0".equals(Store.str(follow("7001"), "rating")));
-        assertEquals("Your rating is successfully sent", ShadowToast.getTextOfLatestToast());
+        waitUntil("the rating's answer", () -> "Your rating is successfully sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("4.0", Store.str(follow("7001"), "rating"));
     }
 
     @Test

@@ -96,12 +96,18 @@ public abstract class AppTestCase {
         fail("no view " + id + " near \"" + rowText + "\"");
     }
 
-    /** Starts the activity that the given one started last, as Android would. */
+    /** Starts the activity of that type that the given one started (skipping others), as Android would. */
     protected <T extends Activity> T follow(Activity from, Class<T> type) {
-        waitUntil("an activity started", () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity was started", started);
-        T activity = Robolectric.buildActivity(type, started).setup().get();
+        Intent[] started = new Intent[1];
+        waitUntil(type.getSimpleName() + " started", () -> {
+            for (Intent next; started[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                }
+            }
+            return started[0] != null;
+        });
+        T activity = Robolectric.buildActivity(type, started[0]).setup().get();
         settle();
         return activity;
     }

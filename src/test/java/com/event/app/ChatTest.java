@@ -407,7 +407,7 @@ public class ChatTest extends AppTestCase {
 
     /** Android hands the finished chat's result to the screen that started it. */
     private void returnFrom(MainActivity main, ChatActivity chat) {
-        assertTrue(chat.isFinishing());
+        waitUntil("the chat closes", chat::isFinishing);
         shadowOf(main).receiveResult(chat.getIntent(), shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
         settle();
     }

@@ -91,12 +91,12 @@ public class ExhibitorsTest extends AppTestCase {
         MainActivity main = openExhibitors("asha@example.com", "asha123");
         tapInRow(main, "Acme Robotics", ViewIds.connect_btn);
         waitUntil("bookmarked", () -> bookmarked("501", "301"));
-        assertEquals(DrawableIds.exhibitor_chk, icon(rowOf(main, "Acme Robotics")));
+        waitUntil("the checked icon", () -> icon(rowOf(main, "Acme Robotics")) == DrawableIds.exhibitor_chk);
 
         tapInRow(main, "Acme Robotics", ViewIds.connect_btn);
         answer(latestDialog("Do you want to unfollow Acme Robotics?"), DialogInterface.BUTTON_POSITIVE);
         waitUntil("unbookmarked", () -> !bookmarked("501", "301"));
-        assertEquals(DrawableIds.exhibitor_unchk, icon(rowOf(main, "Acme Robotics")));
+        waitUntil("the unchecked icon", () -> icon(rowOf(main, "Acme Robotics")) == DrawableIds.exhibitor_unchk);
 
         TextView products = (TextView) findId(rowOf(main, "Acme Robotics"), ViewIds.products);
         assertEquals("Industrial Robots, 3D Printers, Smart Home", products.getText().toString());
@@ -210,6 +210,7 @@ public class ExhibitorsTest extends AppTestCase {
         tap(card, "Bookmarked");
         answer(latestDialog("Do you want to unbookmark Ashoka Analytics?"), DialogInterface.BUTTON_POSITIVE);
         waitUntil("unbookmarked on the card", () -> !bookmarked("501", "327"));
+        waitForText(card, "Bookmark");
         card.onBackPressed();
         shadowOf(main).receiveResult(request, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         waitUntil("refreshed without it", () -> rows(list) == 30 && "Banyan Security".equals(name(list, 0)));

@@ -240,8 +240,8 @@ public class SponsorsFeedBadgeTest extends AppTestCase {
         grantCamera(main);
         scan(main, badgeText("REG-101-503"));
         JsonObject connection = server.store().find("connections", "id", "3");
-        waitUntil("connected", () -> "friend".equals(Store.str(connection, "status")));
-        assertEquals("Successfully connected", ShadowToast.getTextOfLatestToast());
+        waitUntil("the app says so", () -> "Successfully connected".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("friend", Store.str(connection, "status"));
         VBCard card = follow(main, VBCard.class);
         assertEquals("503", card.getIntent().getStringExtra("user_id"));
         assertEquals("3", card.getIntent().getStringExtra("connect_id"));
