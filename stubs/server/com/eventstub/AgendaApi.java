@@ -4,9 +4,8 @@
 // a session that is over (rating).
 // Data: "sessions" [{id, eventId, title, description, sessionName, day ("Day 1"), date, start and
 // end ("hh:mm AM/PM"; "@now-60" = minutes from the server's start, kept within that day), location,
-// room, roomId, floorId, color, hashTag, enoNo, speakers: [user id, or a name of the "speakers" list,
-// or a plain name]}], "agendaFollows" [{userId, sessionId, status "1"|"0", alertTime, setBefore,
-// rating}].
+// room, roomId, floorId, color, hashTag, enoNo, speakers: [ids of the event's "speakers"]}],
+// "agendaFollows" [{userId, sessionId, status "1"|"0", alertTime, setBefore, rating}].
 package com.eventstub;
 
 import com.google.gson.JsonArray;
@@ -130,27 +129,15 @@ final class AgendaApi {
         return listed;
     }
 
-    /** A speaker named by a user id, by a name of the "speakers" list, or by a plain name. */
-    private static JsonObject delegate(EventServer server, Store store, String speaker) {
+    /** A speaker of the event's "speakers" list, named by its id. */
+    private static JsonObject delegate(EventServer server, Store store, String speakerId) {
         JsonObject delegate = new JsonObject();
-        JsonObject user = store.find("users", "id", speaker);
-        JsonObject listed = store.find("speakers", "name", speaker);
-        if (user != null) {
-            delegate.addProperty("id", Store.str(user, "id"));
-            delegate.addProperty("name", Store.str(user, "name"));
-            delegate.addProperty("title", Store.str(user, "designation"));
-            delegate.addProperty("company", Store.str(user, "company"));
-            delegate.addProperty("image", server.absolute(Store.str(user, "profilePicture")));
-        } else if (listed != null) {
-            delegate.addProperty("id", Store.str(listed, "id"));
-            delegate.addProperty("name", speaker);
-            delegate.addProperty("title", first(listed, "title", "designation"));
-            delegate.addProperty("company", first(listed, "company", "organisationName"));
-            delegate.addProperty("image", server.absolute(first(listed, "image", "profilePicture")));
-        } else {
-            delegate.addProperty("id", "");
-            delegate.addProperty("name", speaker);
-        }
+        JsonObject listed = store.find("speakers", "id", speakerId);
+        delegate.addProperty("id", speakerId);
+        delegate.addProperty("name", Store.str(listed, "name"));
+        delegate.addProperty("title", first(listed, "title", "designation"));
+        delegate.addProperty("company", first(listed, "company", "organisationName"));
+        delegate.addProperty("image", server.absolute(first(listed, "image", "profilePicture")));
         return delegate;
     }
 

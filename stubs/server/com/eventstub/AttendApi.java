@@ -66,12 +66,16 @@ final class AttendApi {
         return item;
     }
 
-    /** {"status":"0","error":{"invalidData":[{"what","why"}...]}}: a refusal the app explains. */
+    /**
+     * {"status":"0","message":why,"error":{"invalidData":[{"what","why"}...]}}: a refusal the app
+     * explains; the message is the last entry's reason.
+     */
     static EventServer.Response refusal(JsonArray invalidData) {
         JsonObject error = new JsonObject();
         error.add("invalidData", invalidData);
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "0");
+        answer.addProperty("message", Store.str(invalidData.get(invalidData.size() - 1).getAsJsonObject(), "why"));
         answer.add("error", error);
         return EventServer.Response.json(answer);
     }

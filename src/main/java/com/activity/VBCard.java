@@ -593,9 +593,9 @@ public class VBCard extends AppCompatActivity {
                         fetchUserData();
                     }
 
-                        if (StringUtils.isNotEmptyText(contactModel.getPhone())) {
+                        if (StringUtils.isNotEmptyText(contactModel.getCompany())) {
                             secondRowIcon.setImageResource(R.drawable.user_company);
-                            phoneText.setText(contactModel.getPhone());
+                            phoneText.setText(contactModel.getCompany());
                             phoneLayout.setVisibility(View.VISIBLE);
 
                         }else phoneLayout.setVisibility(View.GONE);

@@ -112,6 +112,10 @@ public class ConnectionRequestAdapter extends RecyclerView.Adapter<RecyclerView.
 			{
 				holder.messageText.setText(currentConnection.getMessage());
 			}
+			else
+			{
+				holder.messageText.setText("");
+			}
 
 			if(StringUtils.isNotEmptyText(currentConnection.getBadgeCount()))
 			{
@@ -141,6 +145,10 @@ public class ConnectionRequestAdapter extends RecyclerView.Adapter<RecyclerView.
 			if(StringUtils.isNotEmptyText(currentConnection.getMessageDate()))
 			{
 				holder.dateText.setText(currentConnection.getMessageDate());
+			}
+			else
+			{
+				holder.dateText.setText("");
 			}
 
 			// The branches below only make a view visible and never hide it again. A reused holder

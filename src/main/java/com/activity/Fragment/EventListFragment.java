@@ -274,11 +274,12 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
 
                             System.out.println("It is in if");
 
-                            // A single event is chosen automatically; its privacy and edition id
-                            // go onto the stored user, each optional on its own.
+                            // A single event is chosen automatically; the event count, and its
+                            // privacy and edition id (each optional on its own), go onto the stored user.
                             if (eventArray.length() == 1) {
 
                                 JSONObject object = eventArray.getJSONObject(0);
+                                user.setEventCount(eventArray.length());
 
                                 String eventId = object.getString("event_id");
 

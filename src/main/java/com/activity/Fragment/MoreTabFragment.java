@@ -110,8 +110,8 @@ public class MoreTabFragment extends Fragment {
                 }
             });
         }
-        // getEventCount is compared with equals(1), so a null count throws NullPointerException,
-        // and only a count of exactly one hides the event picker.
+        // The event count is set wherever an event is chosen; only a count of exactly one hides
+        // the event picker.
         if (user.getEventCount().equals(1)) {
             selectEventLayout.setVisibility(View.GONE);
         }

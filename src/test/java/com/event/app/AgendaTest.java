@@ -156,14 +156,17 @@ public class AgendaTest extends AppTestCase {
         VBCard card = follow(main, VBCard.class);
         String text = screenText(card);
         for (String shown : new String[] {"Start-up Pitches", "10:00 AM to 11:00 AM", "Main Stage",
-                "\"Ten teams, five minutes each, one jury.\"", "Hall A", "Anil Deshpande", "Meera Iyer"}) {
+                "\"Ten teams, five minutes each, one jury.\"", "Hall A", "Imran Qureshi", "Lena Fischer"}) {
             assertTrue(shown + " in\n" + text, text.contains(shown));
         }
 
-        tapClickable(card, "Meera Iyer");
+        tapClickable(card, "Lena Fischer");
         VBCard speaker = follow(card, VBCard.class);
         assertEquals("speaker_list", speaker.getIntent().getStringExtra("activity"));
-        assertTrue(screenText(speaker), screenText(speaker).contains("Meera Iyer\nDesigner"));
+        assertTrue(screenText(speaker), screenText(speaker).contains("Lena Fischer\nHead of Design"));
+        tap(speaker, "Follow");
+        waitForText(speaker, "Following");
+        assertTrue(server.store().list("speakerFollows").toString().contains("{\"userId\":\"501\",\"speakerId\":\"703\""));
 
         tap(card, "Set Reminder");
         choose("Set Reminder Alert?", ViewIds.thirty_minutes);

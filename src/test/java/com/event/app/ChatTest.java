@@ -90,6 +90,16 @@ public class ChatTest extends AppTestCase {
         follow(main, ChatActivity.class).finish();
         refresh(main, MyConnectionFragment.class);
         assertEquals("", badge(main, "Ravi Kumar"));
+
+        // A new connection with no messages takes the row Ravi's was shown in, without his message.
+        addUser("700", "Zara Khan");
+        addConnection("700", "501", "friend");
+        refresh(main, MyConnectionFragment.class);
+        RecyclerView list = list(main, MyConnectionFragment.class);
+        waitUntil("Zara's row shown", () -> list.findViewHolderForAdapterPosition(0) != null
+                && text(list.findViewHolderForAdapterPosition(0).itemView).startsWith("Zara Khan\n"));
+        String zara = text(list.findViewHolderForAdapterPosition(0).itemView);
+        assertFalse(zara, zara.contains("I will bring the boards tomorrow."));
     }
 
     @Test

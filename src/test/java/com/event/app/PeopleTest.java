@@ -214,7 +214,7 @@ public class PeopleTest extends AppTestCase {
         VBCard card = follow(main, VBCard.class);
         waitForText(card, "\"Sensors and boards.\"");
         String text = screenText(card);
-        for (String shown : new String[] {"Ravi Kumar", "Founder", "Mumbai, India", "ravi@example.com", "At the event", "Message"}) {
+        for (String shown : new String[] {"Ravi Kumar", "Founder", "Kumar Electronics", "Mumbai, India", "ravi@example.com", "At the event", "Message"}) {
             assertTrue(shown + " in " + text, text.contains(shown));
         }
 
@@ -244,6 +244,10 @@ public class PeopleTest extends AppTestCase {
         View visitors = openTab(VisitorListFragment.class, "Visitors");
         tapText(row(visitors, "Kiran Patel"), "Kiran Patel");
         VBCard card = follow(main, VBCard.class);
+        server.store().find("users", "id", "501").addProperty("cityName", "");
+        tap(card, "Connect");
+        waitUntil("the refusal's reason", () -> "Please complete your profile".equals(ShadowToast.getTextOfLatestToast()));
+        server.store().find("users", "id", "501").addProperty("cityName", "Pune");
         tap(card, "Connect");
         waitForText(card, "Pending");
         assertEquals("pending", connection("501", "910").get("status").getAsString());

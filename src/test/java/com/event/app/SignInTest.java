@@ -168,6 +168,8 @@ public class SignInTest extends AppTestCase {
         MainActivity main = follow(list, MainActivity.class);
         waitForText(main, "Agenda");
         assertEquals("101", AppController.getInstance().loadUser().getEventId());
+        tapClickable(main, "More");
+        assertTrue(screenText(main), screenText(main).contains("Settings\nGet the 10times app"));
     }
 
     @Test
