@@ -166,7 +166,7 @@ public class AgendaTest extends AppTestCase {
         assertTrue(screenText(speaker), screenText(speaker).contains("Lena Fischer\nHead of Design"));
         tap(speaker, "Follow");
         waitForText(speaker, "Following");
-        assertTrue(server.store().list("speakerFollows").toString().contains("{\"userId\":\"501\",\"speakerId\":\"703\""));
+        assertEquals("501", Store.str(server.store().find("speakerFollows", "speakerId", "703"), "userId"));
 
         tap(card, "Set Reminder");
         choose("Set Reminder Alert?", ViewIds.thirty_minutes);
