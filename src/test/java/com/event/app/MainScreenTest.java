@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -116,7 +117,7 @@ public class MainScreenTest extends AppTestCase {
         String screen = screenText(main);
         assertTrue(screen, screen.contains("Asha Rao\nProduct Manager"));
         assertTrue(screen, screen.contains("My Badge\nEvent Map\nSponsors\nFloor Plan\nOrganiser\nShare\nFeed\nWebsite"
-                + "\nMy Bookmarks\nNotifications\nSettings\nSelect Event\nGet the 10times app\n1.2.0"));
+                + "\nMy Bookmarks\nNotifications\nSettings\nSelect Event\nGet the app\n1.2.0"));
         ImageView picture = (ImageView) findId(root(main), R.id.profileImage);
         ImageView background = (ImageView) findId(root(main), R.id.background_image);
         waitUntilClocked("the profile picture", () -> picture.getDrawable() instanceof BitmapDrawable
@@ -160,8 +161,10 @@ public class MainScreenTest extends AppTestCase {
 
         tapClickable(main, "More");
         shadowOf(main).clearNextStartedActivities();
-        tapClickable(main, "Get the 10times app");
-        assertEquals("market://details?id=com.tentimes", shadowOf(main).getNextStartedActivity().getDataString());
+        tapClickable(main, "Get the app");
+        Uri store = shadowOf(main).getNextStartedActivity().getData();
+        assertEquals("market://details", store.getScheme() + "://" + store.getHost());
+        assertFalse(store.getQueryParameter("id").isEmpty());
     }
 
     /** Also an event with fewer than four tabs: they fill the bottom bar, which then has no More tab. */

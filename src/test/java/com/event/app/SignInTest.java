@@ -169,7 +169,7 @@ public class SignInTest extends AppTestCase {
         waitForText(main, "Agenda");
         assertEquals("101", AppController.getInstance().loadUser().getEventId());
         tapClickable(main, "More");
-        assertTrue(screenText(main), screenText(main).contains("Settings\nGet the 10times app"));
+        assertTrue(screenText(main), screenText(main).contains("Settings\nGet the app"));
     }
 
     @Test
