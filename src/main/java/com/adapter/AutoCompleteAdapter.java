@@ -74,18 +74,18 @@ public class AutoCompleteAdapter extends ArrayAdapter {
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults oReturn = new FilterResults();
 			if (constraint != null) {
-				filteredItems.clear();
+				// This runs off the UI thread, so the matches go into a new list that
+				// publishResults hands to getCount and getView on the UI thread.
+				List<Contact> matches = new ArrayList<Contact>();
 				for (Contact item : allItems) {
 					if (item.getName().toLowerCase()
 							.contains(constraint.toString().toLowerCase())) {
-						filteredItems.add(item);
+						matches.add(item);
 					}
 				}
-				// The same list object is returned and reused across passes, so each pass clears
-				// it before filling it again.
-				oReturn.values = filteredItems;
+				oReturn.values = matches;
 
-				oReturn.count = filteredItems.size();
+				oReturn.count = matches.size();
 			} else {
 				oReturn = new FilterResults();
 			}
@@ -98,6 +98,9 @@ public class AutoCompleteAdapter extends ArrayAdapter {
 				FilterResults results) {
 
 			ArrayList<Contact> filteredList = (ArrayList<Contact>) results.values;
+			if (filteredList != null) {
+				filteredItems = filteredList;
+			}
 			// Zero results leave the displayed entries as they were, so a search that matches
 			// nothing does not empty the list.
 			if (results != null && results.count > 0) {

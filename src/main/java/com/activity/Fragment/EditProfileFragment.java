@@ -193,9 +193,9 @@ public class EditProfileFragment extends Fragment {
                                     @Override
                                     public void onClick(View view) {
                                         try {
-                                            // Callers pass false here, so the "TURN ON" action
-                                            // asks for mobile data to be disabled.
-                                            toggleMobileData(getContext(), false);
+                                            // The "TURN ON" action asks for mobile data to be
+                                            // enabled.
+                                            toggleMobileData(getContext(), true);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -224,7 +224,7 @@ public class EditProfileFragment extends Fragment {
                                     @Override
                                     public void onClick(View view) {
                                         try {
-                                            toggleMobileData(getContext(), false);
+                                            toggleMobileData(getContext(), true);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -433,7 +433,7 @@ public class EditProfileFragment extends Fragment {
                         @Override
                         public void onClick(View view) {
                             try {
-                                toggleMobileData(getContext(), false);
+                                toggleMobileData(getContext(), true);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -561,10 +561,10 @@ public class EditProfileFragment extends Fragment {
         String company = companyInput.getText().toString();
         String designation = autoCompleteTextView.getText().toString();
         String locationParts[] = locationView.getText().toString().split(",");
-        // The first comma-separated part is the city and the second the country, as the field
-        // shows them. This relies on validateForm having required a comma.
+        // The first comma-separated part is the city and the last the country, as the field and
+        // a chosen suggestion ("Pune, Maharashtra, India") show them. No country part gives "".
         String location_city = locationParts[0];
-        String location_country = locationParts[1];
+        String location_country = locationParts.length > 1 ? locationParts[locationParts.length - 1] : "";
         String mobile = mobileInput.getText().toString();
         String about = aboutInput.getText().toString();
 

@@ -223,7 +223,7 @@ public class EditProfileFragment2 extends Fragment {
                                     @Override
                                     public void onClick(View view) {
                                         try {
-                                            toggleMobileData(getContext(), false);
+                                            toggleMobileData(getContext(), true);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -253,7 +253,7 @@ public class EditProfileFragment2 extends Fragment {
                                         @Override
                                         public void onClick(View view) {
                                             try {
-                                                toggleMobileData(getContext(), false);
+                                                toggleMobileData(getContext(), true);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -478,7 +478,7 @@ public class EditProfileFragment2 extends Fragment {
                         @Override
                         public void onClick(View view) {
                             try {
-                                toggleMobileData(getContext(), false);
+                                toggleMobileData(getContext(), true);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1149,7 +1149,7 @@ public class EditProfileFragment2 extends Fragment {
                                 user_det.setLoginType(user.getLoginType());
                                 user_det.setLoginSource(user.getLoginSource());
                                 user_det.setPhone(phone);
-                                if (profilePicture.contains("graph.facebook.com")) {
+                                if (profilePicture != null && profilePicture.contains("graph.facebook.com")) {
                                     profilePicture = profilePicture.replace("http://", "https://");
                                     profilePicture.trim();
                                 }

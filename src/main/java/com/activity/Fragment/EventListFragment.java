@@ -347,9 +347,8 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
                                     e.printStackTrace();
                                 }
                                 // Prefers "wrapper_two_by_one" and falls back to
-                                // "event_wrapper_image" when it is empty or absent; if the
-                                // fallback is also absent the exception escapes to the outer
-                                // catch.
+                                // "event_wrapper_image" when it is empty or absent; with neither
+                                // the event is listed without a picture.
                                 try {
                                     String wrapperImage = object.getString("wrapper_two_by_one");
                                     if (StringUtils.isNotEmptyText(wrapperImage)) {
@@ -358,7 +357,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
                                         eventInfo.setLogoUrl(object.getString("event_wrapper_image"));
                                     }
                                 } catch (JSONException e) {
-                                    eventInfo.setLogoUrl(object.getString("event_wrapper_image"));
+                                    eventInfo.setLogoUrl(object.optString("event_wrapper_image", null));
                                     e.printStackTrace();
                                 }
 

@@ -992,7 +992,7 @@ public class LoginFragment extends Fragment {
                         user.setDesignation(designation);
                         user.setToken(userDataForRestrcited);
 
-                        if (picture.contains("graph.facebook.com")) {
+                        if (picture != null && picture.contains("graph.facebook.com")) {
                             picture = picture.replace("http://", "https://");
                             picture.trim();
                         }
@@ -1361,7 +1361,7 @@ public class LoginFragment extends Fragment {
                     emailUser.setDesignation(designation);
 
 
-                    if (picture.contains("graph.facebook.com")) {
+                    if (picture != null && picture.contains("graph.facebook.com")) {
                         if(!picture.contains("https")) {
                             picture = picture.replace("http", "https");
                             picture.trim();

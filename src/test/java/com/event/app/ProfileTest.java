@@ -22,6 +22,7 @@ import com.activity.Fragment.EditProfileFragment;
 import com.activity.Fragment.EditProfileFragment2;
 import com.activity.MainActivity;
 import com.app.resources.AppResources.ViewIds;
+import com.eventstub.EventServer;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -124,6 +125,26 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
+    public void aRefreshedProfileWithoutAPictureFillsTheForm() {
+        MainActivity main = signInOnEvent("asha@example.com", "asha123", "Pune Tech Expo");
+        JsonObject asha = server.store().find("users", "id", "501");
+        server.action("signup", request -> {
+            JsonObject data = new JsonObject();
+            for (String name : new String[] {"id", "name", "email", "phone", "about", "designation", "cityName", "countryName"}) {
+                data.addProperty(name, str(asha, name));
+            }
+            data.addProperty("userCompany", "Rao Robotics");
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", "1");
+            answer.addProperty("encodeuser", str(asha, "token"));
+            answer.add("userData", data);
+            return EventServer.Response.json(answer);
+        });
+        openEditProfile(main);
+        assertEquals("Rao Robotics", field(main, R.id.user_company).getText().toString());
+    }
+
+    @Test
     public void aPhotoFromTheCameraIsUploadedAndShown() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         MainActivity main = signInOnEvent("asha@example.com", "asha123", "Pune Tech Expo");
@@ -178,6 +199,7 @@ public class ProfileTest extends AppTestCase {
         waitForText(main, "More");
         JsonObject neha = server.store().find("users", "id", "505");
         assertEquals("Singh Foods Pune India", str(neha, "company") + " " + str(neha, "cityName") + " " + str(neha, "countryName"));
+        assertEquals("Pune, India", AppController.getInstance().loadUser().getCityName() + ", " + AppController.getInstance().loadUser().getCountryName());
         assertTrue(neha.getAsJsonArray("attending").toString().contains("\"104\""));
     }
 

@@ -16,11 +16,13 @@ import com.activity.AppController;
 import com.activity.Fragment.EventListFragment;
 import com.activity.MainActivity;
 import com.app.resources.AppResources.ViewIds;
+import com.eventstub.EventServer;
 import com.eventstub.Store;
 import com.google.android.gms.common.AccountPickerActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.model.TabsInfo;
 import com.model.User;
@@ -31,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** Issue 4: signing in and choosing an event, against the stand-in server. */
@@ -236,6 +241,46 @@ public class SignInTest extends AppTestCase {
         MainActivity main = follow(events, MainActivity.class);
         waitForText(main, "Bengaluru Investor Day");
         assertTrue(server.store().find("users", "id", "501").getAsJsonArray("attending").contains(new JsonPrimitive("104")));
+    }
+
+    @Test
+    public void aSignInAnswerWithoutAPictureSignsIn() {
+        JsonObject asha = server.store().find("users", "email", "asha@example.com");
+        server.action("Login", request -> {
+            asha.addProperty("token", server.store().newToken());
+            JsonObject data = new JsonObject();
+            for (String name : new String[] {"id", "name", "email", "cityName", "countryName"}) {
+                data.addProperty(name, Store.str(asha, name));
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", "1");
+            answer.addProperty("encodeuser", Store.str(asha, "token"));
+            answer.add("userData", data);
+            return EventServer.Response.json(answer);
+        });
+        MainActivity app = launch();
+        signInForm(app, "asha@example.com", "asha123");
+        MainActivity events = follow(app, MainActivity.class);
+        waitForText(events, "Pune Tech Expo");
+        assertEquals("501", AppController.getInstance().loadUser().getUserId());
+    }
+
+    @Test
+    public void anEventWithoutWrapperImagesIsListedWithTheOthers() throws Exception {
+        JsonObject answer;
+        try (InputStream in = new URL(server.baseUrl() + "index.php/v2/app_events?appid=27&key="
+                + Store.str(server.store().app(), "key")).openStream()) {
+            answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        JsonObject expo = answer.getAsJsonArray("events").get(0).getAsJsonObject();
+        expo.remove("wrapper_two_by_one");
+        expo.remove("event_wrapper_image");
+        server.route("/index.php/v2/app_events", request -> EventServer.Response.json(answer));
+        MainActivity app = launch();
+        signInForm(app, "asha@example.com", "asha123");
+        MainActivity events = follow(app, MainActivity.class);
+        waitForText(events, "Pune Tech Expo");
+        waitForText(events, "Mumbai Health Summit");
     }
 
     private void signInForm(MainActivity app, String email, String password) {
