@@ -361,9 +361,8 @@ public class AppController extends Application {
             if (notification.isAppInFocus) {
 
                 try {
-                    // additionalData is used without a null check. The outer try catches only
-                    // JSONException.
-                    if (notification.payload.additionalData.has("activity")) {
+                    // A push without additional data has nothing more to handle here.
+                    if (notification.payload.additionalData != null && notification.payload.additionalData.has("activity")) {
                         try {
                             // The title is stored in a field because the main-looper Runnable
                             // reads it later. A newer push could change it before the toast shows.

@@ -1059,4 +1059,12 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         context2.unregisterReceiver(newMessageReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Only the chat that set the flag clears it; one finished at once in onCreate leaves it set.
+        if (context2 != null)
+            chatOpen = false;
+    }
+
 }

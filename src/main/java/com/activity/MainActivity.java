@@ -775,6 +775,7 @@ public class MainActivity extends AppCompatActivity  {
                         sponsorsJson = new JSONObject(responseBody);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     try {

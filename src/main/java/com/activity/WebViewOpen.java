@@ -95,9 +95,9 @@ public class WebViewOpen extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            // The tapped link is loaded in this WebView.
+            // The tapped link is loaded in this WebView; true keeps the WebView from loading it a second time.
             webView.loadUrl(request.getUrl().toString());
-            return super.shouldOverrideUrlLoading(view, request);
+            return true;
         }
 
         @Override

@@ -30,6 +30,7 @@ import com.activity.MainActivity;
 import com.activity.VBCard;
 import com.adapter.ChatAdapter;
 import com.event.app.R;
+import com.eventstub.EventServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.model.SpeakerAndVisitorModel;
@@ -44,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 9: the Chat top tab (my connections, requests) and the chat screen, signed in as Asha. */
 @Config(qualifiers = "w400dp-h1600dp")
@@ -308,6 +310,21 @@ public class ChatTest extends AppTestCase {
         server.restart();
         tap(chat, "Connection problem. Tap to try again.");
         waitForMessage(chat, "See you at hall B.");
+    }
+
+    @Test
+    public void aServerErrorOnTheFirstMessagesOffersARetryAndAsksOnce() {
+        MainActivity main = openChatTab();
+        AtomicInteger asked = new AtomicInteger();
+        server.route("/index.php/v2/conversation", request -> {
+            asked.incrementAndGet();
+            return EventServer.Response.error(500, "Server error");
+        });
+        tapInRow(main, "John Mathew", R.id.total_row);
+        ChatActivity chat = follow(main, ChatActivity.class);
+        waitForText(chat, "Connection problem. Tap to try again.");
+        settle();
+        assertEquals(1, asked.get());
     }
 
     @Test

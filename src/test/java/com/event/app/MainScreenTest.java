@@ -39,6 +39,7 @@ import com.activity.Fragment.SponsorsFragment;
 import com.activity.Fragment.VisitorListFragment;
 import com.activity.Fragment.WebViewFragment;
 import com.activity.MainActivity;
+import com.eventstub.EventServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.model.EventModel;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -214,6 +216,17 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(View.VISIBLE, slideshow.getVisibility());
         assertTrue(slideshow.getChildCount() > 0);
         assertEquals(server.baseUrl() + "images/sponsor-acme.png", main.sponsorList.get(0).getLogo());
+    }
+
+    @Test
+    public void aSponsorListThatIsNotJsonLeavesTheSlideshowEmpty() {
+        server.action("listing:sponsor", request -> EventServer.Response.bytes("text/html",
+                "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8)));
+        MainActivity main = signInOnEvent("asha@example.com", "asha123", EVENT);
+        waitForText(main, EVENT);
+        main.drawerLayout.openDrawer(Gravity.START);
+        settle();
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.slideshow)).getAdapter().getCount());
     }
 
     @Test

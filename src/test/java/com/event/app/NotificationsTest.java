@@ -74,6 +74,16 @@ public class NotificationsTest extends AppTestCase {
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
+    @Test
+    public void aPushWithoutDataWhileTheAppIsOpenIsKept() {
+        MainActivity main = signInOnEvent("asha@example.com", "asha123", "Pune Tech Expo");
+        OneSignal.receive("Hall B opens at noon", "40 new teams", null, true);
+        settle();
+        tapClickable(main, "More");
+        tapClickable(main, "Notifications");
+        waitForText(main, "Hall B opens at noon");
+    }
+
     private static JSONObject push(String activity, String id) throws Exception {
         return new JSONObject().put("activity", activity).put("id", id);
     }

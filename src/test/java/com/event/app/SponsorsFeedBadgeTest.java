@@ -38,6 +38,7 @@ import com.activity.VBCard;
 import com.activity.Fragment.EventMapFragment;
 import com.app.resources.AppResources.ViewIds;
 import com.event.app.R;
+import com.eventstub.EventServer;
 import com.eventstub.Store;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -252,6 +253,19 @@ public class SponsorsFeedBadgeTest extends AppTestCase {
         tap(main, R.id.lead_scan);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         scan(main, badgeText("REG-101-502"));
+    }
+
+    @Test
+    public void aScannedPersonsCardWhoseProfileIsRefusedDoesNotStayBehindTheWaitDialog() throws Exception {
+        JsonObject refusal = new JsonObject();
+        refusal.addProperty("status", "0");
+        server.action("", request -> EventServer.Response.json(refusal));
+        MainActivity main = openMoreRow("Pune Tech Expo", "My Badge");
+        enterCode(openSecurityCheck(main), "4321");
+        grantCamera(main);
+        scan(main, badgeText("REG-101-503"));
+        follow(main, VBCard.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
