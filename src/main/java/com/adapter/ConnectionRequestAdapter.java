@@ -107,6 +107,10 @@ public class ConnectionRequestAdapter extends RecyclerView.Adapter<RecyclerView.
 			{
 				holder.nameText.setText(currentConnection.getName());
 			}
+			else
+			{
+				holder.nameText.setText("");
+			}
 
 			if(StringUtils.isNotEmptyText(currentConnection.getMessage()))
 			{
@@ -120,6 +124,10 @@ public class ConnectionRequestAdapter extends RecyclerView.Adapter<RecyclerView.
 			if(StringUtils.isNotEmptyText(currentConnection.getBadgeCount()))
 			{
 				holder.badgeText.setText(currentConnection.getBadgeCount());
+			}
+			else
+			{
+				holder.badgeText.setText("");
 			}
 
 			if(StringUtils.isNotEmptyText(currentConnection.getProfilePic()))
@@ -178,6 +186,10 @@ public class ConnectionRequestAdapter extends RecyclerView.Adapter<RecyclerView.
 							holder.badgeLayout.setVisibility(View.GONE);
 						}
 					}
+				}
+				else
+				{
+					holder.badgeLayout.setVisibility(View.GONE);
 				}
 			}
 			else if(screenType.equals("pending_request"))

@@ -231,14 +231,6 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
 
     private void fetchAgenda() {
 
-        // The list is cleared before the request is queued. This list is the same instance
-        // obtained from MainActivity, so the activity's copy empties too, even if the request
-        // later fails.
-        if (agendaList.size() > 0) {
-            agendaList.clear();
-            ((AgendaAdapter) listView.getAdapter()).notifyDataSetChanged();
-        }
-
         // The third argument passes 0 to CachingRequest. onRefresh removes the cache entry keyed
         // by agendaUrl before calling this, so a pull-to-refresh does not reuse a stored response.
         CachingRequest request = new CachingRequest(Request.Method.GET, agendaUrl, 0, new Response.Listener<NetworkResponse>() {
@@ -270,10 +262,16 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
 
                             List<EventDetailResponse.EventDetailData.Session> sessionItems=null;
                             sessionItems=model.data.schedule;
-                            // A null data or schedule throws here and is swallowed by the outer
-                            // catch. In that case the progress bar stays visible and no adapter is
-                            // set.
+                            // A null data or schedule throws here and ends in the outer catch,
+                            // which shows the list as it was, or the empty message.
                             int sessionSize=sessionItems.size();
+                            // The list is cleared only once a schedule has arrived. This list is
+                            // the same instance obtained from MainActivity, so a failed request
+                            // leaves the activity's copy and the pages as they were.
+                            if (agendaList.size() > 0) {
+                                agendaList.clear();
+                                ((AgendaAdapter) listView.getAdapter()).notifyDataSetChanged();
+                            }
                             // With an empty schedule the list is hidden and the empty message is
                             // shown.
                             if(sessionSize==0)
@@ -684,7 +682,10 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
 
 
                         } catch (Exception e) {
+                            // The load ends with what was read: the list, or the empty message.
                             refreshLayout.setRefreshing(false);
+                            ((AgendaAdapter) listView.getAdapter()).notifyDataSetChanged();
+                            updateVisibility();
                         }
 
 

@@ -200,10 +200,11 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                     lastVisibleItem = layoutManager.getItemCount();
                     visibleItemCount = layoutManager.getChildCount();
                     if (hasMorePages) {
-                        // Loads the next page only when the last visible position equals first +
-                        // visible count, which is one past the last child; with first 10 and 8
-                        // visible, last must be 18. Scrolling up (dy <= 0) never triggers paging.
-                        if (lastVisibleItem == firstVisibleItem + visibleItemCount) {
+                        // Loads the next page only when the item count equals first visible
+                        // position + visible count, i.e. the last item is laid out, and no page is
+                        // on its way (the loading bar shows until it answers). Scrolling up
+                        // (dy <= 0) never triggers paging.
+                        if (lastVisibleItem == firstVisibleItem + visibleItemCount && loadingBar.getVisibility() == View.GONE) {
                             // The page moves forward before the request; a timeout in
                             // onErrorResponse asks for the same page again.
                             page = page + 1;
@@ -398,10 +399,13 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                                 } else {
                                     hasMorePages = true;
                                 }
-                                // An empty page leaves the loading bar, the refresh spinner and
-                                // the hidden recycler exactly as they were; after onRefresh this
-                                // means the list stays hidden until another fetch returns items.
+                                // An empty page stops the refresh spinner and shows the (empty)
+                                // list again.
                                 if (firstList.size() == 0) {
+                                    if (swipeRefreshLayout.isRefreshing()) {
+                                        swipeRefreshLayout.setRefreshing(false);
+                                    }
+                                    recyclerView.setVisibility(View.VISIBLE);
                                 } else {
                                     for (FriendsResponse.FriendsData.FriendsConnections.FriendsGroup.FriendItem item : firstList) {
                                         System.out.println("It is in getData call" + firstList);
@@ -554,9 +558,18 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
 
                     }
                 }
-                // A timeout fetches the same page again.
+                // A timeout fetches the same page again. Otherwise the bars stop, and the page
+                // that failed is asked for again on the next scroll.
                 if (error instanceof TimeoutError) {
                     fetchConnections();
+                } else {
+                    if (page > 1) {
+                        page--;
+                    }
+                    swipeRefreshLayout.setRefreshing(false);
+                    if (loadingBar.getVisibility() == View.VISIBLE) {
+                        loadingBar.setVisibility(View.GONE);
+                    }
                 }
             }
         }) {

@@ -50,10 +50,11 @@ public class NotificationFragment extends Fragment {
 
 
     /**
-     * Each call appends to notificationItems without clearing it, so calling it again would
-     * duplicate the items.
+     * Each call reads the list afresh, so a view made again (the fragment back from the back
+     * stack) shows each notification once.
      */
     private void loadNotifications() {
+        notificationItems.clear();
         NotificationDatabaseHelper notificationDatabaseHelper = new NotificationDatabaseHelper(getContext());
         List<NotificationItem> notifications = notificationDatabaseHelper.getAllNotifications();
         System.out.println("Notification count"

@@ -173,10 +173,12 @@ public class PendingRequestFragment extends Fragment implements
 							.getItemCount();
 					visibleItemCount = layoutManager.getChildCount();
 
-					// The next page is requested only while the last page came back full;
-					// pageNumber is advanced before the fetch because the URL is built from it.
+					// The next page is requested only while the last page came back full and no
+					// page is on its way (the loading bar shows until it answers); pageNumber is
+					// advanced before the fetch because the URL is built from it.
 					if (hasMore
-							&& lastVisibleItem == (firstVisibleItem + visibleItemCount)) {
+							&& lastVisibleItem == (firstVisibleItem + visibleItemCount)
+							&& loadingBar.getVisibility() == View.GONE) {
 						pageNumber++;
 						fetchPendingRequests();
 						if(loadingBar.getVisibility()==View.GONE)
@@ -348,9 +350,11 @@ public class PendingRequestFragment extends Fragment implements
 							// Any status other than "true" leaves the list and views as they were.
 							if (status.equals("true")) {
 								List<PendingConnectionItem> connectionList = responseModel.data.connections.pending.sender.detail;
-								// An empty page shows the empty-state layout only when nothing was
-								// loaded before, so an empty later page keeps the earlier items.
+								// An empty page ends the list. It shows the empty-state layout only
+								// when nothing was loaded before, so an empty later page keeps the
+								// earlier items.
 								if (connectionList.size() == 0) {
+									hasMore = false;
 									if (PendingRequestFragment.this.connectionList.size() == 0) {
 
 										if (noRequestLayout.getVisibility() == View.GONE)
@@ -365,6 +369,8 @@ public class PendingRequestFragment extends Fragment implements
 											loadingBar
 													.setVisibility(View.GONE);
 									}
+									if (loadingBar.getVisibility() == View.VISIBLE)
+										loadingBar.setVisibility(View.GONE);
 								} else {
 									// A page with fewer than 30 items is the last one, so
 									// scrolling stops asking for more.
@@ -466,8 +472,16 @@ public class PendingRequestFragment extends Fragment implements
 						if(volleyError instanceof TimeoutError) {
 							if (hasMore) {
 								fetchPendingRequests();
+								return;
 							}
 						}
+						// Otherwise the bars stop, and the page that failed is asked for again on
+						// the next scroll.
+						if (pageNumber > 1)
+							pageNumber--;
+						swipeRefreshLayout.setRefreshing(false);
+						if (loadingBar.getVisibility() == View.VISIBLE)
+							loadingBar.setVisibility(View.GONE);
 					}
 				}) {
 

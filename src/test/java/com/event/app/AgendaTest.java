@@ -25,9 +25,11 @@ import com.activity.Fragment.AgendaFragment;
 import com.app.resources.AppResources.DrawableIds;
 import com.app.resources.AppResources.ViewIds;
 import com.event.app.R;
+import com.eventstub.EventServer;
 import com.eventstub.Store;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +76,27 @@ public class AgendaTest extends AppTestCase {
         server.restart();
         tap(main, "No Internet connection. Tap to retry.");
         waitForText(main, "Opening Keynote");
+    }
+
+    @Test
+    public void aRefreshThatFailsKeepsTheSessions() throws Exception {
+        MainActivity main = openAgenda("Pune Tech Expo");
+        server.route("/index.php/v1/event/detail/", request -> EventServer.Response.error(500, "Server busy"));
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) page(main, "All Days").findViewById(ViewIds.refresh_layout);
+        pullToRefresh(layout);
+        waitUntil("the spinner stops", () -> !layout.isRefreshing());
+        String all = viewText(page(main, "All Days"));
+        assertTrue(all, all.contains("Opening Keynote") && all.contains("Closing Panel"));
+    }
+
+    @Test
+    public void anAgendaAnsweredWithoutItsScheduleStopsLoadingAndSaysSo() {
+        MainActivity main = signInOnEvent("asha@example.com", "asha123", "Pune Tech Expo");
+        server.route("/index.php/v1/event/detail/", request -> EventServer.Response.json(
+                JsonParser.parseString("{\"status\": {\"code\": 200}, \"data\": {}}")));
+        tapTab(main, "Agenda");
+        waitForText(main, "No sessions in the agenda yet.");
+        assertFalse(page(main, "All Days").findViewById(ViewIds.progress_bar).isShown());
     }
 
     @Test

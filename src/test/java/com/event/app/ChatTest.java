@@ -30,8 +30,10 @@ import com.activity.MainActivity;
 import com.activity.VBCard;
 import com.adapter.ChatAdapter;
 import com.event.app.R;
+import com.eventstub.EventServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.model.SpeakerAndVisitorModel;
 import com.onesignal.OneSignal;
 
@@ -42,8 +44,11 @@ import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Issue 9: the Chat top tab (my connections, requests) and the chat screen, signed in as Asha. */
 @Config(qualifiers = "w400dp-h1600dp")
@@ -100,6 +105,17 @@ public class ChatTest extends AppTestCase {
                 && text(list.findViewHolderForAdapterPosition(0).itemView).startsWith("Zara Khan\n"));
         String zara = text(list.findViewHolderForAdapterPosition(0).itemView);
         assertFalse(zara, zara.contains("I will bring the boards tomorrow."));
+
+        // A connection whose profile has no name takes a row shown before, without its name.
+        addUser("701", "");
+        addConnection("701", "501", "friend");
+        refresh(main, MyConnectionFragment.class);
+        waitUntil("four rows shown", () -> list.getChildCount() == 4);
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("", "Zara Khan", "Ravi Kumar", "John Mathew")), shown);
     }
 
     @Test
@@ -125,6 +141,92 @@ public class ChatTest extends AppTestCase {
         addConnection("700", "501", "friend");
         refresh(main, MyConnectionFragment.class);
         waitUntil("Zara in the list", () -> names(list).startsWith("Zara Khan,"));
+    }
+
+    @Test
+    public void myConnectionsLoadOnePageAtATimeAndTheFailedPageAgainAfterALostConnection() throws Exception {
+        for (int i = 0; i < 59; i++) {
+            addUser(String.valueOf(601 + i), String.format("Guest %02d", i));
+            addConnection(String.valueOf(601 + i), "501", "friend");
+        }
+        MainActivity main = openChatTab();
+        RecyclerView list = list(main, MyConnectionFragment.class);
+        View loading = fragment(main, MyConnectionFragment.class).getView().findViewById(R.id.loading_bar);
+        assertEquals(29, list.getAdapter().getItemCount());
+
+        server.stop();
+        list.scrollBy(0, 100000);
+        waitUntil("the loading bar gone", () -> !loading.isShown());
+        server.restart();
+        // The finger goes on moving at the end of the list: the failed page is asked for once.
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+        settle();
+        assertEquals(59, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        waitUntil("the last page", () -> list.getAdapter().getItemCount() == 61);
+        assertEquals(61, new HashSet<>(Arrays.asList(names(list).split(","))).size());
+    }
+
+    @Test
+    public void myConnectionsRefreshedToAnEmptyListStopTheSpinner() throws Exception {
+        MainActivity main = openChatTab();
+        server.action("get:friends", request -> EventServer.Response.json(JsonParser.parseString(
+                "{\"data\": {\"status\": \"true\", \"connections\": {\"friends\": {\"detail\": []}}}}")));
+        SwipeRefreshLayout layout = fragment(main, MyConnectionFragment.class).getView().findViewById(R.id.refresh_layout);
+        pullToRefresh(layout);
+        waitUntil("the spinner stops", () -> !layout.isRefreshing());
+        assertTrue(list(main, MyConnectionFragment.class).isShown());
+        assertEquals("", names(list(main, MyConnectionFragment.class)));
+    }
+
+    @Test
+    public void requestsLoadOnePageAtATimeAndTheFailedPageAgainAfterALostConnection() throws Exception {
+        for (int i = 0; i < 60; i++) {
+            addUser(String.valueOf(801 + i), String.format("Caller %02d", i));
+            addConnection(String.valueOf(801 + i), "501", "pending");
+        }
+        MainActivity main = openChatTab();
+        tapClickable(main, "REQUESTS");
+        RecyclerView requests = list(main, PendingRequestFragment.class);
+        View loading = fragment(main, PendingRequestFragment.class).getView().findViewById(R.id.loading_bar);
+        assertEquals(30, requests.getAdapter().getItemCount());
+
+        server.stop();
+        requests.scrollBy(0, 100000);
+        waitUntil("the loading bar gone", () -> !loading.isShown());
+        server.restart();
+        // The finger goes on moving at the end of the list: the failed page is asked for once.
+        requests.scrollBy(0, -10);
+        requests.scrollBy(0, 100000);
+        requests.scrollBy(0, -10);
+        requests.scrollBy(0, 10);
+        settle();
+        assertEquals(60, requests.getAdapter().getItemCount());
+        requests.scrollBy(0, 100000);
+        waitUntil("the last page", () -> requests.getAdapter().getItemCount() == 61);
+        assertTrue(names(requests).endsWith(",Meera Iyer"));
+        assertEquals(61, new HashSet<>(Arrays.asList(names(requests).split(","))).size());
+    }
+
+    @Test
+    public void requestsStopLoadingWhenTheNextPageIsEmpty() {
+        for (int i = 0; i < 29; i++) {
+            addUser(String.valueOf(801 + i), String.format("Caller %02d", i));
+            addConnection(String.valueOf(801 + i), "501", "pending");
+        }
+        MainActivity main = openChatTab();
+        tapClickable(main, "REQUESTS");
+        RecyclerView requests = list(main, PendingRequestFragment.class);
+        View loading = fragment(main, PendingRequestFragment.class).getView().findViewById(R.id.loading_bar);
+        assertEquals(30, requests.getAdapter().getItemCount());
+        requests.scrollBy(0, 100000);
+        waitUntil("the loading bar gone", () -> !loading.isShown());
+        assertEquals(30, requests.getAdapter().getItemCount());
+        requests.scrollBy(0, -10);
+        assertFalse("no more pages asked for", loading.isShown());
     }
 
     @Test
