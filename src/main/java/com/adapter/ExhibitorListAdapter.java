@@ -403,9 +403,9 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
             @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
-                // An empty result invalidates the list instead of showing it, so the previous rows
-                // stay in the exhibitors field.
-                if (results != null && results.count > 0) {
+                // Any search result is shown, an empty one too; only a search that did not run
+                // (null constraint) invalidates the list and keeps the previous rows.
+                if (results != null && results.values != null) {
                     // This assigns the same list object, so filteredList and exhibitors are
                     // aliased until the next search.
                     exhibitors = filteredList ;
@@ -419,8 +419,7 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
             protected FilterResults performFiltering(CharSequence contraint) {
                 FilterResults filterResults = new FilterResults();
                 System.out.println("text"+contraint);
-                // A null constraint returns count 0, which publishResults treats as an empty
-                // result.
+                // A null constraint returns no values, which publishResults treats as no search.
                 if (contraint != null ) {
                     // Runs on the Filter's worker thread but writes filteredList, which the UI
                     // thread reads in publishResults.

@@ -245,6 +245,7 @@ public class ExhibitorFragment extends Fragment implements SwipeRefreshLayout.On
                     }
                    else{
                         loadingBar.setVisibility(View.GONE);
+                        refreshLayout.setRefreshing(false);
                         // The message is set only if it is currently hidden, so an earlier message
                         // is never overwritten.
                         if (defaultMessage.getVisibility() == View.GONE) {
@@ -278,10 +279,16 @@ public class ExhibitorFragment extends Fragment implements SwipeRefreshLayout.On
                 }
                 BaseActivity baseActivity = new BaseActivity();
                 String errorMessage = baseActivity.getErrorMessage(error);
-                // When a response has already been shown, later errors are ignored so that good
-                // content is not hidden.
-                if (lastResponse != null)
+                // When a response has already been shown, a later error only ends the refresh and
+                // brings back the rows onRefresh cleared, so that good content is not hidden.
+                if (lastResponse != null) {
+                    refreshLayout.setRefreshing(false);
+                    if (adapter != null) {
+                        adapter.filter(String.valueOf(searchBox.getText()));
+                        listView.setVisibility(View.VISIBLE);
+                    }
                     return;
+                }
 
                 // The views are switched only when the error text matches this exact string. Any
                 // other error only hides the loading bar.

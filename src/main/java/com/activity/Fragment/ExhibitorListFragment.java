@@ -144,7 +144,8 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
             // Attach the adapter to the list view...
             listView.setAdapter(adapter);
             // The loading footer is added after setAdapter. showResults removes it when rows
-            // arrive, and onScrollStateChanged adds it again while the next page loads.
+            // arrive, the error listener when a request fails, and onScrollStateChanged adds it
+            // again while the next page loads.
             listView.addFooterView(loadingFooter);
             listView.setOnScrollListener(this);
             listView.setOnItemClickListener(this);
@@ -336,10 +337,12 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
             public void onErrorResponse(VolleyError error) {
                 loadFailed = true;
                 System.out.println("error in response" + error + lastNetworkResponse);
-                // Hide loading bar...
+                // Hide loading bar, refresh spinner and loading footer...
                 if (loadingBar.getVisibility() == View.VISIBLE) {
                     loadingBar.setVisibility(View.GONE);
                 }
+                refreshLayout.setRefreshing(false);
+                listView.removeFooterView(loadingFooter);
                 // getErrorMessage is called on a new BaseActivity that is not attached to
                 // anything. Only its return value could matter, and here that value is ignored.
                 new BaseActivity().getErrorMessage(error);
@@ -509,10 +512,8 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                 public void run() {
                     try {
 
-                            // A response with no exhibitors field makes this throw
-                            // NullPointerException, which the catch below swallows, so neither the
-                            // list nor the loading state changes.
-                            List<ExhibitorListResponse.Exhibitor> data_exhibitors = response.exhibitors;
+                            // A response with no exhibitors field is taken as an empty page.
+                            List<ExhibitorListResponse.Exhibitor> data_exhibitors = response.exhibitors != null ? response.exhibitors : new ArrayList<ExhibitorListResponse.Exhibitor>();
                         System.out.println("exhibitors list size" + data_exhibitors.size());
                         if (data_exhibitors.size() != 0) {
                             // A full page is 30 rows, the same as max=30 in loadExhibitors. Fewer
@@ -537,12 +538,10 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                                 data_exhibitor.setId(exhibitor.id);
                                 data_exhibitor.setWebsite(exhibitor.website);
                                 data_exhibitor.setName(exhibitor.name);
-                                // The location field is read without a null check. A missing
-                                // location throws NullPointerException, and the catch around the
-                                // whole block drops the rest of the page.
-                                data_exhibitor.setCity(exhibitor.location.cityName);
+                                // A missing location leaves city and country empty.
+                                data_exhibitor.setCity(exhibitor.location != null ? exhibitor.location.cityName : null);
                                 data_exhibitor.setBoothNo(exhibitor.boothNo);
-                                data_exhibitor.setCountry(exhibitor.location.countryName);
+                                data_exhibitor.setCountry(exhibitor.location != null ? exhibitor.location.countryName : null);
                                 data_exhibitor.setProducts(exhibitor.products);
                                 data_exhibitor.setDescription(exhibitor.description);
                                 // An empty string is stored instead of a missing logo or connect
@@ -607,6 +606,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                             if (loadingBar.getVisibility() == View.VISIBLE) {
                                 loadingBar.setVisibility(View.GONE);
                             }
+                            refreshLayout.setRefreshing(false);
                             if (defaultMessage.getVisibility() == View.GONE) {
                                 defaultMessage.setVisibility(View.VISIBLE);
                             }
@@ -632,7 +632,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                         }
 
                     }catch (NullPointerException e){
-                        // A response without an exhibitor list is ignored
+                        // An empty body (no response at all) is ignored
                     }
                 }
             });

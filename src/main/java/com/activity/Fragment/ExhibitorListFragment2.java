@@ -189,6 +189,7 @@ public class ExhibitorListFragment2 extends Fragment implements
 				if (loadingBar.getVisibility() == View.VISIBLE) {
 					loadingBar.setVisibility(View.GONE);
 				}
+				swipeRefreshLayout.setRefreshing(false);
 				new BaseActivity().getErrorMessage(error);
 				if (lastResponse == null && !NetworkUtils.isNetworkAvailable(getContext())) {
 					if (loadingBar.getVisibility() == View.VISIBLE) {
@@ -235,10 +236,9 @@ public class ExhibitorListFragment2 extends Fragment implements
 				@Override
 				public void run() {
 					try {
-						// A null response, a missing exhibitors array or an entry without a
-						// location all end in the NullPointerException caught below, leaving the
-						// list unchanged for that page.
-						List<ExhibitorListResponse.Exhibitor> exhibitorsList = response.exhibitors;
+						// A null response ends in the NullPointerException caught below, leaving the
+						// list unchanged; a missing exhibitors array is taken as an empty page.
+						List<ExhibitorListResponse.Exhibitor> exhibitorsList = response.exhibitors != null ? response.exhibitors : new ArrayList<ExhibitorListResponse.Exhibitor>();
 						System.out.println("exhibitors list size"+exhibitorsList.size());
 						if (exhibitorsList.size() != 0) {
 							for (ExhibitorListResponse.Exhibitor obj : exhibitorsList) {
@@ -249,9 +249,9 @@ public class ExhibitorListFragment2 extends Fragment implements
 								exhibitor.setId(obj.id);
 								exhibitor.setWebsite(obj.website);
 								exhibitor.setName(obj.name);
-								exhibitor.setCity(obj.location.cityName);
+								exhibitor.setCity(obj.location != null ? obj.location.cityName : null);
 								exhibitor.setBoothNo(obj.boothNo);
-								exhibitor.setCountry(obj.location.countryName);
+								exhibitor.setCountry(obj.location != null ? obj.location.countryName : null);
 								exhibitor.setProducts(obj.products);
 								exhibitor.setDescription(obj.description);
 								if (StringUtils.isNotEmptyText(obj.logo)) {
@@ -309,6 +309,7 @@ public class ExhibitorListFragment2 extends Fragment implements
 							if (loadingBar.getVisibility() == View.VISIBLE) {
 								loadingBar.setVisibility(View.GONE);
 							}
+							swipeRefreshLayout.setRefreshing(false);
 							if (defaultMessage.getVisibility() == View.GONE) {
 								defaultMessage.setVisibility(View.VISIBLE);
 							}

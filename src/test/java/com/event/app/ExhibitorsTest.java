@@ -28,9 +28,12 @@ import com.activity.VBCard;
 import com.activity.Fragment.ExhibitorProductList;
 import com.app.resources.AppResources.DrawableIds;
 import com.app.resources.AppResources.ViewIds;
+import com.eventstub.EventServer;
 import com.eventstub.Store;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.model.ExhibitorModel;
 
 import org.junit.Test;
@@ -84,6 +87,42 @@ public class ExhibitorsTest extends AppTestCase {
         tapClickable(main, "Tap to retry");
         waitForText(main, "Acme Robotics");
         assertTrue(!retry.isShown());
+    }
+
+    @Test
+    public void allExhibitorsRefreshEndsWhenTheServerFails() throws Exception {
+        MainActivity main = openExhibitors("asha@example.com", "asha123");
+        ListView list = listNear(main, "Acme Robotics");
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
+        int[] asked = {0};
+        server.route(EXHIBITORS, request -> {
+            asked[0]++;
+            return EventServer.Response.error(500, "Server busy");
+        });
+        for (int i = 0; i < 20 && asked[0] == 0; i++) {
+            drag(list, 100, list.getHeight() - 10, 100, 10);
+        }
+        waitUntil("the next page failed, its loading footer gone", () -> asked[0] == 1 && list.getFooterViewsCount() == 0);
+        list.setSelection(0);
+        settle();
+        pullToRefresh(layout);
+        waitUntil("the spinner stops", () -> !layout.isRefreshing());
+        assertEquals(0, list.getFooterViewsCount());
+    }
+
+    @Test
+    public void allExhibitorsShowAPageWithoutLocationsOrWithoutExhibitors() throws Exception {
+        MainActivity main = openExhibitors("asha@example.com", "asha123");
+        ListView list = listNear(main, "Acme Robotics");
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
+        answerExhibitors(TWO_EXHIBITORS);
+        pullToRefresh(layout);
+        waitUntil("both shown", () -> rows(list) == 2 && findText(root(main), "Vega Labs") != null);
+        assertTrue(!layout.isRefreshing());
+        answerExhibitors("{}");
+        pullToRefresh(layout);
+        waitForText(main, "No Exhibitors Found");
+        assertTrue(!layout.isRefreshing());
     }
 
     @Test
@@ -157,6 +196,24 @@ public class ExhibitorsTest extends AppTestCase {
     }
 
     @Test
+    public void productsRefreshEndsWhenItFailsOrFindsNone() throws Exception {
+        MainActivity main = openExhibitors("asha@example.com", "asha123");
+        ViewPager pager = (ViewPager) near(findText(root(main), "All Exhibitors"), ViewIds.viewpager);
+        drag(pager, pager.getWidth() - 10, 100, 10, 100);
+        ListView products = listNear(main, "3D Printers");
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) products.getParent();
+        server.route("/index.php/listing/products", request -> EventServer.Response.error(500, "Server busy"));
+        pullToRefresh(layout);
+        waitUntil("the spinner stops", () -> !layout.isRefreshing());
+        waitForText(main, "3D Printers");
+        assertEquals(10, rows(products));
+        server.route("/index.php/listing/products", request -> EventServer.Response.json(new JsonArray()));
+        pullToRefresh(layout);
+        waitForText(main, "No products found");
+        assertTrue(!layout.isRefreshing());
+    }
+
+    @Test
     public void exhibitorCardShowsTheExhibitorAndItsBookmarkRefreshesTheList() {
         MainActivity main = openExhibitors("asha@example.com", "asha123");
         tapRow(main, "Acme Robotics");
@@ -216,7 +273,38 @@ public class ExhibitorsTest extends AppTestCase {
         waitUntil("refreshed without it", () -> rows(list) == 30 && "Banyan Security".equals(name(list, 0)));
     }
 
+    @Test
+    public void myBookmarksRefreshEndsWhenItFailsOrFindsNone() throws Exception {
+        MainActivity main = signInOnEvent("asha@example.com", "asha123", "Pune Tech Expo");
+        tapClickable(main, "More");
+        tapClickable(main, "My Bookmarks");
+        ListView list = listNear(main, "Everest Analytics");
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
+        server.route(EXHIBITORS, request -> EventServer.Response.error(500, "Server busy"));
+        pullToRefresh(layout);
+        waitUntil("the spinner stops", () -> !layout.isRefreshing());
+        answerExhibitors(TWO_EXHIBITORS);
+        pullToRefresh(layout);
+        waitUntil("both shown", () -> rows(list) == 2 && findText(root(main), "Vega Labs") != null);
+        assertTrue(!layout.isRefreshing());
+        answerExhibitors("{\"data\":[]}");
+        pullToRefresh(layout);
+        waitForText(main, "No exhibitors found");
+        assertTrue(!layout.isRefreshing());
+    }
+
     // --- helpers ---
+
+    private static final String EXHIBITORS = "/index.php/v1/event/exhibitors/";
+
+    /** A page of two exhibitors, the second without a location. */
+    private static final String TWO_EXHIBITORS = "{\"data\":[{\"id\":\"301\",\"name\":\"Acme Robotics\",\"connectStatus\":\"0\","
+            + "\"location\":{\"cityName\":\"Pune\",\"countryName\":\"India\"}},{\"id\":\"322\",\"name\":\"Vega Labs\",\"connectStatus\":\"0\"}]}";
+
+    /** Has the server answer the exhibitor lists with the JSON text. */
+    private void answerExhibitors(String json) {
+        server.route(EXHIBITORS, request -> EventServer.Response.json(JsonParser.parseString(json)));
+    }
 
     private MainActivity openExhibitors(String email, String password) {
         MainActivity main = signInOnEvent(email, password, "Pune Tech Expo");
@@ -225,14 +313,17 @@ public class ExhibitorsTest extends AppTestCase {
         return main;
     }
 
+    /** Read under the store's lock, as the server's threads change the list under it. */
     private boolean bookmarked(String userId, String exhibitorId) {
-        for (JsonElement item : server.store().list("bookmarks")) {
-            JsonObject bookmark = item.getAsJsonObject();
-            if (Store.str(bookmark, "userId").equals(userId) && Store.str(bookmark, "exhibitorId").equals(exhibitorId)) {
-                return true;
+        synchronized (server.store()) {
+            for (JsonElement item : server.store().list("bookmarks")) {
+                JsonObject bookmark = item.getAsJsonObject();
+                if (Store.str(bookmark, "userId").equals(userId) && Store.str(bookmark, "exhibitorId").equals(exhibitorId)) {
+                    return true;
+                }
             }
+            return false;
         }
-        return false;
     }
 
     /** Taps the list row that shows the text, as a finger on the row would. */
