@@ -55,11 +55,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
         // for content, which uses the null-safe "".equals form.
         if (feed.getTitle().equals("")) {
               System.out.println("It is null");
+              holder.title.setText("");
         }
         else
         holder.title.setText(feed.getTitle());
         if ("".equals(feed.getContent())) {
             System.out.println("It is null");
+            holder.content.setText("");
 
         }
         else
@@ -87,6 +89,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
         }
         if (!feed.getTimestamp().equals(""))
             holder.timestamp.setText(feed.getTimestamp());
+        else
+            holder.timestamp.setText("");
 
         holder.actionLayout.setVisibility(View.VISIBLE);
         if (feed.getAction().equals(""))

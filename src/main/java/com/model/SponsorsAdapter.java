@@ -48,13 +48,14 @@ public class SponsorsAdapter extends RecyclerView.Adapter{
         Sponsor sponsor = sponsors.get(position);
         System.out.println("It is in BindViewHolder"+sponsor.getTitle()+sponsor.getCompany()+sponsor.getLogo());
 
+        // shown again first, as a recycled row may have hidden it
+        holder.sponsorImage.setVisibility(View.VISIBLE);
         try {
-            // Any exception while loading or binding hides the image; text set after a failing
-            // load call is then skipped too.
-            Picasso.with(context).load(sponsor.getLogo()).placeholder(AppResources.DrawableIds.profile_demo).into(holder.sponsorImage);
-
+            // The text is set before the load call, so a logo that fails to load (e.g. an empty
+            // address) hides only the image.
             holder.title.setText(sponsor.getTitle());
             holder.content.setText(sponsor.getCompany());
+            Picasso.with(context).load(sponsor.getLogo()).placeholder(AppResources.DrawableIds.profile_demo).into(holder.sponsorImage);
         } catch (Exception e){
             holder.sponsorImage.setVisibility(View.GONE);
         }

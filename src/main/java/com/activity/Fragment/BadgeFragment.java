@@ -194,8 +194,10 @@ public class BadgeFragment  extends Fragment {
                         try {
                         if (response != null) {
                             lastResponse = response;
-                                JSONObject responseObj = null;
-                                JSONArray badgeDetailObj = null;
+                                // A reply without data or badge_detail leaves these empty, so it
+                                // reads as no badge yet.
+                                JSONObject responseObj = new JSONObject();
+                                JSONArray badgeDetailObj = new JSONArray();
 
                                 // The charset comes from the response headers. An unknown charset
                                 // throws UnsupportedEncodingException, which is handled by the
@@ -324,8 +326,9 @@ public class BadgeFragment  extends Fragment {
                     Snackbar.make(coordinatorLayout, serverMessage, Snackbar.LENGTH_LONG).show();
                 }
                 // This check runs after either branch above. Until a badge has been parsed, the
-                // default message is shown and the badge layout is hidden.
-                if(barCode == null){
+                // default message is shown and the badge layout is hidden, unless the
+                // connection-problem view is up.
+                if(barCode == null && connectionProblemView.getVisibility() == View.GONE){
 
                     if(badgeLayout.getVisibility() == View.VISIBLE) {
                         badgeLayout.setVisibility(View.GONE);

@@ -220,8 +220,6 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 defaultMessage.setVisibility(View.GONE);
                             feeds.add(item);
                         }
-                        // The refresh spinner stops only on a parsed response. The error listener
-                        // hides only the progress bar.
                         refreshLayout.setRefreshing(false);
                         if (feedList.getVisibility() == View.GONE)
                             feedList.setVisibility(View.VISIBLE);
@@ -230,6 +228,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         feedAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
+                    refreshLayout.setRefreshing(false);
                     if (progressBar.getVisibility() == View.VISIBLE)
                         progressBar.setVisibility(View.GONE);
                     // A page that fails to parse leaves the items already shown alone. The message
@@ -266,6 +265,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     Snackbar.make(coordinatorLayout, errorMessage, Snackbar.LENGTH_INDEFINITE).show();
                 }
                 progressBar.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
             }
         }) {
             // This supplies the request headers, sending the stored user agent as User-Agent.

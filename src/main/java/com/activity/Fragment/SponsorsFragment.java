@@ -19,6 +19,7 @@ import com.activity.AppController;
 import com.activity.MainActivity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -143,21 +144,22 @@ public class SponsorsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 if(response != null) {
                     try {
-                        // If decoding fails, responseText keeps its previous value and that older
-                        // text is parsed below.
+                        // If decoding fails, responseText is emptied, so no older text is parsed
+                        // below.
                         responseText = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                        responseText = "";
                     }
 
                     try {
-                        // If parsing fails, jsonResponse keeps the previous response's object, or
-                        // stays null on the first load, which then throws NullPointerException
-                        // when data is read.
+                        // If parsing fails, jsonResponse is an empty object, so reading data
+                        // below throws JSONException rather than reusing an older response.
                         jsonResponse = new JSONObject(responseText);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        jsonResponse = new JSONObject();
                     }
 
                     try {
@@ -182,6 +184,7 @@ public class SponsorsFragment extends Fragment implements SwipeRefreshLayout.OnR
                             if(progressBar.getVisibility() == View.VISIBLE){
                                 progressBar.setVisibility(View.GONE);
                             }
+                            swipeRefresh.setRefreshing(false);
 
                             if(defaultMessage.getVisibility() == View.GONE){
                                 defaultMessage.setVisibility(View.VISIBLE);
@@ -207,6 +210,9 @@ public class SponsorsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                        swipeRefresh.setRefreshing(false);
+                        Snackbar.make(coordinatorLayout, new BaseActivity().getErrorMessage(new ParseError(e)), Snackbar.LENGTH_INDEFINITE).show();
                     }
                 }
 
@@ -217,12 +223,12 @@ public class SponsorsFragment extends Fragment implements SwipeRefreshLayout.OnR
                 if (progressBar.getVisibility() == View.VISIBLE) {
                     progressBar.setVisibility(View.GONE);
                 }
+                swipeRefresh.setRefreshing(false);
                 BaseActivity activity = new BaseActivity();
                 String message = activity.getErrorMessage(error);
 
-                // Network errors only change the UI when offline. With nothing listed the default
-                // message is shown; otherwise the existing list stays and the error message
-                // appears in a Snackbar.
+                // Offline with nothing listed the default message is shown; otherwise the
+                // existing list stays and the error message appears in a Snackbar.
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     if (sponsors.size() == 0) {
 
@@ -238,6 +244,8 @@ public class SponsorsFragment extends Fragment implements SwipeRefreshLayout.OnR
                         // dismissed or replaced.
                         Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_INDEFINITE).show();
                     }
+                } else {
+                    Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_INDEFINITE).show();
                 }
 
             }

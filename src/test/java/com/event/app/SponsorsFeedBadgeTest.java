@@ -36,8 +36,10 @@ import com.activity.AppController;
 import com.activity.MainActivity;
 import com.activity.VBCard;
 import com.activity.Fragment.EventMapFragment;
+import com.activity.Fragment.SponsorsFragment;
 import com.app.resources.AppResources.ViewIds;
 import com.event.app.R;
+import com.eventstub.EventServer;
 import com.eventstub.Store;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -96,6 +98,75 @@ public class SponsorsFeedBadgeTest extends AppTestCase {
         setNetwork(network);
         tap(main, "Retry");
         waitUntil("the sponsors again", () -> list.getAdapter().getItemCount() == 4 && list.isShown());
+    }
+
+    @Test
+    public void sponsorsTabSaysWhenTheAnswerCannotBeRead() throws Exception {
+        MainActivity main = openMoreRow("Pune Tech Expo", "Sponsors");
+        RecyclerView list = listOf(main, "Acme Cloud");
+        server.action("listing:sponsor", request -> new EventServer.Response(200, "text/html", "<html>Busy</html>".getBytes()));
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
+        waitForText(main, "The server's answer could not be read.");
+        assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        // opened again, its first answer is unreadable too
+        main.onBackPressed();
+        settle();
+        openMoreRow(main, "Sponsors");
+        View screen = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            screen = fragment instanceof SponsorsFragment ? fragment.getView() : screen;
+        }
+        assertFalse(screen.findViewById(ViewIds.progress_bar).isShown());
+    }
+
+    @Test
+    public void sponsorsRefreshThatFailsStopsTheSpinnerAndSaysSo() throws Exception {
+        MainActivity main = openMoreRow("Pune Tech Expo", "Sponsors");
+        RecyclerView list = listOf(main, "Acme Cloud");
+        server.action("listing:sponsor", request -> EventServer.Response.error(500, "Busy"));
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
+        waitForText(main, "The server could not answer (500). Please try again.");
+        assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
+    }
+
+    @Test
+    public void sponsorsRefreshThatFindsNoneStopsTheSpinner() throws Exception {
+        MainActivity main = openMoreRow("Pune Tech Expo", "Sponsors");
+        RecyclerView list = listOf(main, "Acme Cloud");
+        for (JsonElement sponsor : server.store().list("sponsors")) {
+            sponsor.getAsJsonObject().addProperty("eventId", "102");
+        }
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
+        waitForText(main, "coming soon");
+        assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
+    }
+
+    @Test
+    public void sponsorsWithoutALogoShowTheirNamesAndOthersTheirLogos() {
+        for (int i = 1; i <= 8; i++) {
+            JsonObject sponsor = new JsonObject();
+            sponsor.addProperty("eventId", "101");
+            sponsor.addProperty("title", "Supporter");
+            sponsor.addProperty("company", "Company " + i);
+            sponsor.addProperty("logo", i == 1 ? "" : "images/sponsor-orbit.png");
+            server.store().list("sponsors").add(sponsor);
+        }
+        MainActivity main = openMoreRow("Pune Tech Expo", "Sponsors");
+        RecyclerView list = listOf(main, "Acme Cloud");
+        list.scrollToPosition(3);
+        waitForText(main, "Company 1");
+        // rows reused from the one without a logo show the logo again
+        for (int step = 0; step < 20; step++) {
+            list.scrollBy(0, 150);
+            settle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                String company = ((TextView) row.findViewById(ViewIds.content)).getText().toString();
+                assertEquals(company, !company.equals("Company 1"), row.findViewById(ViewIds.sponser_image).getVisibility() == View.VISIBLE);
+            }
+        }
     }
 
     @Test
@@ -161,6 +232,70 @@ public class SponsorsFeedBadgeTest extends AppTestCase {
     }
 
     @Test
+    public void feedRowsShowNothingOfAnItemWithoutTitleTextDateOrAction() {
+        for (int i = 1; i <= 12; i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("eventId", "101");
+            item.addProperty("title", i == 12 ? "" : "Older news " + i);
+            item.addProperty("content", i == 12 ? "" : "Older text " + i);
+            item.addProperty("date", i == 12 ? "" : "2020-01-01 10:00");
+            if (i < 12) {
+                item.add("action", server.store().find("feed", "title", "Free shuttle from Pune Station").get("action").deepCopy());
+            }
+            server.store().list("feed").add(item);
+        }
+        MainActivity main = openMoreRow("Pune Tech Expo", "Feed");
+        RecyclerView list = listOf(main, "Hall B opens at noon");
+        list.scrollBy(0, 100000);
+        settle();
+        View row = list.findViewHolderForAdapterPosition(14).itemView;
+        for (int id : new int[] {ViewIds.title, ViewIds.content, ViewIds.timestamp}) {
+            assertEquals("", ((TextView) row.findViewById(id)).getText().toString());
+        }
+        assertFalse(row.findViewById(ViewIds.action_layout).isShown());
+    }
+
+    @Test
+    public void feedRefreshedOfflineLoadsTheNextPageOnceOnline() throws Exception {
+        for (int i = 1; i <= 60; i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("eventId", "101");
+            item.addProperty("title", "Older news " + i);
+            item.addProperty("content", "Older text " + i);
+            item.addProperty("date", "2020-01-01 10:00");
+            server.store().list("feed").add(item);
+        }
+        MainActivity main = openMoreRow("Pune Tech Expo", "Feed");
+        RecyclerView list = listOf(main, "Hall B opens at noon");
+        list.scrollBy(0, 100000);
+        waitUntil("the second page", () -> list.getAdapter().getItemCount() == 60);
+        list.scrollToPosition(0);
+        settle();
+        NetworkInfo network = setNetwork(null);
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
+        waitForText(main, "No Internet connection.");
+        setNetwork(network);
+        list.scrollBy(0, 100000);
+        waitUntil("the third page", () -> list.getAdapter().getItemCount() >= 63);
+        settle();
+        assertEquals(63, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void feedRefreshThatFailsStopsTheSpinner() throws Exception {
+        MainActivity main = openMoreRow("Pune Tech Expo", "Feed");
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) listOf(main, "Hall B opens at noon").getParent();
+        server.action("listing:feed", request -> EventServer.Response.error(500, "Busy"));
+        pullToRefresh(layout);
+        waitForText(main, "The server could not answer (500). Please try again.");
+        assertFalse(layout.isRefreshing());
+        server.action("listing:feed", request -> new EventServer.Response(200, "text/html", "<html>Busy</html>".getBytes()));
+        pullToRefresh(layout);
+        waitForText(main, "No feeds");
+        assertFalse(layout.isRefreshing());
+    }
+
+    @Test
     public void floorPlanTabHasAZoomablePagePerPlan() {
         MainActivity main = openMoreRow("Pune Tech Expo", "Floor Plan");
         waitForText(main, "Hall A");
@@ -211,6 +346,15 @@ public class SponsorsFeedBadgeTest extends AppTestCase {
     }
 
     @Test
+    public void eventMapWithoutALatitudeShowsTheVenueWithoutAMarker() {
+        server.store().find("events", "id", "101").getAsJsonObject("venue").addProperty("lat", " ");
+        MainActivity main = openMoreRow("Pune Tech Expo", "Event Map");
+        waitForText(main, "Pune Expo Center");
+        settle();
+        assertTrue(map(main).getMarkers().isEmpty());
+    }
+
+    @Test
     public void badgeShowsTheEventTheUserAndTheCodes() {
         MainActivity main = openMoreRow("Pune Tech Expo", "My Badge");
         assertBadge(main, "PTE", "Pune Expo Center, Pune");
@@ -229,6 +373,28 @@ public class SponsorsFeedBadgeTest extends AppTestCase {
         assertBadge(main, "MHS", "Bombay Convention Hall, Mumbai");
         assertNull(findText(root(main), "No badge yet. Tap here to get your badge."));
         assertEquals("REG-102-501", badgeOf("501", "102"));
+    }
+
+    @Test
+    public void badgeReplyWithoutBadgeDetailsOffersToGetOne() {
+        server.action("get:badge", request -> EventServer.Response.json(new JsonObject()));
+        MainActivity main = openMoreRow("Pune Tech Expo", "My Badge");
+        waitForText(main, "No badge yet. Tap here to get your badge.");
+        assertFalse(main.findViewById(R.id.loading_bar_img).isShown());
+    }
+
+    @Test
+    public void badgeOfflineShowsOnlyTheConnectionProblemAndRetries() throws Exception {
+        MainActivity main = signInOnEvent("asha@example.com", "asha123", "Pune Tech Expo");
+        NetworkInfo network = setNetwork(null);
+        server.stop();
+        openMoreRow(main, "My Badge");
+        waitForText(main, "No Internet connection. Tap to retry.");
+        assertNull(findText(root(main), "No badge yet. Tap here to get your badge."));
+        server.restart();
+        setNetwork(network);
+        tapClickable(main, "No Internet connection. Tap to retry.");
+        assertBadge(main, "PTE", "Pune Expo Center, Pune");
     }
 
     @Test
