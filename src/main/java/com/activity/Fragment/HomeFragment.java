@@ -131,9 +131,9 @@ public class HomeFragment extends Fragment {
             event.setCityName(data.location.cityName);
             event.setCountryName(data.location.countryName);
             venue = joinText(", ", data.location.venueName, data.location.cityName, data.location.countryName);
-            // "latitude,longitude"
+            // "latitude,longitude"; an empty longitude ("18.52,") stays an empty part
             if (StringUtils.isNotEmptyText(data.location.geoCoordinate) && data.location.geoCoordinate.contains(",")) {
-                String[] coordinates = data.location.geoCoordinate.split(",");
+                String[] coordinates = data.location.geoCoordinate.split(",", -1);
                 event.setLatitude(coordinates[0].trim());
                 event.setLongitude(coordinates[1].trim());
             }

@@ -355,6 +355,15 @@ public class SponsorsFeedBadgeTest extends AppTestCase {
     }
 
     @Test
+    public void eventMapWithoutALongitudeShowsTheVenueWithoutAMarker() {
+        server.store().find("events", "id", "101").getAsJsonObject("venue").addProperty("lng", "");
+        MainActivity main = openMoreRow("Pune Tech Expo", "Event Map");
+        waitForText(main, "Pune Expo Center");
+        settle();
+        assertTrue(map(main).getMarkers().isEmpty());
+    }
+
+    @Test
     public void badgeShowsTheEventTheUserAndTheCodes() {
         MainActivity main = openMoreRow("Pune Tech Expo", "My Badge");
         assertBadge(main, "PTE", "Pune Expo Center, Pune");
