@@ -239,12 +239,12 @@ public class SpeakerListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
 						try {
 							error = response.getJSONObject("error");
 							JSONArray invalidDatas_array = error.getJSONArray("invalidData");
+							errorField = "";
 							for(int i =0 ; i < invalidDatas_array.length(); i++){
 								JSONObject object = invalidDatas_array.getJSONObject(i);
 
 								// Only the last invalidData entry survives the loop. With an empty
-								// array errorField keeps its earlier value, or stays null on the
-								// first failure, which makes the equals call below throw.
+								// array errorField stays empty and no dialog is shown.
 								errorField = object.getString("what");
 								errorReason = object.getString("why");
 

@@ -148,12 +148,11 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
 
         if(StringUtils.isNotEmptyText(model.getAtEventFlag())){
             // Check-in status "1" with flag "1" shows a green marker and flag "0" a second colour.
-            // An empty check-in status leaves the marker as inflated. A null flag throws here when
-            // the status is "1".
-            if(model.getAtEventFlag().equals("1") && model.getCheckedInFlag().equals("1")){
+            // An empty check-in status leaves the marker as inflated; a missing flag hides it.
+            if(model.getAtEventFlag().equals("1") && "1".equals(model.getCheckedInFlag())){
                 holder.checkinStatusView.setVisibility(View.VISIBLE);
                 holder.checkinStatusView.setColorFilter(ContextCompat.getColor(getContext() , R.color.green));
-            }else if(model.getAtEventFlag().equals("1") && model.getCheckedInFlag().equals("0")){
+            }else if(model.getAtEventFlag().equals("1") && "0".equals(model.getCheckedInFlag())){
                 holder.checkinStatusView.setVisibility(View.VISIBLE);
                 holder.checkinStatusView.setColorFilter(ContextCompat.getColor(getContext() , R.color.tentimes));
             }else{
@@ -345,8 +344,8 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
                                     error = response.getJSONObject("error");
                                     JSONArray invalidDatas_array = error.getJSONArray("invalidData");
                                     // Only the last invalidData entry is kept. With an empty array
-                                    // errorField keeps its earlier value, or stays null on the
-                                    // first failure, which makes the equals call throw.
+                                    // errorField stays empty and no dialog is shown.
+                                    errorField = "";
                                     for (int i = 0; i < invalidDatas_array.length(); i++) {
                                         JSONObject object = invalidDatas_array.getJSONObject(i);
 

@@ -207,7 +207,8 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (adapter.getCount() >= AppConfig.timeout && !isLoading && scrollState == SCROLL_STATE_IDLE) {
 
             // initialLoadDone is cleared before fetching and set again only when a page has been
-            // handled, which keeps one idle scroll from requesting the same next page twice.
+            // handled or has failed, which keeps one idle scroll from requesting the same next
+            // page twice.
             if (lastItemVisible && initialLoadDone) {
                 listView.removeFooterView(noDataFooter);
                 if (listView.getFooterViewsCount() == 0) {
@@ -434,6 +435,8 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
                         if(jsonObject.getJSONObject("status").getString("code").equals("0")) {
                             loadingBar.setVisibility(View.GONE);
                             swipeRefresh.setRefreshing(false);
+                            listView.removeFooterView(loadingFooter);
+                            listView.setVisibility(View.VISIBLE);
                             if (adapter.getCount() == 0) {
                                 defaultMessage.setVisibility(View.VISIBLE);
                                 defaultMessage.setText("No Speakers Found");
@@ -442,10 +445,17 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A body that is not JSON (e.g. an error page) has no speakers either
+                        if (jsonObject == null) {
+                            loadingBar.setVisibility(View.GONE);
+                            swipeRefresh.setRefreshing(false);
+                            listView.removeFooterView(loadingFooter);
+                            listView.setVisibility(View.VISIBLE);
+                            return;
+                        }
                     }
                     SpeakersResponse speakersResponse = new SpeakersResponse();
-                    // Runs even if the JSON check above failed to parse. In that case Gson parses
-                    // the same text and may throw.
+                    // Runs also for JSON whose status could not be read.
                     speakersResponse = gson.fromJson(responseBody,SpeakersResponse.class);
 
                     Logger.info("speaker=>" + gson.toJson(speakersResponse));
@@ -469,6 +479,13 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
                 if (loadingBar.getVisibility() == View.VISIBLE) {
                     loadingBar.setVisibility(View.GONE);
                 }
+                // A failed next page is asked for again on the next scroll to the bottom.
+                if (pageNumber > 1 && !initialLoadDone) {
+                    pageNumber--;
+                }
+                initialLoadDone = true;
+                swipeRefresh.setRefreshing(false);
+                listView.setVisibility(View.VISIBLE);
 
                 BaseActivity activity = new BaseActivity();
                 activity.getErrorMessage(error);

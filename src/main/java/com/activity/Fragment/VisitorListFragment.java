@@ -86,7 +86,8 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
     private boolean hasMorePages = false;
     /**
      * One-based page index sent as "page" in every list and search URL; incremented only in
-     * loadNextPage and reset to 1 by onCreateView, onRefresh and performSearch.
+     * loadNextPage (and taken back when that page fails) and reset to 1 by onCreateView, onRefresh
+     * and performSearch.
      */
     private int pageNumber = 1;
     private int scrollState;
@@ -175,10 +176,11 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                 reloadVisitors();
             }
         });
-        // Replaces the fragment itself as item click listener with a no-op
+        // Row taps go on to the fragment's own onItemClick
         visitorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                VisitorListFragment.this.onItemClick(parent, view, position, id);
             }
         });
 
@@ -406,9 +408,8 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                     model.setName(checkInUser.name);
                     model.setDesignation(checkInUser.title);
                     model.setUserId(checkInUser.userId);
-                    // location is dereferenced for every user, so a row without a location throws
-                    // out of the loop and ends handling of this page.
-                    model.setCity(checkInUser.location.cityName);
+                    // A user without a location is listed without city and country.
+                    model.setCity(checkInUser.location == null ? null : checkInUser.location.cityName);
                     model.setEmail(checkInUser.email);
                     model.setBio(checkInUser.about);
                     model.setFacebookUrl(checkInUser.facebookId);
@@ -420,7 +421,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                     } catch (Exception e) {
 
                     }
-                    model.setCountry(checkInUser.location.countryName);
+                    model.setCountry(checkInUser.location == null ? null : checkInUser.location.countryName);
                     String title = checkInUser.title;
                     // Designation is copied only when a company is present; otherwise company is
                     // set to empty and designation is left at the model's default.
@@ -430,9 +431,9 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                     }
                     else
                         model.setCompany("");
-                    // title is trimmed before use, and a title with only spaces becomes an empty
-                    // content. A null title throws here.
-                    title = title.trim();
+                    // title is trimmed before use, and a missing title or one with only spaces
+                    // becomes an empty content.
+                    title = title == null ? "" : title.trim();
                     Logger.log("Company Name of Visitor==>" + checkInUser.company);
 
                     if (title.equals("")) {
@@ -612,7 +613,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                 connection_model.setConnected(false);
                 Intent intent = new Intent(getActivity(), ChatActivity.class);
 
-                intent.putExtra("id", selectedVisitor.getUserId());
+                intent.putExtra("id", selectedVisitor.getConnectionId());
 
                 startActivity(intent);
 
@@ -697,6 +698,14 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
 
                 if (loadingBar.getVisibility() == View.VISIBLE)
                     loadingBar.setVisibility(View.GONE);
+                if (refreshLayout.isRefreshing())
+                    refreshLayout.setRefreshing(false);
+                // A failed next page is asked for again on the next scroll to the bottom.
+                if (pageNumber > 1 && !hasMorePages) {
+                    pageNumber--;
+                    hasMorePages = true;
+                    visitorList.removeFooterView(footerLoading);
+                }
 
                 // Error text comes from BaseActivity.getErrorMessage. The connection problem view
                 // is chosen only by an exact match with "No Internet connection." and only before
@@ -712,6 +721,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                         connectionProblemView.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    visitorList.setVisibility(View.VISIBLE);
                     Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_SHORT).show();
                 }
             }
@@ -820,6 +830,12 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
             public void onErrorResponse(VolleyError error) {
                 if (loadingBar.getVisibility() == View.VISIBLE)
                     loadingBar.setVisibility(View.GONE);
+                // A failed next page is asked for again on the next scroll to the bottom.
+                if (pageNumber > 1 && !hasMorePages) {
+                    pageNumber--;
+                    hasMorePages = true;
+                    visitorList.removeFooterView(footerLoading);
+                }
 
                 String message = new BaseActivity().getErrorMessage(error);
                 System.out.println("Network response error" + lastResponse + error + message);

@@ -3,6 +3,7 @@ package com.event.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.activity.Fragment.VisitorListFragment;
 import com.activity.MainActivity;
 import com.activity.VBCard;
 import com.activity.WebViewOpen;
+import com.eventstub.EventServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 /** Issue 7: the Visitors and Speakers tabs and the profile card (VBCard) of a person. */
@@ -66,6 +69,11 @@ public class PeopleTest extends AppTestCase {
         ListView list = visitors.findViewById(R.id.speaker_and_visitor_list);
         assertEquals(30, list.getAdapter().getCount() - list.getFooterViewsCount());
 
+        server.stop();
+        for (int i = 0; i < 40 && findText(root(main), "No Internet connection.") == null; i++) {
+            drag(list, 100, list.getHeight() - 10, 100, 10);
+        }
+        server.restart();
         scrollToEnd(list);
         waitUntil("page 2", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 36);
         scrollToEnd(list);
@@ -73,13 +81,19 @@ public class PeopleTest extends AppTestCase {
 
         server.store().find("users", "id", "502").addProperty("designation", "Chairman");
         scrollToTop(list);
-        pullToRefresh((SwipeRefreshLayout) visitors.findViewById(R.id.refresh_layout));
+        SwipeRefreshLayout refresh = visitors.findViewById(R.id.refresh_layout);
+        server.stop();
+        pullToRefresh(refresh);
+        waitUntil("the spinner stops", () -> !refresh.isRefreshing());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.restart();
+        pullToRefresh(refresh);
         waitUntil("the refreshed list", () -> findText(list, "Chairman") != null);
         assertEquals(30, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 
     @Test
-    public void visitorsAreSearchedByNameFromTheKeyboardAndTheSearchCleared() {
+    public void visitorsAreSearchedByNameFromTheKeyboardAndTheSearchCleared() throws Exception {
         attendee("910", "Ravi Shankar");
         View visitors = openTab(VisitorListFragment.class, "Visitors");
         ListView list = visitors.findViewById(R.id.speaker_and_visitor_list);
@@ -97,6 +111,20 @@ public class PeopleTest extends AppTestCase {
         tapText(visitors, "Clear");
         waitUntil("every visitor", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 5);
         assertEquals("", search.getText().toString());
+
+        for (int i = 10; i < 42; i++) {
+            attendee("9" + i, "Guest " + i);
+        }
+        search.setText("guest");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("a page of guests", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 30);
+        server.stop();
+        for (int i = 0; i < 40 && findText(root(main), "No Internet connection.") == null; i++) {
+            drag(list, 100, list.getHeight() - 10, 100, 10);
+        }
+        server.restart();
+        scrollToEnd(list);
+        waitUntil("the next page of guests", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 32);
     }
 
     @Test
@@ -136,6 +164,45 @@ public class PeopleTest extends AppTestCase {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("2", ((Connection_Model) chat.getSerializableExtra("Connection_Pending_model")).getConnectionId());
+
+        ListView list = visitors.findViewById(R.id.speaker_and_visitor_list);
+        View john = row(visitors, "John Mathew");
+        list.performItemClick(john, list.getPositionForView(john), 0);
+        chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("2", chat.getStringExtra("id"));
+    }
+
+    @Test
+    public void refusalsWithoutAReasonShowNoDialog() {
+        attendee("910", "Kiran Patel");
+        View visitors = openTab(VisitorListFragment.class, "Visitors");
+        server.action("connect", request -> json("{\"status\":\"0\",\"error\":{\"invalidData\":[]}}"));
+        row(visitors, "Kiran Patel").findViewById(R.id.connect_btn).performClick();
+        assertOnlyTheWaitDialog();
+
+        server.action("connect", request -> json("{\"status\":\"0\",\"error\":{\"invalidData\":"
+                + "[{\"what\":\"city\",\"why\":\"Please complete your profile\"}]}}"));
+        row(visitors, "Kiran Patel").findViewById(R.id.connect_btn).performClick();
+        waitForDialog("Please complete your profile!!").dismiss();
+        server.action("connect", request -> json("{\"status\":\"0\",\"error\":{\"invalidData\":[]}}"));
+        row(visitors, "Kiran Patel").findViewById(R.id.connect_btn).performClick();
+        assertOnlyTheWaitDialog();
+        assertEquals(R.drawable.connect, icon(row(visitors, "Kiran Patel")));
+    }
+
+    @Test
+    public void visitorsWithoutLocationTitleOrCheckInFlagAreListed() {
+        server.route("/index.php/v1/event/visitors/", request -> json("{\"status\":{\"code\":\"1\"},\"data\":["
+                + "{\"userId\":\"910\",\"name\":\"Kiran Patel\",\"title\":\"Engineer\",\"checkIn\":\"0\",\"atLocation\":\"0\"},"
+                + "{\"userId\":\"911\",\"name\":\"Lata Bose\",\"checkIn\":\"0\",\"atLocation\":\"0\","
+                + "\"location\":{\"cityName\":\"Pune\",\"countryName\":\"India\"}},"
+                + "{\"userId\":\"912\",\"name\":\"Dev Nair\",\"title\":\"Host\",\"atLocation\":\"1\","
+                + "\"location\":{\"cityName\":\"Pune\",\"countryName\":\"India\"}}]}"));
+        View visitors = openTab(VisitorListFragment.class, "Visitors");
+        assertTrue(rowText(row(visitors, "Kiran Patel")).contains("Engineer"));
+        row(visitors, "Lata Bose");
+        assertEquals(View.GONE, row(visitors, "Dev Nair").findViewById(R.id.checkinStatus).getVisibility());
     }
 
     @Test
@@ -179,12 +246,22 @@ public class PeopleTest extends AppTestCase {
         assertTrue(rowText(kavya), rowText(kavya).contains("Chief Scientist, Deccan Robotics") && rowText(kavya).contains("Pune, India"));
         ListView list = speakers.findViewById(R.id.speaker_and_visitor_list);
         assertEquals(30, list.getAdapter().getCount() - list.getFooterViewsCount());
+        server.stop();
+        scrollToEnd(list);
+        settle();
+        server.restart();
         scrollToEnd(list);
         waitUntil("page 2", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 34);
 
         server.store().find("speakers", "id", "701").addProperty("title", "Chief Roboticist");
         scrollToTop(list);
-        pullToRefresh((SwipeRefreshLayout) speakers.findViewById(R.id.refresh_layout));
+        SwipeRefreshLayout refresh = speakers.findViewById(R.id.refresh_layout);
+        server.stop();
+        pullToRefresh(refresh);
+        waitUntil("the spinner stops", () -> !refresh.isRefreshing());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.restart();
+        pullToRefresh(refresh);
         waitUntil("the refreshed list", () -> findText(list, "Chief Roboticist, Deccan Robotics") != null);
         assertEquals(30, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
@@ -203,6 +280,28 @@ public class PeopleTest extends AppTestCase {
         confirm.findViewById(android.R.id.button1).performClick();
         waitUntil("the unfollowed icon", () -> icon(row(speakers, "Arjun Shah")) == R.drawable.exhibitor_unchk);
         assertNull(follow("702"));
+
+        server.action("speaker", request -> json("{\"status\":\"0\",\"error\":{\"invalidData\":[]}}"));
+        row(speakers, "Arjun Shah").findViewById(R.id.connect_btn).performClick();
+        assertOnlyTheWaitDialog();
+        assertEquals(R.drawable.exhibitor_unchk, icon(row(speakers, "Arjun Shah")));
+    }
+
+    @Test
+    public void speakersStopLoadingWhenThereAreNoneOrTheAnswerIsNotJson() throws Exception {
+        server.store().list("speakers").asList().clear();
+        View speakers = openTab(SpeakersFragment.class, "Speakers");
+        ListView list = speakers.findViewById(R.id.speaker_and_visitor_list);
+        waitForText(main, "No Speakers Found");
+        assertNull(findText(list, "Loading..."));
+
+        server.route("/index.php/v1/event/speakers/", request ->
+                new EventServer.Response(200, "text/html", "<html>Service Unavailable</html>".getBytes(StandardCharsets.UTF_8)));
+        SwipeRefreshLayout refresh = speakers.findViewById(R.id.refresh_layout);
+        pullToRefresh(refresh);
+        waitUntil("the spinner stops", () -> !refresh.isRefreshing());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertNull(findText(list, "Loading..."));
     }
 
     @Test
@@ -306,6 +405,18 @@ public class PeopleTest extends AppTestCase {
     }
 
     // ---- helpers ----
+
+    private static EventServer.Response json(String body) {
+        return new EventServer.Response(200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Waits for the answer to the request behind the "Please wait" dialog; no other dialog follows. */
+    private void assertOnlyTheWaitDialog() {
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitUntil("the answer", () -> !wait.isShowing());
+        settle();
+        assertSame(wait, ShadowDialog.getLatestDialog());
+    }
 
     private MainActivity main;
 
