@@ -100,6 +100,19 @@ public class AgendaTest extends AppTestCase {
     }
 
     @Test
+    public void aSessionWithoutSpeakersIsListedWithTheOthers() {
+        MainActivity main = signInOnEvent("asha@example.com", "asha123", "Pune Tech Expo");
+        String day = "\"date\": \"" + LocalDate.now() + "\", \"days\": \"Day 1\", \"end_time\": \"11:00 PM\"";
+        server.route("/index.php/v1/event/detail/", request -> EventServer.Response.json(JsonParser.parseString(
+                "{\"status\": {\"code\": 200}, \"data\": {\"schedule\": ["
+                + "{\"id\": \"1\", \"title\": \"Registration\", \"Start_time\": \"08:00 AM\", " + day + "},"
+                + "{\"id\": \"2\", \"title\": \"Welcome Talk\", \"Start_time\": \"09:00 AM\", " + day + ", \"delegate\": []}]}}")));
+        tapTab(main, "Agenda");
+        waitForText(main, "Welcome Talk");
+        waitForText(main, "Registration");
+    }
+
+    @Test
     public void emptyAgendaShowsItsMessage() {
         for (Iterator<JsonElement> sessions = server.store().list("sessions").iterator(); sessions.hasNext(); ) {
             if ("101".equals(Store.str(sessions.next().getAsJsonObject(), "eventId"))) {

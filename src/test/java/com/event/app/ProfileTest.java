@@ -181,12 +181,7 @@ public class ProfileTest extends AppTestCase {
         type(login, ViewIds.login_password_edit_text, "neha123");
         tap(login, "Sign In");
         MainActivity events = follow(login, MainActivity.class);
-        tapInRow(events, "Bengaluru Investor Day", ViewIds.select_event);
-        waitForText(events, "Enter Event Code");
-        type(events, ViewIds.event_code, "9104");
-        tap(events, ViewIds.enter);
-
-        waitUntil("the complete-profile form", () -> form(events, EditProfileFragment.class) != null);
+        askToAttend(events);
         assertEquals("Neha Singh", field(events, R.id.user_name).getText().toString());
         field(events, R.id.user_company).setText("Singh Foods");
         field(events, R.id.actv_designation).setText("Founder");
@@ -204,6 +199,36 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp")
+    public void aPhotoPickedInAFormLeftUnsavedIsNotSentFromTheNextForm() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        MainActivity login = launch();
+        tap(login, "Already a member? Sign in");
+        type(login, ViewIds.login_email_edit_text, "neha@example.com");
+        type(login, ViewIds.login_password_edit_text, "neha123");
+        tap(login, "Sign In");
+        MainActivity first = follow(login, MainActivity.class);
+        askToAttend(first);
+        form(first, EditProfileFragment.class).getView().findViewById(R.id.profileEditImage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(first).getNextStartedActivityForResult().intent;
+        shadowOf(first).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+
+        // The next start: the form again, saved without a photo.
+        MainActivity events = launch();
+        askToAttend(events);
+        field(events, R.id.user_company).setText("Singh Foods");
+        field(events, R.id.actv_designation).setText("Founder");
+        field(events, R.id.user_mobile_number).setText("9822255555");
+        suggest(events, R.id.actv_loaction, "pune");
+        pick(events, R.id.actv_loaction, 0);
+        tap(events, "Save");
+        waitForText(follow(events, MainActivity.class), "More");
+        assertEquals("Singh Foods", str(server.store().find("users", "id", "505"), "company"));
+    }
+
+    @Test
     public void signingOutReturnsToTheSignInScreenAlsoOnTheNextStart() {
         MainActivity main = signInOnEvent("asha@example.com", "asha123", "Pune Tech Expo");
         openEditProfile(main);
@@ -212,6 +237,15 @@ public class ProfileTest extends AppTestCase {
         waitForText(signIn, "Already a member? Sign in");
         assertTrue(main.isFinishing());
         waitForText(launch(), "Already a member? Sign in");
+    }
+
+    /** Asks to attend the event that needs a code and a city; waits for the complete-profile form. */
+    private void askToAttend(MainActivity events) {
+        tapInRow(events, "Bengaluru Investor Day", ViewIds.select_event);
+        waitForText(events, "Enter Event Code");
+        type(events, ViewIds.event_code, "9104");
+        tap(events, ViewIds.enter);
+        waitUntil("the complete-profile form", () -> form(events, EditProfileFragment.class) != null);
     }
 
     /** The More tab, then its edit icon; waits until the form is filled from the server. */

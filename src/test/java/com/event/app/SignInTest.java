@@ -68,6 +68,8 @@ public class SignInTest extends AppTestCase {
     @Test
     public void signInWithPasswordKeepsTheWholeUserAndListsThisAppsEvents() {
         MainActivity app = launch();
+        tap(app, "Sign up with Email");
+        tapClickable(app, "Cancel");
         signInForm(app, "asha@example.com", "asha123");
         MainActivity events = follow(app, MainActivity.class);
         waitForText(events, "Pune Tech Expo");

@@ -62,8 +62,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -179,6 +182,12 @@ public class SponsorsFeedBadgeTest extends AppTestCase {
             item.addProperty("date", "2020-01-01 10:00");
             server.store().list("feed").add(item);
         }
+        EventServer.Handler feed = serverAction("listing:feed");
+        AtomicInteger asked = new AtomicInteger();
+        server.action("listing:feed", request -> {
+            asked.incrementAndGet();
+            return feed.handle(request);
+        });
         MainActivity main = signInOnEvent("asha@example.com", "asha123", "Pune Tech Expo");
         tapClickable(main, "Feed");
         waitForText(main, "Hall B opens at noon");
@@ -192,9 +201,13 @@ public class SponsorsFeedBadgeTest extends AppTestCase {
         assertEquals(30, list.getAdapter().getItemCount());
         list.scrollBy(0, 100000);
         waitUntil("the second page", () -> list.getAdapter().getItemCount() == 34);
+        for (int i = 0; i < 3; i++) {
+            drag(list, 100, list.getHeight() - 10, 100, 10);
+        }
         list.scrollBy(0, 100000);
         settle();
         assertEquals(34, list.getAdapter().getItemCount());
+        assertEquals("feed pages asked for", 2, asked.get());
 
         // back at the top, rows reused from items without a picture or an action show them again
         list.scrollToPosition(0);
@@ -601,6 +614,14 @@ public class SponsorsFeedBadgeTest extends AppTestCase {
         mapFragment.getMapAsync(ready -> map[0] = ready);
         waitUntil("the map", () -> map[0] != null);
         return map[0];
+    }
+
+    /** The stand-in server's own handler of the action, for a test's handler to pass requests on to. */
+    @SuppressWarnings("unchecked")
+    private EventServer.Handler serverAction(String name) throws Exception {
+        Field actions = EventServer.class.getDeclaredField("actions");
+        actions.setAccessible(true);
+        return ((Map<String, EventServer.Handler>) actions.get(server)).get(name);
     }
 
     /** The list (sponsors, feed) that shows the text. */
