@@ -1,6 +1,7 @@
 package com.event.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,10 @@ public class ExhibitorsTest extends AppTestCase {
         waitUntil("30 found", () -> rows(list) == 30);
         scrollToEnd(list, 32);
 
+        search.setText("rainbow robotics ");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("1 found", () -> rows(list) == 1 && "Rainbow Robotics".equals(name(list, 0)));
+
         search.setText("robo");
         near(list, ViewIds.clearable_button_clear).performClick();
         waitUntil("2 found", () -> rows(list) == 2);
@@ -115,6 +120,12 @@ public class ExhibitorsTest extends AppTestCase {
         MainActivity main = openExhibitors("asha@example.com", "asha123");
         ListView list = listNear(main, "Acme Robotics");
         SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
+        dragToAnEmptyNextPage(list);
+        assertTrue("the loaded rows stay shown", list.isShown());
+        assertEquals(30, rows(list));
+        assertNull(findText(root(main), "No Exhibitors Found"));
+        list.setSelection(0);
+        settle();
         answerExhibitors(TWO_EXHIBITORS);
         pullToRefresh(layout);
         waitUntil("both shown", () -> rows(list) == 2 && findText(root(main), "Vega Labs") != null);
@@ -250,10 +261,21 @@ public class ExhibitorsTest extends AppTestCase {
         tapClickable(main, "My Bookmarks");
         ListView list = listNear(main, "Acme Robotics");
         waitUntil("30 bookmarks", () -> rows(list) == 30);
+        TextView products = (TextView) findId(rowOf(main, "Acme Robotics"), ViewIds.products);
+        assertNotNull("Acme Robotics shows its products", products);
+        assertEquals("Industrial Robots, 3D Printers, Smart Home", products.getText().toString());
+        tapInRow(main, "Acme Robotics", ViewIds.show);
+        settle();
+        assertEquals(Integer.MAX_VALUE, ((TextView) findId(rowOf(main, "Acme Robotics"), ViewIds.products)).getMaxLines());
+        tapInRow(main, "Acme Robotics", ViewIds.show);
+        settle();
+        assertEquals(1, ((TextView) findId(rowOf(main, "Acme Robotics"), ViewIds.products)).getMaxLines());
         scrollToEnd(list, 39);
+        assertLogosShown(list);
 
         list.setSelection(0);
         settle();
+        assertLogosShown(list);
         tapInRow(main, "Acme Robotics", ViewIds.connect_btn);
         answer(latestDialog("Do you want to unbookmark Acme Robotics?"), DialogInterface.BUTTON_POSITIVE);
         waitUntil("unbookmarked", () -> !bookmarked("501", "301"));
@@ -271,6 +293,11 @@ public class ExhibitorsTest extends AppTestCase {
         card.onBackPressed();
         shadowOf(main).receiveResult(request, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         waitUntil("refreshed without it", () -> rows(list) == 30 && "Banyan Security".equals(name(list, 0)));
+
+        dragToAnEmptyNextPage(list);
+        assertTrue("the loaded rows stay shown", list.isShown());
+        assertEquals(30, rows(list));
+        assertNull(findText(root(main), "No exhibitors found"));
     }
 
     @Test
@@ -304,6 +331,20 @@ public class ExhibitorsTest extends AppTestCase {
     /** Has the server answer the exhibitor lists with the JSON text. */
     private void answerExhibitors(String json) {
         server.route(EXHIBITORS, request -> EventServer.Response.json(JsonParser.parseString(json)));
+    }
+
+    /** Has the server answer the next page empty, then drags the list up until it asks for it. */
+    private void dragToAnEmptyNextPage(ListView list) {
+        int[] asked = {0};
+        server.route(EXHIBITORS, request -> {
+            asked[0]++;
+            return EventServer.Response.json(JsonParser.parseString("{\"data\":[]}"));
+        });
+        for (int i = 0; i < 20 && asked[0] == 0; i++) {
+            drag(list, 100, list.getHeight() - 10, 100, 10);
+        }
+        waitUntil("the next page asked", () -> asked[0] == 1);
+        settle();
     }
 
     private MainActivity openExhibitors(String email, String password) {
@@ -379,6 +420,16 @@ public class ExhibitorsTest extends AppTestCase {
             settle();
         }
         assertEquals(expected, rows(list));
+    }
+
+    /** Each shown row shows its exhibitor's logo, but for the two exhibitors without one. */
+    private static void assertLogosShown(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) findId(list.getChildAt(i), ViewIds.title);
+            if (title != null && !title.getText().toString().equals("Helix Wearables") && !title.getText().toString().equals("Tara Solar")) {
+                assertNotNull(title.getText() + " shows its logo", findId(list.getChildAt(i), ViewIds.exhibitor_logo));
+            }
+        }
     }
 
     /** Waits for the latest dialog to show the text, then returns it. */
