@@ -169,6 +169,36 @@ public class ExhibitorsTest extends AppTestCase {
     }
 
     @Test
+    public void bookmarkRefusalsWithoutAReasonShowNoDialog() {
+        MainActivity main = openExhibitors("asha@example.com", "asha123");
+        String noReason = "{\"status\":\"0\",\"error\":{\"invalidData\":[]}}";
+        server.action("exhibitorconnect", request -> EventServer.Response.json(JsonParser.parseString(noReason)));
+        tapInRow(main, "Acme Robotics", ViewIds.connect_btn);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitUntil("the answer", () -> !wait.isShowing());
+        server.action("exhibitorconnect", request -> EventServer.Response.json(JsonParser.parseString(
+                "{\"status\":\"0\",\"error\":{\"invalidData\":[{\"what\":\"city\",\"why\":\"No city\"}]}}")));
+        tapInRow(main, "Acme Robotics", ViewIds.connect_btn);
+        latestDialog("Please complete your profile!!").dismiss();
+        server.action("exhibitorconnect", request -> EventServer.Response.json(JsonParser.parseString(noReason)));
+        tapInRow(main, "Acme Robotics", ViewIds.connect_btn);
+        Dialog again = ShadowDialog.getLatestDialog();
+        waitUntil("the answer", () -> !again.isShowing());
+        settle();
+        assertEquals(again, ShadowDialog.getLatestDialog());
+        assertEquals(DrawableIds.exhibitor_unchk, icon(rowOf(main, "Acme Robotics")));
+
+        tapClickable(main, "More");
+        tapClickable(main, "My Bookmarks");
+        tapInRow(main, "Everest Analytics", ViewIds.connect_btn);
+        answer(latestDialog("Do you want to unbookmark Everest Analytics?"), DialogInterface.BUTTON_POSITIVE);
+        Dialog unbookmarkWait = ShadowDialog.getLatestDialog();
+        waitUntil("the answer", () -> !unbookmarkWait.isShowing());
+        settle();
+        assertEquals(unbookmarkWait, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void bookmarkRefusedOverTheDailyLimit() {
         server.store().app().addProperty("bookmarkLimit", "1");
         MainActivity main = openExhibitors("asha@example.com", "asha123");
