@@ -66,18 +66,23 @@ public abstract class AppTestCase {
         return controller.get();
     }
 
-    /**
-     * From the app's start: signs in with email and password, then chooses the event on the event
-     * list; returns the main screen that opens.
-     */
-    protected MainActivity signInOnEvent(String email, String password, String eventName) {
+    /** From the app's start: signs in with email and password; returns the event list that opens. */
+    protected MainActivity signIn(String email, String password) {
         MainActivity login = launch();
         tap(login, "Already a member? Sign in");
         type(login, ViewIds.login_email_edit_text, email);
         type(login, ViewIds.login_password_edit_text, password);
         tap(login, "Sign In");
         waitUntil("signed in", () -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity events = follow(login, MainActivity.class);
+        return follow(login, MainActivity.class);
+    }
+
+    /**
+     * From the app's start: signs in with email and password, then chooses the event on the event
+     * list; returns the main screen that opens.
+     */
+    protected MainActivity signInOnEvent(String email, String password, String eventName) {
+        MainActivity events = signIn(email, password);
         tapInRow(events, eventName, ViewIds.select_event);
         return follow(events, MainActivity.class);
     }

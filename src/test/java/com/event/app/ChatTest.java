@@ -155,16 +155,7 @@ public class ChatTest extends AppTestCase {
         View loading = fragment(main, MyConnectionFragment.class).getView().findViewById(R.id.loading_bar);
         assertEquals(29, list.getAdapter().getItemCount());
 
-        server.stop();
-        list.scrollBy(0, 100000);
-        waitUntil("the loading bar gone", () -> !loading.isShown());
-        server.restart();
-        // The finger goes on moving at the end of the list: the failed page is asked for once.
-        list.scrollBy(0, -10);
-        list.scrollBy(0, 100000);
-        list.scrollBy(0, -10);
-        list.scrollBy(0, 10);
-        settle();
+        failNextPageThenScrollOn(list, loading);
         assertEquals(59, list.getAdapter().getItemCount());
         list.scrollBy(0, 100000);
         waitUntil("the last page", () -> list.getAdapter().getItemCount() == 61);
@@ -195,16 +186,7 @@ public class ChatTest extends AppTestCase {
         View loading = fragment(main, PendingRequestFragment.class).getView().findViewById(R.id.loading_bar);
         assertEquals(30, requests.getAdapter().getItemCount());
 
-        server.stop();
-        requests.scrollBy(0, 100000);
-        waitUntil("the loading bar gone", () -> !loading.isShown());
-        server.restart();
-        // The finger goes on moving at the end of the list: the failed page is asked for once.
-        requests.scrollBy(0, -10);
-        requests.scrollBy(0, 100000);
-        requests.scrollBy(0, -10);
-        requests.scrollBy(0, 10);
-        settle();
+        failNextPageThenScrollOn(requests, loading);
         assertEquals(60, requests.getAdapter().getItemCount());
         requests.scrollBy(0, 100000);
         waitUntil("the last page", () -> requests.getAdapter().getItemCount() == 61);
@@ -462,6 +444,22 @@ public class ChatTest extends AppTestCase {
     }
 
     // ---- helpers ----
+
+    /**
+     * Scrolls to the end while the server is down, then, with it back, goes on moving the finger
+     * at the end of the list: the failed page is asked for once.
+     */
+    private void failNextPageThenScrollOn(RecyclerView list, View loading) throws Exception {
+        server.stop();
+        list.scrollBy(0, 100000);
+        waitUntil("the loading bar gone", () -> !loading.isShown());
+        server.restart();
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+        settle();
+    }
 
     private MainActivity openChatTab() {
         MainActivity main = signInOnEvent("asha@example.com", "asha123", "Pune Tech Expo");

@@ -119,21 +119,13 @@ public class ExhibitorsTest extends AppTestCase {
     public void allExhibitorsShowAPageWithoutLocationsOrWithoutExhibitors() throws Exception {
         MainActivity main = openExhibitors("asha@example.com", "asha123");
         ListView list = listNear(main, "Acme Robotics");
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
         dragToAnEmptyNextPage(list);
         assertTrue("the loaded rows stay shown", list.isShown());
         assertEquals(30, rows(list));
         assertNull(findText(root(main), "No Exhibitors Found"));
         list.setSelection(0);
         settle();
-        answerExhibitors(TWO_EXHIBITORS);
-        pullToRefresh(layout);
-        waitUntil("both shown", () -> rows(list) == 2 && findText(root(main), "Vega Labs") != null);
-        assertTrue(!layout.isRefreshing());
-        answerExhibitors("{}");
-        pullToRefresh(layout);
-        waitForText(main, "No Exhibitors Found");
-        assertTrue(!layout.isRefreshing());
+        refreshToTwoThenNone(main, list, "{}", "No Exhibitors Found");
     }
 
     @Test
@@ -340,14 +332,7 @@ public class ExhibitorsTest extends AppTestCase {
         server.route(EXHIBITORS, request -> EventServer.Response.error(500, "Server busy"));
         pullToRefresh(layout);
         waitUntil("the spinner stops", () -> !layout.isRefreshing());
-        answerExhibitors(TWO_EXHIBITORS);
-        pullToRefresh(layout);
-        waitUntil("both shown", () -> rows(list) == 2 && findText(root(main), "Vega Labs") != null);
-        assertTrue(!layout.isRefreshing());
-        answerExhibitors("{\"data\":[]}");
-        pullToRefresh(layout);
-        waitForText(main, "No exhibitors found");
-        assertTrue(!layout.isRefreshing());
+        refreshToTwoThenNone(main, list, "{\"data\":[]}", "No exhibitors found");
     }
 
     // --- helpers ---
@@ -357,6 +342,22 @@ public class ExhibitorsTest extends AppTestCase {
     /** A page of two exhibitors, the second without a location. */
     private static final String TWO_EXHIBITORS = "{\"data\":[{\"id\":\"301\",\"name\":\"Acme Robotics\",\"connectStatus\":\"0\","
             + "\"location\":{\"cityName\":\"Pune\",\"countryName\":\"India\"}},{\"id\":\"322\",\"name\":\"Vega Labs\",\"connectStatus\":\"0\"}]}";
+
+    /**
+     * Refreshes the list to TWO_EXHIBITORS, then to the empty answer, which shows the message; the
+     * spinner stops each time.
+     */
+    private void refreshToTwoThenNone(MainActivity main, ListView list, String emptyJson, String emptyMessage) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
+        answerExhibitors(TWO_EXHIBITORS);
+        pullToRefresh(layout);
+        waitUntil("both shown", () -> rows(list) == 2 && findText(root(main), "Vega Labs") != null);
+        assertTrue(!layout.isRefreshing());
+        answerExhibitors(emptyJson);
+        pullToRefresh(layout);
+        waitForText(main, emptyMessage);
+        assertTrue(!layout.isRefreshing());
+    }
 
     /** Has the server answer the exhibitor lists with the JSON text. */
     private void answerExhibitors(String json) {

@@ -81,15 +81,7 @@ public class PeopleTest extends AppTestCase {
 
         server.store().find("users", "id", "502").addProperty("designation", "Chairman");
         scrollToTop(list);
-        SwipeRefreshLayout refresh = visitors.findViewById(R.id.refresh_layout);
-        server.stop();
-        pullToRefresh(refresh);
-        waitUntil("the spinner stops", () -> !refresh.isRefreshing());
-        assertEquals(View.VISIBLE, list.getVisibility());
-        server.restart();
-        pullToRefresh(refresh);
-        waitUntil("the refreshed list", () -> findText(list, "Chairman") != null);
-        assertEquals(30, list.getAdapter().getCount() - list.getFooterViewsCount());
+        refreshFailsThenRefreshes(visitors.findViewById(R.id.refresh_layout), list, "Chairman");
     }
 
     @Test
@@ -255,15 +247,7 @@ public class PeopleTest extends AppTestCase {
 
         server.store().find("speakers", "id", "701").addProperty("title", "Chief Roboticist");
         scrollToTop(list);
-        SwipeRefreshLayout refresh = speakers.findViewById(R.id.refresh_layout);
-        server.stop();
-        pullToRefresh(refresh);
-        waitUntil("the spinner stops", () -> !refresh.isRefreshing());
-        assertEquals(View.VISIBLE, list.getVisibility());
-        server.restart();
-        pullToRefresh(refresh);
-        waitUntil("the refreshed list", () -> findText(list, "Chief Roboticist, Deccan Robotics") != null);
-        assertEquals(30, list.getAdapter().getCount() - list.getFooterViewsCount());
+        refreshFailsThenRefreshes(speakers.findViewById(R.id.refresh_layout), list, "Chief Roboticist, Deccan Robotics");
     }
 
     @Test
@@ -405,6 +389,21 @@ public class PeopleTest extends AppTestCase {
     }
 
     // ---- helpers ----
+
+    /**
+     * A refresh with the server down stops its spinner and keeps the list shown; with the server
+     * back, a refresh shows the changed text on a first page of 30.
+     */
+    private void refreshFailsThenRefreshes(SwipeRefreshLayout refresh, ListView list, String changedText) throws Exception {
+        server.stop();
+        pullToRefresh(refresh);
+        waitUntil("the spinner stops", () -> !refresh.isRefreshing());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.restart();
+        pullToRefresh(refresh);
+        waitUntil("the refreshed list", () -> findText(list, changedText) != null);
+        assertEquals(30, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
 
     private static EventServer.Response json(String body) {
         return new EventServer.Response(200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));

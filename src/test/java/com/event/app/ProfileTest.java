@@ -175,20 +175,10 @@ public class ProfileTest extends AppTestCase {
     @Test
     @Config(qualifiers = "h1600dp")
     public void attendingWithoutCityOpensTheCompleteProfileFormWhichSavesAndAttends() {
-        MainActivity login = launch();
-        tap(login, "Already a member? Sign in");
-        type(login, ViewIds.login_email_edit_text, "neha@example.com");
-        type(login, ViewIds.login_password_edit_text, "neha123");
-        tap(login, "Sign In");
-        MainActivity events = follow(login, MainActivity.class);
+        MainActivity events = signIn("neha@example.com", "neha123");
         askToAttend(events);
         assertEquals("Neha Singh", field(events, R.id.user_name).getText().toString());
-        field(events, R.id.user_company).setText("Singh Foods");
-        field(events, R.id.actv_designation).setText("Founder");
-        field(events, R.id.user_mobile_number).setText("9822255555");
-        suggest(events, R.id.actv_loaction, "pune");
-        pick(events, R.id.actv_loaction, 0);
-        tap(events, "Save");
+        completeAndSave(events);
 
         MainActivity main = follow(events, MainActivity.class);
         waitForText(main, "More");
@@ -202,12 +192,7 @@ public class ProfileTest extends AppTestCase {
     @Config(qualifiers = "h1600dp")
     public void aPhotoPickedInAFormLeftUnsavedIsNotSentFromTheNextForm() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        MainActivity login = launch();
-        tap(login, "Already a member? Sign in");
-        type(login, ViewIds.login_email_edit_text, "neha@example.com");
-        type(login, ViewIds.login_password_edit_text, "neha123");
-        tap(login, "Sign In");
-        MainActivity first = follow(login, MainActivity.class);
+        MainActivity first = signIn("neha@example.com", "neha123");
         askToAttend(first);
         form(first, EditProfileFragment.class).getView().findViewById(R.id.profileEditImage).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
@@ -218,12 +203,7 @@ public class ProfileTest extends AppTestCase {
         // The next start: the form again, saved without a photo.
         MainActivity events = launch();
         askToAttend(events);
-        field(events, R.id.user_company).setText("Singh Foods");
-        field(events, R.id.actv_designation).setText("Founder");
-        field(events, R.id.user_mobile_number).setText("9822255555");
-        suggest(events, R.id.actv_loaction, "pune");
-        pick(events, R.id.actv_loaction, 0);
-        tap(events, "Save");
+        completeAndSave(events);
         waitForText(follow(events, MainActivity.class), "More");
         assertEquals("Singh Foods", str(server.store().find("users", "id", "505"), "company"));
     }
@@ -246,6 +226,16 @@ public class ProfileTest extends AppTestCase {
         type(events, ViewIds.event_code, "9104");
         tap(events, ViewIds.enter);
         waitUntil("the complete-profile form", () -> form(events, EditProfileFragment.class) != null);
+    }
+
+    /** Fills the complete-profile form's company, designation, mobile and a picked city, and saves. */
+    private void completeAndSave(MainActivity events) {
+        field(events, R.id.user_company).setText("Singh Foods");
+        field(events, R.id.actv_designation).setText("Founder");
+        field(events, R.id.user_mobile_number).setText("9822255555");
+        suggest(events, R.id.actv_loaction, "pune");
+        pick(events, R.id.actv_loaction, 0);
+        tap(events, "Save");
     }
 
     /** The More tab, then its edit icon; waits until the form is filled from the server. */

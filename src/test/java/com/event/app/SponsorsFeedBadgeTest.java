@@ -360,20 +360,12 @@ public class SponsorsFeedBadgeTest extends AppTestCase {
 
     @Test
     public void eventMapWithoutALatitudeShowsTheVenueWithoutAMarker() {
-        server.store().find("events", "id", "101").getAsJsonObject("venue").addProperty("lat", " ");
-        MainActivity main = openMoreRow("Pune Tech Expo", "Event Map");
-        waitForText(main, "Pune Expo Center");
-        settle();
-        assertTrue(map(main).getMarkers().isEmpty());
+        assertVenueWithoutMarker("lat", " ");
     }
 
     @Test
     public void eventMapWithoutALongitudeShowsTheVenueWithoutAMarker() {
-        server.store().find("events", "id", "101").getAsJsonObject("venue").addProperty("lng", "");
-        MainActivity main = openMoreRow("Pune Tech Expo", "Event Map");
-        waitForText(main, "Pune Expo Center");
-        settle();
-        assertTrue(map(main).getMarkers().isEmpty());
+        assertVenueWithoutMarker("lng", "");
     }
 
     @Test
@@ -481,6 +473,15 @@ public class SponsorsFeedBadgeTest extends AppTestCase {
     }
 
     // --- helpers ---
+
+    /** With the venue's coordinate set to the value, the Event Map shows the venue and no marker. */
+    private void assertVenueWithoutMarker(String coordinate, String value) {
+        server.store().find("events", "id", "101").getAsJsonObject("venue").addProperty(coordinate, value);
+        MainActivity main = openMoreRow("Pune Tech Expo", "Event Map");
+        waitForText(main, "Pune Expo Center");
+        settle();
+        assertTrue(map(main).getMarkers().isEmpty());
+    }
 
     /** The user's badge id for the event on the server ("" when none). */
     private String badgeOf(String userId, String eventId) {
