@@ -241,8 +241,8 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                 System.out.println("response of agenda is"+response2);
                 try {
                     // The body is decoded with the charset from the response headers. An unknown
-                    // charset raises UnsupportedEncodingException, and then nothing on screen
-                    // changes.
+                    // charset raises UnsupportedEncodingException, which ends the load with the
+                    // list as it was.
                     response = new String(response2.data,
                             HttpHeaderParser.parseCharset(response2.headers));
                     // The decoded body is kept in the field response. The error listener checks
@@ -693,6 +693,9 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
 
                 } catch (UnsupportedEncodingException | com.google.gson.JsonSyntaxException e) {
                     e.printStackTrace();
+                    // a body that cannot be read ends the load with the list as it was
+                    refreshLayout.setRefreshing(false);
+                    updateVisibility();
                 }
 
             }

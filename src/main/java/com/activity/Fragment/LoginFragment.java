@@ -625,7 +625,8 @@ public class LoginFragment extends Fragment {
             if (intent != null) {
                 Uri uri = intent.getData();
 
-                if (uri != null) {
+                // only an OAuth exchange that this screen started (and so set up its service) ends here
+                if (uri != null && oauthService != null) {
 
 
                     String oauth_verifier = uri.getQueryParameter("oauth_verifier");

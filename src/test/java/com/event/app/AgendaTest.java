@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -87,6 +88,12 @@ public class AgendaTest extends AppTestCase {
         waitUntil("the spinner stops", () -> !layout.isRefreshing());
         String all = viewText(page(main, "All Days"));
         assertTrue(all, all.contains("Opening Keynote") && all.contains("Closing Panel"));
+
+        server.route("/index.php/v1/event/detail/", request -> EventServer.Response.bytes("text/html",
+                "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8)));
+        pullToRefresh(layout);
+        waitUntil("the spinner stops", () -> !layout.isRefreshing());
+        assertTrue(viewText(page(main, "All Days")).contains("Opening Keynote"));
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -236,6 +237,23 @@ public class ChatTest extends AppTestCase {
     }
 
     @Test
+    public void twoRequestsAnsweredBeforeTheFirstReplyEachLeaveTheList() {
+        addUser("701", "Vikram Shah");
+        addConnection("701", "501", "pending");
+        server.action("connect_response", request -> {
+            if ("3".equals(request.param("connection_id"))) {
+                Thread.sleep(500);
+            }
+            return EventServer.Response.json(JsonParser.parseString("{\"status\": \"1\"}"));
+        });
+        MainActivity main = openChatTab();
+        tapClickable(main, "REQUESTS");
+        tapInRow(main, "Meera Iyer", R.id.confirm);
+        tapInRow(main, "Vikram Shah", R.id.cancel);
+        waitUntil("both rows gone", () -> names(list(main, PendingRequestFragment.class)).isEmpty());
+    }
+
+    @Test
     public void chatShowsHeaderAndHistorySendsAndLoadsOlderMessages() {
         for (int i = 0; i < 100; i++) {
             addMessage("2", "504", "Update " + i, String.format("2020-01-01 10:%02d:00", i % 60), false);
@@ -408,6 +426,17 @@ public class ChatTest extends AppTestCase {
         waitForText(chat, "Connection problem. Tap to try again.");
         settle();
         assertEquals(1, asked.get());
+    }
+
+    @Test
+    public void aChatBroughtToFrontOpensAfterAnEarlierChatWasClosed() {
+        MainActivity main = openChatTab();
+        tapInRow(main, "John Mathew", R.id.total_row);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        Robolectric.buildActivity(ChatActivity.class, opened).setup().pause().stop().destroy();
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(opened).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).create().get();
+        assertFalse(again.isFinishing());
     }
 
     @Test

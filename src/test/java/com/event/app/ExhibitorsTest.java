@@ -333,6 +333,10 @@ public class ExhibitorsTest extends AppTestCase {
         pullToRefresh(layout);
         waitUntil("the spinner stops", () -> !layout.isRefreshing());
         refreshToTwoThenNone(main, list, "{\"data\":[]}", "No exhibitors found");
+        answerExhibitors("{}");
+        pullToRefresh(layout);
+        waitUntil("the spinner stops", () -> !layout.isRefreshing());
+        waitForText(main, "No exhibitors found");
     }
 
     // --- helpers ---

@@ -13,12 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -47,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.Collections;
+import java.util.Map;
 
 /** Issue 7: the Visitors and Speakers tabs and the profile card (VBCard) of a person. */
 @Config(qualifiers = "w360dp-h900dp")
@@ -316,6 +320,8 @@ public class PeopleTest extends AppTestCase {
         WebViewOpen linkedin = follow(card, WebViewOpen.class);
         WebView page = linkedin.findViewById(R.id.webView);
         assertEquals("https://www.linkedin.com/in/ravi-kumar-example", shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, tappedLink("https://www.linkedin.com/company/kumar-electronics")));
+        assertEquals("https://www.linkedin.com/company/kumar-electronics", shadowOf(page).getLastLoadedUrl());
 
         tapText(row(visitors, "Meera Iyer"), "Meera Iyer");
         waitForText(follow(main, VBCard.class), "Last check-In yesterday");
@@ -552,5 +558,17 @@ public class PeopleTest extends AppTestCase {
             }
         }
         return null;
+    }
+
+    /** A link the user tapped inside a page. */
+    private static WebResourceRequest tappedLink(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 }

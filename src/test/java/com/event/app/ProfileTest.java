@@ -127,6 +127,21 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void aRefreshedProfileWithoutAPictureFillsTheForm() {
         MainActivity main = signInOnEvent("asha@example.com", "asha123", "Pune Tech Expo");
+        answerProfileRefreshWith(null);
+        openEditProfile(main);
+        assertEquals("Rao Robotics", field(main, R.id.user_company).getText().toString());
+    }
+
+    @Test
+    public void aRefreshedPictureAlreadyOnHttpsIsKeptAsItIs() {
+        MainActivity main = signInOnEvent("asha@example.com", "asha123", "Pune Tech Expo");
+        answerProfileRefreshWith("https://graph.facebook.com/501/picture");
+        openEditProfile(main);
+        assertEquals("https://graph.facebook.com/501/picture", AppController.getInstance().loadUser().getProfilePicture());
+    }
+
+    /** The profile the server gives back when the edit form asks for it afresh; no picture when null. */
+    private void answerProfileRefreshWith(String picture) {
         JsonObject asha = server.store().find("users", "id", "501");
         server.action("signup", request -> {
             JsonObject data = new JsonObject();
@@ -134,14 +149,15 @@ public class ProfileTest extends AppTestCase {
                 data.addProperty(name, str(asha, name));
             }
             data.addProperty("userCompany", "Rao Robotics");
+            if (picture != null) {
+                data.addProperty("profilepicture", picture);
+            }
             JsonObject answer = new JsonObject();
             answer.addProperty("status", "1");
             answer.addProperty("encodeuser", str(asha, "token"));
             answer.add("userData", data);
             return EventServer.Response.json(answer);
         });
-        openEditProfile(main);
-        assertEquals("Rao Robotics", field(main, R.id.user_company).getText().toString());
     }
 
     @Test

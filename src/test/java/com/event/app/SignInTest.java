@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import com.model.User;
 import com.utils.TabsStorage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -243,6 +246,18 @@ public class SignInTest extends AppTestCase {
         MainActivity main = follow(events, MainActivity.class);
         waitForText(main, "Bengaluru Investor Day");
         assertTrue(server.store().find("users", "id", "501").getAsJsonArray("attending").contains(new JsonPrimitive("104")));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void theEventCodeScreenOpensWhenTheAppWasStartedWithALink() {
+        signIn("asha@example.com", "asha123");
+        Intent link = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName())
+                .setData(Uri.parse("eventapp://callback?oauth_verifier=v1"));
+        MainActivity events = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        tapInRow(events, "Bengaluru Investor Day", ViewIds.select_event);
+        waitForText(events, "Enter Event Code");
     }
 
     @Test
