@@ -177,10 +177,7 @@ public class ChatTest extends AppTestCase {
 
     @Test
     public void requestsLoadOnePageAtATimeAndTheFailedPageAgainAfterALostConnection() throws Exception {
-        for (int i = 0; i < 60; i++) {
-            addUser(String.valueOf(801 + i), String.format("Caller %02d", i));
-            addConnection(String.valueOf(801 + i), "501", "pending");
-        }
+        addCallers(60);
         MainActivity main = openChatTab();
         tapClickable(main, "REQUESTS");
         RecyclerView requests = list(main, PendingRequestFragment.class);
@@ -197,10 +194,7 @@ public class ChatTest extends AppTestCase {
 
     @Test
     public void requestsStopLoadingWhenTheNextPageIsEmpty() {
-        for (int i = 0; i < 29; i++) {
-            addUser(String.valueOf(801 + i), String.format("Caller %02d", i));
-            addConnection(String.valueOf(801 + i), "501", "pending");
-        }
+        addCallers(29);
         MainActivity main = openChatTab();
         tapClickable(main, "REQUESTS");
         RecyclerView requests = list(main, PendingRequestFragment.class);
@@ -632,6 +626,14 @@ public class ChatTest extends AppTestCase {
         List<JsonElement> messages = new ArrayList<>();
         server.store().list("messages").forEach(messages::add);
         return messages.get(messages.size() - 1).getAsJsonObject();
+    }
+
+    /** That many people ("Caller 00", ...) who asked Asha to connect. */
+    private void addCallers(int count) {
+        for (int i = 0; i < count; i++) {
+            addUser(String.valueOf(801 + i), String.format("Caller %02d", i));
+            addConnection(String.valueOf(801 + i), "501", "pending");
+        }
     }
 
     private void addUser(String id, String name) {

@@ -73,12 +73,7 @@ public class PeopleTest extends AppTestCase {
         ListView list = visitors.findViewById(R.id.speaker_and_visitor_list);
         assertEquals(30, list.getAdapter().getCount() - list.getFooterViewsCount());
 
-        server.stop();
-        for (int i = 0; i < 40 && findText(root(main), "No Internet connection.") == null; i++) {
-            drag(list, 100, list.getHeight() - 10, 100, 10);
-        }
-        server.restart();
-        scrollToEnd(list);
+        failNextPageThenScrollOn(list);
         waitUntil("page 2", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 36);
         scrollToEnd(list);
         assertNotNull(findText(list, "No More Result"));
@@ -114,12 +109,7 @@ public class PeopleTest extends AppTestCase {
         search.setText("guest");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil("a page of guests", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 30);
-        server.stop();
-        for (int i = 0; i < 40 && findText(root(main), "No Internet connection.") == null; i++) {
-            drag(list, 100, list.getHeight() - 10, 100, 10);
-        }
-        server.restart();
-        scrollToEnd(list);
+        failNextPageThenScrollOn(list);
         waitUntil("the next page of guests", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 32);
     }
 
@@ -499,6 +489,16 @@ public class PeopleTest extends AppTestCase {
         assertTrue(card.isFinishing());
         shadowOf(main).receiveResult(card.getIntent(), shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         settle();
+    }
+
+    /** Drags the list up while the server is down until the page fails, then scrolls on with it back. */
+    private void failNextPageThenScrollOn(ListView list) throws Exception {
+        server.stop();
+        for (int i = 0; i < 40 && findText(root(main), "No Internet connection.") == null; i++) {
+            drag(list, 100, list.getHeight() - 10, 100, 10);
+        }
+        server.restart();
+        scrollToEnd(list);
     }
 
     /** Drags the list up until its last row shows and it stops there. */

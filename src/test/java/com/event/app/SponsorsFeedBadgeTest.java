@@ -174,14 +174,7 @@ public class SponsorsFeedBadgeTest extends AppTestCase {
 
     @Test
     public void feedShowsItemsPageByPageRefreshesAndShares() throws Exception {
-        for (int i = 1; i <= 31; i++) {
-            JsonObject item = new JsonObject();
-            item.addProperty("eventId", "101");
-            item.addProperty("title", "Older news " + i);
-            item.addProperty("content", "Older text " + i);
-            item.addProperty("date", "2020-01-01 10:00");
-            server.store().list("feed").add(item);
-        }
+        addOlderNews(31);
         EventServer.Handler feed = serverAction("listing:feed");
         AtomicInteger asked = new AtomicInteger();
         server.action("listing:feed", request -> {
@@ -270,14 +263,7 @@ public class SponsorsFeedBadgeTest extends AppTestCase {
 
     @Test
     public void feedRefreshedOfflineLoadsTheNextPageOnceOnline() throws Exception {
-        for (int i = 1; i <= 60; i++) {
-            JsonObject item = new JsonObject();
-            item.addProperty("eventId", "101");
-            item.addProperty("title", "Older news " + i);
-            item.addProperty("content", "Older text " + i);
-            item.addProperty("date", "2020-01-01 10:00");
-            server.store().list("feed").add(item);
-        }
+        addOlderNews(60);
         MainActivity main = openMoreRow("Pune Tech Expo", "Feed");
         RecyclerView list = listOf(main, "Hall B opens at noon");
         list.scrollBy(0, 100000);
@@ -473,6 +459,18 @@ public class SponsorsFeedBadgeTest extends AppTestCase {
     }
 
     // --- helpers ---
+
+    /** That many older feed items of the event ("Older news 1", ...). */
+    private void addOlderNews(int count) {
+        for (int i = 1; i <= count; i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("eventId", "101");
+            item.addProperty("title", "Older news " + i);
+            item.addProperty("content", "Older text " + i);
+            item.addProperty("date", "2020-01-01 10:00");
+            server.store().list("feed").add(item);
+        }
+    }
 
     /** With the venue's coordinate set to the value, the Event Map shows the venue and no marker. */
     private void assertVenueWithoutMarker(String coordinate, String value) {
