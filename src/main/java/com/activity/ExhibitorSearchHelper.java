@@ -39,7 +39,7 @@ public class ExhibitorSearchHelper {
         try {
             String url = AppConfig.baseUrl + "index.php/v1/event/exhibitors/" + controller.getString(AppResources.StringIds.api_key)
                     + "?id=" + user.getEventId() + "&user=" + user.getUserId() + "&q=" + URLEncoder.encode(query.trim(), "UTF-8")
-                    + "&page=1&max=" + AppConfig.timeout + "&bookmarkedOnly=true" + controller.buildParamString("");
+                    + "&page=1&max=" + AppConfig.pageSize + "&bookmarkedOnly=true" + controller.buildParamString("");
             RequestFuture<JSONObject> future = RequestFuture.newFuture();
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, future, future) {
                 @Override

@@ -1,8 +1,8 @@
 package com.utils;
 
 public class AppConfig {
-	/////  timeout and base url of the api ////
-	public static int timeout=30;
+	/////  page size and base url of the api ////
+	public static int pageSize=30;
 	public static String baseUrl="https://api.events.example/";
 	///// outside services the app reads: place suggestions, the app store's version check, the designation list ////
 	public static String placesUrl="https://maps.googleapis.com/";

@@ -63,18 +63,15 @@ public class PlacesClient {
 		List<com.model.Place> place = null;
 		try {
 
-			JSONObject jsonArray = new JSONObject(jsonResults.toString());
-			JSONArray predsJsonArray = jsonArray.getJSONArray("predictions");
+			JSONObject jsonObject = new JSONObject(jsonResults.toString());
+			JSONArray predsJsonArray = jsonObject.getJSONArray("predictions");
 
 			// Extract the descriptions from the results
 
-			List<String> resultList = new ArrayList<String>(predsJsonArray.length());
 			place = new ArrayList<com.model.Place>(predsJsonArray.length());
 
 			for (int i = 0; i < predsJsonArray.length(); i++) {
 
-				predsJsonArray.getJSONObject(i).getString("description");
-				predsJsonArray.getJSONObject(i).getString("place_id");
 				place.add(new com.model.Place(predsJsonArray.getJSONObject(i).getString("description"),
 					predsJsonArray.getJSONObject(i).getString("place_id")));
 

@@ -14,15 +14,14 @@ import java.util.List;
 public class TabsStorage {
 
     private Gson gson;
-    List<TabsInfo> tabs = new ArrayList<TabsInfo>();
     public void saveTabs(List<TabsInfo> tabs, Context context) {
 
         // the shared preferences holding the tabs.
         SharedPreferences prefs = context.getSharedPreferences("tabs_data",Context.MODE_PRIVATE);
         gson = new Gson();
-        String jSon = gson.toJson(tabs); // json form of the tabs object
+        String json = gson.toJson(tabs); // json form of the tabs object
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("tabs_data",jSon);
+        editor.putString("tabs_data",json);
         editor.commit();
 
 
@@ -37,7 +36,7 @@ public class TabsStorage {
             gson = new Gson();
             String json = sharedPref.getString("tabs_data", "");
             Type type = new TypeToken<List<TabsInfo>>() {}.getType();
-            tabsList = (ArrayList<TabsInfo>) gson.fromJson(json, type); // parse the stored tabs list
+            tabsList = gson.fromJson(json, type); // parse the stored tabs list
         }
         return  tabsList;   // null when nothing is stored
 

@@ -184,11 +184,11 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                             }
                             System.out.println("search text" + searchText);
 
-                            // In search URLs the max parameter takes AppConfig.timeout, not the 30
+                            // In search URLs the max parameter takes AppConfig.pageSize, not the 30
                             // used by the default listing. showResults still decides whether more
                             // pages exist by comparing against 30.
                             requestUrl = AppConfig.baseUrl + "index.php/v1/event/exhibitors/" + getString(AppResources.StringIds.api_key) +
-                                    "?id=" + eventId + "&user=" + currentUser.getUserId() + "&q=" + Uri.encode(searchText, "+") + "&page=" + pageNumber + "&max=" + AppConfig.timeout + authParam;
+                                    "?id=" + eventId + "&user=" + currentUser.getUserId() + "&q=" + Uri.encode(searchText, "+") + "&page=" + pageNumber + "&max=" + AppConfig.pageSize + authParam;
 
                             System.out.println("search api" + requestUrl);
                             searchExhibitors(requestUrl);
@@ -228,7 +228,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                         System.out.println("search text" + searchText);
 
                         requestUrl = AppConfig.baseUrl + "index.php/v1/event/exhibitors/" + getString(AppResources.StringIds.api_key) +
-                                "?id=" + eventId + "&user=" + currentUser.getUserId() + "&q=" + Uri.encode(searchText, "+") + "&page=" + pageNumber + "&max=" + AppConfig.timeout + authParam;
+                                "?id=" + eventId + "&user=" + currentUser.getUserId() + "&q=" + Uri.encode(searchText, "+") + "&page=" + pageNumber + "&max=" + AppConfig.pageSize + authParam;
 
                         System.out.println("search api" + requestUrl);
 
@@ -442,7 +442,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 requestUrl = AppConfig.baseUrl + "index.php/v1/event/exhibitors/" + getString(AppResources.StringIds.api_key) +
-                        "?id=" + eventId + "&user=" + currentUser.getUserId() + "&q=" + Uri.encode(searchText, "+") + "&page=" + pageNumber + "&max=" + AppConfig.timeout + authParam;
+                        "?id=" + eventId + "&user=" + currentUser.getUserId() + "&q=" + Uri.encode(searchText, "+") + "&page=" + pageNumber + "&max=" + AppConfig.pageSize + authParam;
                 searchExhibitors(requestUrl);
 
 

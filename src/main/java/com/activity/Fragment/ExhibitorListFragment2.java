@@ -126,7 +126,7 @@ public class ExhibitorListFragment2 extends Fragment implements
 	private void loadExhibitors() {
 		url = AppConfig.baseUrl + "index.php/v1/event/exhibitors/"
 			+ getString(AppResources.StringIds.api_key) + "?id=" + eventId + "&user=" + user.getUserId()
-			+ "&page=" + page + "&max=" + AppConfig.timeout+"&bookmarkedOnly=true" + extraQuery;
+			+ "&page=" + page + "&max=" + AppConfig.pageSize+"&bookmarkedOnly=true" + extraQuery;
 		if (NetworkUtils.isNetworkAvailable(getContext())) {
 			// Drop any cached copy so the bookmarks are fetched fresh
 			if (AppController.getInstance().getRequestQueue().getCache()

@@ -153,10 +153,10 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
     private void fetchSpeakers() {
 
         User user = AppController.getInstance().loadUser();
-        // The page size sent as max is AppConfig.timeout. loadMoreIfNeeded uses the same value as
+        // The page size sent as max is AppConfig.pageSize. loadMoreIfNeeded uses the same value as
         // the threshold for asking for another page. userKey is appended directly, so it must
         // begin with its own '&'.
-        url = AppConfig.baseUrl + "index.php/v1/event/speakers/" + this.getString(AppResources.StringIds.api_key) + "?id=" + user.getEventId() + "&max=" + AppConfig.timeout + "&page=" + pageNumber + userKey + "&published=1" + "&user=" + user.getUserId();
+        url = AppConfig.baseUrl + "index.php/v1/event/speakers/" + this.getString(AppResources.StringIds.api_key) + "?id=" + user.getEventId() + "&max=" + AppConfig.pageSize + "&page=" + pageNumber + userKey + "&published=1" + "&user=" + user.getUserId();
         Logger.debug("URL==>" + url);
         // Both branches issue the same request. Only when online is the cached entry removed
         // first, so that offline the queue can still answer from cache.
@@ -204,7 +204,7 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     private void loadMoreIfNeeded() {
 
-        if (adapter.getCount() >= AppConfig.timeout && !isLoading && scrollState == SCROLL_STATE_IDLE) {
+        if (adapter.getCount() >= AppConfig.pageSize && !isLoading && scrollState == SCROLL_STATE_IDLE) {
 
             // initialLoadDone is cleared before fetching and set again only when a page has been
             // handled or has failed, which keeps one idle scroll from requesting the same next

@@ -338,9 +338,9 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private void loadNextPage() {
-        // A next page is only considered when the adapter holds at least AppConfig.timeout rows,
+        // A next page is only considered when the adapter holds at least AppConfig.pageSize rows,
         // no load is marked in progress, and the list is idle.
-        if (visitorAdapter.getCount() >= AppConfig.timeout && !isLoading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+        if (visitorAdapter.getCount() >= AppConfig.pageSize && !isLoading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             System.out.println("It is in scroll state" + reachedEnd + hasMorePages + isLoading);
             if (reachedEnd && hasMorePages) {
                 if (loadingBar.getVisibility() == View.GONE) {
