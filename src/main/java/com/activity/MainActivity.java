@@ -149,22 +149,22 @@ public class MainActivity extends AppCompatActivity  {
     ViewPager slideshowPager;
 
     public List<Agenda> getAgendaList() {
-        return floorList;
+        return agendaList;
     }
 
-    private List<Agenda> floorList = new ArrayList<>();
-    public List<FloorPlan> sessionList = new ArrayList<>();
-    public List<FloorPlan> getSessionList() {
-        return sessionList;
+    private List<Agenda> agendaList = new ArrayList<>();
+    public List<FloorPlan> floorPlans = new ArrayList<>();
+    public List<FloorPlan> getFloorPlans() {
+        return floorPlans;
     }
 
-    public void setSessionList(List<FloorPlan> sessionList) {
-        this.sessionList = sessionList;
+    public void setFloorPlans(List<FloorPlan> floorPlans) {
+        this.floorPlans = floorPlans;
     }
 
-    public void setFloorList(List<Agenda> floorList) {
-        this.floorList = floorList;
-        System.out.println("floor list in main" + floorList.size());
+    public void setAgendaList(List<Agenda> agendaList) {
+        this.agendaList = agendaList;
+        System.out.println("agenda list in main" + agendaList.size());
     }
 
     public ArrayList<TabsInfo> tabsInfo = new ArrayList<>();

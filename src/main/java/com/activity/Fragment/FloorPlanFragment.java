@@ -53,7 +53,7 @@ public class FloorPlanFragment extends Fragment  implements ViewPager.OnPageChan
 
             // floorPlans comes from the host, so this fragment must be attached to a MainActivity;
             // any other host fails the cast.
-            floorPlans = ((MainActivity) getActivity()).getSessionList();
+            floorPlans = ((MainActivity) getActivity()).getFloorPlans();
 
             messageView = (TextView) rootView.findViewById(R.id.defualt_message);
             problemView = rootView.findViewById(R.id.con_problem_view);

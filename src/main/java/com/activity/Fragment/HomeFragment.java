@@ -163,7 +163,7 @@ public class HomeFragment extends Fragment {
                 floorPlans.add(floorPlan);
             }
         }
-        activity.setSessionList(floorPlans);
+        activity.setFloorPlans(floorPlans);
     }
 
     /** The non-empty parts, joined with the separator. */

@@ -108,8 +108,8 @@ public class MainScreenTest extends AppTestCase {
         assertEquals("18.5679", event.getLatitude());
         assertEquals("Deccan Fairs Pvt Ltd", main.getOrganiser().getName());
         assertEquals("kavita@deccanfairs.example", main.getOrganiser().getEmail());
-        assertEquals(2, main.getSessionList().size());
-        assertEquals("Hall A", main.getSessionList().get(0).getName());
+        assertEquals(2, main.getFloorPlans().size());
+        assertEquals("Hall A", main.getFloorPlans().get(0).getName());
     }
 
     @Test
