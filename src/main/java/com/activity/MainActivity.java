@@ -74,7 +74,6 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.network.JsonObjectRequest;
 import com.baseActivity.BaseActivity;
-import com.google.gson.Gson;
 import com.model.Agenda;
 import com.model.EventModel;
 import com.model.FloorPlan;
@@ -171,7 +170,7 @@ public class MainActivity extends AppCompatActivity  {
     public RelativeLayout addMoreContainer;
 
     private String[] topTabTitles = {"Home", "Feed", "Chat"};
-    private Boolean badgeVisible = false, hasBadgeTab = false;
+    private Boolean hasBadgeTab = false;
     private int tabCount = 3;
     MenuItem badgeItem;
     public static int[] tabIcons = {AppResources.DrawableIds.event_tab, AppResources.DrawableIds.card_tab, AppResources.DrawableIds.chat_tab};
@@ -184,11 +183,9 @@ public class MainActivity extends AppCompatActivity  {
     ImagePagerAdapter sponsorAdapter;
     EditText securityCheck;
 
-    Gson gson;
 
 
 
-    private int counter = 0;
     Drawable badgeIcon;
 
     @Override
@@ -505,7 +502,6 @@ public class MainActivity extends AppCompatActivity  {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(AppResources.MenuIds.main, menu);
         badgeItem = this.menu.findItem(AppResources.ViewIds.badge_icon);
-        if (badgeVisible || badgeVisible) {}
         if (hasBadgeTab) {
             badgeIcon = badgeItem.getIcon();
             badgeIcon.mutate();
@@ -657,11 +653,11 @@ public class MainActivity extends AppCompatActivity  {
             public void onResponse(JSONObject response) {
                 Log.d("versiontest", "--compare before request--" + response);
                 try {
-                    String getPlayStoreAppVersion = response.getString("version").replace(".",""); //get Current Google Playstore app version
+                    String storeVersion = response.getString("version").replace(".",""); //get Current Google Playstore app version
                     appVersion = appVersion.replace(".","");
                     Log.d("versiontest", "--compare before request--" + response);
-                    System.out.println("version compare" + appVersion + getPlayStoreAppVersion);
-                    if (StringUtils.isNotEmptyText(getPlayStoreAppVersion) && StringUtils.isNotEmptyText(appVersion)) {
+                    System.out.println("version compare" + appVersion + storeVersion);
+                    if (StringUtils.isNotEmptyText(storeVersion) && StringUtils.isNotEmptyText(appVersion)) {
                         if (isOlderVersion(AppController.getInstance().getAppVersion(appVersion), response.getString("version"))) {
                             showUpdateDialog();
                         }
@@ -1250,12 +1246,10 @@ public class MainActivity extends AppCompatActivity  {
 
 
     private void handleScanResult(String result) {
-        gson = new Gson();
         System.out.println("data after scan is" + result);
         String modifiedResults = result.replaceAll(";", ",");
         String s[] = modifiedResults.split(",");
         System.out.println("data after replace is" + modifiedResults + s[0]);
-        String b = s[0];
         try {
             if (s[0].contains("Registration"))
 
