@@ -122,7 +122,7 @@ public class AppController extends Application {
      * timeout with Volley's default retry count and backoff.
      */
     public <T> void addToRequestQueue(Request<T> request) {
-        request.setTag((Object) TAG);
+        request.setTag(TAG);
         request.setRetryPolicy(new DefaultRetryPolicy(
                 15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -135,7 +135,7 @@ public class AppController extends Application {
      * The retry policy is the same as the one-argument overload.
      */
     public <T> void addToRequestQueue(Request<T> request, String tag) {
-        request.setTag(TextUtils.isEmpty(tag) ? TAG : (Object) tag);
+        request.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
         request.setRetryPolicy(new DefaultRetryPolicy(
                 15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -178,9 +178,9 @@ public class AppController extends Application {
 
         SharedPreferences settings = getSharedPreferences("login_detail", 0); // 0 - for private mode
 
-        String gson1 = gson.toJson(user);
+        String userJson = gson.toJson(user);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("login_detail", gson1);
+        editor.putString("login_detail", userJson);
         editor.apply();
     }
 
@@ -196,8 +196,7 @@ public class AppController extends Application {
         System.out.println("user data present: " + (userData != null));
         if (userData != null) {
             try {
-                User user = gson.fromJson(userData, User.class);
-                return user;
+                return gson.fromJson(userData, User.class);
             } catch (JsonSyntaxException ex) {
                 ex.printStackTrace();
             }
@@ -339,7 +338,6 @@ public class AppController extends Application {
 
     /*One signal Code Start*/
     /*handle notification handler*/
-    String pendingValue = null;
     /**
      * Shared fields written by the handlers below. receiverName keeps its value from the last
      * opened notification that carried a receiver.
@@ -515,9 +513,9 @@ public class AppController extends Application {
                                     System.out.println("It is in application broadcast receiver");
                                     // getString throws if message or time is missing. The
                                     // broadcast is then skipped without notice.
-                                    String msga = result.notification.payload.additionalData.getString("message");
+                                    String message = result.notification.payload.additionalData.getString("message");
                                     String time = result.notification.payload.additionalData.getString("time");
-                                    appBroadCast.putExtra("message", msga);
+                                    appBroadCast.putExtra("message", message);
                                     appBroadCast.putExtra("time", time);
                                     appBroadCast.putExtra("conection_id", id);
                                     appBroadCast.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -557,8 +555,6 @@ public class AppController extends Application {
                                     e.printStackTrace();
                                 }
                                 Log.d("notificationtest", "inside activity And chat" + chatId);
-                                // profileIntent is never started. Only chatIntent is started.
-                                Intent profileIntent = new Intent(getApplicationContext(), MainActivity.class);
                                 Intent chatIntent = new Intent(getApplicationContext(), ChatActivity.class);
                                 chatIntent.putExtra("id", chatId);
                                 chatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -617,12 +613,12 @@ public class AppController extends Application {
                                 Log.d("notificationtest", "inside activity And visitor no receiver" + visitor);
 
                                 if (visitor != null) {
-                                    Intent profileIntent1 = new Intent(getApplicationContext(), MainActivity.class);
-                                    profileIntent1.putExtra("type", "notification");
-                                    profileIntent1.putExtra("id", visitor);
-                                    profileIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
+                                    Intent visitorIntent = new Intent(getApplicationContext(), MainActivity.class);
+                                    visitorIntent.putExtra("type", "notification");
+                                    visitorIntent.putExtra("id", visitor);
+                                    visitorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
                                             .FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                    startActivity(profileIntent1);
+                                    startActivity(visitorIntent);
                                 }
                                 break;
 
@@ -636,9 +632,9 @@ public class AppController extends Application {
                                 break;
                             default:
                                 Log.d("notificationtest", "inside activity And default no receiver");
-                                Intent defaultIntent1 = new Intent(getApplicationContext(), MainActivity.class);
-                                defaultIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                startActivity(defaultIntent1);
+                                Intent defaultIntent = new Intent(getApplicationContext(), MainActivity.class);
+                                defaultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                startActivity(defaultIntent);
                                 break;
                         }
                     } else {
