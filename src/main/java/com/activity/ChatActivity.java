@@ -82,7 +82,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
     private Button sendButton;
 	LinearLayout formLayout;
-    String authToken;
     private ListView messageList;
     private EditText messageInput;
     
@@ -92,7 +91,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
     private TextView reportView;
     private Button acceptButton, rejectButton;
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
 
     private RelativeLayout pendingLayout;
 
@@ -102,7 +101,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     private CoordinatorLayout coordinatorLayout;
 
     String responseParams;
-    String responseToken;
     
     private String userId;
     private String userTitle;
@@ -136,7 +134,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
     int scrollDuration = 500;
     int scrollOffset = 0;
-    private Context context2;
+    private Context baseContext;
 
     String responseStatus = null;
 
@@ -161,7 +159,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        context2=getBaseContext();
+        baseContext=getBaseContext();
         //setting activity layout
         setContentView(R.layout.chat);
 
@@ -169,7 +167,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         
         
         sendButton = (Button) findViewById(R.id.buttonSend);
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         pendingLayout = (RelativeLayout) findViewById(R.id.pending_layout);
 
@@ -231,13 +229,13 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                     @Override
                     public void onError() {
-                        Picasso.with(context2).load(connection.getProfilePic()).transform(new ImageTransform()).into(senderImage);
+                        Picasso.with(baseContext).load(connection.getProfilePic()).transform(new ImageTransform()).into(senderImage);
                     }
                 });
             }
             senderTitle.setSelected(true);
             connectionId = connection.getConnectionId();
-            setSupportActionBar(toolbar2);
+            setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             isPrivate=connection.isPrivate();
@@ -260,11 +258,10 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
         else{
 
-            Intent intent2=getIntent();
-            connectionId=intent2.getStringExtra("id");
+            connectionId=intent.getStringExtra("id");
 
             try {
-				if (intent2.getStringExtra("isPrivate").equals("1")) {
+				if (intent.getStringExtra("isPrivate").equals("1")) {
 					isPrivate = true;
 				}
             }
@@ -294,7 +291,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         messageList.setAdapter(messageAdapter);
         messageList.setOnScrollListener(this);
 
-        setupToolbar();
+        loadConversation();
 
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -334,7 +331,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
             }
         });
 
-        toolbar2.setOnClickListener(new View.OnClickListener() {
+        toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openProfileCard();
@@ -353,7 +350,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 	footerView.setVisibility(View.VISIBLE);
             	}
                 messageList.setVisibility(View.VISIBLE);
-                setupToolbar();
+                loadConversation();
             }
         });
         }
@@ -400,7 +397,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         messageList.smoothScrollToPositionFromTop(position, scrollOffset, scrollDuration);
     }
 
-    public void setupToolbar() {
+    public void loadConversation() {
         String url = AppConfig.baseUrl + "index.php/v2/conversation?type=message&connect_id="+connectionId+"&key="+getString(R.string.api_key)+"&action=&max_result=100&page="+page+authSuffix;
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url,
@@ -445,9 +442,8 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         JSONObject convo = data.getJSONObject("conversation");
                         JSONArray detail = convo.getJSONArray("detail");
                         Gson converter = new Gson();
-                        new ArrayList<ConversationItem>();
-                        List<ConversationItem> messageRetroList = Arrays.asList(converter.fromJson(detail.toString(), ConversationItem[].class));
-                        for (ConversationItem temp : messageRetroList) {
+                        List<ConversationItem> conversationItems = Arrays.asList(converter.fromJson(detail.toString(), ConversationItem[].class));
+                        for (ConversationItem temp : conversationItems) {
                             ChatMessage message = new ChatMessage();
                             String from = temp.senderId;
                             String date = formatDate(temp.sentAt);
@@ -519,7 +515,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         {
                             page--;
                         }
-                        setupToolbar();
+                        loadConversation();
                     }
                     else
                     {
@@ -608,8 +604,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         }
         SimpleDateFormat newDateFormat = new SimpleDateFormat("HH:mm");
         System.out.println("time format before"+timestamp+"timeZone utc"+parsedDate+"now time"+(String) null);
-        String  resultedTime = newDateFormat.format(parsedDate);
-        return resultedTime;
+        return newDateFormat.format(parsedDate);
     }
     
     
@@ -624,7 +619,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         authParams = "?Screen=Chat&SenderId=" + currentUser.getUserId() +
                 "&ConnectionID=" + connectionId + "&action=chat"+authSuffix;
         String auth_url = AppConfig.baseUrl + "index.php/v2/auth/" + authParams;
-        authToken = AppController.getInstance().getAppVersion("abc");
 
         Map<String, String> params = new HashMap<>();
         params.put("user",  "encode_" + currentUser.getUserId() + "_" + currentUser.getToken());
@@ -784,7 +778,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         responseParams = "?Screen=Chat_screen&SenderId=" + currentUser.getUserId() +
                 "&Connection_ID=" + connectionId + "&action="+responseStatus+authSuffix;
         String auth_url = AppConfig.baseUrl + "index.php/v2/auth/" + responseParams;
-        responseToken = AppController.getInstance().getAppVersion("abc");
 
         final ProgressDialog progressDialog=new ProgressDialog(context);
         progressDialog.setMessage("Please wait");
@@ -804,7 +797,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
 
 
-        com.network.JsonObjectRequest req = new com.network.JsonObjectRequest(1, auth_url,
+        com.network.JsonObjectRequest req = new com.network.JsonObjectRequest(Request.Method.POST, auth_url,
                 params, new Response.Listener<JSONObject>() {
 
             @Override
@@ -905,9 +898,8 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         JSONObject convo = data.getJSONObject("conversation");
                         JSONArray detail = convo.getJSONArray("detail");
                         Gson converter = new Gson();
-                        new ArrayList<ConversationItem>();
-                        List<ConversationItem> messageRetroList = Arrays.asList(converter.fromJson(detail.toString(), ConversationItem[].class));
-                        for(ConversationItem temp:messageRetroList) {
+                        List<ConversationItem> conversationItems = Arrays.asList(converter.fromJson(detail.toString(), ConversationItem[].class));
+                        for(ConversationItem temp:conversationItems) {
                             ChatMessage message = new ChatMessage();
                             String from = temp.senderId;
                             String date = formatDate(temp.sentAt);
@@ -979,11 +971,11 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         {
                             page--;
                         }
-                        setupToolbar();
+                        loadConversation();
                     }
                     else
                     {
-                        setupToolbar();
+                        loadConversation();
                     }
                 }
             }
@@ -1048,7 +1040,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     protected void onResume() {
         super.onResume();
 
-        context2.registerReceiver(newMessageReceiver, new IntentFilter("new_message"));
+        baseContext.registerReceiver(newMessageReceiver, new IntentFilter("new_message"));
         AppController.getInstance().trackScreen(getPackageName() + "," + "Chat Screen");
 
     }
@@ -1056,14 +1048,14 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     @Override
     protected void onPause() {
         super.onPause();
-        context2.unregisterReceiver(newMessageReceiver);
+        baseContext.unregisterReceiver(newMessageReceiver);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Only the chat that set the flag clears it; one finished at once in onCreate leaves it set.
-        if (context2 != null)
+        if (baseContext != null)
             chatOpen = false;
     }
 
