@@ -296,7 +296,6 @@ public class VBCard extends AppCompatActivity {
 
 
             currentUser = AppController.getInstance().loadUser();
-            getWindow().getDecorView().findViewById(android.R.id.content);
 
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -324,15 +323,15 @@ public class VBCard extends AppCompatActivity {
                             // Friends or confirmed contacts open chat, pending ones get a toast,
                             // and anyone else is sent a connect request.
                             if (contactModel.getConnectStatus().equals(Connect.FRIEND.getValue())|| contactModel.getConnectStatus().equals("confirmed")) {
-                                Connection_Model connection_status = new Connection_Model();
-                                connection_status.setTitle(contactModel.getDesignation());
-                                connection_status.setConnectionId(contactModel.getConnectionId());
-                                connection_status.setProfilePic(contactModel.getProfileImage());
-                                connection_status.setName(contactModel.getName());
-                                connection_status.setPrivate(true);
-                                Intent i3 = new Intent(getBaseContext(), ChatActivity.class);
-                                i3.putExtra("Connection_Pending_model", connection_status);
-                                startActivity(i3);
+                                Connection_Model connection = new Connection_Model();
+                                connection.setTitle(contactModel.getDesignation());
+                                connection.setConnectionId(contactModel.getConnectionId());
+                                connection.setProfilePic(contactModel.getProfileImage());
+                                connection.setName(contactModel.getName());
+                                connection.setPrivate(true);
+                                Intent chatIntent = new Intent(getBaseContext(), ChatActivity.class);
+                                chatIntent.putExtra("Connection_Pending_model", connection);
+                                startActivity(chatIntent);
 
                             } else if (contactModel.getConnectStatus().equals(Connect.PENDING.getValue())) {
                                 Toast.makeText(getBaseContext(), "Request Pending", Toast.LENGTH_SHORT).show();
@@ -362,14 +361,14 @@ public class VBCard extends AppCompatActivity {
                         }else {
 
                             if (contactModel.getConnectStatus().equals(Connect.FRIEND.getValue())|| contactModel.getConnectStatus().equals("confirmed")) {
-                                Connection_Model connection_status = new Connection_Model();
-                                connection_status.setTitle(contactModel.getDesignation());
-                                connection_status.setConnectionId(contactModel.getConnectionId());
-                                connection_status.setProfilePic(contactModel.getProfileImage());
-                                connection_status.setName(contactModel.getName());
-                                Intent i3 = new Intent(getBaseContext(), ChatActivity.class);
-                                i3.putExtra("Connection_Pending_model", connection_status);
-                                startActivity(i3);
+                                Connection_Model connection = new Connection_Model();
+                                connection.setTitle(contactModel.getDesignation());
+                                connection.setConnectionId(contactModel.getConnectionId());
+                                connection.setProfilePic(contactModel.getProfileImage());
+                                connection.setName(contactModel.getName());
+                                Intent chatIntent = new Intent(getBaseContext(), ChatActivity.class);
+                                chatIntent.putExtra("Connection_Pending_model", connection);
+                                startActivity(chatIntent);
 
                             } else if (contactModel.getConnectStatus().equals(Connect.PENDING.getValue())) {
                                 Toast.makeText(getBaseContext(), "Request Pending", Toast.LENGTH_SHORT).show();
@@ -427,14 +426,14 @@ public class VBCard extends AppCompatActivity {
 
 
                             if (contactModel.getConnectStatus().equals(Connect.FRIEND.getValue()) || contactModel.getConnectStatus().equals("confirmed")) {
-                                Connection_Model connection_status = new Connection_Model();
-                                connection_status.setTitle(contactModel.getDesignation());
-                                connection_status.setConnectionId(contactModel.getConnectionId());
-                                connection_status.setProfilePic(contactModel.getProfileImage());
-                                connection_status.setName(contactModel.getName());
-                                Intent i3 = new Intent(getBaseContext(), ChatActivity.class);
-                                i3.putExtra("Connection_Pending_model", connection_status);
-                                startActivity(i3);
+                                Connection_Model connection = new Connection_Model();
+                                connection.setTitle(contactModel.getDesignation());
+                                connection.setConnectionId(contactModel.getConnectionId());
+                                connection.setProfilePic(contactModel.getProfileImage());
+                                connection.setName(contactModel.getName());
+                                Intent chatIntent = new Intent(getBaseContext(), ChatActivity.class);
+                                chatIntent.putExtra("Connection_Pending_model", connection);
+                                startActivity(chatIntent);
 
                             } else if (contactModel.getConnectStatus().equals(Connect.PENDING.getValue())) {
 
@@ -571,10 +570,10 @@ public class VBCard extends AppCompatActivity {
                     layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                     blurryImage.setLayoutParams(layoutParams);
 
-                    ViewGroup.LayoutParams layoutParams1 = profileLayout.getLayoutParams();
-                    layoutParams1.width = LinearLayout.LayoutParams.MATCH_PARENT;
-                    layoutParams1.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-                    profileLayout.setLayoutParams(layoutParams1);
+                    ViewGroup.LayoutParams profileParams = profileLayout.getLayoutParams();
+                    profileParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+                    profileParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+                    profileLayout.setLayoutParams(profileParams);
                     if(activity.equals("exhibitor_list")) {
                         profileLayout.setBackgroundColor(Color.parseColor(getString(R.color.background_image)));
                     }
@@ -1020,7 +1019,6 @@ String time=null,date=null;
 
         String mainUrl = AppConfig.baseUrl + "index.php/v2/auth/" +authQuery;
 
-        AppController.getInstance().getAppVersion("abc");
 
 
 
@@ -1455,18 +1453,18 @@ String time=null,date=null;
 
             String newDateTime=date+"T"+newTime;
             formattedDate = inSdf.parse(newDateTime);
-            long MILLIS_PER_DAY = formattedDate.getTime();
+            long startMillis = formattedDate.getTime();
 
             // The alert time is the session start minus the lead time. For example, 2024-05-10 and
             // "09:30 AM" with 600000 ms give 09:20:00 in the device's default zone.
-            long fewMinBeforeTime = MILLIS_PER_DAY - milliSeconds;
+            long fewMinBeforeTime = startMillis - milliSeconds;
             postDate=String.valueOf(fewMinBeforeTime);
-            Timestamp tsTemp = new Timestamp(Long.parseLong(String.valueOf(postDate)));
+            Timestamp tsTemp = new Timestamp(Long.parseLong(postDate));
             Date date2=new Date(tsTemp.getTime());
             SimpleDateFormat format= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             postDate= format.format(date2);
 
-            System.out.println("time format in mis"+MILLIS_PER_DAY +"substracted time:"+fewMinBeforeTime+"postDate:"+postDate);
+            System.out.println("time format in mis"+startMillis +"substracted time:"+fewMinBeforeTime+"postDate:"+postDate);
         } catch (ParseException e) {
             System.out.println("time format exception"+e.getMessage());
             e.printStackTrace();
@@ -1484,7 +1482,7 @@ String time=null,date=null;
     private void fetchUserData() {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait");
-        String AUTH_KEY = getString(R.string.api_user) + getString(R.string.app_id);
+        String source = getString(R.string.api_user) + getString(R.string.app_id);
         Map<String, String> params = new HashMap<String, String>();
             if (activity.equals("visitor_list")) {
 
@@ -1500,18 +1498,18 @@ String time=null,date=null;
 
         params.put("key", getString(R.string.api_key));
         params.put("meinfo", "MEINFO_KEY_PLACEHOLDER");
-        params.put("source", AUTH_KEY);
+        params.put("source", source);
         params.put("euser", "1");
         System.out.println("auth params is"+params.keySet());
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, AppConfig.baseUrl + "index.php/v2/auth/", params, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
 
                 // The dialog is closed whatever the status, so a refusal does not leave it blocking.
                 progressDialog.dismiss();
-                if(arg0.optString("status").equals("1")){
+                if(response.optString("status").equals("1")){
 
-                    JSONObject userData = arg0.optJSONObject("userData");
+                    JSONObject userData = response.optJSONObject("userData");
 
                     if(activity.equals("visitor_list")){
 
@@ -1624,12 +1622,12 @@ String time=null,date=null;
                     }
 
                 }
-                System.out.println("auth api response" + arg0);
+                System.out.println("auth api response" + response);
             }
         }
                 , new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
@@ -1717,15 +1715,14 @@ private class SpeakerRowHolder{
             // Months are numbered 01..12 by "MM", so the value is shifted down by one to index the
             // zero-based month-name array.
             String monthName = new DateFormatSymbols().getMonths()[number - 1];
-            DateFormat object=new SimpleDateFormat("yyy");
-            String yearNumber= object.format(parsedDate);
+            DateFormat yearFormat=new SimpleDateFormat("yyy");
+            String yearNumber= yearFormat.format(parsedDate);
             DateFormat dateFormat=new SimpleDateFormat("dd");
             String dateNumber=dateFormat.format(parsedDate);
 
             // Older dates show as day and month name only, for example "07 March". The year is
             // computed but not used.
-            String date=dateNumber+" "+monthName;
-            dateInString = date;
+            dateInString = dateNumber+" "+monthName;
         }
         return  dateInString;
     }
