@@ -359,7 +359,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         this.scrollState = scrollState;
-        if(this.scrollState==0) {
+        if(this.scrollState==SCROLL_STATE_IDLE) {
             if (!endReached && atTop && loadReady) {
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     page++;
