@@ -1248,13 +1248,13 @@ public class MainActivity extends AppCompatActivity  {
     private void handleScanResult(String result) {
         System.out.println("data after scan is" + result);
         String modifiedResults = result.replaceAll(";", ",");
-        String s[] = modifiedResults.split(",");
-        System.out.println("data after replace is" + modifiedResults + s[0]);
+        String parts[] = modifiedResults.split(",");
+        System.out.println("data after replace is" + modifiedResults + parts[0]);
         try {
-            if (s[0].contains("Registration"))
+            if (parts[0].contains("Registration"))
 
 
-                scannedBadge = s[0].substring(20);
+                scannedBadge = parts[0].substring(20);
 
             else {
                 scannedBadge = null;
@@ -1454,14 +1454,14 @@ public class MainActivity extends AppCompatActivity  {
     }
 
     public void showFeedbackDialog() {
-        AlertDialog.Builder buildR = new AlertDialog.Builder(this, AppResources.StyleIds.AppCompatAlertDialogStyle);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, AppResources.StyleIds.AppCompatAlertDialogStyle);
 
         LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogView = inflater.inflate(AppResources.LayoutIds.feedback_custom_dialog, null);
 
-        buildR.setView(dialogView);
-        buildR.setCancelable(false);
-        final AlertDialog dialog = buildR.create();
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(false);
+        final AlertDialog dialog = dialogBuilder.create();
         dialog.show();
 
         final EditText reviewText = (EditText) dialogView.findViewById(AppResources.ViewIds.feedback_text);
@@ -1483,9 +1483,9 @@ public class MainActivity extends AppCompatActivity  {
             public void onClick(View v) {
 
                 Float userRating = ratingbar.getRating();
-                String _reviewText = reviewText.getText().toString();
-                System.out.println("rating and text is" + userRating + _reviewText);
-                submitFeedback(userRating, _reviewText);
+                String review = reviewText.getText().toString();
+                System.out.println("rating and text is" + userRating + review);
+                submitFeedback(userRating, review);
                 dialog.cancel();
             }
         });
