@@ -123,10 +123,8 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
     private ArrayList<ChatMessage> messages = new ArrayList<>();
     private ChatAdapter messageAdapter;
-    private boolean hasLoaded = false;
     private int page = 1;
     private ViewGroup footerView;
-    private View loadingFooter;
     private boolean atTop;
     private boolean endReached;
     private int scrollState;
@@ -199,7 +197,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         speakerModel = new SpeakerAndVisitorModel();
         messageInput = (EditText) findViewById(R.id.chatText);
 
-        loadingFooter = View.inflate(context, R.layout.view_footerloading, null);
         LayoutInflater inflater = getLayoutInflater();
         problemView = findViewById(R.id.con_problem_view);
         footerView = (ViewGroup) inflater.inflate(R.layout.view_footerloading,
