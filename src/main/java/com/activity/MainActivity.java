@@ -133,7 +133,6 @@ public class MainActivity extends AppCompatActivity  {
 
     public DrawerLayout drawerLayout;
     private LinearLayout slideshowLayout;
-    private TextView appLabel;
     public int selectedBottomTab;
     private int unselectedBottomTab;
     public int selectedTopTab = 0;
@@ -367,7 +366,6 @@ public class MainActivity extends AppCompatActivity  {
 
 
             TextView version = (TextView) findViewById(AppResources.ViewIds.version);
-            appLabel = (TextView) findViewById(AppResources.ViewIds.tentimesApp);
 
             addMoreContainer = (RelativeLayout) findViewById(AppResources.ViewIds.add_more_fragment);
 
