@@ -82,7 +82,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
     private Button sendButton;
 	LinearLayout formLayout;
-    String authToken;
     private ListView messageList;
     private EditText messageInput;
     
@@ -92,7 +91,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
     private TextView reportView;
     private Button acceptButton, rejectButton;
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
 
     private RelativeLayout pendingLayout;
 
@@ -102,7 +101,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     private CoordinatorLayout coordinatorLayout;
 
     String responseParams;
-    String responseToken;
     
     private String userId;
     private String userTitle;
@@ -125,10 +123,8 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
     private ArrayList<ChatMessage> messages = new ArrayList<>();
     private ChatAdapter messageAdapter;
-    private boolean hasLoaded = false;
     private int page = 1;
     private ViewGroup footerView;
-    private View loadingFooter;
     private boolean atTop;
     private boolean endReached;
     private int scrollState;
@@ -136,7 +132,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
     int scrollDuration = 500;
     int scrollOffset = 0;
-    private Context context2;
+    private Context baseContext;
 
     String responseStatus = null;
 
@@ -161,7 +157,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        context2=getBaseContext();
+        baseContext=getBaseContext();
         //setting activity layout
         setContentView(R.layout.chat);
 
@@ -169,7 +165,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         
         
         sendButton = (Button) findViewById(R.id.buttonSend);
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         pendingLayout = (RelativeLayout) findViewById(R.id.pending_layout);
 
@@ -201,7 +197,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         speakerModel = new SpeakerAndVisitorModel();
         messageInput = (EditText) findViewById(R.id.chatText);
 
-        loadingFooter = View.inflate(context, R.layout.view_footerloading, null);
         LayoutInflater inflater = getLayoutInflater();
         problemView = findViewById(R.id.con_problem_view);
         footerView = (ViewGroup) inflater.inflate(R.layout.view_footerloading,
@@ -231,13 +226,13 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                     @Override
                     public void onError() {
-                        Picasso.with(context2).load(connection.getProfilePic()).transform(new ImageTransform()).into(senderImage);
+                        Picasso.with(baseContext).load(connection.getProfilePic()).transform(new ImageTransform()).into(senderImage);
                     }
                 });
             }
             senderTitle.setSelected(true);
             connectionId = connection.getConnectionId();
-            setSupportActionBar(toolbar2);
+            setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             isPrivate=connection.isPrivate();
@@ -260,11 +255,10 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
         else{
 
-            Intent intent2=getIntent();
-            connectionId=intent2.getStringExtra("id");
+            connectionId=intent.getStringExtra("id");
 
             try {
-				if (intent2.getStringExtra("isPrivate").equals("1")) {
+				if (intent.getStringExtra("isPrivate").equals("1")) {
 					isPrivate = true;
 				}
             }
@@ -294,7 +288,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         messageList.setAdapter(messageAdapter);
         messageList.setOnScrollListener(this);
 
-        setupToolbar();
+        loadConversation();
 
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -334,7 +328,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
             }
         });
 
-        toolbar2.setOnClickListener(new View.OnClickListener() {
+        toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openProfileCard();
@@ -353,7 +347,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 	footerView.setVisibility(View.VISIBLE);
             	}
                 messageList.setVisibility(View.VISIBLE);
-                setupToolbar();
+                loadConversation();
             }
         });
         }
@@ -362,7 +356,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         this.scrollState = scrollState;
-        if(this.scrollState==0) {
+        if(this.scrollState==SCROLL_STATE_IDLE) {
             if (!endReached && atTop && loadReady) {
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     page++;
@@ -400,7 +394,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         messageList.smoothScrollToPositionFromTop(position, scrollOffset, scrollDuration);
     }
 
-    public void setupToolbar() {
+    public void loadConversation() {
         String url = AppConfig.baseUrl + "index.php/v2/conversation?type=message&connect_id="+connectionId+"&key="+getString(R.string.api_key)+"&action=&max_result=100&page="+page+authSuffix;
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url,
@@ -445,9 +439,8 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         JSONObject convo = data.getJSONObject("conversation");
                         JSONArray detail = convo.getJSONArray("detail");
                         Gson converter = new Gson();
-                        new ArrayList<ConversationItem>();
-                        List<ConversationItem> messageRetroList = Arrays.asList(converter.fromJson(detail.toString(), ConversationItem[].class));
-                        for (ConversationItem temp : messageRetroList) {
+                        List<ConversationItem> conversationItems = Arrays.asList(converter.fromJson(detail.toString(), ConversationItem[].class));
+                        for (ConversationItem temp : conversationItems) {
                             ChatMessage message = new ChatMessage();
                             String from = temp.senderId;
                             String date = formatDate(temp.sentAt);
@@ -519,7 +512,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         {
                             page--;
                         }
-                        setupToolbar();
+                        loadConversation();
                     }
                     else
                     {
@@ -608,8 +601,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         }
         SimpleDateFormat newDateFormat = new SimpleDateFormat("HH:mm");
         System.out.println("time format before"+timestamp+"timeZone utc"+parsedDate+"now time"+(String) null);
-        String  resultedTime = newDateFormat.format(parsedDate);
-        return resultedTime;
+        return newDateFormat.format(parsedDate);
     }
     
     
@@ -624,7 +616,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         authParams = "?Screen=Chat&SenderId=" + currentUser.getUserId() +
                 "&ConnectionID=" + connectionId + "&action=chat"+authSuffix;
         String auth_url = AppConfig.baseUrl + "index.php/v2/auth/" + authParams;
-        authToken = AppController.getInstance().getAppVersion("abc");
 
         Map<String, String> params = new HashMap<>();
         params.put("user",  "encode_" + currentUser.getUserId() + "_" + currentUser.getToken());
@@ -784,7 +775,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         responseParams = "?Screen=Chat_screen&SenderId=" + currentUser.getUserId() +
                 "&Connection_ID=" + connectionId + "&action="+responseStatus+authSuffix;
         String auth_url = AppConfig.baseUrl + "index.php/v2/auth/" + responseParams;
-        responseToken = AppController.getInstance().getAppVersion("abc");
 
         final ProgressDialog progressDialog=new ProgressDialog(context);
         progressDialog.setMessage("Please wait");
@@ -804,7 +794,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
 
 
-        com.network.JsonObjectRequest req = new com.network.JsonObjectRequest(1, auth_url,
+        com.network.JsonObjectRequest req = new com.network.JsonObjectRequest(Request.Method.POST, auth_url,
                 params, new Response.Listener<JSONObject>() {
 
             @Override
@@ -905,9 +895,8 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         JSONObject convo = data.getJSONObject("conversation");
                         JSONArray detail = convo.getJSONArray("detail");
                         Gson converter = new Gson();
-                        new ArrayList<ConversationItem>();
-                        List<ConversationItem> messageRetroList = Arrays.asList(converter.fromJson(detail.toString(), ConversationItem[].class));
-                        for(ConversationItem temp:messageRetroList) {
+                        List<ConversationItem> conversationItems = Arrays.asList(converter.fromJson(detail.toString(), ConversationItem[].class));
+                        for(ConversationItem temp:conversationItems) {
                             ChatMessage message = new ChatMessage();
                             String from = temp.senderId;
                             String date = formatDate(temp.sentAt);
@@ -979,11 +968,11 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         {
                             page--;
                         }
-                        setupToolbar();
+                        loadConversation();
                     }
                     else
                     {
-                        setupToolbar();
+                        loadConversation();
                     }
                 }
             }
@@ -1048,7 +1037,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     protected void onResume() {
         super.onResume();
 
-        context2.registerReceiver(newMessageReceiver, new IntentFilter("new_message"));
+        baseContext.registerReceiver(newMessageReceiver, new IntentFilter("new_message"));
         AppController.getInstance().trackScreen(getPackageName() + "," + "Chat Screen");
 
     }
@@ -1056,14 +1045,14 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     @Override
     protected void onPause() {
         super.onPause();
-        context2.unregisterReceiver(newMessageReceiver);
+        baseContext.unregisterReceiver(newMessageReceiver);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Only the chat that set the flag clears it; one finished at once in onCreate leaves it set.
-        if (context2 != null)
+        if (baseContext != null)
             chatOpen = false;
     }
 

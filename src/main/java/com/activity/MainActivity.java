@@ -74,7 +74,6 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.network.JsonObjectRequest;
 import com.baseActivity.BaseActivity;
-import com.google.gson.Gson;
 import com.model.Agenda;
 import com.model.EventModel;
 import com.model.FloorPlan;
@@ -134,7 +133,6 @@ public class MainActivity extends AppCompatActivity  {
 
     public DrawerLayout drawerLayout;
     private LinearLayout slideshowLayout;
-    private TextView appLabel;
     public int selectedBottomTab;
     private int unselectedBottomTab;
     public int selectedTopTab = 0;
@@ -149,29 +147,29 @@ public class MainActivity extends AppCompatActivity  {
     ViewPager slideshowPager;
 
     public List<Agenda> getAgendaList() {
-        return floorList;
+        return agendaList;
     }
 
-    private List<Agenda> floorList = new ArrayList<>();
-    public List<FloorPlan> sessionList = new ArrayList<>();
-    public List<FloorPlan> getSessionList() {
-        return sessionList;
+    private List<Agenda> agendaList = new ArrayList<>();
+    public List<FloorPlan> floorPlans = new ArrayList<>();
+    public List<FloorPlan> getFloorPlans() {
+        return floorPlans;
     }
 
-    public void setSessionList(List<FloorPlan> sessionList) {
-        this.sessionList = sessionList;
+    public void setFloorPlans(List<FloorPlan> floorPlans) {
+        this.floorPlans = floorPlans;
     }
 
-    public void setFloorList(List<Agenda> floorList) {
-        this.floorList = floorList;
-        System.out.println("floor list in main" + floorList.size());
+    public void setAgendaList(List<Agenda> agendaList) {
+        this.agendaList = agendaList;
+        System.out.println("agenda list in main" + agendaList.size());
     }
 
     public ArrayList<TabsInfo> tabsInfo = new ArrayList<>();
     public RelativeLayout addMoreContainer;
 
     private String[] topTabTitles = {"Home", "Feed", "Chat"};
-    private Boolean badgeVisible = false, hasBadgeTab = false;
+    private Boolean hasBadgeTab = false;
     private int tabCount = 3;
     MenuItem badgeItem;
     public static int[] tabIcons = {AppResources.DrawableIds.event_tab, AppResources.DrawableIds.card_tab, AppResources.DrawableIds.chat_tab};
@@ -184,11 +182,9 @@ public class MainActivity extends AppCompatActivity  {
     ImagePagerAdapter sponsorAdapter;
     EditText securityCheck;
 
-    Gson gson;
 
 
 
-    private int counter = 0;
     Drawable badgeIcon;
 
     @Override
@@ -370,7 +366,6 @@ public class MainActivity extends AppCompatActivity  {
 
 
             TextView version = (TextView) findViewById(AppResources.ViewIds.version);
-            appLabel = (TextView) findViewById(AppResources.ViewIds.tentimesApp);
 
             addMoreContainer = (RelativeLayout) findViewById(AppResources.ViewIds.add_more_fragment);
 
@@ -505,7 +500,6 @@ public class MainActivity extends AppCompatActivity  {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(AppResources.MenuIds.main, menu);
         badgeItem = this.menu.findItem(AppResources.ViewIds.badge_icon);
-        if (badgeVisible || badgeVisible) {}
         if (hasBadgeTab) {
             badgeIcon = badgeItem.getIcon();
             badgeIcon.mutate();
@@ -657,11 +651,11 @@ public class MainActivity extends AppCompatActivity  {
             public void onResponse(JSONObject response) {
                 Log.d("versiontest", "--compare before request--" + response);
                 try {
-                    String getPlayStoreAppVersion = response.getString("version").replace(".",""); //get Current Google Playstore app version
+                    String storeVersion = response.getString("version").replace(".",""); //get Current Google Playstore app version
                     appVersion = appVersion.replace(".","");
                     Log.d("versiontest", "--compare before request--" + response);
-                    System.out.println("version compare" + appVersion + getPlayStoreAppVersion);
-                    if (StringUtils.isNotEmptyText(getPlayStoreAppVersion) && StringUtils.isNotEmptyText(appVersion)) {
+                    System.out.println("version compare" + appVersion + storeVersion);
+                    if (StringUtils.isNotEmptyText(storeVersion) && StringUtils.isNotEmptyText(appVersion)) {
                         if (isOlderVersion(AppController.getInstance().getAppVersion(appVersion), response.getString("version"))) {
                             showUpdateDialog();
                         }
@@ -1250,17 +1244,15 @@ public class MainActivity extends AppCompatActivity  {
 
 
     private void handleScanResult(String result) {
-        gson = new Gson();
         System.out.println("data after scan is" + result);
         String modifiedResults = result.replaceAll(";", ",");
-        String s[] = modifiedResults.split(",");
-        System.out.println("data after replace is" + modifiedResults + s[0]);
-        String b = s[0];
+        String parts[] = modifiedResults.split(",");
+        System.out.println("data after replace is" + modifiedResults + parts[0]);
         try {
-            if (s[0].contains("Registration"))
+            if (parts[0].contains("Registration"))
 
 
-                scannedBadge = s[0].substring(20);
+                scannedBadge = parts[0].substring(20);
 
             else {
                 scannedBadge = null;
@@ -1460,14 +1452,14 @@ public class MainActivity extends AppCompatActivity  {
     }
 
     public void showFeedbackDialog() {
-        AlertDialog.Builder buildR = new AlertDialog.Builder(this, AppResources.StyleIds.AppCompatAlertDialogStyle);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, AppResources.StyleIds.AppCompatAlertDialogStyle);
 
         LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogView = inflater.inflate(AppResources.LayoutIds.feedback_custom_dialog, null);
 
-        buildR.setView(dialogView);
-        buildR.setCancelable(false);
-        final AlertDialog dialog = buildR.create();
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(false);
+        final AlertDialog dialog = dialogBuilder.create();
         dialog.show();
 
         final EditText reviewText = (EditText) dialogView.findViewById(AppResources.ViewIds.feedback_text);
@@ -1489,9 +1481,9 @@ public class MainActivity extends AppCompatActivity  {
             public void onClick(View v) {
 
                 Float userRating = ratingbar.getRating();
-                String _reviewText = reviewText.getText().toString();
-                System.out.println("rating and text is" + userRating + _reviewText);
-                submitFeedback(userRating, _reviewText);
+                String review = reviewText.getText().toString();
+                System.out.println("rating and text is" + userRating + review);
+                submitFeedback(userRating, review);
                 dialog.cancel();
             }
         });
