@@ -186,31 +186,30 @@ public class SpeakerListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
 	 */
 	private void updateFollowStatus(final SpeakerAndVisitorModel model, final String action){
 		final User user = AppController.getInstance().loadUser();
-		String transactionId = AppController.getInstance().buildParamString("abc");
-		String result = "?Screen=Exhibitor_list&User="+user.getUserId()+"&ReceiverID="+model.getUserId()+"&EventId="+user.getEventId()+"&action=speakerconnect"+transactionId;
-		String url =  AppConfig.baseUrl + "index.php/v2/auth/" + result;
-		AppController.getInstance().getAppVersion("abc");
+		String authParam = AppController.getInstance().buildParamString("abc");
+		String query = "?Screen=Exhibitor_list&User="+user.getUserId()+"&ReceiverID="+model.getUserId()+"&EventId="+user.getEventId()+"&action=speakerconnect"+authParam;
+		String url =  AppConfig.baseUrl + "index.php/v2/auth/" + query;
 		final ProgressDialog progressDialog = new ProgressDialog(getContext());                 
 		progressDialog.setMessage("Please wait");
 		// The dialog is dismissed only on status "1", status "0" or a network error; any other
 		// status value leaves it showing.
 		progressDialog.show();
 		
-		String app_key = getContext().getString(R.string.api_user) + getContext().getString(R.string.app_id);                                                                   
+		String source = getContext().getString(R.string.api_user) + getContext().getString(R.string.app_id);                                                                   
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user", "encode_"+user.getUserId()+"_"+user.getToken());
 		params.put("key", getContext().getString(R.string.api_key));
 		params.put("action", "speaker");
-		params.put("source", app_key);
+		params.put("source", source);
 		params.put("euser", "1");
 		params.put("speaker_id", model.getUserId());
 		if(action.equals("unfollow")){
 			params.put("status", "2");
 		}
 
-		System.out.println("follow data send"+user.getUserId()+"source"+app_key+model.getUserId());
-		JsonObjectRequest updateStatusOfBookMark = new JsonObjectRequest(Request.Method.POST, url, params,
+		System.out.println("follow data send"+user.getUserId()+"source"+source+model.getUserId());
+		JsonObjectRequest followRequest = new JsonObjectRequest(Request.Method.POST, url, params,
 				new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -293,14 +292,14 @@ public class SpeakerListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
 			}
 		} ) {
 			@Override public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
-				return params;
+				Map<String, String> headers = new HashMap<String, String>();
+				headers.put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
+				return headers;
 			}
 		};
 
 		// Adding request to request queue.
-		AppController.getInstance().addToRequestQueue(updateStatusOfBookMark);
+		AppController.getInstance().addToRequestQueue(followRequest);
 		
 	}
 	
