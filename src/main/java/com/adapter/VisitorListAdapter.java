@@ -297,24 +297,23 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
     private void sendConnectRequest(final SpeakerAndVisitorModel model) {
 
         final User user = AppController.getInstance().loadUser();
-        String transactionId = AppController.getInstance().buildParamString("abc");
-        requestQuery = "?Screen=Visitor_List&User=" + user.getUserId() + "&ReceiverID=" + model.getUserId() + "&EventId=" + model.getEventId() + "&action=connection" + transactionId;
+        String authParam = AppController.getInstance().buildParamString("abc");
+        requestQuery = "?Screen=Visitor_List&User=" + user.getUserId() + "&ReceiverID=" + model.getUserId() + "&EventId=" + model.getEventId() + "&action=connection" + authParam;
         String url = AppConfig.baseUrl + "index.php/v2/auth/" + requestQuery;
-        AppController.getInstance().getAppVersion("abc");
         // A null event name shows up literally as "null" in the message.
         String connectMessage = "Hi " + model.getName() + ", As both of us are attending " + model.getEventName() + ", I would like to meet you during this event.";
         final ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Please wait");
         progressDialog.show();
  
-        String app_key = getContext().getString(R.string.api_user) + getContext().getString(R.string.app_id);
+        String source = getContext().getString(R.string.api_user) + getContext().getString(R.string.app_id);
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("user", "encode_"+user.getUserId()+"_"+user.getToken());
         params.put("key", getContext().getString(R.string.api_key));
         params.put("meinfo",""+"YOUR_MEINFO_KEY");
         params.put("action", "connect");
-        params.put("source", app_key);
+        params.put("source", source);
         params.put("receiver", model.getUserId());
         params.put("attendFlag", "1");
         params.put("euser", "1");
@@ -323,7 +322,7 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
         params.put("message", connectMessage);
 
         System.out.println("It is on post data"+url+requestQuery);
-        JsonObjectRequest getStagesRequest = new JsonObjectRequest(Request.Method.POST, url, params,
+        JsonObjectRequest connectRequest = new JsonObjectRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -395,14 +394,14 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("User-Agent",AppController.getInstance().buildUserAgent("abc"));
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("User-Agent",AppController.getInstance().buildUserAgent("abc"));
+                return headers;
             }
         };
 
         // Adding request to request queue.
-        AppController.getInstance().addToRequestQueue(getStagesRequest, "visitor_connect");
+        AppController.getInstance().addToRequestQueue(connectRequest, "visitor_connect");
 
     }
 
