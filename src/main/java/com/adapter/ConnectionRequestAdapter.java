@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -65,9 +64,6 @@ public class ConnectionRequestAdapter extends RecyclerView.Adapter<RecyclerView.
 	{
 		RecyclerView.ViewHolder viewHolder = null;
 
-		View view = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.LayoutIds.myconnection_row, null);
-		new ConnectionViewHolder(view);
-
 		// View type 1 gets the loading footer, and types 0 and 2 get a connection row. Any other
 		// type leaves viewHolder null, which RecyclerView does not accept.
 		if(viewType == 1)
@@ -93,15 +89,15 @@ public class ConnectionRequestAdapter extends RecyclerView.Adapter<RecyclerView.
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder x, final int position)
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position)
 	{
 		currentConnection = connections.get(position);
 
 		System.out.println("It is in pending request" + currentConnection.getName());
 
-		if(x instanceof PendingViewHolder)
+		if(viewHolder instanceof PendingViewHolder)
 		{
-			final PendingViewHolder holder = (PendingViewHolder)x;
+			final PendingViewHolder holder = (PendingViewHolder)viewHolder;
 
 			if(StringUtils.isNotEmptyText(currentConnection.getName()))
 			{
@@ -248,10 +244,8 @@ public class ConnectionRequestAdapter extends RecyclerView.Adapter<RecyclerView.
 				}
 			});
 		}
-		else if(x instanceof FooterViewHolder)
+		else if(viewHolder instanceof FooterViewHolder)
 		{
-			FooterViewHolder footerHolder = (FooterViewHolder)x;
-
 			Log.e("It is in footer", "");
 		}
 	}
@@ -264,12 +258,11 @@ public class ConnectionRequestAdapter extends RecyclerView.Adapter<RecyclerView.
 	{
 		final User user = AppController.getInstance().loadUser();
 		final String authParam = AppController.getInstance().buildParamString("abc");
-		String appVersion = AppController.getInstance().getAppVersion("abc");
 		// This query string always carries action=accept, whatever actionEvent is; the real choice
 		// travels in the "status" body parameter.
-		String eventLeadUrl = "?Screen=Request_List&SenderId=" + user.getUserId() + authParam + "&ConnectionID=" + currentConnection.getConnectionId() + "&action=accept";
+		String query = "?Screen=Request_List&SenderId=" + user.getUserId() + authParam + "&ConnectionID=" + currentConnection.getConnectionId() + "&action=accept";
 
-		String url = AppConfig.baseUrl + "index.php/v2/auth/" + eventLeadUrl;
+		String url = AppConfig.baseUrl + "index.php/v2/auth/" + query;
 
 		Map<String, String> params = new HashMap<String, String>();
 
