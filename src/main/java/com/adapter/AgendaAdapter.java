@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.activity.AppController;
 import com.activity.VBCard;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.app.resources.AppResources;
@@ -145,7 +146,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 		try {
 			// currentAgenda is a field. Click handlers below fetch the item again by position,
 			// because later getView calls overwrite this field.
-			currentAgenda = (Agenda) getItem(position);
+			currentAgenda = getItem(position);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -521,9 +522,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 			public void onClick(View v) {
 
 				// 600000 ms is 10 minutes. The 30 and 60 minute handlers use 1800000 and 3600000.
-				String minutes = "600000";
-
-				long time = Long.parseLong(minutes);
+				long time = 600000;
 
 				String alertTiming = computeAlertTime(agenda.getDate(),
 						agenda.getStartTime(), time);
@@ -546,9 +545,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 			@Override
 			public void onClick(View v) {
 
-				String minutes = "1800000";
-
-				long time = Long.parseLong(minutes);
+				long time = 1800000;
 
 				String alertTiming = computeAlertTime(agenda.getDate(),
 						agenda.getStartTime(), time);
@@ -571,9 +568,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 
 			public void onClick(View v) {
 
-				String minutes = "3600000";
-
-				long time = Long.parseLong(minutes);
+				long time = 3600000;
 
 				String alertTiming = computeAlertTime(agenda.getDate(),
 						agenda.getStartTime(), time);
@@ -600,7 +595,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 	 * the date back.
 	 */
 	private String computeAlertTime(String date, String time,
-			long milliSeconds_) {
+			long leadTime) {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
@@ -619,7 +614,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 
 			long milliSeconds = sdf.parse(date + "T" + newTime).getTime();
 
-			long milliSeconds2 = milliSeconds - milliSeconds_;
+			long milliSeconds2 = milliSeconds - leadTime;
 
 			postDate = String.valueOf(milliSeconds2);
 
@@ -654,7 +649,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 		urlPath = "?Screen=Profile&&action=connection"
 				+ AppController.getInstance().buildParamString("abc");
 
-		String urlPath = AppConfig.baseUrl + "index.php/v2/auth/" + this.urlPath;
+		String url = AppConfig.baseUrl + "index.php/v2/auth/" + urlPath;
 
 		final ProgressDialog progress = new ProgressDialog(getContext());
 
@@ -692,9 +687,8 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 
 		System.out.println("params in set agenda reminder" + params.keySet());
 
-		// 1 is the POST request method
-		JsonObjectRequest jsonObject = new JsonObjectRequest(1,
-				urlPath, params, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
+				url, params, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -794,7 +788,7 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 			}
 		};
 
-		AppController.getInstance().addToRequestQueue(jsonObject);
+		AppController.getInstance().addToRequestQueue(request);
 
 	}
 
