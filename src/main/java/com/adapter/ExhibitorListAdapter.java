@@ -23,6 +23,7 @@ import com.activity.AppController;
 import com.activity.ExhibitorSearchHelper;
 import com.activity.VBCard;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.app.resources.AppResources;
@@ -257,14 +258,14 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
         final User user= AppController.getInstance().loadUser();
         // The query key string is added after the action parameter, so it must begin with its own
         // separator.
-        String key=AppController.getInstance().buildParamString("abc");
-        String url="?Screen=Exhibitor_list" +
+        String authParam=AppController.getInstance().buildParamString("abc");
+        String query="?Screen=Exhibitor_list" +
                 "&User="+ user.getUserId() +
                 "&ReceiverID="+exhibitor.getId()+
                 "&EventId="+ user.getEventId() +
-                "&action=exhibitorconnect"+key;
+                "&action=exhibitorconnect"+authParam;
 
-        String URL = AppConfig.baseUrl + "index.php/v2/auth/" +url;
+        String url = AppConfig.baseUrl + "index.php/v2/auth/" +query;
         AppController.getInstance().buildUserAgent("abc");
 
         // The dialog is closed on every error response and on status "1" or "0"; any other status
@@ -296,9 +297,8 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
         {
             params.put("status", "0");
         }
-        // 1 is the POST method
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
-                URL, params,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
+                url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -331,15 +331,15 @@ public class ExhibitorListAdapter extends ArrayAdapter  implements Filterable {
 
 
                                 try {
-                                    JSONObject jsonObj1 = response.getJSONObject("error");
-                                    JSONArray jsonArray = jsonObj1.getJSONArray("invalidData");
+                                    JSONObject error = response.getJSONObject("error");
+                                    JSONArray jsonArray = error.getJSONArray("invalidData");
                                     errorType = "";
                                     // Only the last invalidData entry is kept, so earlier errors
                                     // are overwritten.
                                     for (int i = 0; i < jsonArray.length(); ++i) {
-                                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                        errorType = jsonObject1.getString("what");
-                                        errorMessage = jsonObject1.getString("why");
+                                        JSONObject item = jsonArray.getJSONObject(i);
+                                        errorType = item.getString("what");
+                                        errorMessage = item.getString("why");
 
                                     }
 
