@@ -42,9 +42,9 @@ public class NotificationAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder x, int position)
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
 	{
-		bindNotificationViewHolder((NotificationViewHolder)x, position);
+		bindNotificationViewHolder((NotificationViewHolder)viewHolder, position);
 	}
 
 	public NotificationViewHolder createNotificationViewHolder(ViewGroup viewGroup, int viewType)
@@ -77,11 +77,11 @@ public class NotificationAdapter extends RecyclerView.Adapter
 				{
 					if(StringUtils.isNotEmptyText(notificationModel.getTargetId()))
 					{
-						final String productId = notificationModel.getTargetId();
+						final String targetId = notificationModel.getTargetId();
 
 						Intent intent = new Intent(NotificationAdapter.this.context, ChatActivity.class);
 
-						intent.putExtra("id", productId);
+						intent.putExtra("id", targetId);
 
 						NotificationAdapter.this.context.startActivity(intent);
 					}
