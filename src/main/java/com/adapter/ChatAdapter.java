@@ -57,23 +57,23 @@ public class ChatAdapter extends BaseAdapter {
 		return this.messages.size();
 	}
 
-	public ChatMessage getMessage(int paramInt) {
-		return (ChatMessage) this.messages.get(paramInt);
+	public ChatMessage getMessage(int position) {
+		return this.messages.get(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		// Every row reports the same id, so ids cannot be used to tell rows apart.
 		return 0L;
 	}
 
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// Starts as null, so a fresh row is inflated on every call and each row starts from the
 		// layout's default visibilities.
 		View localView = null;
 
-		ChatMessage localMessage = (ChatMessage) this.messages.get(paramInt);
+		ChatMessage localMessage = this.messages.get(position);
 
 		ChatViewHolder holder;
 		if (localView == null) {
@@ -81,7 +81,7 @@ public class ChatAdapter extends BaseAdapter {
 			holder = new ChatViewHolder();
 			localView = ((LayoutInflater) this.context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-					.inflate(AppResources.LayoutIds.chat_message_right, paramViewGroup, false);
+					.inflate(AppResources.LayoutIds.chat_message_right, parent, false);
 
 			holder.sendMsg = (TextView) localView
 					.findViewById(AppResources.ViewIds.send_msg);
@@ -139,10 +139,10 @@ public class ChatAdapter extends BaseAdapter {
 				// The day header is shown only when this message's date differs from the one above
 				// it, and always on the first row. Dates are compared as plain strings, so "Today"
 				// and a formatted date count as different days.
-				if (paramInt != 0) {
+				if (position != 0) {
 
-					if (messages.get(paramInt).getDate()
-							.equals(messages.get(paramInt - 1).getDate())) {
+					if (messages.get(position).getDate()
+							.equals(messages.get(position - 1).getDate())) {
 						holder.date.setVisibility(View.GONE);
 					}
 
@@ -176,7 +176,6 @@ public class ChatAdapter extends BaseAdapter {
 
 					imageUrl = imageUrl.replace("http", "https");
 
-					imageUrl.trim();
 					System.out.println("image in fb" + imageUrl);
 
 				}
@@ -195,10 +194,10 @@ public class ChatAdapter extends BaseAdapter {
 				System.out.println("Date in chat adapter"
 						+ localMessage.getDate() + localMessage.getTime());
 
-				if (paramInt != 0) {
+				if (position != 0) {
 
-					if (messages.get(paramInt).getDate()
-							.equals(messages.get(paramInt - 1).getDate())) {
+					if (messages.get(position).getDate()
+							.equals(messages.get(position - 1).getDate())) {
 						holder.date.setVisibility(View.GONE);
 					}
 
@@ -296,18 +295,18 @@ public class ChatAdapter extends BaseAdapter {
 	 * Copies only the text, date and image URL. The time is set to when the message is added here,
 	 * not when it was sent. isSelf is not set, so the message renders as received.
 	 */
-	public void addMessage(ChatMessage paramMessage) {
+	public void addMessage(ChatMessage message) {
 		ChatMessage localMessage = new ChatMessage();
 
-		localMessage.setMessage(paramMessage.getMessage());
+		localMessage.setMessage(message.getMessage());
 
-		localMessage.setDate(paramMessage.getDate());
+		localMessage.setDate(message.getDate());
 
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
 		localMessage.setTime(sdf.format(cal.getTime()));
-		localMessage.setProfilePicture(paramMessage.getProfilePicture());
+		localMessage.setProfilePicture(message.getProfilePicture());
 
 		localMessage.setType("0");
 
