@@ -46,25 +46,25 @@ public class AutoCompleteAdapter extends ArrayAdapter {
 		return this.filteredItems.size();
 	}
 
-	public Contact getContact(int paramInt) {
-		return (Contact) this.filteredItems.get(paramInt);
+	public Contact getContact(int position) {
+		return this.filteredItems.get(position);
 	}
 
-	public View getView(int paramInt, View paramView,
-			ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView,
+			ViewGroup parent) {
 
-		 if (paramView == null) {
-             paramView = ((LayoutInflater) this.context
+		 if (convertView == null) {
+             convertView = ((LayoutInflater) this.context
                      .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                      .inflate(
                              AppResources.LayoutIds.app_main_autocomplete,
                              null);
          }
-		 ( (TextView) paramView.findViewById(AppResources.ViewIds.tv_dis))
-				 .setText(filteredItems.get(paramInt).toString());
-		 Log.d("filter result", getFilter().convertResultToString(paramInt).toString());
+		 ( (TextView) convertView.findViewById(AppResources.ViewIds.tv_dis))
+				 .setText(filteredItems.get(position).toString());
+		 Log.d("filter result", getFilter().convertResultToString(position).toString());
 		
-		return paramView;
+		return convertView;
 
 	}
 
