@@ -2,7 +2,6 @@ package com.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -38,7 +37,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Each page object is the ImageView itself, so identity comparison is enough.
-        return view == ((ImageView) object);
+        return view == object;
     }
 
     @Override
@@ -48,14 +47,14 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         Picasso.with(context).load(items.get(position).getLogo()).resize(60 , 60).into(imageView);
 
-        ((ViewPager) container).addView(imageView, 0);
+        container.addView(imageView, 0);
 
         return imageView;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((ImageView) object);
+        container.removeView((ImageView) object);
     }
 
 }
