@@ -68,15 +68,15 @@ public class ConnectionRequestAdapter extends RecyclerView.Adapter<RecyclerView.
 		// type leaves viewHolder null, which RecyclerView does not accept.
 		if(viewType == 1)
 		{
-			View v1 = View.inflate(context, AppResources.LayoutIds.view_footerloading, null);
+			View view = View.inflate(context, AppResources.LayoutIds.view_footerloading, null);
 
-			viewHolder = new FooterViewHolder(v1);
+			viewHolder = new FooterViewHolder(view);
 		}
 		else if(viewType == 2 || viewType == 0)
 		{
-			View v1 = View.inflate(context, AppResources.LayoutIds.myconnection_row, null);
+			View view = View.inflate(context, AppResources.LayoutIds.myconnection_row, null);
 
-			viewHolder = new PendingViewHolder(v1);
+			viewHolder = new PendingViewHolder(view);
 		}
 
 		return viewHolder;
@@ -352,11 +352,11 @@ public class ConnectionRequestAdapter extends RecyclerView.Adapter<RecyclerView.
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError
 			{
-				Map<String, String> _headers = new HashMap<String, String>();
+				Map<String, String> headers = new HashMap<String, String>();
 
-				_headers.put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
+				headers.put("User-Agent", AppController.getInstance().buildUserAgent("abc"));
 
-				return _headers;
+				return headers;
 			}
 		};
 
