@@ -237,10 +237,10 @@ public class SpeakerListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
 						JSONObject error;
 						try {
 							error = response.getJSONObject("error");
-							JSONArray invalidDatas_array = error.getJSONArray("invalidData");
+							JSONArray invalidData = error.getJSONArray("invalidData");
 							errorField = "";
-							for(int i =0 ; i < invalidDatas_array.length(); i++){
-								JSONObject object = invalidDatas_array.getJSONObject(i);
+							for(int i =0 ; i < invalidData.length(); i++){
+								JSONObject object = invalidData.getJSONObject(i);
 
 								// Only the last invalidData entry survives the loop. With an empty
 								// array errorField stays empty and no dialog is shown.

@@ -341,12 +341,12 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
                                 JSONObject error;
                                 try {
                                     error = response.getJSONObject("error");
-                                    JSONArray invalidDatas_array = error.getJSONArray("invalidData");
+                                    JSONArray invalidData = error.getJSONArray("invalidData");
                                     // Only the last invalidData entry is kept. With an empty array
                                     // errorField stays empty and no dialog is shown.
                                     errorField = "";
-                                    for (int i = 0; i < invalidDatas_array.length(); i++) {
-                                        JSONObject object = invalidDatas_array.getJSONObject(i);
+                                    for (int i = 0; i < invalidData.length(); i++) {
+                                        JSONObject object = invalidData.getJSONObject(i);
 
                                         errorField = object.getString("what");
                                         errorReason = object.getString("why");
