@@ -247,15 +247,15 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
                     // request.
                     if (model.getConnectStatus() != null && (model.getConnectStatus().equals("friend") || model.getConnectStatus().equals("confirmed") || model.getConnectStatus().equals("approval"))) {
 
-                        Connection_Model modelSample = new Connection_Model();
-                        modelSample.setCompany(model.getCompany());
-                        modelSample.setConnectionId(model.getConnectionId());
-                        modelSample.setProfilePic(model.getProfileImage());
-                        modelSample.setName(model.getName());
-                        modelSample.setPending(false);
+                        Connection_Model connection = new Connection_Model();
+                        connection.setCompany(model.getCompany());
+                        connection.setConnectionId(model.getConnectionId());
+                        connection.setProfilePic(model.getProfileImage());
+                        connection.setName(model.getName());
+                        connection.setPending(false);
 
                         Intent intent = new Intent(getContext(), ChatActivity.class);
-                        intent.putExtra("Connection_Pending_model", modelSample);
+                        intent.putExtra("Connection_Pending_model", connection);
                         getContext().startActivity(intent);
 
                     } else if (model.getConnectStatus() != null && model.getConnectStatus().equals(Connect.PENDING.getValue())) {
