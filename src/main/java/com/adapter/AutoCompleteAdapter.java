@@ -72,7 +72,7 @@ public class AutoCompleteAdapter extends ArrayAdapter {
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
-			FilterResults oReturn = new FilterResults();
+			FilterResults filterResults = new FilterResults();
 			if (constraint != null) {
 				// This runs off the UI thread, so the matches go into a new list that
 				// publishResults hands to getCount and getView on the UI thread.
@@ -83,14 +83,14 @@ public class AutoCompleteAdapter extends ArrayAdapter {
 						matches.add(item);
 					}
 				}
-				oReturn.values = matches;
+				filterResults.values = matches;
 
-				oReturn.count = matches.size();
+				filterResults.count = matches.size();
 			} else {
-				oReturn = new FilterResults();
+				filterResults = new FilterResults();
 			}
 
-			return oReturn;
+			return filterResults;
 		}
 
 		@Override
