@@ -311,7 +311,7 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user", "encode_"+user.getUserId()+"_"+user.getToken());
         params.put("key", getContext().getString(R.string.api_key));
-        params.put("meinfo",""+"YOUR_MEINFO_KEY");
+        params.put("meinfo","YOUR_MEINFO_KEY");
         params.put("action", "connect");
         params.put("source", source);
         params.put("receiver", model.getUserId());
