@@ -46,25 +46,25 @@ public class AutoCompleteAdapter extends ArrayAdapter {
 		return this.filteredItems.size();
 	}
 
-	public Contact getContact(int paramInt) {
-		return (Contact) this.filteredItems.get(paramInt);
+	public Contact getContact(int position) {
+		return this.filteredItems.get(position);
 	}
 
-	public View getView(int paramInt, View paramView,
-			ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView,
+			ViewGroup parent) {
 
-		 if (paramView == null) {
-             paramView = ((LayoutInflater) this.context
+		 if (convertView == null) {
+             convertView = ((LayoutInflater) this.context
                      .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                      .inflate(
                              AppResources.LayoutIds.app_main_autocomplete,
                              null);
          }
-		 ( (TextView) paramView.findViewById(AppResources.ViewIds.tv_dis))
-				 .setText(filteredItems.get(paramInt).toString());
-		 Log.d("filter result", getFilter().convertResultToString(paramInt).toString());
+		 ( (TextView) convertView.findViewById(AppResources.ViewIds.tv_dis))
+				 .setText(filteredItems.get(position).toString());
+		 Log.d("filter result", getFilter().convertResultToString(position).toString());
 		
-		return paramView;
+		return convertView;
 
 	}
 
@@ -72,7 +72,7 @@ public class AutoCompleteAdapter extends ArrayAdapter {
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
-			FilterResults oReturn = new FilterResults();
+			FilterResults filterResults = new FilterResults();
 			if (constraint != null) {
 				// This runs off the UI thread, so the matches go into a new list that
 				// publishResults hands to getCount and getView on the UI thread.
@@ -83,14 +83,14 @@ public class AutoCompleteAdapter extends ArrayAdapter {
 						matches.add(item);
 					}
 				}
-				oReturn.values = matches;
+				filterResults.values = matches;
 
-				oReturn.count = matches.size();
+				filterResults.count = matches.size();
 			} else {
-				oReturn = new FilterResults();
+				filterResults = new FilterResults();
 			}
 
-			return oReturn;
+			return filterResults;
 		}
 
 		@Override

@@ -247,15 +247,15 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
                     // request.
                     if (model.getConnectStatus() != null && (model.getConnectStatus().equals("friend") || model.getConnectStatus().equals("confirmed") || model.getConnectStatus().equals("approval"))) {
 
-                        Connection_Model modelSample = new Connection_Model();
-                        modelSample.setCompany(model.getCompany());
-                        modelSample.setConnectionId(model.getConnectionId());
-                        modelSample.setProfilePic(model.getProfileImage());
-                        modelSample.setName(model.getName());
-                        modelSample.setPending(false);
+                        Connection_Model connection = new Connection_Model();
+                        connection.setCompany(model.getCompany());
+                        connection.setConnectionId(model.getConnectionId());
+                        connection.setProfilePic(model.getProfileImage());
+                        connection.setName(model.getName());
+                        connection.setPending(false);
 
                         Intent intent = new Intent(getContext(), ChatActivity.class);
-                        intent.putExtra("Connection_Pending_model", modelSample);
+                        intent.putExtra("Connection_Pending_model", connection);
                         getContext().startActivity(intent);
 
                     } else if (model.getConnectStatus() != null && model.getConnectStatus().equals(Connect.PENDING.getValue())) {
@@ -297,24 +297,23 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
     private void sendConnectRequest(final SpeakerAndVisitorModel model) {
 
         final User user = AppController.getInstance().loadUser();
-        String transactionId = AppController.getInstance().buildParamString("abc");
-        requestQuery = "?Screen=Visitor_List&User=" + user.getUserId() + "&ReceiverID=" + model.getUserId() + "&EventId=" + model.getEventId() + "&action=connection" + transactionId;
+        String authParam = AppController.getInstance().buildParamString("abc");
+        requestQuery = "?Screen=Visitor_List&User=" + user.getUserId() + "&ReceiverID=" + model.getUserId() + "&EventId=" + model.getEventId() + "&action=connection" + authParam;
         String url = AppConfig.baseUrl + "index.php/v2/auth/" + requestQuery;
-        AppController.getInstance().getAppVersion("abc");
         // A null event name shows up literally as "null" in the message.
         String connectMessage = "Hi " + model.getName() + ", As both of us are attending " + model.getEventName() + ", I would like to meet you during this event.";
         final ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Please wait");
         progressDialog.show();
  
-        String app_key = getContext().getString(R.string.api_user) + getContext().getString(R.string.app_id);
+        String source = getContext().getString(R.string.api_user) + getContext().getString(R.string.app_id);
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("user", "encode_"+user.getUserId()+"_"+user.getToken());
         params.put("key", getContext().getString(R.string.api_key));
-        params.put("meinfo",""+"YOUR_MEINFO_KEY");
+        params.put("meinfo","YOUR_MEINFO_KEY");
         params.put("action", "connect");
-        params.put("source", app_key);
+        params.put("source", source);
         params.put("receiver", model.getUserId());
         params.put("attendFlag", "1");
         params.put("euser", "1");
@@ -323,7 +322,7 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
         params.put("message", connectMessage);
 
         System.out.println("It is on post data"+url+requestQuery);
-        JsonObjectRequest getStagesRequest = new JsonObjectRequest(Request.Method.POST, url, params,
+        JsonObjectRequest connectRequest = new JsonObjectRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -342,12 +341,12 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
                                 JSONObject error;
                                 try {
                                     error = response.getJSONObject("error");
-                                    JSONArray invalidDatas_array = error.getJSONArray("invalidData");
+                                    JSONArray invalidData = error.getJSONArray("invalidData");
                                     // Only the last invalidData entry is kept. With an empty array
                                     // errorField stays empty and no dialog is shown.
                                     errorField = "";
-                                    for (int i = 0; i < invalidDatas_array.length(); i++) {
-                                        JSONObject object = invalidDatas_array.getJSONObject(i);
+                                    for (int i = 0; i < invalidData.length(); i++) {
+                                        JSONObject object = invalidData.getJSONObject(i);
 
                                         errorField = object.getString("what");
                                         errorReason = object.getString("why");
@@ -395,14 +394,14 @@ public class VisitorListAdapter extends ArrayAdapter<SpeakerAndVisitorModel> {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("User-Agent",AppController.getInstance().buildUserAgent("abc"));
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("User-Agent",AppController.getInstance().buildUserAgent("abc"));
+                return headers;
             }
         };
 
         // Adding request to request queue.
-        AppController.getInstance().addToRequestQueue(getStagesRequest, "visitor_connect");
+        AppController.getInstance().addToRequestQueue(connectRequest, "visitor_connect");
 
     }
 
