@@ -26,8 +26,8 @@ public class SponsorsAdapter extends RecyclerView.Adapter{
      * Keeps the caller's list reference, so later changes to that list show only after a notify
      * call.
      */
-    public SponsorsAdapter(Context context, List<Sponsor> pastMessages){
-        this.sponsors = pastMessages;
+    public SponsorsAdapter(Context context, List<Sponsor> sponsors){
+        this.sponsors = sponsors;
         this.context = context;
     }
 
