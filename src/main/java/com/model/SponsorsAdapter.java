@@ -36,11 +36,7 @@ public class SponsorsAdapter extends RecyclerView.Adapter{
         // Inflating with a null root drops the row's XML layout params, so the RecyclerView
         // applies defaults instead.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.sponsors_row,null);
-        SponsorViewHolder holder = new SponsorViewHolder(itemView);
-
-        // you can also set the LayoutParams of itemView here
-
-        return holder;
+        return new SponsorViewHolder(itemView);
     }
 
     public void bindSponsorViewHolder(final SponsorViewHolder holder, final int position){
