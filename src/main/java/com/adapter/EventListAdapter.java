@@ -65,7 +65,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
         Picasso.with(context).load(info.getLogoUrl()).into(holder.logo);
 
         holder.title.setText(info.getName());
-        holder.content.setText(info.getTime());
+        holder.content.setText(info.getMonths());
         holder.date.setText(info.getDate());
         holder.eventName.setText(info.getName());
         holder.venue.setText(info.getCity()+", "+info.getCountry());

@@ -3,7 +3,7 @@ package com.model;
 /**
  * One event of the event list: what EventListFragment reads from "app_events" and
  * EventListAdapter shows in a row and stores on the User when the event is chosen.
- * eventType is the event's privacy; date is the day range ("12-14") and time the month text
+ * eventType is the event's privacy; date is the day range ("12-14") and months the month text
  * ("Mar 2017") made by DateRange.
  */
 public class EventInfo {
@@ -16,7 +16,7 @@ public class EventInfo {
     private String editionId;
     private String logoUrl;
     private String date;
-    private String time;
+    private String months;
 
     public String getEventId() {
         return eventId;
@@ -82,11 +82,11 @@ public class EventInfo {
         this.date = date;
     }
 
-    public String getTime() {
-        return time;
+    public String getMonths() {
+        return months;
     }
 
-    public void setTime(String time) {
-        this.time = time;
+    public void setMonths(String months) {
+        this.months = months;
     }
 }

@@ -371,9 +371,9 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
                                 // When the start months match only the formatted date is shown;
                                 // otherwise both months are appended.
                                 if (dateRange.getStartMonth().equals(dateRange.startMonth)) {
-                                    eventInfo.setTime(dateRange.formatDate());
+                                    eventInfo.setMonths(dateRange.formatDate());
                                 } else {
-                                    eventInfo.setTime(dateRange.formatDate() + " " + dateRange.endMonth + "-" + dateRange.startMonth);
+                                    eventInfo.setMonths(dateRange.formatDate() + " " + dateRange.endMonth + "-" + dateRange.startMonth);
                                 }
 
                                 eventList.add(eventInfo);
