@@ -64,7 +64,7 @@ import java.util.TimeZone;
  * support chat entry is never added to the list; it is drawn in a separate fixed cell.
  */
 public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
-    private int visibleItemCount, firstVisibleItem, lastVisibleItem;
+    private int visibleItemCount, firstVisibleItem, totalItemCount;
     private EditText searchField;
     private ImageView clearSearchButton;
     private RelativeLayout searchBox, defaultConnectionLayout;
@@ -82,7 +82,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private String sessionId, authToken, userAgent;
+    private String authToken, userAgent;
     private int page = 1;
     boolean hasMorePages = false;
     private final String requestTag = "connection_req";
@@ -92,7 +92,6 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(AppResources.LayoutIds.swipe_tab, null);
-        sessionId = AppController.getInstance().buildQueryString("abc");
         authToken = AppController.getInstance().buildParamString("abc");
         userAgent = AppController.getInstance().buildUserAgent("abc");
         preferences = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
@@ -168,11 +167,11 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
         long now = System.currentTimeMillis();
         // The stored last-seen time is set 6 seconds ahead of now, so anything stamped within
         // those next 6 seconds also counts as already seen.
-        long last_seen = now + 6000; //keep the last seen time as current time +6 sec
-        SharedPreferences.Editor scoredata = preferences.edit();
-        scoredata.putLong("connection_last_seen", last_seen);
+        long lastSeen = now + 6000; //keep the last seen time as current time +6 sec
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putLong("connection_last_seen", lastSeen);
         // commit() writes synchronously, so the value is on disk before the view is returned.
-        scoredata.commit();
+        editor.commit();
 
         defaultConnectionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,14 +196,14 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy > 0) {
                     firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                    lastVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     visibleItemCount = layoutManager.getChildCount();
                     if (hasMorePages) {
                         // Loads the next page only when the item count equals first visible
                         // position + visible count, i.e. the last item is laid out, and no page is
                         // on its way (the loading bar shows until it answers). Scrolling up
                         // (dy <= 0) never triggers paging.
-                        if (lastVisibleItem == firstVisibleItem + visibleItemCount && loadingBar.getVisibility() == View.GONE) {
+                        if (totalItemCount == firstVisibleItem + visibleItemCount && loadingBar.getVisibility() == View.GONE) {
                             // The page moves forward before the request; a timeout in
                             // onErrorResponse asks for the same page again.
                             page = page + 1;
@@ -271,7 +270,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onStop() {
         // Pending requests carrying requestTag are dropped when the fragment stops.
-        AppController.getInstance().cancelPendingRequests((Object) requestTag);
+        AppController.getInstance().cancelPendingRequests(requestTag);
         super.onStop();
     }
 
@@ -302,9 +301,9 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
         if (now == result_date || now.equals(result_date)) {
             result_time = new SimpleDateFormat("HH:mm").format(connectionDate);
         } else {
-            int monthLength = Integer.parseInt(new SimpleDateFormat("MM").format(connectionDate));
+            int monthNumber = Integer.parseInt(new SimpleDateFormat("MM").format(connectionDate));
             // The month number is 1..12, hence the minus one; months come from the default locale.
-            String month = new DateFormatSymbols().getMonths()[monthLength - 1];
+            String month = new DateFormatSymbols().getMonths()[monthNumber - 1];
             result_time = new SimpleDateFormat("dd").format(connectionDate) + " " + month;
         }
         System.out.println("time format in my connection" + str_result_time + "time zone server" + connectionDate + "now show" + result_time);
@@ -443,20 +442,13 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                                             e.printStackTrace();
                                         }
                                         try {
-                                            currentConnection.setBadgeCount(item.unseenMessage);
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-                                        try {
                                             currentConnection.setUserId(item.id);
                                             currentConnection.setMessage(item.lastMessage);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                         try {
-                                            String time_x = item.lastMessageDate;
-                                            String formatted_time = formatTime(time_x);
-                                            currentConnection.setMessageDate(formatted_time);
+                                            currentConnection.setMessageDate(formatTime(item.lastMessageDate));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
