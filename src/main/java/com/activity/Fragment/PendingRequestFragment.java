@@ -58,7 +58,7 @@ public class PendingRequestFragment extends Fragment implements
 
 	private ArrayList<Connection_Model> connectionList;
 
-	private int visibleItemCount, firstVisibleItem, lastVisibleItem;
+	private int visibleItemCount, firstVisibleItem, totalItemCount;
 
 	private LinearLayout noRequestLayout, loadingBar;
 	private String jsonRequestTag = "request json";
@@ -74,7 +74,7 @@ public class PendingRequestFragment extends Fragment implements
     protected View connectionProblemView;
 	private final String confirmRequestTag = "confirmed_request";
     NetworkResponse lastNetworkResponse = null;
-	private String userKey,urlSuffix,userAgent;
+	private String urlSuffix,userAgent;
 
     private User currentUser;
 	public PendingRequestFragment() {
@@ -119,7 +119,6 @@ public class PendingRequestFragment extends Fragment implements
 
 			// attach a listener to check for changes in state
 			swipeRefreshLayout.setOnRefreshListener(this);
-			userKey =  AppController.getInstance().buildQueryString("abc");
 			urlSuffix =  AppController.getInstance().buildParamString("abc");
 			userAgent =  AppController.getInstance().buildUserAgent("abc");
 			context = getContext();
@@ -169,7 +168,7 @@ public class PendingRequestFragment extends Fragment implements
 					super.onScrolled(recyclerView, dx, dy);
 					firstVisibleItem = layoutManager
 							.findFirstVisibleItemPosition();
-					lastVisibleItem = layoutManager
+					totalItemCount = layoutManager
 							.getItemCount();
 					visibleItemCount = layoutManager.getChildCount();
 
@@ -177,7 +176,7 @@ public class PendingRequestFragment extends Fragment implements
 					// page is on its way (the loading bar shows until it answers); pageNumber is
 					// advanced before the fetch because the URL is built from it.
 					if (hasMore
-							&& lastVisibleItem == (firstVisibleItem + visibleItemCount)
+							&& totalItemCount == (firstVisibleItem + visibleItemCount)
 							&& loadingBar.getVisibility() == View.GONE) {
 						pageNumber++;
 						fetchPendingRequests();
@@ -302,8 +301,8 @@ public class PendingRequestFragment extends Fragment implements
 	public void onStop() {
         // Cancelling by tag stops responses from reaching this fragment's views after it is
         // stopped.
-        AppController.getInstance().cancelPendingRequests((Object) confirmRequestTag);
-        AppController.getInstance().cancelPendingRequests((Object) jsonRequestTag);
+        AppController.getInstance().cancelPendingRequests(confirmRequestTag);
+        AppController.getInstance().cancelPendingRequests(jsonRequestTag);
 		super.onStop();
 	}
 
@@ -321,7 +320,7 @@ public class PendingRequestFragment extends Fragment implements
 	}
 
 	private void performRequest(String url) {
-		CachingRequest moveToStatusRequest = new CachingRequest(
+		CachingRequest pendingRequest = new CachingRequest(
 				Request.Method.GET, url, 60000L,
 				new Response.Listener<NetworkResponse>() {
 					@Override
@@ -349,11 +348,11 @@ public class PendingRequestFragment extends Fragment implements
 									+ connectionList.size()+status);
 							// Any status other than "true" leaves the list and views as they were.
 							if (status.equals("true")) {
-								List<PendingConnectionItem> connectionList = responseModel.data.connections.pending.sender.detail;
+								List<PendingConnectionItem> pageItems = responseModel.data.connections.pending.sender.detail;
 								// An empty page ends the list. It shows the empty-state layout only
 								// when nothing was loaded before, so an empty later page keeps the
 								// earlier items.
-								if (connectionList.size() == 0) {
+								if (pageItems.size() == 0) {
 									hasMore = false;
 									if (PendingRequestFragment.this.connectionList.size() == 0) {
 
@@ -374,13 +373,13 @@ public class PendingRequestFragment extends Fragment implements
 								} else {
 									// A page with fewer than 30 items is the last one, so
 									// scrolling stops asking for more.
-									if (connectionList.size() < 30) {
+									if (pageItems.size() < 30) {
 										hasMore = false;
 									} else {
 										hasMore = true;
 									}
 
-									for (PendingConnectionItem connection : connectionList) {
+									for (PendingConnectionItem connection : pageItems) {
 										currentConnection = new Connection_Model();
 
 										// Each field is copied on its own, so a failure on one
@@ -498,10 +497,10 @@ public class PendingRequestFragment extends Fragment implements
 				};
 		// A 0 ms timeout with one retry; the timeout and network cases are handled in the error
 		// listener.
-		moveToStatusRequest.setRetryPolicy(new DefaultRetryPolicy(
+		pendingRequest.setRetryPolicy(new DefaultRetryPolicy(
 				0, 1, 1));
 		AppController.getInstance().addToRequestQueue(
-				moveToStatusRequest, jsonRequestTag);
+				pendingRequest, jsonRequestTag);
 
 	}
 
