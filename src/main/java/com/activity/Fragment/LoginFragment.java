@@ -96,8 +96,6 @@ public class LoginFragment extends Fragment {
     private ImageView closeImage;
     private LinearLayout cancelLayout;
     private TextView cancelText;
-    private int retryLimit = 5;
-    private int otpLimit = 5;
     private TextView versionText;
     private WebView webView ;
     private LinearLayout webviewLayout;
@@ -109,7 +107,6 @@ public class LoginFragment extends Fragment {
     private Button linkedInButton;
     private Boolean isSignUpMode = false;
     private Boolean isSignInMode = false;
-    int retryCount = 0;
 
     // arg1 carries the kind of result sent back by the auth request
     Handler loginHandler = new Handler(new Handler.Callback() {
@@ -139,8 +136,7 @@ public class LoginFragment extends Fragment {
                     showOtpView();
                     break;
                 case 2:
-                    String newMsg = message.getData().getString("response");
-                    handleLoginResponse(newMsg, getContext());
+                    handleLoginResponse(message.getData().getString("response"), getContext());
                     break;
                 case 9:
                     String response = message.getData().getString("response");
@@ -578,14 +574,14 @@ public class LoginFragment extends Fragment {
                 @Override
                 public void onApiSuccess(ApiResponse response) {
                     System.out.println("linkedin response for data" + response.getResponseDataAsJson().toString() + liAPI);
-                    String response1 = response.getResponseDataAsJson().toString();
-                    Log.d("metadata", response1);
+                    String profileJson = response.getResponseDataAsJson().toString();
+                    Log.d("metadata", profileJson);
                     if (StringUtils.isNotEmptyText(loginType)) {
                         if (loginType.equals("1")) {
-                            checkUserRegistration(response1, "li");
+                            checkUserRegistration(profileJson, "li");
                         } else {
                             Bundle bundle = new Bundle();
-                            bundle.putString("metadata", response1);
+                            bundle.putString("metadata", profileJson);
                             bundle.putString("type", "li");
 
                             AuthManager authManager = new AuthManager(getContext(), loginHandler, bundle);
@@ -593,7 +589,7 @@ public class LoginFragment extends Fragment {
                         }
                     } else {
                         Bundle bundle = new Bundle();
-                        bundle.putString("metadata", response1);
+                        bundle.putString("metadata", profileJson);
                         AuthManager authManager = new AuthManager(getContext(), loginHandler, bundle);
                         authManager.sendRequest("signup", "li");
                     }
@@ -651,7 +647,6 @@ public class LoginFragment extends Fragment {
     public void chooseGoogleAccount()
     {
 
-        String[] accountTypes = new String[]{"com.google"};
         Intent intent = AccountPicker.newChooseAccountIntent(null, null,
                 new String[]{"com.google", "com.google.android.legacyimap"}, false, null, null, null, null);
         startActivityForResult(intent, 29740);
@@ -660,7 +655,6 @@ public class LoginFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        mainActivity = mainActivity;
         super.onAttach(context);
     }
 
@@ -698,9 +692,9 @@ public class LoginFragment extends Fragment {
                 linkedInButton.setVisibility(View.GONE);
             }
             isSignUpMode = true;
-            TextView orText = (TextView)rootView.findViewById(AppResources.ViewIds.or_logic);
+            TextView orLogicText = (TextView)rootView.findViewById(AppResources.ViewIds.or_logic);
 
-            orText.setVisibility(View.GONE);
+            orLogicText.setVisibility(View.GONE);
             customEmailText.setVisibility(View.GONE);
             this.orText.setVisibility(View.GONE);
             signInMessage.setVisibility(View.GONE);
@@ -892,9 +886,9 @@ public class LoginFragment extends Fragment {
                 if (response != null) {
 
                     String status = response.optString("status");
-                    String userDataForRestrcited = null;
+                    String userToken = null;
                     try {
-                        userDataForRestrcited = response.getString("encodeuser");
+                        userToken = response.getString("encodeuser");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -991,7 +985,7 @@ public class LoginFragment extends Fragment {
                         user.setCountryCode(country);
                         user.setCompany(userCompany);
                         user.setDesignation(designation);
-                        user.setToken(userDataForRestrcited);
+                        user.setToken(userToken);
 
                         if (picture != null && picture.contains("graph.facebook.com")) {
                             picture = picture.replace("http://", "https://");
@@ -1001,7 +995,6 @@ public class LoginFragment extends Fragment {
                         user.setAbout(about);
                         user.setEmail(emailId);
                         user.setPhone(phone);
-                        user.setToken(userDataForRestrcited);
 
                         // save the user details
                         AppController.getInstance().saveUser(user);
@@ -1259,11 +1252,11 @@ public class LoginFragment extends Fragment {
             if (jo != null) {
 
                 String status = jo.optString("status");
-                String userDataForRestricted;
+                String userToken;
                 try {
-                     userDataForRestricted = jo.getString("encodeuser");
+                     userToken = jo.getString("encodeuser");
                 } catch (JSONException e) {
-                    userDataForRestricted = null;
+                    userToken = null;
                     e.printStackTrace();
                 }
                 System.out.println("Status" + status + jo);
@@ -1372,7 +1365,7 @@ public class LoginFragment extends Fragment {
                     emailUser.setAbout(about);
                     emailUser.setEmail(registeredEmailId);
                     emailUser.setPhone(phone);
-                    emailUser.setToken(userDataForRestricted);
+                    emailUser.setToken(userToken);
 
                     AppController.getInstance().saveUser(emailUser);
                         SharedPreferences.Editor edit = preferences.edit();
