@@ -53,7 +53,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private LinearLayoutManager layoutManager;
     private List<FeedItem> feeds;
     private FeedAdapter feedAdapter;
-    private String userToken, eventAuth, userAgent, url;
+    private String eventAuth, userAgent, url;
     private int page = 1, visibleCount, totalCount, firstVisible;
     private View rootView, connectionProblemView;
     private View footerLoading, footerNoData;
@@ -77,7 +77,6 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             progressBar = (ProgressBar) rootView.findViewById(AppResources.ViewIds.progress_bar);
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.ViewIds.refresh_layout);
             refreshLayout.setColorSchemeResources(AppResources.ColorIds.colorPrimary, AppResources.ColorIds.grey_dark);
-            userToken = AppController.getInstance().buildQueryString("abc");
             eventAuth = AppController.getInstance().buildParamString("abc");
             userAgent = AppController.getInstance().buildUserAgent("abc");
             coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(AppResources.ViewIds.coordinatorLayout);
