@@ -34,7 +34,7 @@ public class FloorPlanFragment extends Fragment  implements ViewPager.OnPageChan
      private ViewPager viewPager;
     private LinearLayout dotsLayout;
     private TabLayout tabLayout;
-    private List<String> floorNames = new ArrayList<String>();
+    private List<String> floorImageUrls = new ArrayList<String>();
     private List<FloorPlan> floorPlans;
     private View problemView;
     private TextView messageView;
@@ -101,7 +101,7 @@ public class FloorPlanFragment extends Fragment  implements ViewPager.OnPageChan
 
                 FloorPlan floorPlan = floorPlans.get(i);
 
-                floorNames.add(floorPlan.getImageUrl());
+                floorImageUrls.add(floorPlan.getImageUrl());
 
                 FloorPlanPagerAdapter floorPlanPagerAdapter = new FloorPlanPagerAdapter(getContext(),floorPlans);
                 viewPager.setAdapter(floorPlanPagerAdapter);
@@ -181,7 +181,6 @@ public class FloorPlanFragment extends Fragment  implements ViewPager.OnPageChan
      */
     public class FloorPlanPagerAdapter extends PagerAdapter implements TabLayout.OnTabSelectedListener{
 
-        private List<String> names = new ArrayList<String>();
         private List<FloorPlan> floorPlans;
         Context context;
 
@@ -259,7 +258,7 @@ public class FloorPlanFragment extends Fragment  implements ViewPager.OnPageChan
                 }
             });
 
-            ((ViewPager)container).addView(zoomImageView,0);
+            container.addView(zoomImageView,0);
 
             // Allows zooming up to five times the fitted image size.
             zoomImageView.setMaxZoom(5.0f);
@@ -270,7 +269,7 @@ public class FloorPlanFragment extends Fragment  implements ViewPager.OnPageChan
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
 
-            ((ViewPager) container).removeView((ZoomImageView) object);
+            container.removeView((ZoomImageView) object);
         }
 
         @Override
@@ -287,7 +286,6 @@ public class FloorPlanFragment extends Fragment  implements ViewPager.OnPageChan
         public void onTabSelected(TabLayout.Tab tab) {
 
             viewPager.setCurrentItem(tab.getPosition());
-            viewPager.getAdapter();
 
 
 
