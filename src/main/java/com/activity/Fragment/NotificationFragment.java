@@ -1,6 +1,5 @@
 package com.activity.Fragment;
 
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -30,8 +29,6 @@ public class NotificationFragment extends Fragment {
     private RecyclerView notificationList;
     private TextView defaultMessage;
     private ArrayList<NotificationItem> notificationItems = new ArrayList<NotificationItem>();
-    private boolean hasLoaded = false;
-    private Paint paint = new Paint();
     NotificationAdapter notificationAdapter;
 
     @Override
