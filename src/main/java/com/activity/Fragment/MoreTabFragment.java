@@ -33,7 +33,6 @@ import com.utils.CircleTransform;
 import com.utils.StringUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class MoreTabFragment extends Fragment {
 
@@ -44,7 +43,6 @@ public class MoreTabFragment extends Fragment {
     private TextView nameTextView, titleTextView, announcementTextView, demoBookTextView, versionTextView;
     private TableLayout moreTabLayout;
     private RelativeLayout bookmarkLayout, notificationLayout, settingLayout, selectEventLayout;
-    private List<String> tabNames = new ArrayList<>();
     private ArrayList<TabsInfo> moreTabs;
     private View lastRowView;
     public int selectedTabIndex, firstTabIndex = 0;
