@@ -74,7 +74,6 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
     private boolean isLoading = false;
     private String userAgent;
     private View problemView;
-    private String cookieValue;
     private int scrollState;
 
     @Override
@@ -95,7 +94,6 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(AppResources.ViewIds.refresh_layout);
         swipeRefresh.setColorSchemeResources(AppResources.ColorIds.colorPrimary, AppResources.ColorIds.grey_dark);
-        cookieValue = AppController.getInstance().buildQueryString("abc");
         userKey = AppController.getInstance().buildParamString("abc");
         userAgent = AppController.getInstance().buildUserAgent("abc");
 
@@ -454,9 +452,8 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
                             return;
                         }
                     }
-                    SpeakersResponse speakersResponse = new SpeakersResponse();
                     // Runs also for JSON whose status could not be read.
-                    speakersResponse = gson.fromJson(responseBody,SpeakersResponse.class);
+                    SpeakersResponse speakersResponse = gson.fromJson(responseBody,SpeakersResponse.class);
 
                     Logger.info("speaker=>" + gson.toJson(speakersResponse));
 
@@ -503,7 +500,6 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                String versionName = AppController.getInstance().getAppVersion("abc");
                 // The only header sent is the User-Agent built in onCreateView.
                 params.put("User-Agent", userAgent);
                 return params;
@@ -542,7 +538,6 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
         // detail screen setting 5557 as its result code.
         if (resultCode == 5557) {
 
-            int position = data.getExtras().getInt("position");
             if (data.getExtras().getBoolean("request_sent")) {
                 // A refresh reloads the whole list from page 1.
                 onRefresh();
