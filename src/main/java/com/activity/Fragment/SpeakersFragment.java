@@ -132,19 +132,6 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
         // pageNumber is reset to 1 just above, so the first request always asks for page 1.
         fetchSpeakers();
 
-        // This replaces the click listener set earlier on problemView with one that behaves
-        // identically.
-        problemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (problemView.getVisibility() == View.VISIBLE) {
-                    problemView.setVisibility(View.GONE);
-
-                }
-                retryLoad();
-            }
-        });
-
         return rootView;
     }
 
