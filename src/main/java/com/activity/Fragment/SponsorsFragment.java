@@ -59,7 +59,6 @@ public class SponsorsFragment extends Fragment implements SwipeRefreshLayout.OnR
     String responseText;
     JSONObject jsonResponse;
     private Toolbar toolbar;
-    private String cookieValue;
     private String userKey;
     private String userAgent;
 
@@ -85,7 +84,6 @@ public class SponsorsFragment extends Fragment implements SwipeRefreshLayout.OnR
         problemView = rootView.findViewById(AppResources.ViewIds.con_problem_view);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(AppResources.ViewIds.refresh_layout);
         swipeRefresh.setColorSchemeResources(AppResources.ColorIds.colorPrimary, AppResources.ColorIds.grey_dark);
-        cookieValue = AppController.getInstance().buildQueryString("abc");
         userKey = AppController.getInstance().buildParamString("abc");
         userAgent = AppController.getInstance().buildUserAgent("abc");
         coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(AppResources.ViewIds.coordinatorLayout);
@@ -253,7 +251,6 @@ public class SponsorsFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                String versionName = AppController.getInstance().getAppVersion("abc");
                 params.put("User-Agent", userAgent);
                 return params;
             }
