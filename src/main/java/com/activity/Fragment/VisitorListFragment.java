@@ -93,7 +93,6 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
     private int scrollState;
     private boolean reachedEnd;
     private boolean isLoading = false;
-    private boolean isInitialized = false;
     private String searchQuery;
     private String requestUrl;
     private Gson gson;
@@ -106,7 +105,6 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
     private Button clearButton;
     private EventModel eventModel;
     private int eventStatus;
-    private String accessToken;
     private String searchSuffix;
     private String userAgent;
     private View footerNoData;
@@ -145,13 +143,11 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
         defaultMessage = (TextView) rootView.findViewById(AppResources.ViewIds.defualt_message);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.ViewIds.refresh_layout);
         refreshLayout.setColorSchemeResources(AppResources.ColorIds.colorPrimary, AppResources.ColorIds.grey_dark);
-        accessToken = AppController.getInstance().buildQueryString("abc");
         searchSuffix = AppController.getInstance().buildParamString("abc");
         userAgent = AppController.getInstance().buildUserAgent("abc");
         clearSearchView = (TextView) rootView.findViewById(AppResources.ViewIds.cancel);
         refreshLayout.setOnRefreshListener(this);
         connectionProblemView = (rootView.findViewById(AppResources.ViewIds.con_problem_view));
-        defaultMessage = (TextView) rootView.findViewById(AppResources.ViewIds.defualt_message);
         eventModel = ((MainActivity) getActivity()).getEvent();
         eventStatus = getActivity().getIntent().getIntExtra("status", 0);
         Logger.log("event status =>" + eventStatus);
@@ -165,7 +161,6 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
         visitorList.addFooterView(footerLoading);
         visitorList.setOnScrollListener(this);
         visitorList.setOnItemClickListener(this);
-        gson = new Gson();
         visitorAdapter = new VisitorListAdapter(getActivity(), AppResources.LayoutIds.visitors_row);
         visitorList.setAdapter(visitorAdapter);
         currentUser = AppController.getInstance().loadUser();
@@ -455,7 +450,6 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                     refreshLayout.setRefreshing(false);
 
                 endTime = System.currentTimeMillis();
-                long elapsedTime = endTime - startTime;
 
                 // The loading footer is removed after every non-empty page; loadNextPage adds it
                 // back before the next request.
