@@ -82,7 +82,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private String authToken, userAgent;
+    private String urlSuffix, userAgent;
     private int page = 1;
     boolean hasMorePages = false;
     private final String requestTag = "connection_req";
@@ -92,7 +92,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(AppResources.LayoutIds.swipe_tab, null);
-        authToken = AppController.getInstance().buildParamString("abc");
+        urlSuffix = AppController.getInstance().buildParamString("abc");
         userAgent = AppController.getInstance().buildUserAgent("abc");
         preferences = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
         context = getContext();
@@ -224,29 +224,29 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
 
     private void fetchConnections() {
 
-        // The cache key for this request is this full URL, so the page number and authToken are
+        // The cache key for this request is this full URL, so the page number and urlSuffix are
         // part of the key; the same page always maps to the same cache entry.
-        String URL = AppConfig.baseUrl + "index.php/v2/get?type=user&id=" + currentUser.getUserId() + "&key=" + getString(AppResources.StringIds.api_key) + "&connect=friends&max_result=500&appId=" + getString(AppResources.StringIds.app_id) + "&page=" + page + authToken;
+        String url = AppConfig.baseUrl + "index.php/v2/get?type=user&id=" + currentUser.getUserId() + "&key=" + getString(AppResources.StringIds.api_key) + "&connect=friends&max_result=500&appId=" + getString(AppResources.StringIds.app_id) + "&page=" + page + urlSuffix;
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             Cache.Entry entry = null;
             try {
                 // A failing cache lookup is only logged; entry stays null and the request is still
                 // made.
-                entry = AppController.getInstance().getRequestQueue().getCache().get(URL);
+                entry = AppController.getInstance().getRequestQueue().getCache().get(url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // drop the cached copy so the list is fetched fresh while online
             if (entry != null) {
-                AppController.getInstance().getRequestQueue().getCache().remove(URL);
+                AppController.getInstance().getRequestQueue().getCache().remove(url);
 
             }
             System.out.println("@@my connection page " + page);
 
 
-            requestConnections(URL);
+            requestConnections(url);
         } else {
-            requestConnections(URL);
+            requestConnections(url);
         }
 
 
