@@ -105,7 +105,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
     private Button clearButton;
     private EventModel eventModel;
     private int eventStatus;
-    private String searchSuffix;
+    private String urlSuffix;
     private String userAgent;
     private View footerNoData;
     private View rootView;
@@ -143,7 +143,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
         defaultMessage = (TextView) rootView.findViewById(AppResources.ViewIds.defualt_message);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.ViewIds.refresh_layout);
         refreshLayout.setColorSchemeResources(AppResources.ColorIds.colorPrimary, AppResources.ColorIds.grey_dark);
-        searchSuffix = AppController.getInstance().buildParamString("abc");
+        urlSuffix = AppController.getInstance().buildParamString("abc");
         userAgent = AppController.getInstance().buildUserAgent("abc");
         clearSearchView = (TextView) rootView.findViewById(AppResources.ViewIds.cancel);
         refreshLayout.setOnRefreshListener(this);
@@ -285,12 +285,12 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
             requestUrl = AppConfig.baseUrl + "index.php/v1/event/visitors/" +
                     getString(AppResources.StringIds.api_key) + "?id=" +
                     currentUser.getUserId() + "&profile=public&published=1&user=" +
-                    currentUser.getEmail() + "&sortBy=checkInTime_desc,atLocation_asc&page=" + pageNumber + "&max=30" + searchSuffix;
+                    currentUser.getEmail() + "&sortBy=checkInTime_desc,atLocation_asc&page=" + pageNumber + "&max=30" + urlSuffix;
         else
             requestUrl = AppConfig.baseUrl + "index.php/v1/event/visitors/" +
                     getString(AppResources.StringIds.api_key) + "?id=" +
                     currentUser.getUserId() + "&profile=public&published=1&user=" +
-                    currentUser.getEmail() + "&page=" + pageNumber + "&max=30" + searchSuffix;
+                    currentUser.getEmail() + "&page=" + pageNumber + "&max=30" + urlSuffix;
 
 
         // When online, the cached entry for this exact URL is removed first, so CachingRequest
@@ -355,7 +355,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                 if (StringUtils.isNotEmptyText(searchQuery)) {
                     requestUrl = AppConfig.baseUrl + "index.php/v1/event/visitors/" + getString(AppResources.StringIds.api_key) + "?id=" +
                             currentUser.getUserId() + "&user=" + currentUser.getEmail() + "&profile=public&page=" + pageNumber +
-                            "&q=" + searchQuery + searchSuffix;
+                            "&q=" + searchQuery + urlSuffix;
                     searchVisitors(requestUrl);
 
                 } else {
@@ -889,7 +889,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
             }
             requestUrl = AppConfig.baseUrl + "index.php/v1/event/visitors/" + getString(AppResources.StringIds.api_key) + "?id=" +
                     currentUser.getUserId() + "&user=" + currentUser.getEmail() + "&profile=public&page=" + pageNumber +
-                    "&q=" + searchQuery + searchSuffix;
+                    "&q=" + searchQuery + urlSuffix;
 
             visitorAdapter.clear();
 
