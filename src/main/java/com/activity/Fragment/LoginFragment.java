@@ -139,8 +139,7 @@ public class LoginFragment extends Fragment {
                     handleLoginResponse(message.getData().getString("response"), getContext());
                     break;
                 case 9:
-                    String response = message.getData().getString("response");
-                    handleLoginResponse(response, getContext());
+                    handleLoginResponse(message.getData().getString("response"), getContext());
                     break;
                 case 1:
                     if (message.getData() != null && message.getData().getString("response") != null) {
@@ -160,10 +159,10 @@ public class LoginFragment extends Fragment {
                                         String mailStatus = userDataObject.getString("mail_send");
                                         if (mailStatus.equals("otp")) {
                                             Log.d("wereve", " -4- ");
-                                            Message cMsg = Message.obtain(loginHandler);
-                                            cMsg.arg1 = 8;
-                                            cMsg.setData(message.getData());
-                                            cMsg.sendToTarget();
+                                            Message otpMessage = Message.obtain(loginHandler);
+                                            otpMessage.arg1 = 8;
+                                            otpMessage.setData(message.getData());
+                                            otpMessage.sendToTarget();
 
                                         }
 
@@ -759,7 +758,7 @@ public class LoginFragment extends Fragment {
         params.put("euser","1");
         params.put("source",getString(AppResources.StringIds.api_user)+getString(AppResources.StringIds.app_id));
         Log.e("It is on post data", attendUrl);
-        JsonObjectRequest objectQueryRequest = new JsonObjectRequest(Request.Method.POST, attendUrl, params
+        JsonObjectRequest attendRequest = new JsonObjectRequest(Request.Method.POST, attendUrl, params
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -841,7 +840,7 @@ public class LoginFragment extends Fragment {
                 return headers;
             }
         };
-        AppController.getInstance().addToRequestQueue(objectQueryRequest);
+        AppController.getInstance().addToRequestQueue(attendRequest);
     }
 
 
@@ -1405,13 +1404,13 @@ public class LoginFragment extends Fragment {
         enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String OTP = eventCodeField.getText().toString();
+                String otp = eventCodeField.getText().toString();
                 ((MainActivity) getActivity()).hideKeyboard();
                 if (StringUtils.isNotEmptyText(userEmail)) {
-                    if (StringUtils.isNotEmptyText(OTP)) {
+                    if (StringUtils.isNotEmptyText(otp)) {
                         Bundle bundle = new Bundle();
                         bundle.putString("email_id", userEmail);
-                        bundle.putString("password", OTP);
+                        bundle.putString("password", otp);
                         AuthManager authManager = new AuthManager(getContext(), loginHandler, bundle);
                         authManager.sendRequest("signup", "OTP");
 
@@ -1438,7 +1437,7 @@ public class LoginFragment extends Fragment {
 
     }
 
-    private void openMainActivity(String s) {
+    private void openMainActivity(String userId) {
         Intent intent;
         try {
             intent = new Intent(getContext(), MainActivity.class);
