@@ -385,12 +385,12 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                             // call then throws and the outer catch swallows it; no UI is updated
                             // in that case, so the spinner and loading bar stay as they were.
                             if (status.equals("true")) {
-                                List<FriendsResponse.FriendsData.FriendsConnections.FriendsGroup.FriendItem> firstList = connectionResponse.data.connections.friends.detail;
+                                List<FriendsResponse.FriendsData.FriendsConnections.FriendsGroup.FriendItem> friends = connectionResponse.data.connections.friends.detail;
                                 // A page with fewer than 30 items is taken as the last one, so
                                 // paging stops even though the request asks for up to 500. A page
                                 // of exactly 30 still allows one more fetch, which may come back
                                 // empty.
-                                if (firstList.size() < 30) {
+                                if (friends.size() < 30) {
                                     hasMorePages = false;
                                     if (loadingBar.getVisibility() == View.VISIBLE) {
                                         loadingBar.setVisibility(View.GONE);
@@ -400,14 +400,14 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                                 }
                                 // An empty page stops the refresh spinner and shows the (empty)
                                 // list again.
-                                if (firstList.size() == 0) {
+                                if (friends.size() == 0) {
                                     if (swipeRefreshLayout.isRefreshing()) {
                                         swipeRefreshLayout.setRefreshing(false);
                                     }
                                     recyclerView.setVisibility(View.VISIBLE);
                                 } else {
-                                    for (FriendsResponse.FriendsData.FriendsConnections.FriendsGroup.FriendItem item : firstList) {
-                                        System.out.println("It is in getData call" + firstList);
+                                    for (FriendsResponse.FriendsData.FriendsConnections.FriendsGroup.FriendItem item : friends) {
+                                        System.out.println("It is in getData call" + friends);
                                         currentConnection = new Connection_Model();
                                         try {
                                             // An empty or missing company is shown as
@@ -454,9 +454,9 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                                         }
                                         // Defaults to 0, so an item whose supportChat can't be
                                         // read goes into the normal list.
-                                        int is_support_chat = 0;
+                                        int supportChat = 0;
                                         try {
-                                            is_support_chat = item.isAppContact;
+                                            supportChat = item.isAppContact;
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -464,7 +464,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                                         // the fixed support cell instead of joining the list, so
                                         // it is never filtered and a later support item overwrites
                                         // the earlier one.
-                                        if (is_support_chat == 1) {
+                                        if (supportChat == 1) {
                                             currentConnection.setSupport(true);
                                             final Connection_Model connection = currentConnection;
                                             final View cellView = rootView.findViewById(AppResources.ViewIds.support_view);
