@@ -354,7 +354,7 @@ public class PendingRequestFragment extends Fragment implements
 								// earlier items.
 								if (pageItems.size() == 0) {
 									hasMore = false;
-									if (PendingRequestFragment.this.connectionList.size() == 0) {
+									if (connectionList.size() == 0) {
 
 										if (noRequestLayout.getVisibility() == View.GONE)
 											noRequestLayout
@@ -424,12 +424,12 @@ public class PendingRequestFragment extends Fragment implements
 										}
 										currentConnection
 												.setMessageDate(dateString);
-										PendingRequestFragment.this.connectionList
+										connectionList
 												.add(currentConnection);
 
 									}
 									System.out.println("list size in pending request"
-											+ PendingRequestFragment.this.connectionList.size());
+											+ connectionList.size());
 
 									pendingAdapter.notifyDataSetChanged();
 									swipeRefreshLayout.setRefreshing(false);
