@@ -56,7 +56,6 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private String eventAuth, userAgent, url;
     private int page = 1, visibleCount, totalCount, firstVisible;
     private View rootView, connectionProblemView;
-    private View footerLoading, footerNoData;
     NetworkResponse lastResponse;
     private boolean hasMore = true, loading = false;
 
@@ -80,8 +79,6 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             eventAuth = AppController.getInstance().buildParamString("abc");
             userAgent = AppController.getInstance().buildUserAgent("abc");
             coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(AppResources.ViewIds.coordinatorLayout);
-            footerLoading = View.inflate(getActivity(), AppResources.LayoutIds.view_footerloading, null);
-            footerNoData = View.inflate(getActivity(), AppResources.LayoutIds.view_footernodata, null);
             feeds = new ArrayList<FeedItem>();
             feedAdapter = new FeedAdapter(getContext(), feeds, FeedFragment.this);
             feedList.setAdapter(feedAdapter);
