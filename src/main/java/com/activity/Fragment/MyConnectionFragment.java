@@ -72,7 +72,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
     Date connectionDate, currentDate;
     private LinearLayout loadingBar;
     private User currentUser;
-    private View connectionProblemView, rootView, footerView;
+    private View connectionProblemView, rootView;
     private SharedPreferences preferences;
     private Context context;
     private ArrayList<Connection_Model> connections;
@@ -97,7 +97,6 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
         preferences = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
         context = getContext();
 
-        footerView = View.inflate(getContext(), AppResources.LayoutIds.view_footerloading, null);
         searchField = rootView.findViewById(AppResources.ViewIds.search_friend);
         clearSearchButton = rootView.findViewById(AppResources.ViewIds.clearable_button);
         searchBox = rootView.findViewById(AppResources.ViewIds.search_box);
