@@ -51,7 +51,7 @@ import java.util.Map;
  */
 public class PendingRequestFragment extends Fragment implements
 		SwipeRefreshLayout.OnRefreshListener {
-	private View rootView, footerView;
+	private View rootView;
 	private LinearLayoutManager layoutManager;
 	private RecyclerView recyclerView;
 	private ConnectionRequestAdapter pendingAdapter;
@@ -123,8 +123,6 @@ public class PendingRequestFragment extends Fragment implements
 			userAgent =  AppController.getInstance().buildUserAgent("abc");
 			context = getContext();
 
-			footerView = View.inflate(context,
-					AppResources.LayoutIds.view_footerloading, null);
 			loadingBar = (LinearLayout) rootView
 					.findViewById(AppResources.ViewIds.loading_bar);
 			coordinatorLayout = (CoordinatorLayout) getActivity()
