@@ -418,8 +418,7 @@ public class LoginFragment extends Fragment {
         });
 
         try {
-            String appVersion = AppController.getInstance().getAppVersion("abc");
-            versionText.setText(appVersion);
+            versionText.setText(AppController.getInstance().getAppVersion("abc"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1021,9 +1020,9 @@ public class LoginFragment extends Fragment {
                             e.printStackTrace();
                         }
                         try {
-                            String pckName = AppController.getInstance().resolvePackageName("abc");
-                            System.out.println("packageName" + pckName);
-                            tags.put("package_name", pckName);
+                            String packageName = AppController.getInstance().resolvePackageName("abc");
+                            System.out.println("packageName" + packageName);
+                            tags.put("package_name", packageName);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1244,25 +1243,25 @@ public class LoginFragment extends Fragment {
     private void handleLoginResponse(String result, Context context) {
 
         try {
-            JSONObject jo = new JSONObject(result);
+            JSONObject responseObject = new JSONObject(result);
 
-            Logger.log("in on responce ==>" + jo);
+            Logger.log("in on responce ==>" + responseObject);
 
-            if (jo != null) {
+            if (responseObject != null) {
 
-                String status = jo.optString("status");
+                String status = responseObject.optString("status");
                 String userToken;
                 try {
-                     userToken = jo.getString("encodeuser");
+                     userToken = responseObject.getString("encodeuser");
                 } catch (JSONException e) {
                     userToken = null;
                     e.printStackTrace();
                 }
-                System.out.println("Status" + status + jo);
+                System.out.println("Status" + status + responseObject);
                 if (status.equals("1")) {
                     JSONObject userData;
                     try {
-                        userData = jo.getJSONObject("userData");
+                        userData = responseObject.getJSONObject("userData");
                     } catch (JSONException e) {
                         userData = null;
                         e.printStackTrace();
