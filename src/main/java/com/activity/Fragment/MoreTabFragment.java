@@ -73,8 +73,7 @@ public class MoreTabFragment extends Fragment {
         // A failure to read the version is only printed, and the version label keeps its layout
         // text.
         try {
-            String version = AppController.getInstance().getAppVersion("abc");
-            versionTextView.setText(version);
+            versionTextView.setText(AppController.getInstance().getAppVersion("abc"));
         } catch (Exception e) {
             e.printStackTrace();
         }
