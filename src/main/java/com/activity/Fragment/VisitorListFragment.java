@@ -643,7 +643,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                     System.out.println("Network response is" + lastResponse);
 
                     String json;
-                    CheckInsResponse responseVisitor = new CheckInsResponse();
+                    CheckInsResponse responseVisitor;
                     try {
                         // The body is decoded with the charset given in the response headers. If
                         // that charset is unsupported, json is null and the empty-list message is
@@ -785,7 +785,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
 
                     System.out.println("Network response is" + response);
 
-                    CheckInsResponse visitorResponse = new CheckInsResponse();
+                    CheckInsResponse visitorResponse;
                     if (response != null) {
                         try {
                             visitorResponse = gson.fromJson(String.valueOf(response), CheckInsResponse.class);
