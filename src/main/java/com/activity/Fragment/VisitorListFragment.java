@@ -785,12 +785,12 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
 
                     System.out.println("Network response is" + response);
 
-                    CheckInsResponse visitorResponse;
+                    CheckInsResponse searchResponse;
                     if (response != null) {
                         try {
-                            visitorResponse = gson.fromJson(String.valueOf(response), CheckInsResponse.class);
-                            Logger.debug("visitor=>" + gson.toJson(visitorResponse));
-                            handleResponse(visitorResponse);
+                            searchResponse = gson.fromJson(String.valueOf(response), CheckInsResponse.class);
+                            Logger.debug("visitor=>" + gson.toJson(searchResponse));
+                            handleResponse(searchResponse);
                             isLoading = false;
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
