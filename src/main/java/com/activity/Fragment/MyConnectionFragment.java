@@ -278,7 +278,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
      * else "dd Month". Both dates are formatted in the device zone, so "today" follows the device
      * clock.
      */
-    private String formatTime(String str_result_time) {
+    private String formatTime(String serverTime) {
         // "yyy" still accepts a four-digit year when parsing.
         SimpleDateFormat format = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
@@ -286,7 +286,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
             // On a parse failure connectionDate keeps the last parsed value, and is null if none
             // has parsed yet; the next format call then throws and the caller skips the time for
             // that item.
-            connectionDate = format.parse(str_result_time);
+            connectionDate = format.parse(serverTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -305,7 +305,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
             String month = new DateFormatSymbols().getMonths()[monthNumber - 1];
             result_time = new SimpleDateFormat("dd").format(connectionDate) + " " + month;
         }
-        System.out.println("time format in my connection" + str_result_time + "time zone server" + connectionDate + "now show" + result_time);
+        System.out.println("time format in my connection" + serverTime + "time zone server" + connectionDate + "now show" + result_time);
         return result_time;
     }
 
@@ -472,12 +472,12 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                                             }
                                             TextView name = rootView.findViewById(AppResources.ViewIds.name);
                                             TextView message = rootView.findViewById(AppResources.ViewIds.message);
-                                            ImageView profile_pic = rootView.findViewById(AppResources.ViewIds.profile_pic);
-                                            TextView chat_time = rootView.findViewById(AppResources.ViewIds.support_msg_date);
+                                            ImageView profilePic = rootView.findViewById(AppResources.ViewIds.profile_pic);
+                                            TextView chatTime = rootView.findViewById(AppResources.ViewIds.support_msg_date);
 
                                             final RelativeLayout badgeLayout = rootView.findViewById(AppResources.ViewIds.support_badgeCount);
                                             TextView badgeCount = rootView.findViewById(AppResources.ViewIds.badgeCountText);
-                                            chat_time.setVisibility(View.GONE);
+                                            chatTime.setVisibility(View.GONE);
                                             /***
                                              * Start to show the total count in the view
                                              */
@@ -495,7 +495,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
 
                                             name.setText("Support & Help");
                                             message.setText("Message & chat with organiser");
-                                            Picasso.with(getContext()).load(AppResources.DrawableIds.support).transform(new jp.wasabeef.picasso.transformations.CropCircleTransformation()).into(profile_pic);
+                                            Picasso.with(getContext()).load(AppResources.DrawableIds.support).transform(new jp.wasabeef.picasso.transformations.CropCircleTransformation()).into(profilePic);
                                             cellView.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
