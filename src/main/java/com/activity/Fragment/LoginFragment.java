@@ -96,8 +96,6 @@ public class LoginFragment extends Fragment {
     private ImageView closeImage;
     private LinearLayout cancelLayout;
     private TextView cancelText;
-    private int retryLimit = 5;
-    private int otpLimit = 5;
     private TextView versionText;
     private WebView webView ;
     private LinearLayout webviewLayout;
@@ -109,7 +107,6 @@ public class LoginFragment extends Fragment {
     private Button linkedInButton;
     private Boolean isSignUpMode = false;
     private Boolean isSignInMode = false;
-    int retryCount = 0;
 
     // arg1 carries the kind of result sent back by the auth request
     Handler loginHandler = new Handler(new Handler.Callback() {
@@ -139,12 +136,10 @@ public class LoginFragment extends Fragment {
                     showOtpView();
                     break;
                 case 2:
-                    String newMsg = message.getData().getString("response");
-                    handleLoginResponse(newMsg, getContext());
+                    handleLoginResponse(message.getData().getString("response"), getContext());
                     break;
                 case 9:
-                    String response = message.getData().getString("response");
-                    handleLoginResponse(response, getContext());
+                    handleLoginResponse(message.getData().getString("response"), getContext());
                     break;
                 case 1:
                     if (message.getData() != null && message.getData().getString("response") != null) {
@@ -164,10 +159,10 @@ public class LoginFragment extends Fragment {
                                         String mailStatus = userDataObject.getString("mail_send");
                                         if (mailStatus.equals("otp")) {
                                             Log.d("wereve", " -4- ");
-                                            Message cMsg = Message.obtain(loginHandler);
-                                            cMsg.arg1 = 8;
-                                            cMsg.setData(message.getData());
-                                            cMsg.sendToTarget();
+                                            Message otpMessage = Message.obtain(loginHandler);
+                                            otpMessage.arg1 = 8;
+                                            otpMessage.setData(message.getData());
+                                            otpMessage.sendToTarget();
 
                                         }
 
@@ -423,8 +418,7 @@ public class LoginFragment extends Fragment {
         });
 
         try {
-            String appVersion = AppController.getInstance().getAppVersion("abc");
-            versionText.setText(appVersion);
+            versionText.setText(AppController.getInstance().getAppVersion("abc"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -578,14 +572,14 @@ public class LoginFragment extends Fragment {
                 @Override
                 public void onApiSuccess(ApiResponse response) {
                     System.out.println("linkedin response for data" + response.getResponseDataAsJson().toString() + liAPI);
-                    String response1 = response.getResponseDataAsJson().toString();
-                    Log.d("metadata", response1);
+                    String profileJson = response.getResponseDataAsJson().toString();
+                    Log.d("metadata", profileJson);
                     if (StringUtils.isNotEmptyText(loginType)) {
                         if (loginType.equals("1")) {
-                            checkUserRegistration(response1, "li");
+                            checkUserRegistration(profileJson, "li");
                         } else {
                             Bundle bundle = new Bundle();
-                            bundle.putString("metadata", response1);
+                            bundle.putString("metadata", profileJson);
                             bundle.putString("type", "li");
 
                             AuthManager authManager = new AuthManager(getContext(), loginHandler, bundle);
@@ -593,7 +587,7 @@ public class LoginFragment extends Fragment {
                         }
                     } else {
                         Bundle bundle = new Bundle();
-                        bundle.putString("metadata", response1);
+                        bundle.putString("metadata", profileJson);
                         AuthManager authManager = new AuthManager(getContext(), loginHandler, bundle);
                         authManager.sendRequest("signup", "li");
                     }
@@ -651,7 +645,6 @@ public class LoginFragment extends Fragment {
     public void chooseGoogleAccount()
     {
 
-        String[] accountTypes = new String[]{"com.google"};
         Intent intent = AccountPicker.newChooseAccountIntent(null, null,
                 new String[]{"com.google", "com.google.android.legacyimap"}, false, null, null, null, null);
         startActivityForResult(intent, 29740);
@@ -660,7 +653,6 @@ public class LoginFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        mainActivity = mainActivity;
         super.onAttach(context);
     }
 
@@ -698,9 +690,9 @@ public class LoginFragment extends Fragment {
                 linkedInButton.setVisibility(View.GONE);
             }
             isSignUpMode = true;
-            TextView orText = (TextView)rootView.findViewById(AppResources.ViewIds.or_logic);
+            TextView orLogicText = (TextView)rootView.findViewById(AppResources.ViewIds.or_logic);
 
-            orText.setVisibility(View.GONE);
+            orLogicText.setVisibility(View.GONE);
             customEmailText.setVisibility(View.GONE);
             this.orText.setVisibility(View.GONE);
             signInMessage.setVisibility(View.GONE);
@@ -765,7 +757,7 @@ public class LoginFragment extends Fragment {
         params.put("euser","1");
         params.put("source",getString(AppResources.StringIds.api_user)+getString(AppResources.StringIds.app_id));
         Log.e("It is on post data", attendUrl);
-        JsonObjectRequest objectQueryRequest = new JsonObjectRequest(Request.Method.POST, attendUrl, params
+        JsonObjectRequest attendRequest = new JsonObjectRequest(Request.Method.POST, attendUrl, params
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -847,7 +839,7 @@ public class LoginFragment extends Fragment {
                 return headers;
             }
         };
-        AppController.getInstance().addToRequestQueue(objectQueryRequest);
+        AppController.getInstance().addToRequestQueue(attendRequest);
     }
 
 
@@ -892,9 +884,9 @@ public class LoginFragment extends Fragment {
                 if (response != null) {
 
                     String status = response.optString("status");
-                    String userDataForRestrcited = null;
+                    String userToken = null;
                     try {
-                        userDataForRestrcited = response.getString("encodeuser");
+                        userToken = response.getString("encodeuser");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -991,7 +983,7 @@ public class LoginFragment extends Fragment {
                         user.setCountryCode(country);
                         user.setCompany(userCompany);
                         user.setDesignation(designation);
-                        user.setToken(userDataForRestrcited);
+                        user.setToken(userToken);
 
                         if (picture != null && picture.contains("graph.facebook.com")) {
                             picture = picture.replace("http://", "https://");
@@ -1001,7 +993,6 @@ public class LoginFragment extends Fragment {
                         user.setAbout(about);
                         user.setEmail(emailId);
                         user.setPhone(phone);
-                        user.setToken(userDataForRestrcited);
 
                         // save the user details
                         AppController.getInstance().saveUser(user);
@@ -1029,9 +1020,9 @@ public class LoginFragment extends Fragment {
                             e.printStackTrace();
                         }
                         try {
-                            String pckName = AppController.getInstance().resolvePackageName("abc");
-                            System.out.println("packageName" + pckName);
-                            tags.put("package_name", pckName);
+                            String packageName = AppController.getInstance().resolvePackageName("abc");
+                            System.out.println("packageName" + packageName);
+                            tags.put("package_name", packageName);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1252,25 +1243,25 @@ public class LoginFragment extends Fragment {
     private void handleLoginResponse(String result, Context context) {
 
         try {
-            JSONObject jo = new JSONObject(result);
+            JSONObject responseObject = new JSONObject(result);
 
-            Logger.log("in on responce ==>" + jo);
+            Logger.log("in on responce ==>" + responseObject);
 
-            if (jo != null) {
+            if (responseObject != null) {
 
-                String status = jo.optString("status");
-                String userDataForRestricted;
+                String status = responseObject.optString("status");
+                String userToken;
                 try {
-                     userDataForRestricted = jo.getString("encodeuser");
+                     userToken = responseObject.getString("encodeuser");
                 } catch (JSONException e) {
-                    userDataForRestricted = null;
+                    userToken = null;
                     e.printStackTrace();
                 }
-                System.out.println("Status" + status + jo);
+                System.out.println("Status" + status + responseObject);
                 if (status.equals("1")) {
                     JSONObject userData;
                     try {
-                        userData = jo.getJSONObject("userData");
+                        userData = responseObject.getJSONObject("userData");
                     } catch (JSONException e) {
                         userData = null;
                         e.printStackTrace();
@@ -1372,7 +1363,7 @@ public class LoginFragment extends Fragment {
                     emailUser.setAbout(about);
                     emailUser.setEmail(registeredEmailId);
                     emailUser.setPhone(phone);
-                    emailUser.setToken(userDataForRestricted);
+                    emailUser.setToken(userToken);
 
                     AppController.getInstance().saveUser(emailUser);
                         SharedPreferences.Editor edit = preferences.edit();
@@ -1412,13 +1403,13 @@ public class LoginFragment extends Fragment {
         enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String OTP = eventCodeField.getText().toString();
+                String otp = eventCodeField.getText().toString();
                 ((MainActivity) getActivity()).hideKeyboard();
                 if (StringUtils.isNotEmptyText(userEmail)) {
-                    if (StringUtils.isNotEmptyText(OTP)) {
+                    if (StringUtils.isNotEmptyText(otp)) {
                         Bundle bundle = new Bundle();
                         bundle.putString("email_id", userEmail);
-                        bundle.putString("password", OTP);
+                        bundle.putString("password", otp);
                         AuthManager authManager = new AuthManager(getContext(), loginHandler, bundle);
                         authManager.sendRequest("signup", "OTP");
 
@@ -1445,7 +1436,7 @@ public class LoginFragment extends Fragment {
 
     }
 
-    private void openMainActivity(String s) {
+    private void openMainActivity(String userId) {
         Intent intent;
         try {
             intent = new Intent(getContext(), MainActivity.class);

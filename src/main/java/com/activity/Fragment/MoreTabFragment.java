@@ -33,7 +33,6 @@ import com.utils.CircleTransform;
 import com.utils.StringUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class MoreTabFragment extends Fragment {
 
@@ -44,7 +43,6 @@ public class MoreTabFragment extends Fragment {
     private TextView nameTextView, titleTextView, announcementTextView, demoBookTextView, versionTextView;
     private TableLayout moreTabLayout;
     private RelativeLayout bookmarkLayout, notificationLayout, settingLayout, selectEventLayout;
-    private List<String> tabNames = new ArrayList<>();
     private ArrayList<TabsInfo> moreTabs;
     private View lastRowView;
     public int selectedTabIndex, firstTabIndex = 0;
@@ -75,8 +73,7 @@ public class MoreTabFragment extends Fragment {
         // A failure to read the version is only printed, and the version label keeps its layout
         // text.
         try {
-            String version = AppController.getInstance().getAppVersion("abc");
-            versionTextView.setText(version);
+            versionTextView.setText(AppController.getInstance().getAppVersion("abc"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -64,7 +64,7 @@ import java.util.TimeZone;
  * support chat entry is never added to the list; it is drawn in a separate fixed cell.
  */
 public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
-    private int visibleItemCount, firstVisibleItem, lastVisibleItem;
+    private int visibleItemCount, firstVisibleItem, totalItemCount;
     private EditText searchField;
     private ImageView clearSearchButton;
     private RelativeLayout searchBox, defaultConnectionLayout;
@@ -72,7 +72,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
     Date connectionDate, currentDate;
     private LinearLayout loadingBar;
     private User currentUser;
-    private View connectionProblemView, rootView, footerView;
+    private View connectionProblemView, rootView;
     private SharedPreferences preferences;
     private Context context;
     private ArrayList<Connection_Model> connections;
@@ -82,7 +82,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private String sessionId, authToken, userAgent;
+    private String urlSuffix, userAgent;
     private int page = 1;
     boolean hasMorePages = false;
     private final String requestTag = "connection_req";
@@ -92,13 +92,11 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(AppResources.LayoutIds.swipe_tab, null);
-        sessionId = AppController.getInstance().buildQueryString("abc");
-        authToken = AppController.getInstance().buildParamString("abc");
+        urlSuffix = AppController.getInstance().buildParamString("abc");
         userAgent = AppController.getInstance().buildUserAgent("abc");
         preferences = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
         context = getContext();
 
-        footerView = View.inflate(getContext(), AppResources.LayoutIds.view_footerloading, null);
         searchField = rootView.findViewById(AppResources.ViewIds.search_friend);
         clearSearchButton = rootView.findViewById(AppResources.ViewIds.clearable_button);
         searchBox = rootView.findViewById(AppResources.ViewIds.search_box);
@@ -168,11 +166,11 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
         long now = System.currentTimeMillis();
         // The stored last-seen time is set 6 seconds ahead of now, so anything stamped within
         // those next 6 seconds also counts as already seen.
-        long last_seen = now + 6000; //keep the last seen time as current time +6 sec
-        SharedPreferences.Editor scoredata = preferences.edit();
-        scoredata.putLong("connection_last_seen", last_seen);
+        long lastSeen = now + 6000; //keep the last seen time as current time +6 sec
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putLong("connection_last_seen", lastSeen);
         // commit() writes synchronously, so the value is on disk before the view is returned.
-        scoredata.commit();
+        editor.commit();
 
         defaultConnectionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,14 +195,14 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy > 0) {
                     firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                    lastVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     visibleItemCount = layoutManager.getChildCount();
                     if (hasMorePages) {
                         // Loads the next page only when the item count equals first visible
                         // position + visible count, i.e. the last item is laid out, and no page is
                         // on its way (the loading bar shows until it answers). Scrolling up
                         // (dy <= 0) never triggers paging.
-                        if (lastVisibleItem == firstVisibleItem + visibleItemCount && loadingBar.getVisibility() == View.GONE) {
+                        if (totalItemCount == firstVisibleItem + visibleItemCount && loadingBar.getVisibility() == View.GONE) {
                             // The page moves forward before the request; a timeout in
                             // onErrorResponse asks for the same page again.
                             page = page + 1;
@@ -225,29 +223,29 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
 
     private void fetchConnections() {
 
-        // The cache key for this request is this full URL, so the page number and authToken are
+        // The cache key for this request is this full URL, so the page number and urlSuffix are
         // part of the key; the same page always maps to the same cache entry.
-        String URL = AppConfig.baseUrl + "index.php/v2/get?type=user&id=" + currentUser.getUserId() + "&key=" + getString(AppResources.StringIds.api_key) + "&connect=friends&max_result=500&appId=" + getString(AppResources.StringIds.app_id) + "&page=" + page + authToken;
+        String url = AppConfig.baseUrl + "index.php/v2/get?type=user&id=" + currentUser.getUserId() + "&key=" + getString(AppResources.StringIds.api_key) + "&connect=friends&max_result=500&appId=" + getString(AppResources.StringIds.app_id) + "&page=" + page + urlSuffix;
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             Cache.Entry entry = null;
             try {
                 // A failing cache lookup is only logged; entry stays null and the request is still
                 // made.
-                entry = AppController.getInstance().getRequestQueue().getCache().get(URL);
+                entry = AppController.getInstance().getRequestQueue().getCache().get(url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // drop the cached copy so the list is fetched fresh while online
             if (entry != null) {
-                AppController.getInstance().getRequestQueue().getCache().remove(URL);
+                AppController.getInstance().getRequestQueue().getCache().remove(url);
 
             }
             System.out.println("@@my connection page " + page);
 
 
-            requestConnections(URL);
+            requestConnections(url);
         } else {
-            requestConnections(URL);
+            requestConnections(url);
         }
 
 
@@ -271,7 +269,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onStop() {
         // Pending requests carrying requestTag are dropped when the fragment stops.
-        AppController.getInstance().cancelPendingRequests((Object) requestTag);
+        AppController.getInstance().cancelPendingRequests(requestTag);
         super.onStop();
     }
 
@@ -280,7 +278,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
      * else "dd Month". Both dates are formatted in the device zone, so "today" follows the device
      * clock.
      */
-    private String formatTime(String str_result_time) {
+    private String formatTime(String serverTime) {
         // "yyy" still accepts a four-digit year when parsing.
         SimpleDateFormat format = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
@@ -288,7 +286,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
             // On a parse failure connectionDate keeps the last parsed value, and is null if none
             // has parsed yet; the next format call then throws and the caller skips the time for
             // that item.
-            connectionDate = format.parse(str_result_time);
+            connectionDate = format.parse(serverTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -302,12 +300,12 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
         if (now == result_date || now.equals(result_date)) {
             result_time = new SimpleDateFormat("HH:mm").format(connectionDate);
         } else {
-            int monthLength = Integer.parseInt(new SimpleDateFormat("MM").format(connectionDate));
+            int monthNumber = Integer.parseInt(new SimpleDateFormat("MM").format(connectionDate));
             // The month number is 1..12, hence the minus one; months come from the default locale.
-            String month = new DateFormatSymbols().getMonths()[monthLength - 1];
+            String month = new DateFormatSymbols().getMonths()[monthNumber - 1];
             result_time = new SimpleDateFormat("dd").format(connectionDate) + " " + month;
         }
-        System.out.println("time format in my connection" + str_result_time + "time zone server" + connectionDate + "now show" + result_time);
+        System.out.println("time format in my connection" + serverTime + "time zone server" + connectionDate + "now show" + result_time);
         return result_time;
     }
 
@@ -386,12 +384,12 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                             // call then throws and the outer catch swallows it; no UI is updated
                             // in that case, so the spinner and loading bar stay as they were.
                             if (status.equals("true")) {
-                                List<FriendsResponse.FriendsData.FriendsConnections.FriendsGroup.FriendItem> firstList = connectionResponse.data.connections.friends.detail;
+                                List<FriendsResponse.FriendsData.FriendsConnections.FriendsGroup.FriendItem> friends = connectionResponse.data.connections.friends.detail;
                                 // A page with fewer than 30 items is taken as the last one, so
                                 // paging stops even though the request asks for up to 500. A page
                                 // of exactly 30 still allows one more fetch, which may come back
                                 // empty.
-                                if (firstList.size() < 30) {
+                                if (friends.size() < 30) {
                                     hasMorePages = false;
                                     if (loadingBar.getVisibility() == View.VISIBLE) {
                                         loadingBar.setVisibility(View.GONE);
@@ -401,14 +399,14 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                                 }
                                 // An empty page stops the refresh spinner and shows the (empty)
                                 // list again.
-                                if (firstList.size() == 0) {
+                                if (friends.size() == 0) {
                                     if (swipeRefreshLayout.isRefreshing()) {
                                         swipeRefreshLayout.setRefreshing(false);
                                     }
                                     recyclerView.setVisibility(View.VISIBLE);
                                 } else {
-                                    for (FriendsResponse.FriendsData.FriendsConnections.FriendsGroup.FriendItem item : firstList) {
-                                        System.out.println("It is in getData call" + firstList);
+                                    for (FriendsResponse.FriendsData.FriendsConnections.FriendsGroup.FriendItem item : friends) {
+                                        System.out.println("It is in getData call" + friends);
                                         currentConnection = new Connection_Model();
                                         try {
                                             // An empty or missing company is shown as
@@ -443,28 +441,21 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                                             e.printStackTrace();
                                         }
                                         try {
-                                            currentConnection.setBadgeCount(item.unseenMessage);
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-                                        try {
                                             currentConnection.setUserId(item.id);
                                             currentConnection.setMessage(item.lastMessage);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                         try {
-                                            String time_x = item.lastMessageDate;
-                                            String formatted_time = formatTime(time_x);
-                                            currentConnection.setMessageDate(formatted_time);
+                                            currentConnection.setMessageDate(formatTime(item.lastMessageDate));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                         // Defaults to 0, so an item whose supportChat can't be
                                         // read goes into the normal list.
-                                        int is_support_chat = 0;
+                                        int supportChat = 0;
                                         try {
-                                            is_support_chat = item.isAppContact;
+                                            supportChat = item.isAppContact;
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -472,7 +463,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                                         // the fixed support cell instead of joining the list, so
                                         // it is never filtered and a later support item overwrites
                                         // the earlier one.
-                                        if (is_support_chat == 1) {
+                                        if (supportChat == 1) {
                                             currentConnection.setSupport(true);
                                             final Connection_Model connection = currentConnection;
                                             final View cellView = rootView.findViewById(AppResources.ViewIds.support_view);
@@ -481,12 +472,12 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
                                             }
                                             TextView name = rootView.findViewById(AppResources.ViewIds.name);
                                             TextView message = rootView.findViewById(AppResources.ViewIds.message);
-                                            ImageView profile_pic = rootView.findViewById(AppResources.ViewIds.profile_pic);
-                                            TextView chat_time = rootView.findViewById(AppResources.ViewIds.support_msg_date);
+                                            ImageView profilePic = rootView.findViewById(AppResources.ViewIds.profile_pic);
+                                            TextView chatTime = rootView.findViewById(AppResources.ViewIds.support_msg_date);
 
                                             final RelativeLayout badgeLayout = rootView.findViewById(AppResources.ViewIds.support_badgeCount);
                                             TextView badgeCount = rootView.findViewById(AppResources.ViewIds.badgeCountText);
-                                            chat_time.setVisibility(View.GONE);
+                                            chatTime.setVisibility(View.GONE);
                                             /***
                                              * Start to show the total count in the view
                                              */
@@ -504,7 +495,7 @@ public class MyConnectionFragment extends Fragment implements SwipeRefreshLayout
 
                                             name.setText("Support & Help");
                                             message.setText("Message & chat with organiser");
-                                            Picasso.with(getContext()).load(AppResources.DrawableIds.support).transform(new jp.wasabeef.picasso.transformations.CropCircleTransformation()).into(profile_pic);
+                                            Picasso.with(getContext()).load(AppResources.DrawableIds.support).transform(new jp.wasabeef.picasso.transformations.CropCircleTransformation()).into(profilePic);
                                             cellView.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {

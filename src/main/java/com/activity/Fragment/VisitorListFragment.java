@@ -93,7 +93,6 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
     private int scrollState;
     private boolean reachedEnd;
     private boolean isLoading = false;
-    private boolean isInitialized = false;
     private String searchQuery;
     private String requestUrl;
     private Gson gson;
@@ -106,8 +105,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
     private Button clearButton;
     private EventModel eventModel;
     private int eventStatus;
-    private String accessToken;
-    private String searchSuffix;
+    private String urlSuffix;
     private String userAgent;
     private View footerNoData;
     private View rootView;
@@ -145,13 +143,11 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
         defaultMessage = (TextView) rootView.findViewById(AppResources.ViewIds.defualt_message);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.ViewIds.refresh_layout);
         refreshLayout.setColorSchemeResources(AppResources.ColorIds.colorPrimary, AppResources.ColorIds.grey_dark);
-        accessToken = AppController.getInstance().buildQueryString("abc");
-        searchSuffix = AppController.getInstance().buildParamString("abc");
+        urlSuffix = AppController.getInstance().buildParamString("abc");
         userAgent = AppController.getInstance().buildUserAgent("abc");
         clearSearchView = (TextView) rootView.findViewById(AppResources.ViewIds.cancel);
         refreshLayout.setOnRefreshListener(this);
         connectionProblemView = (rootView.findViewById(AppResources.ViewIds.con_problem_view));
-        defaultMessage = (TextView) rootView.findViewById(AppResources.ViewIds.defualt_message);
         eventModel = ((MainActivity) getActivity()).getEvent();
         eventStatus = getActivity().getIntent().getIntExtra("status", 0);
         Logger.log("event status =>" + eventStatus);
@@ -165,7 +161,6 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
         visitorList.addFooterView(footerLoading);
         visitorList.setOnScrollListener(this);
         visitorList.setOnItemClickListener(this);
-        gson = new Gson();
         visitorAdapter = new VisitorListAdapter(getActivity(), AppResources.LayoutIds.visitors_row);
         visitorList.setAdapter(visitorAdapter);
         currentUser = AppController.getInstance().loadUser();
@@ -290,12 +285,12 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
             requestUrl = AppConfig.baseUrl + "index.php/v1/event/visitors/" +
                     getString(AppResources.StringIds.api_key) + "?id=" +
                     currentUser.getUserId() + "&profile=public&published=1&user=" +
-                    currentUser.getEmail() + "&sortBy=checkInTime_desc,atLocation_asc&page=" + pageNumber + "&max=30" + searchSuffix;
+                    currentUser.getEmail() + "&sortBy=checkInTime_desc,atLocation_asc&page=" + pageNumber + "&max=30" + urlSuffix;
         else
             requestUrl = AppConfig.baseUrl + "index.php/v1/event/visitors/" +
                     getString(AppResources.StringIds.api_key) + "?id=" +
                     currentUser.getUserId() + "&profile=public&published=1&user=" +
-                    currentUser.getEmail() + "&page=" + pageNumber + "&max=30" + searchSuffix;
+                    currentUser.getEmail() + "&page=" + pageNumber + "&max=30" + urlSuffix;
 
 
         // When online, the cached entry for this exact URL is removed first, so CachingRequest
@@ -360,7 +355,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                 if (StringUtils.isNotEmptyText(searchQuery)) {
                     requestUrl = AppConfig.baseUrl + "index.php/v1/event/visitors/" + getString(AppResources.StringIds.api_key) + "?id=" +
                             currentUser.getUserId() + "&user=" + currentUser.getEmail() + "&profile=public&page=" + pageNumber +
-                            "&q=" + searchQuery + searchSuffix;
+                            "&q=" + searchQuery + urlSuffix;
                     searchVisitors(requestUrl);
 
                 } else {
@@ -455,7 +450,6 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                     refreshLayout.setRefreshing(false);
 
                 endTime = System.currentTimeMillis();
-                long elapsedTime = endTime - startTime;
 
                 // The loading footer is removed after every non-empty page; loadNextPage adds it
                 // back before the next request.
@@ -649,7 +643,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
                     System.out.println("Network response is" + lastResponse);
 
                     String json;
-                    CheckInsResponse responseVisitor = new CheckInsResponse();
+                    CheckInsResponse responseVisitor;
                     try {
                         // The body is decoded with the charset given in the response headers. If
                         // that charset is unsupported, json is null and the empty-list message is
@@ -791,12 +785,12 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
 
                     System.out.println("Network response is" + response);
 
-                    CheckInsResponse visitorResponse = new CheckInsResponse();
+                    CheckInsResponse searchResponse;
                     if (response != null) {
                         try {
-                            visitorResponse = gson.fromJson(String.valueOf(response), CheckInsResponse.class);
-                            Logger.debug("visitor=>" + gson.toJson(visitorResponse));
-                            handleResponse(visitorResponse);
+                            searchResponse = gson.fromJson(String.valueOf(response), CheckInsResponse.class);
+                            Logger.debug("visitor=>" + gson.toJson(searchResponse));
+                            handleResponse(searchResponse);
                             isLoading = false;
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
@@ -895,7 +889,7 @@ public class VisitorListFragment extends Fragment implements SwipeRefreshLayout.
             }
             requestUrl = AppConfig.baseUrl + "index.php/v1/event/visitors/" + getString(AppResources.StringIds.api_key) + "?id=" +
                     currentUser.getUserId() + "&user=" + currentUser.getEmail() + "&profile=public&page=" + pageNumber +
-                    "&q=" + searchQuery + searchSuffix;
+                    "&q=" + searchQuery + urlSuffix;
 
             visitorAdapter.clear();
 
