@@ -76,9 +76,9 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
 
     private SwipeRefreshLayout swipeRefreshLayout;
 
-    private String userId;
+    private String authQuery;
 
-    private String userEmail;
+    private String authParams;
 
     private String userAgent;
 
@@ -106,9 +106,9 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
 
         connectionProblemView = view.findViewById(ViewIds.con_problem_view);
 
-        userId = AppController.getInstance().buildQueryString("abc");
+        authQuery = AppController.getInstance().buildQueryString("abc");
 
-        userEmail = AppController.getInstance().buildParamString("abc");
+        authParams = AppController.getInstance().buildParamString("abc");
 
         userAgent = AppController.getInstance().buildUserAgent("abc");
 
@@ -449,7 +449,6 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // The User-Agent is the value built once in onCreateView.
                 HashMap<String, String> headers = new HashMap<String, String>();
-                AppController.getInstance().getAppVersion("abc");
                 headers.put("User-Agent", userAgent);
                 return headers;
             }
