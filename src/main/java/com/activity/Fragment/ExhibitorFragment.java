@@ -58,14 +58,13 @@ public class ExhibitorFragment extends Fragment implements SwipeRefreshLayout.On
     private ListView listView;
     private int page = 1;
     NetworkResponse lastResponse = null;
-    private String userToken, userId, eventAuth, eventKey, url;
+    private String authQuery, eventId, authParams, userAgent, url;
     private View footerNoData, rootView, footerLoading;
     private TextView noDataFooterText;
-    private boolean loaded, pending = false;
+    private boolean loaded;
     private RelativeLayout loadingBar;
     private EditText searchBox;
     private ImageView clearButton;
-    private final String screenTitle = "Exhibitor" + "-" + "LIST SCREEN";
 
     public ExhibitorFragment() {
     }
@@ -88,9 +87,9 @@ public class ExhibitorFragment extends Fragment implements SwipeRefreshLayout.On
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.ViewIds.refresh_layout);
             refreshLayout.setColorSchemeResources(AppResources.ColorIds.colorPrimary, AppResources.ColorIds.grey_dark);
             clearButton.setBackground(getResources().getDrawable(AppResources.DrawableIds.cross));
-            userToken = AppController.getInstance().buildQueryString("abc");
-            eventAuth= AppController.getInstance().buildParamString("abc");
-            eventKey = AppController.getInstance().buildUserAgent("abc");
+            authQuery = AppController.getInstance().buildQueryString("abc");
+            authParams = AppController.getInstance().buildParamString("abc");
+            userAgent = AppController.getInstance().buildUserAgent("abc");
             coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(AppResources.ViewIds.coordinatorLayout);
             refreshLayout.setOnRefreshListener(this);
             listView = (ListView) rootView.findViewById(AppResources.ViewIds.speaker_and_visitor_list);
@@ -166,9 +165,9 @@ public class ExhibitorFragment extends Fragment implements SwipeRefreshLayout.On
 
     private void loadProducts() {
 
-        // Each call rebuilds the URL from the stored user. The event id is also kept in userId.
+        // Each call rebuilds the URL from the stored user. The event id is also kept in eventId.
         User user = AppController.getInstance().loadUser();
-        userId = user.getEventId();
+        eventId = user.getEventId();
         String authKey = AppController.getInstance().buildParamString("abc");
         // The value from buildParamString is appended right after "count" with no separator, so it has
         // to carry its own leading "&" to form a separate parameter.
