@@ -25,7 +25,6 @@ import com.app.resources.AppResources;
 import com.baseActivity.BaseActivity;
 import com.google.gson.Gson;
 import com.model.Agenda;
-import com.model.EmptyModel;
 import com.model.EventDetailResponse;
 import com.model.SpeakerAndVisitorModel;
 import com.network.CachingRequest;
@@ -53,15 +52,11 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
     private View rootView;
     private ProgressBar progressBar;
     private ListView listView;
-    private boolean dataLoaded = false;
     private String days;
     private boolean requestSent;
     private String eventStatus;
 
     String response=null;
-    EmptyModel sessionModel=new EmptyModel();
-    String extraText=null;
-    String placeholder=null;
 
     String timeOfDay;
 
@@ -70,7 +65,6 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
     long startMillis;
 
     long endMillis;
-    boolean isFiltered=false;
     @Override
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -108,13 +102,13 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
             emptyMessage = (TextView) rootView.findViewById(AppResources.ViewIds.defualt_message);
             connectionProblemView = rootView.findViewById(AppResources.ViewIds.con_problem_view);
             String evId=AppController.getInstance().loadUser().getEventId();
-            String invalidString=AppController.getInstance().buildParamString("abc");
-            String organizerString=AppController.getInstance().loadUser().getUserId();
+            String authParams=AppController.getInstance().buildParamString("abc");
+            String userId=AppController.getInstance().loadUser().getUserId();
             // The URL is built once and also serves as the cache key removed in onRefresh. The
             // extra-params string is appended directly after the user value with no separator.
             agendaUrl = AppConfig.baseUrl + "index.php/v1/event/detail/"
                     + getString(AppResources.StringIds.api_key)+"?id="+
-                    evId+"&include=schedule,timing,pastEditions,floorPlan&user="+organizerString+invalidString;
+                    evId+"&include=schedule,timing,pastEditions,floorPlan&user="+userId+authParams;
             connectionProblemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -190,7 +184,6 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            dataLoaded = false;
             fetchAgenda();
         } else {
             // Offline, the spinner is stopped so it does not spin forever.
@@ -207,9 +200,9 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onResume() {
         System.out.println("It is in on filter agenda");
-        String abc= AppController.getInstance().resolvePackageName("abc");
+        String packageName= AppController.getInstance().resolvePackageName("abc");
         // Sends the screen view "<package>,Agenda" on each resume.
-        AppController.getInstance().trackScreen(abc+",Agenda");
+        AppController.getInstance().trackScreen(packageName+",Agenda");
         super.onResume();
     }
 
@@ -251,7 +244,6 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                     if (StringUtils.isNotEmptyText(response)) {
                         System.out.println("response of agenda is"+response);
                         EventDetailResponse model;
-                        model=new EventDetailResponse();
                         Gson gson= new Gson();
                         model=gson.fromJson(response,EventDetailResponse.class);
 
@@ -532,31 +524,31 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                     }
 
 
-                                    ArrayList<SpeakerAndVisitorModel> arrayList1 = new ArrayList<SpeakerAndVisitorModel>();
+                                    ArrayList<SpeakerAndVisitorModel> speakers = new ArrayList<SpeakerAndVisitorModel>();
 
-                                    List<EventDetailResponse.EventDetailData.Session.SpeakerItem> responseModel = null;
+                                    List<EventDetailResponse.EventDetailData.Session.SpeakerItem> delegates = null;
                                     try {
-                                        responseModel = sessionItems.get(i).delegate;
-                                        System.out.println("deligate size here"+responseModel.size());
+                                        delegates = sessionItems.get(i).delegate;
+                                        System.out.println("deligate size here"+delegates.size());
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
 
-                                    if(responseModel != null && responseModel.size()>0) {
+                                    if(delegates != null && delegates.size()>0) {
                                         int j;
-                                        for (j = 0; j < responseModel.size(); j++) {
-                                            SpeakerAndVisitorModel commentModel = new SpeakerAndVisitorModel();
+                                        for (j = 0; j < delegates.size(); j++) {
+                                            SpeakerAndVisitorModel speaker = new SpeakerAndVisitorModel();
 
                                             String speakerName = "";
                                             try {
-                                                speakerName = responseModel.get(j).name;
+                                                speakerName = delegates.get(j).name;
                                             } catch (Exception e2) {
                                                 e2.printStackTrace();
                                             }
 
                                             String designation = null;
                                             try {
-                                                designation = responseModel.get(j).title;
+                                                designation = delegates.get(j).title;
                                             } catch (Exception e3) {
 
                                                 e3.printStackTrace();
@@ -564,14 +556,14 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
 
                                             String company = null;
                                             try {
-                                                company = responseModel.get(j).company;
+                                                company = delegates.get(j).company;
                                             } catch (Exception e4) {
 
                                                 e4.printStackTrace();
                                             }
                                             String picUrl = null;
                                             try {
-                                         picUrl = responseModel.get(j).image;
+                                         picUrl = delegates.get(j).image;
                                             } catch (Exception e4) {
 
                                                 e4.printStackTrace();
@@ -580,7 +572,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
 
                                             String id = null;
                                             try {
-                                                 id = responseModel.get(j).id;
+                                                 id = delegates.get(j).id;
                                             } catch (Exception e4) {
 
                                                 e4.printStackTrace();
@@ -590,9 +582,9 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                             try {
 
                                                 if (StringUtils.isNotEmptyText(id)) {
-                                                    commentModel.setUserId(id);
+                                                    speaker.setUserId(id);
                                                 } else {
-                                                    commentModel.setUserId("");
+                                                    speaker.setUserId("");
                                                 }
 
 
@@ -603,9 +595,9 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                             try {
 
                                                 if (StringUtils.isNotEmptyText(speakerName)) {
-                                                    commentModel.setName(speakerName);
+                                                    speaker.setName(speakerName);
                                                 } else {
-                                                    commentModel.setName("");
+                                                    speaker.setName("");
                                                 }
 
 
@@ -615,9 +607,9 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                             }
                                             try {
                                                 if (StringUtils.isNotEmptyText(designation)) {
-                                                    commentModel.setDesignation(designation);
+                                                    speaker.setDesignation(designation);
                                                 } else {
-                                                    commentModel.setDesignation("");
+                                                    speaker.setDesignation("");
                                                 }
 
 
@@ -629,9 +621,9 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                             try {
 
                                                 if (StringUtils.isNotEmptyText(company)) {
-                                                    commentModel.setCompany(company);
+                                                    speaker.setCompany(company);
                                                 } else {
-                                                    commentModel.setCompany("");
+                                                    speaker.setCompany("");
                                                 }
                                             } catch (Exception e4) {
 
@@ -641,9 +633,9 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                             try {
                                                 if (StringUtils.isNotEmptyText(picUrl)) {
 
-                                                    commentModel.setProfileImage(picUrl);
+                                                    speaker.setProfileImage(picUrl);
                                                 } else {
-                                                    commentModel.setProfileImage("");
+                                                    speaker.setProfileImage("");
 
                                                 }
 
@@ -653,9 +645,9 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
                                                 e4.printStackTrace();
                                             }
 
-                                            arrayList1.add(commentModel);
+                                            speakers.add(speaker);
                                         }}
-                                    agenda.setSpeakers(arrayList1);
+                                    agenda.setSpeakers(speakers);
 
                                     agendaList.add(agenda);
                                 }
@@ -703,13 +695,13 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onErrorResponse(VolleyError error) {
                 BaseActivity baseactivity = new BaseActivity();
-                String str2 = baseactivity.getErrorMessage(error);
+                String errorMessage = baseactivity.getErrorMessage(error);
                 refreshLayout.setRefreshing(false);
                 if(StringUtils.isEmptyText(response))
                 {
                     // Only this exact message text from BaseActivity triggers the
                     // connection-problem view. Any other error leaves the progress bar as it was.
-                    if (str2.equals("No Internet connection.")) {
+                    if (errorMessage.equals("No Internet connection.")) {
                         listView.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
 
@@ -727,8 +719,7 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
 
-                Map<String, String> headers = super.getHeaders();
-                return headers;
+                return super.getHeaders();
             }
 
         };
@@ -751,7 +742,6 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
         if (resultCode == 5553) {
 
 
-            data.getExtras().getInt("position");
 
             requestSent = data.getExtras().getBoolean("request_sent");
 
