@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class BadgeFragment  extends Fragment {
     private View rootView;
-    private String apiUrl, sessionId, tokenSuffix, userAgent;
+    private String apiUrl, authQuery, tokenSuffix, userAgent;
     private TextView eventShortName, userDesignation, userCompany, userName, dateVenue, defaultMessage;
     private ImageView qrCode, barcode;
     private ProgressBar loadingBar;
@@ -61,7 +61,6 @@ public class BadgeFragment  extends Fragment {
     private EventModel event;
     private FloatingActionButton leadScanButton;
     private View connectionProblemView;
-    private boolean initialized = false;
     String barCode = null;
 
     @Override
@@ -77,7 +76,7 @@ public class BadgeFragment  extends Fragment {
             qrCode = (ImageView) rootView.findViewById(R.id.qr_code);
             barcode = (ImageView) rootView.findViewById(R.id.barcode);
             loadingBar = (ProgressBar) rootView.findViewById(R.id.loading_bar_img);
-            sessionId = AppController.getInstance().buildQueryString("abc");
+            authQuery = AppController.getInstance().buildQueryString("abc");
             tokenSuffix = AppController.getInstance().buildParamString("abc");
             userAgent = AppController.getInstance().buildUserAgent("abc");
             badgeLayout = (RelativeLayout) rootView.findViewById(R.id.badgeLayout);
@@ -197,7 +196,7 @@ public class BadgeFragment  extends Fragment {
                                 // A reply without data or badge_detail leaves these empty, so it
                                 // reads as no badge yet.
                                 JSONObject responseObj = new JSONObject();
-                                JSONArray badgeDetailObj = new JSONArray();
+                                JSONArray badgeDetails = new JSONArray();
 
                                 // The charset comes from the response headers. An unknown charset
                                 // throws UnsupportedEncodingException, which is handled by the
@@ -210,13 +209,13 @@ public class BadgeFragment  extends Fragment {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    badgeDetailObj = responseObj.getJSONArray("badge_detail");
+                                    badgeDetails = responseObj.getJSONArray("badge_detail");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 // An empty badge_detail array means the user has no badge yet. The
                                 // default message is shown, and tapping it calls createBadge().
-                                if(badgeDetailObj.length() == 0){
+                                if(badgeDetails.length() == 0){
                                     if(badgeLayout.getVisibility() == View.VISIBLE) {
                                         badgeLayout.setVisibility(View.GONE);
                                     }
@@ -234,10 +233,10 @@ public class BadgeFragment  extends Fragment {
                                 }else {
                                     // Each entry overwrites the same BadgeModel and the barCode
                                     // field, so with several badges only the last one is shown.
-                                    for (int i = 0; i < badgeDetailObj.length(); i++) {
+                                    for (int i = 0; i < badgeDetails.length(); i++) {
                                         JSONObject singleBadge = null;
                                         try {
-                                            singleBadge = badgeDetailObj.getJSONObject(i);
+                                            singleBadge = badgeDetails.getJSONObject(i);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -415,7 +414,7 @@ public class BadgeFragment  extends Fragment {
         // The source is the two string resources joined with no separator.
         authParams.put("source", getString(R.string.api_user) + getString(R.string.app_id));
 
-        JsonObjectRequest registerResp = new JsonObjectRequest(Request.Method.POST, AppConfig.baseUrl + "index.php/v2/auth/", authParams,
+        JsonObjectRequest attendRequest = new JsonObjectRequest(Request.Method.POST, AppConfig.baseUrl + "index.php/v2/auth/", authParams,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -438,10 +437,9 @@ public class BadgeFragment  extends Fragment {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> map = super.getHeaders();
-                return map;
+                return super.getHeaders();
             }
         };
-        AppController.getInstance().addToRequestQueue(registerResp);
+        AppController.getInstance().addToRequestQueue(attendRequest);
     }
 }
