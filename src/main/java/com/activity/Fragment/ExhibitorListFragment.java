@@ -79,12 +79,11 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
     private ExhibitorAdapter adapter;
     private int pageNumber = 1, scrollState;
     private boolean hasMorePages, reachedEnd, loadFailed;
-    private final String screenName = "Exhibitor-LIST SCREEN";
     private View connectionProblemView;
     private EditText searchField;
     private ImageView clearButton;
 
-    private String searchText = "", sessionId, authParam, userAgent,eventId;
+    private String searchText = "", authQuery, authParam, userAgent,eventId;
     private User currentUser;
 
     // Response body received from the API....
@@ -92,8 +91,6 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
 
     // Response object received from the API....
     NetworkResponse lastNetworkResponse = null;
-
-    private boolean initialized = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -118,7 +115,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
             refreshLayout.setColorSchemeResources(AppResources.ColorIds.colorPrimary, AppResources.ColorIds.grey_dark);
 
             // Initialize the controller...
-            sessionId = AppController.getInstance().buildQueryString("abc");
+            authQuery = AppController.getInstance().buildQueryString("abc");
             authParam = AppController.getInstance().buildParamString("abc");
             userAgent = AppController.getInstance().buildUserAgent("abc");
 
@@ -301,11 +298,11 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
 
     }
 
-    private void fetchExhibitors(String EventURL) {
+    private void fetchExhibitors(String url) {
 
         // Responses are cached for 1000 * 60 ms, that is one minute. The charset comes from the
         // response headers, and the body is parsed with Gson into ExhibitorListResponse.
-        CachingRequest stringRequest = new CachingRequest(Request.Method.GET, EventURL, 1000 * 60, new Response.Listener<NetworkResponse>() {
+        CachingRequest request = new CachingRequest(Request.Method.GET, url, 1000 * 60, new Response.Listener<NetworkResponse>() {
             @Override
 
             public void onResponse(final NetworkResponse response) {
@@ -316,9 +313,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                         try {
                             responseBody = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                             Gson gson = new Gson();
-                            ExhibitorListResponse Response = new ExhibitorListResponse();
-                            Response = gson.fromJson(responseBody.toString(), ExhibitorListResponse.class);
-                            showResults(Response);
+                            showResults(gson.fromJson(responseBody, ExhibitorListResponse.class));
 
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -374,25 +369,25 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                 return headers;
             }
         };
-        AppController.getInstance().addToRequestQueue(stringRequest);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
 
     //on scroll
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
         // The arguments are first visible position, visible count and total item count. The total
         // includes the footer view while one is attached. For example, 25 + 5 == 30 means the last
         // item is on screen.
-        final int lastItem = i + i1;
+        final int lastItem = firstVisibleItem + visibleItemCount;
         Logger.debug("last item==>" + lastItem);
-        reachedEnd = (lastItem == i2);
+        reachedEnd = (lastItem == totalItemCount);
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
-        this.scrollState = i;
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+        this.scrollState = scrollState;
         System.out.println("inside on scroll changed--------------" + loadFailed + reachedEnd + hasMorePages);
         // Paging decisions are made only once the list has stopped scrolling, not on every scroll
         // frame.
@@ -679,7 +674,6 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
         // sent.
         if (resultCode == 5554) {
             // data is assumed to be non-null with extras whenever this result code is returned.
-            data.getExtras().getInt("position");
             boolean requestSent = data.getExtras().getBoolean("request_sent");
             if (requestSent) {
                 onRefresh();
@@ -728,7 +722,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
      * parsing and display path of the default listing.
      */
     private void searchExhibitors(String url){
-        com.android.volley.toolbox.JsonObjectRequest stringRequest = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, url,(JSONObject) null, new Response.Listener<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, url,(JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -737,10 +731,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                     try {
                         System.out.println("search response"+response.toString());
                         Gson gson = new Gson();
-                        ExhibitorListResponse Response = new ExhibitorListResponse();
-
-                        Response = gson.fromJson(response.toString(), ExhibitorListResponse.class);
-                        showResults(Response);
+                        showResults(gson.fromJson(response.toString(), ExhibitorListResponse.class));
 
                         } catch (JsonSyntaxException e) {
                         e.printStackTrace();
@@ -790,7 +781,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                 return headers;
             }
         };
-        AppController.getInstance().addToRequestQueue(stringRequest);
+        AppController.getInstance().addToRequestQueue(request);
 
     }
     // Class representing the exhibitor adapter.........
@@ -985,8 +976,6 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
             String baseUrl = AppConfig.baseUrl + "index.php/v2/auth/";
             String requestUrl = baseUrl + actionData;
 
-            AppController.getInstance().getAppVersion("abc");
-
             final ProgressDialog pd = new ProgressDialog(getContext());
             pd.setMessage("Please wait");
             pd.show();
@@ -1013,7 +1002,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
             }
 
             System.out.println("params in follow" + params.keySet());
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, requestUrl, params, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, requestUrl, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Logger.info("in on responce ==>" + response);
@@ -1095,7 +1084,7 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                 }
 
             };
-            AppController.getInstance().addToRequestQueue(stringRequest);
+            AppController.getInstance().addToRequestQueue(request);
         }
 
         class ViewHolder {
