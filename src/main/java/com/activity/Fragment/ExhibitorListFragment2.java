@@ -18,6 +18,7 @@ import com.activity.VBCard;
 import com.adapter.ExhibitorListAdapter;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -59,10 +60,9 @@ public class ExhibitorListFragment2 extends Fragment implements
 	ExhibitorListResponse response;
 	private ExhibitorListAdapter adapter;
 	private List<ExhibitorModel> exhibitors;
-	private String authToken, extraQuery, userAgent;
+	private String authQuery, extraQuery, userAgent;
 	private User user;
 	private String eventId;
-	private boolean pendingLoad = false;
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
@@ -94,7 +94,7 @@ public class ExhibitorListFragment2 extends Fragment implements
 			noDataFooterText = (TextView) View.inflate(getActivity(),
 					AppResources.LayoutIds.view_footernodata, null)
 					.findViewById(AppResources.ViewIds.no_data_footer_txt);
-			authToken = AppController.getInstance().buildQueryString("abc");
+			authQuery = AppController.getInstance().buildQueryString("abc");
 			extraQuery = AppController.getInstance().buildParamString("abc");
 			userAgent = AppController.getInstance().buildUserAgent("abc");
 			user = AppController.getInstance().loadUser();
@@ -148,7 +148,7 @@ public class ExhibitorListFragment2 extends Fragment implements
 		// The request is built with 60000L as its cache lifetime; on a fresh load the cached entry
 		// has already been removed by loadExhibitors, so only the offline path can be answered
 		// from cache.
-		CachingRequest request = new CachingRequest(0, url,
+		CachingRequest request = new CachingRequest(Request.Method.GET, url,
 				60000L, new Response.Listener<NetworkResponse>() {
 			@Override
 			public void onResponse(NetworkResponse response) {
@@ -163,13 +163,12 @@ public class ExhibitorListFragment2 extends Fragment implements
 									response.data,
 									HttpHeaderParser
 											.parseCharset(response.headers));
-							com.google.gson.Gson gson = new Gson();
-							new ExhibitorListResponse();
+							Gson gson = new Gson();
 							// A body whose JSON does not match throws JsonSyntaxException, which
 							// marks loadError and stops scroll paging until a refresh or a good
 							// page clears it.
 							ExhibitorListResponse parsed = gson.fromJson(
-									responseText.toString(),
+									responseText,
 									ExhibitorListResponse.class);
 							showExhibitors(parsed);
 						} catch (final UnsupportedEncodingException e) {
