@@ -103,7 +103,7 @@ public class EditProfileFragment extends Fragment {
     private Toolbar toolbar;
     private TabLayout tabLayout;
     private ProgressDialog progressDialog;
-    protected String companyId;
+    protected String locationCode;
     protected String placeId;
     protected String country = null;
     protected String city = null;
@@ -112,9 +112,7 @@ public class EditProfileFragment extends Fragment {
     private ArrayList<Contact> designationList;
     private AutoCompleteTextView autoCompleteTextView, locationView;
 
-    private boolean busy = false;
     private String logMessage = "";
-    private boolean flag = false;
     private String userCity = null, userCountry = null;
     private Pattern pattern;
     private Matcher matcher;
@@ -126,9 +124,7 @@ public class EditProfileFragment extends Fragment {
     private File imageFile;
     private static int is_image_changed = 0;
     String invalidReason, invalidField;
-    private final String screenName = "Profile Page Screen";
     private ByteArrayOutputStream stream1;
-    String savedState = null;
     String attendQuery;
 
     @SuppressLint("NewApi")
@@ -145,7 +141,6 @@ public class EditProfileFragment extends Fragment {
         if (tabLayout.getVisibility() == View.VISIBLE)
             tabLayout.setVisibility(View.GONE);
         user = AppController.getInstance().loadUser();
-        busy = false;
         is_image_changed = 0;
 
         progressDialog = new ProgressDialog(getContext());
@@ -367,7 +362,7 @@ public class EditProfileFragment extends Fragment {
     private List<Contact> loadDesignations() {
         Log.d("indesigautocomplete", "true");
         String url = AppConfig.designationUrl + "json/designation.json" + authQuery;
-        JsonArrayRequest jsonObjReq = new JsonArrayRequest(url,
+        JsonArrayRequest designationRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -401,7 +396,6 @@ public class EditProfileFragment extends Fragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                AppController.getInstance().getAppVersion("abc");
                 params.put("User-Agent", userAgent);
 
                 return params;
@@ -409,7 +403,7 @@ public class EditProfileFragment extends Fragment {
 
         };
         Log.d("suggestionlist", designationList.toString());
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(designationRequest);
         // This returns the list right away, before the request has finished, so callers see the
         // older contents.
         return designationList;
@@ -577,8 +571,7 @@ public class EditProfileFragment extends Fragment {
         location_country = location_country.trim();
         about = about.trim();
         String phone_ext = "";
-        phone_ext = phone_ext.trim();
-        Log.d("details", email + name + company + designation + about + companyId + placeId + user.getUserId());
+        Log.d("details", email + name + company + designation + about + locationCode + placeId + user.getUserId());
         user.setName(name);
         user.setAbout(about);
         user.setCompany(company);
@@ -587,11 +580,9 @@ public class EditProfileFragment extends Fragment {
         user.setCountryName(location_country);
         user.setPhoneExt(phone_ext);
         user.setPlaceId(placeId);
-        user.setLocationCode(companyId);
+        user.setLocationCode(locationCode);
         user.setPhone(phone);
         user.setUserRole(userType);
-        if (!about.isEmpty()) {
-        }
         // is_image_changed is set when a photo is picked and reset when the view is created.
         if (is_image_changed == 1) {
             uploadImage();
@@ -823,8 +814,8 @@ public class EditProfileFragment extends Fragment {
 
         if (!(new File(Environment.getExternalStorageDirectory() + "/eventapp")).exists()) {
 
-            File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + "/eventapp");
-            wallpaperDirectory.mkdirs();
+            File appDirectory = new File(Environment.getExternalStorageDirectory() + "/eventapp");
+            appDirectory.mkdirs();
 
         }
         File destination = new File(
@@ -906,16 +897,16 @@ public class EditProfileFragment extends Fragment {
                 mobileInput.setText("");
             placeId = user.getPlaceId();
             city = user.getCityName();
-            companyId = user.getLocationCode();
+            locationCode = user.getLocationCode();
 
-            Log.d("locationid", placeId + companyId + user.getPhone());
+            Log.d("locationid", placeId + locationCode + user.getPhone());
             country = user.getCountryName();
 
             // This second pass can overwrite the location text written earlier in this method.
             // With a stored place id and a company id the text becomes "city,country" with no
             // space. Otherwise it becomes only the city or only the country.
             if (placeId != null && (!placeId.equals("null"))) {
-                if (companyId != null) {
+                if (locationCode != null) {
 
                     locationView.setText(city + "," + country);
                 } else {
@@ -923,7 +914,7 @@ public class EditProfileFragment extends Fragment {
                     locationView.setText(city);
                 }
 
-            } else if (companyId != null) {
+            } else if (locationCode != null) {
                 locationView.setText(country);
             }
             if (StringUtils.isNotEmptyText(user.getProfilePicture()))
@@ -1009,12 +1000,12 @@ public class EditProfileFragment extends Fragment {
 
                     } else if (status.equals("0")) {
                         try {
-                            JSONObject obj = response.getJSONObject("error");
-                            JSONArray JsonArray = obj.getJSONArray("invalidData");
-                            for (int i = 0; i < JsonArray.length(); i++) {
-                                JSONObject explrObject = JsonArray.getJSONObject(i);
-                                invalidField = explrObject.getString("what");
-                                invalidReason = explrObject.getString("why");
+                            JSONObject error = response.getJSONObject("error");
+                            JSONArray invalidData = error.getJSONArray("invalidData");
+                            for (int i = 0; i < invalidData.length(); i++) {
+                                JSONObject invalidEntry = invalidData.getJSONObject(i);
+                                invalidField = invalidEntry.getString("what");
+                                invalidReason = invalidEntry.getString("why");
                                 if (invalidField.equals("city") || invalidField.equals("country")) {
                                     Toast.makeText(getContext(), "Please complete your profile!! \nTo attend this event you need to complete your profile", Toast.LENGTH_SHORT).show();
 
