@@ -92,7 +92,6 @@ import org.json.JSONObject;
 
 public class EditProfileFragment2 extends Fragment {
 
-    private final String screenName = "Profile Page Screen";
     /**
      * This field is static, so all instances of the fragment share one value. onCreateView resets
      * it to 0, and picking a camera or gallery image sets it to 1.
@@ -137,14 +136,11 @@ public class EditProfileFragment2 extends Fragment {
     private ArrayList<Contact> designations;
     private SharedPreferences prefs;
     String fetchedCity;
-    private String placeholder = "";
-    private boolean wasInitialized = false;
 
     private Integer userRole;
 
     public String selectedPlace = "";
     private ByteArrayOutputStream imageStream;
-    private boolean pendingSubmit = false;
     private String savedCity = null;
     private String savedCountry = null;
 
@@ -174,7 +170,6 @@ public class EditProfileFragment2 extends Fragment {
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         user = AppController.getInstance().loadUser();
-        wasInitialized = false;
         locationManager = (LocationManager) getActivity().getSystemService(
                 Context.LOCATION_SERVICE);
         submitButton = (Button) rootView.findViewById(R.id.btn_submit);
@@ -363,7 +358,7 @@ public class EditProfileFragment2 extends Fragment {
                 /**
                  * image permissions
                  */
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     if (PermissionHelper.hasPermission(getActivity(), 4)) {
                         ImageChooser.showChooser(getContext());
 
@@ -403,11 +398,11 @@ public class EditProfileFragment2 extends Fragment {
      */
     private List<Contact> loadDesignations() {
         //to load suggestion list
-        JsonArrayRequest desigrArrayRequest;
+        JsonArrayRequest designationRequest;
         Log.d("indesigautocomplete", "true");
         String requestUrl = AppConfig.designationUrl + "json/designation.json"
                 + authQuery;
-        desigrArrayRequest = new JsonArrayRequest(
+        designationRequest = new JsonArrayRequest(
                 requestUrl,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -443,14 +438,13 @@ public class EditProfileFragment2 extends Fragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
-                AppController.getInstance().getAppVersion("abc");
                 headers.put("User-Agent", userAgent);
 
                 return headers;
             }
         };
         Log.d("suggestionlist", designations.toString());
-        AppController.getInstance().addToRequestQueue(desigrArrayRequest);
+        AppController.getInstance().addToRequestQueue(designationRequest);
         // The list is returned before the request finishes and is filled when the response
         // arrives. Callers see whatever the list held at the time of the call.
         return designations;
@@ -653,13 +647,10 @@ public class EditProfileFragment2 extends Fragment {
         // The place id is that of the last suggestion the user chose, or from the stored user.
         user.setPlaceId(placeId);
         user.setPhone(mobile);
-        user.setToken(user.getToken());
         // userRole is only assigned in populateForm, so the form has to be populated before a save
         // runs. Unboxing a null Integer here throws.
         user.setUserRole(userRole.intValue());
 
-        if (!aboutYourself.isEmpty()) {
-        }
 
         updateDetails();
 
@@ -896,8 +887,8 @@ public class EditProfileFragment2 extends Fragment {
                 String filename = "IMG_" + timeStamp;
                 // For a camera result the thumbnail bitmap is read from the "data" extra and
                 // written to a file for upload.
-                Bitmap bitmap11 = (Bitmap) data.getExtras().getParcelable("data");
-                imageFile = saveBitmap(bitmap11, filename);
+                Bitmap thumbnail = data.getExtras().getParcelable("data");
+                imageFile = saveBitmap(thumbnail, filename);
                 Bitmap bitmap = ImageUtils.getCameraBitmap(data, profileImage, getContext());
 
 
@@ -943,10 +934,10 @@ public class EditProfileFragment2 extends Fragment {
                 // without keeping the aspect ratio.
                 options.inSampleSize = 8;
                 Bitmap bitmapOrg = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
-                Bitmap bitmap05 = Bitmap.createScaledBitmap(bitmapOrg, 200, 200, true);
+                Bitmap scaled = Bitmap.createScaledBitmap(bitmapOrg, 200, 200, true);
                 String imageName = "IMG_" + timeStamp;
 
-                imageFile = saveBitmap(bitmap05, imageName);
+                imageFile = saveBitmap(scaled, imageName);
 
 
                 Bitmap bitmap = ImageUtils.getGalleryBitmap(data, profileImage, getContext());
@@ -1151,7 +1142,6 @@ public class EditProfileFragment2 extends Fragment {
                                 user_det.setPhone(phone);
                                 if (profilePicture != null && profilePicture.contains("graph.facebook.com")) {
                                     profilePicture = profilePicture.replace("http://", "https://");
-                                    profilePicture.trim();
                                 }
                                 user_det.setProfilePicture(profilePicture);
                                 user_det.setToken(encodeduser);
@@ -1183,7 +1173,7 @@ public class EditProfileFragment2 extends Fragment {
                                 }
                                 // The tags mark the device as logged in and record the user id,
                                 // the app version and the package name.
-                                OneSignal.sendTags((JSONObject)onesignalTags);
+                                OneSignal.sendTags(onesignalTags);
 
 
                                 // The form is filled from the user that was just saved, not from
@@ -1353,9 +1343,9 @@ public class EditProfileFragment2 extends Fragment {
 
         MultipartRequest request = new MultipartRequest(updatePictureUrl, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 progress.cancel();
-                Log.d("post image error", arg0.toString());
+                Log.d("post image error", error.toString());
 
             }
         }, new Response.Listener() {
@@ -1456,7 +1446,7 @@ public class EditProfileFragment2 extends Fragment {
         }catch (JSONException e) {
             e.printStackTrace();
         }
-        OneSignal.sendTags((JSONObject)onesignalTags);
+        OneSignal.sendTags(onesignalTags);
 
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor ed = mPrefs.edit();
