@@ -42,7 +42,6 @@ public class ConnectionsFragment extends Fragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
-                viewPager.getAdapter();
             }
 
             @Override
