@@ -55,7 +55,6 @@ public class ExhibitorsFragment extends Fragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
-                viewPager.getAdapter();
 
             }
 
@@ -110,8 +109,6 @@ public class ExhibitorsFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 5554 with data is handled; other results are ignored here.
         if (resultCode == 5554 && data != null) {
-            data.getExtras().getInt("position");
-
             // Forwards the result to every child page only when "request_sent" is true, so the
             // pages can react to it.
             if(data.getExtras().getBoolean("request_sent")) {
