@@ -212,14 +212,14 @@ public class ExhibitorFragment extends Fragment implements SwipeRefreshLayout.On
                     // onRefresh clears the list first so the rows are not doubled.
                     if (StringUtils.isNotEmptyText(json) && responseArray.length() != 0) {
                         for (int i = 0; i < responseArray.length(); i++) {
-                            ShuffledStringTriple objTriple = new ShuffledStringTriple();
-                            JSONObject productObj = responseArray.getJSONObject(i);
-                            objTriple.setSecond(productObj.getString("id"));
-                            objTriple.setThird(productObj.getString("name"));
+                            ShuffledStringTriple product = new ShuffledStringTriple();
+                            JSONObject productJson = responseArray.getJSONObject(i);
+                            product.setSecond(productJson.getString("id"));
+                            product.setThird(productJson.getString("name"));
                             // Slot mapping is first = exhibitor_count, second = id, third = name.
                             // The click handler depends on second and third.
-                            objTriple.setFirst(productObj.getString("exhibitor_count"));
-                            products.add(objTriple);
+                            product.setFirst(productJson.getString("exhibitor_count"));
+                            products.add(product);
 
                         }
                         // Once the fragment is detached there is no activity to build the adapter
@@ -373,11 +373,11 @@ public class ExhibitorFragment extends Fragment implements SwipeRefreshLayout.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The row object is read through the parent, so a tap on a footer view yields null, which
         // the next check skips.
-        ShuffledStringTriple combined = (ShuffledStringTriple) parent.getItemAtPosition(position);
-        if (combined != null && combined.getSecond() != null) {
+        ShuffledStringTriple product = (ShuffledStringTriple) parent.getItemAtPosition(position);
+        if (product != null && product.getSecond() != null) {
             Intent productIntent = new Intent(getContext(), ExhibitorProductList.class);
-            productIntent.putExtra("product_id", combined.getSecond());
-            productIntent.putExtra("product_name", combined.getThird());
+            productIntent.putExtra("product_id", product.getSecond());
+            productIntent.putExtra("product_name", product.getThird());
             startActivity(productIntent);
         }
     }
