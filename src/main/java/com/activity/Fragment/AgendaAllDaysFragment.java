@@ -774,11 +774,11 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
         try {
             // Locale.ENGLISH is needed so that the "a" pattern matches AM/PM markers whatever the
             // device language is. Without it, parsing could fail in other locales.
-            SimpleDateFormat output = new SimpleDateFormat("hh:mm a",Locale.ENGLISH);
+            SimpleDateFormat twelveHourFormat = new SimpleDateFormat("hh:mm a",Locale.ENGLISH);
             SimpleDateFormat newFormat = new SimpleDateFormat("HH:mm:ss",Locale.ENGLISH);
 
-                System.out.println("time format in oldTime"+output.parse(sTime));
-                oldTime = output.parse(sTime);
+                System.out.println("time format in oldTime"+twelveHourFormat.parse(sTime));
+                oldTime = twelveHourFormat.parse(sTime);
                 timeOfDay = newFormat.format(oldTime);
                 System.out.println("time format in newTime"+timeOfDay);
 
@@ -789,8 +789,8 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
             nowMillis = System.currentTimeMillis();
                 System.out.println("time format with is active" + startMillis + "substracted time:"+nowMillis);
 
-                System.out.println("time format in oldTime"+output.parse(eTime));
-                 oldTime = output.parse(eTime);
+                System.out.println("time format in oldTime"+twelveHourFormat.parse(eTime));
+                 oldTime = twelveHourFormat.parse(eTime);
                  timeOfDay = newFormat.format(oldTime);
                 System.out.println("time format in newTime"+timeOfDay);
 
