@@ -982,14 +982,13 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
             // Build the request parameters...
             String apiUser = getContext().getString(AppResources.StringIds.api_user) + getContext().getString(AppResources.StringIds.app_id);
             String apiKey = getContext().getString(AppResources.StringIds.api_key);
-            String source = apiUser;
             Map<String, String> params = new HashMap<String, String>();
 
             params.put("user", "encode_" + currentUser.getUserId() + "_" + currentUser.getToken());
             params.put("key", apiKey);
             params.put("meinfo", "<MEINFO_SECRET>");
             params.put("action", "exhibitorconnect");
-            params.put("source", source);
+            params.put("source", apiUser);
 
             params.put("euser", "1");
             params.put("exhibitor", exhibitor.getId());
@@ -1026,15 +1025,15 @@ public class ExhibitorListFragment extends Fragment implements SwipeRefreshLayou
                             pd.dismiss();
                             try {
                                 JSONObject error_response = response.getJSONObject("error");
-                                JSONArray errArray = error_response.getJSONArray("invalidData");
+                                JSONArray invalidData = error_response.getJSONArray("invalidData");
                                 errorType = "";
 
                                 // Only the last entry in invalidData decides which dialog is
                                 // shown. Earlier entries are overwritten.
-                                for (int k = 0; k < errArray.length(); k++) {
-                                    JSONObject jsonItemObject = errArray.getJSONObject(k);
-                                    errorType = jsonItemObject.getString("what");
-                                    errorReason = jsonItemObject.getString("why");
+                                for (int k = 0; k < invalidData.length(); k++) {
+                                    JSONObject invalidEntry = invalidData.getJSONObject(k);
+                                    errorType = invalidEntry.getString("what");
+                                    errorReason = invalidEntry.getString("why");
 
                                 }
                                 // A city or country error asks the user to complete their profile.
