@@ -1,6 +1,5 @@
 package com.activity.Fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -29,7 +28,6 @@ import com.utils.StringUtils;
 
 public class EventMapFragment extends Fragment {
 
-    Context context;
     private TextView venueName;
 
     private TextView venueAddress;
@@ -61,8 +59,6 @@ public class EventMapFragment extends Fragment {
             // The event arrives as a Serializable extra on the host activity's intent under this
             // exact key; a missing extra leaves event null.
             event = (EventModel) getActivity().getIntent().getSerializableExtra("Event Model");
-
-            context = getContext();
 
             venueName = (TextView) rootView.findViewById(R.id.tv_vanue);
             venueAddress = (TextView) rootView.findViewById(R.id.tv_vanue_address);
