@@ -228,16 +228,16 @@ public class AgendaAllDaysFragment extends Fragment implements SwipeRefreshLayou
         // by agendaUrl before calling this, so a pull-to-refresh does not reuse a stored response.
         CachingRequest request = new CachingRequest(Request.Method.GET, agendaUrl, 0, new Response.Listener<NetworkResponse>() {
             @Override
-            public void onResponse(NetworkResponse response2) {
+            public void onResponse(NetworkResponse networkResponse) {
 
 
-                System.out.println("response of agenda is"+response2);
+                System.out.println("response of agenda is"+networkResponse);
                 try {
                     // The body is decoded with the charset from the response headers. An unknown
                     // charset raises UnsupportedEncodingException, which ends the load with the
                     // list as it was.
-                    response = new String(response2.data,
-                            HttpHeaderParser.parseCharset(response2.headers));
+                    response = new String(networkResponse.data,
+                            HttpHeaderParser.parseCharset(networkResponse.headers));
                     // The decoded body is kept in the field response. The error listener checks
                     // it, so the connection-problem view only appears if no body has ever been
                     // received.
