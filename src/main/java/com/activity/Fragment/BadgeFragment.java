@@ -183,10 +183,10 @@ public class BadgeFragment  extends Fragment {
         }
     }
 
-    private void requestBadge(String buildUrl) {
-        AppController.getInstance().getRequestQueue().getCache().get(buildUrl);
+    private void requestBadge(String url) {
+        AppController.getInstance().getRequestQueue().getCache().get(url);
         // The 60 * 1000 passed here is 60 000, i.e. one minute if the value is in milliseconds.
-        CachingRequest badgeRequest = new CachingRequest(Request.Method.GET, buildUrl, 60 * 1000,
+        CachingRequest badgeRequest = new CachingRequest(Request.Method.GET, url, 60 * 1000,
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
