@@ -409,14 +409,6 @@ public class ConnectionRequestAdapter extends RecyclerView.Adapter<RecyclerView.
 		}
 	}
 
-	public class ConnectionViewHolder extends RecyclerView.ViewHolder
-	{
-		public ConnectionViewHolder(final View itemView)
-		{
-			super(itemView);
-		}
-	}
-
 	/**
 	 * Swaps in a new list by reference, not by copy, and redraws every row.
 	 */
